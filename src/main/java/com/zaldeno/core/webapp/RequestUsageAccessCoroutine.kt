@@ -1,0 +1,38 @@
+package com.zaldeno.core.webapp
+
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class RequestUsageAccessCoroutine(private val webApp: WebAppInterface) {
+
+    suspend fun run() {
+        try {
+            val usageStatsManager = webApp.host.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+            val endTime = System.currentTimeMillis()
+            val beginTime = endTime - 24 * 60 * 60 * 1000 // Last 24 hours
+
+            val usageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, endTime)
+
+            // This uses the same check as TopStorageAppsCoroutine: no usage stats in the last 24
+            // hours means no access. On this branch only the prompt runs, on the main thread, and
+            // no result is reported here.
+            if (usageStats.isNullOrEmpty()) {
+                // Need permission
+                withContext(Dispatchers.Main) {
+                    UsageAccessPromptCoroutine(webApp).run()
+                }
+            } else {
+                // Already have permission
+                AppLog.info("Usage access permission already granted")
+                webApp.reportResult("requestUsageAccessPermission", true)
+            }
+        } catch (e: Exception) {
+            Log.e("XCS (ExampleCraft)", "Failed to check usage access permission: $e", e)
+            // A failed check reports false instead of sending an error.
+            webApp.reportResult("requestUsageAccessPermission", false)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaldeno.core.webapp
+
+import android.util.Log
+import unnamed.AppLogger
+import unnamed.GameStarter
+
+internal class StartGameCoroutine(
+    private val webAppInterface: WebAppInterface,
+    private val game: String
+) {
+    suspend fun run() {
+        val result = GameStarter(webAppInterface.host).start(game)
+        // On success the page gets the game's UUID under startGame; on failure the throwable's
+        // message becomes the error text.
+        result.onSuccess { uuid ->
+            AppLogger.debug("Game started successfully. UUID: $uuid")
+            webAppInterface.sendValue("startGame", uuid)
+        }.onFailure { throwable ->
+            Log.e("EXV (ExampleVendor)", "Failed to start game: ${throwable.message}", throwable)
+            webAppInterface.sendError("startGame", "Failed to start game: ${throwable.message}")
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Wraps a FirebaseAnalytics instance and a prepared Bundle so that invoking the object writes an
+ * info log line and then passes the bundle with the name "start_recording" to firebaseAnalytics.b.
+ */
+package com.zaldeno.core.webapp
+
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import unnamed.AppLog
+
+/**
+ * Coroutine for logging the start_recording analytics event.
+ */
+private class StartRecordingAnalyticsCoroutine(
+    private val firebaseAnalytics: FirebaseAnalytics,
+    private val bundle: Bundle
+) {
+    /**
+     * The suspend operator lets callers run the object as a function call, which forwards straight
+     * to the private helper.
+     */
+    suspend operator fun invoke() {
+        startRecordingCO()
+    }
+
+    /**
+     * Coroutine implementation for logging start_recording analytics event.
+     */
+    private fun startRecordingCO() {
+        AppLog.info("Triggering firebase analytics event: start_recording")
+        firebaseAnalytics.b(bundle, "start_recording")
+    }
+}

@@ -1,0 +1,22 @@
+package com.zaldeno.core.webapp
+
+import android.os.Bundle
+import unnamed.CoreLogger
+
+class TriggerEventWithDataCoroutine(
+    private val event: String,
+    private val jsonData: String,
+    private val webApp: WebAppInterface,
+    private val bundle: Bundle,
+) {
+
+    fun run() {
+        CoreLogger.info("Triggering analytics event: $event with data: $jsonData")
+        // jsonData is only logged here. Only the bundle is passed to sendEvent.
+        if (WebAppInterface.sendEvent(webApp, event, bundle)) {
+            WebAppInterface.reportOk(webApp, "triggerEventWithData", event)
+        } else {
+            webApp.reportError("triggerEventWithData", "bas_ event names must match [a-z0-9_]{1,100}")
+        }
+    }
+}

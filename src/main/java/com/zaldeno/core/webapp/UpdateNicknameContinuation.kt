@@ -1,0 +1,25 @@
+package com.zaldeno.core.webapp
+
+import android.util.Log
+
+private suspend fun WebAppInterface.updateNicknameCoroutine(
+    updateTask: NicknameUpdateTask,
+    nickname: String
+) {
+    // Only a successful Result holding true counts as updated. A false or null value and a failed
+    // Result both send an error.
+    val result = updateTask.update(nickname)
+    if (result.isSuccess) {
+        if (result.getOrNull() == true) {
+            AppLog.info("Nickname updated successfully to: $nickname")
+            sendBoolean("updateNickname", true)
+        } else {
+            Log.e("EVS (ExampleVendorSuite)", "Failed to update nickname to: $nickname")
+            sendError("updateNickname", "Failed to update nickname")
+        }
+    } else {
+        val error = result.exceptionOrNull()
+        Log.e("EVS (ExampleVendorSuite)", "Error occurred: ${error?.message}")
+        sendError("updateNickname", "Failed to update nickname: ${error?.message}")
+    }
+}

@@ -1,0 +1,727 @@
+package com.zaldeno.core.webapp
+
+import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.webkit.JavascriptInterface
+import androidx.lifecycle.lifecycleScope
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.FirebaseAuth
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+class WebAppInterface(private val host: WebAppActivity) {
+
+    private val gson = Gson()
+
+    companion object {
+
+        // region Settings
+        const val SETTING_ALLOW_HONOR_SILENT_MODE = BASInterface.Settings.ALLOW_HONOR_SILENT_MODE
+        const val SETTING_RED_ALERT_AUDIO_OVERRIDE = BASInterface.Settings.RED_ALERT_AUDIO_OVERRIDE
+        // endregion
+
+        // region Audio constants
+        const val AUDIO_TYPE_BACKGROUND = BASInterface.AudioTypes.BACKGROUND
+        const val AUDIO_TYPE_EFFECT = BASInterface.AudioTypes.EFFECT
+
+        const val AUDIO_STATE_IDLE = BASInterface.AudioStates.IDLE
+        const val AUDIO_STATE_READY = BASInterface.AudioStates.READY
+        const val AUDIO_STATE_PLAYING = BASInterface.AudioStates.PLAYING
+        const val AUDIO_STATE_PAUSED = BASInterface.AudioStates.PAUSED
+        const val AUDIO_STATE_STOPPED = BASInterface.AudioStates.STOPPED
+        const val AUDIO_STATE_ERROR = BASInterface.AudioStates.ERROR
+        const val AUDIO_STATE_LOADING = BASInterface.AudioStates.LOADING
+        const val AUDIO_STATE_UNKNOWN = BASInterface.AudioStates.UNKNOWN
+
+        // endregion
+
+        // region Sporadic audio playback constants
+        const val SPORADIC_STATE_STOPPED = BASInterface.SporadicStates.STOPPED
+        const val SPORADIC_STATE_PLAYING = BASInterface.SporadicStates.PLAYING
+        const val SPORADIC_STATE_WAITING = BASInterface.SporadicStates.WAITING
+        // endregion
+
+        // region Sensors constants
+        const val SENSOR_ACCELEROMETER = BASInterface.Sensors.ACCELEROMETER
+        // endregion
+
+    }
+
+    @JavascriptInterface
+    fun getConnectionStatusAsJSON(): String {
+        return mapOf(
+            "connected" to InternetCheck().isConnectedOrConnecting()
+        ).toJSON()
+    }
+
+    @JavascriptInterface
+    fun getApiBaseUrlAsJSON(): String {
+        return mapOf(
+            "url" to BuildConfig.API_BASE_URL
+        ).toJSON()
+    }
+
+    @JavascriptInterface
+    fun getAppPackageName(): String {
+        return host.getPackageName()
+    }
+
+    @JavascriptInterface
+    fun keyExists(key: String): Boolean {
+        return Preferences(host).exists(key)
+    }
+
+    @JavascriptInterface
+    fun get(key: String): String {
+        return Preferences(host)[key]
+    }
+
+    @JavascriptInterface
+    fun getBoolean(key: String): Boolean {
+        return Preferences(host).getBoolean(key)
+    }
+
+    @JavascriptInterface
+    fun set(key: String, value: String) {
+        Preferences(host).set(key, value)
+    }
+
+    @JavascriptInterface
+    fun setBoolean(key: String, value: Boolean) {
+        Preferences(host).setBoolean(key, value)
+    }
+
+    @JavascriptInterface
+    fun getJSON(key: String): String {
+        return Preferences(host).getJSON(key)
+    }
+
+    @JavascriptInterface
+    fun setJSON(key: String, value: Map<String, Any>) {
+        Preferences(host).setJSON(key, value)
+    }
+
+    @JavascriptInterface
+    fun getAppVersion(): Int {
+        return host.packageManager.getPackageInfo(host.packageName, 0).let {
+            it.versionName?.replace(".", "")?.toInt() ?: 0
+        }
+    }
+
+    @JavascriptInterface
+    fun passwordLength(): Int {
+        return BuildConfig.PASSWORD_LENGTH
+    }
+
+    @JavascriptInterface
+    fun getLoginDeepLinkURI(): String {
+        return BuildConfig.LOGIN_DEEP_LINK_URI
+    }
+
+    @JavascriptInterface
+    fun getUUID(): String? {
+        return FirebaseAuth.getInstance().currentUser?.uid
+    }
+
+    @JavascriptInterface
+    fun getStoredUUID(): String {
+        return UUIDStorage(host).get()
+    }
+
+    @JavascriptInterface
+    fun getStoredName(): String {
+        return NameStorage(host).get()
+    }
+
+    @JavascriptInterface
+    fun updateUUID() {
+
+        host.lifecycleScope.launch {
+
+            val store = UUIDStorage(host)
+
+            // Only allow one retrieval to occur at a time.
+            if (store.mutex.isLocked) return@launch
+
+            store.mutex.withLock {
+
+                store.set(
+                    FirebaseAuth.getInstance().currentUser?.uid
+                        ?: return@launch
+                )
+            }
+
+        }
+
+    }
+
+    @JavascriptInterface
+    fun updateName(name: String) {
+
+        host.lifecycleScope.launch {
+
+            val store = NameStorage(host)
+
+            // Only allow one save to occur at a time.
+            if (store.mutex.isLocked) return@launch
+
+            store.mutex.withLock {
+                store.set(name)
+            }
+        }
+
+    }
+
+    @JavascriptInterface
+    fun updateNameFromPrefsUserInfo() {
+
+        host.lifecycleScope.launch {
+
+            val store = NameStorage(host)
+
+            // Only allow one save to occur at a time.
+            if (store.mutex.isLocked) return@launch
+
+            store.mutex.withLock {
+                store.set(UserInfo(host).getName())
+            }
+        }
+
+    }
+
+    @JavascriptInterface
+    fun deleteAccount() {
+
+        host.lifecycleScope.launch {
+
+            val request = Request().delete("/user/${getUUID()}")
+                .setHeaders(APIAccess.headers().withAccessToken("id").get())
+
+            if (request.hasFailed()) {
+
+                reportFailure(
+                    "deleteAccount",
+                    "Failed to delete account. Code: ${request.code()}, Message: ${request.message()}"
+                )
+
+                return@launch
+
+            }
+
+            reportSuccess("deleteAccount", true)
+        }
+    }
+
+    @JavascriptInterface
+    fun run(javascript: String) {
+        host.runJavascript(javascript)
+    }
+
+    @JavascriptInterface
+    fun signOut() {
+        ZaldeNo.signOut(host)
+    }
+
+    @JavascriptInterface
+    fun passwordsAreValid(password: String, passwordConfirm: String): Boolean {
+        return password == passwordConfirm && password.length >= BuildConfig.PASSWORD_LENGTH
+    }
+
+    @JavascriptInterface
+    fun areCopyAttemptsRestricted(): Boolean {
+        return host.areCopyAttemptsRestricted()
+    }
+
+    @JavascriptInterface
+    fun setIncludeServerTrafficInCache(includeServerTrafficInCache: Boolean) {
+        host.setIncludeServerTrafficInCache(includeServerTrafficInCache)
+    }
+
+    @JavascriptInterface
+    fun includeServerTrafficInCache(): Boolean {
+        return host.includeServerTrafficInCache()
+    }
+
+    @JavascriptInterface
+    fun exit() {
+        host.exit()
+    }
+
+    @JavascriptInterface
+    fun onContentLoaded() {
+        host.onContentLoaded(this)
+    }
+
+    @JavascriptInterface
+    fun restart() {
+        host.restart()
+    }
+
+    @JavascriptInterface
+    fun login() {
+        host.toggleManualLogin(true)
+    }
+
+    @JavascriptInterface
+    fun signup() {
+        host.toggleManualSignup(true)
+    }
+
+    @JavascriptInterface
+    fun logout() {
+        host.toggleSignOut(true)
+    }
+
+    @JavascriptInterface
+    fun share(text: String, title: String) {
+        Share.sharePlainTextContent(
+            host,
+            text,
+            title,
+            MetaTagResolver.getDefaultMetaTags(host).shareImage
+        )
+    }
+
+    @JavascriptInterface
+    fun startGame(name: String, id: String): String {
+        return GameState.start(this, name, id)
+    }
+
+    @JavascriptInterface
+    fun stopGame(uuid: String, score: Int) {
+        host.runOnUiThread {
+            host.lifecycleScope.launch {
+
+                GameScoreStore(host)
+                    .store(BuildConfig.APP_PROPER_NAME, uuid, score)
+                    .onSuccess { storedUUID ->
+                        AppLog.debug("Game score stored successfully. UUID: $storedUUID, Score: $score, Game: ${BuildConfig.APP_PROPER_NAME}")
+                        reportSuccess("stopGame", true)
+                    }
+                    .onFailure {
+
+                        val message = "Failed to store game score: ${it.message}"
+
+                        Log.e("BAS (ZaldeNo)", message, it)
+
+                        val detail = "Failed to stop game: ${it.message}"
+
+                        reportFailure("stopGame", detail)
+
+                    }
+
+            }
+        }
+    }
+
+    @JavascriptInterface
+    private fun reportSuccess(action: String, data: Boolean) {
+        host.runJavascript("(() => DEFAULT.RESPONSE_HANDLER.reportSuccess($action, $data))()")
+    }
+
+    @JavascriptInterface
+    fun reportFailure(action: String, error: String) {
+
+        host.runJavascript(
+            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail($action, \"unknown\", \"${error.replace("\"", "")}\"))()"
+        )
+
+    }
+
+    @JavascriptInterface
+    fun reportFailureDetail(action: String, error: String, detail: String?) {
+
+        host.runJavascript(
+            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail($action, \"${error.replace("\"", "")}\", \"${(detail ?: "").replace("\"", "")}\"))()"
+        )
+
+    }
+
+    @JavascriptInterface
+    fun settingPrecheck(
+        setting: String,
+        requiredSettingState: Boolean,
+        statusActionName: String
+    ): Boolean {
+
+        var message: String? = null
+        val settingEnabled = isSettingEnabled(setting)
+
+        if (settingEnabled == null) {
+            message = "Invalid setting name specified."
+        } else if (settingEnabled != requiredSettingState) {
+
+            message = "Setting must be " +
+                    (if (requiredSettingState) "enabled" else "disabled") +
+                    " for this action to occur."
+
+        }
+
+        message ?: return true
+
+        reportFailure(statusActionName, message)
+
+        return false
+
+    }
+
+    @JavascriptInterface
+    fun isSettingEnabled(setting: String): Boolean? {
+
+        return when (setting) {
+            Settings.ALLOW_HONOR_SILENT_MODE -> allowHonorSilentMode()
+            Settings.RED_ALERT_AUDIO_OVERRIDE -> redAlertAudioOverride()
+            Settings.USE_FIREBASE_ANALYTIC_BLOCKER -> isAnalyticsBlockerEnabled()
+            else -> null
+        }
+
+    }
+
+    @JavascriptInterface
+    fun startRecording() {
+        host.runOnUiThread {
+            host.lifecycleScope.launch {
+                val analytics = FirebaseAnalytics.getInstance(host)
+                val data = Bundle()
+
+                withContext(Dispatchers.Main) {
+                    analytics.setAnalyticsCollectionEnabled(true)
+                }
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun triggerEvent(event: String) {
+        host.runOnUiThread {
+            host.lifecycleScope.launch {
+
+                val bundle = Bundle()
+
+                withContext(Dispatchers.Main) {
+                    FirebaseAnalytics.getInstance(host)
+                        .logEvent(event, bundle)
+                }
+
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun triggerEventWithData(event: String, jsonData: String) {
+        host.runOnUiThread {
+            host.lifecycleScope.launch {
+
+                val bundle = Bundle()
+
+                try {
+
+                    // Parse the JSON string into a JSONObject
+                    val jsonObject = JSONObject(jsonData)
+                    val keys = jsonObject.keys()
+
+                    // Add all key-value pairs to the bundle
+                    while (keys.hasNext()) {
+
+                        val key = keys.next()
+                        val value = jsonObject.get(key)
+
+                        when (value) {
+                            is Int -> bundle.putInt(key, value)
+                            is Long -> bundle.putLong(key, value)
+                            is Double -> bundle.putDouble(key, value)
+                            is Boolean -> bundle.putBoolean(key, value)
+                            is String -> bundle.putString(key, value)
+                            else -> {
+                                Log.w(
+                                    "BAS (ZaldeNo)",
+                                    "Skipping unsupported data type for key: $key"
+                                )
+                            }
+                        }
+                    }
+
+                } catch (e: Exception) {
+                    Log.e("BAS (ZaldeNo)", "Error parsing JSON data: $jsonData", e)
+                    reportFailure(
+                        "triggerEventWithData",
+                        "Failed to parse JSON data: ${e.message}"
+                    )
+                    return@launch
+                }
+
+                withContext(Dispatchers.Main) {
+                    FirebaseAnalytics.getInstance(host)
+                        .logEvent(event, bundle)
+                }
+
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun redAlertAudioOverride(): Boolean {
+        return Preferences(host).getBoolean(SETTING_RED_ALERT_AUDIO_OVERRIDE)
+    }
+
+    @JavascriptInterface
+    fun allowHonorSilentMode(): Boolean {
+        return Preferences(host).getBoolean(SETTING_ALLOW_HONOR_SILENT_MODE)
+    }
+
+    @JavascriptInterface
+    fun isAnalyticsBlockerEnabled(): Boolean {
+        return Preferences(host).getBoolean(Settings.USE_FIREBASE_ANALYTIC_BLOCKER)
+    }
+
+    @JavascriptInterface
+    fun isSilentModeEnabled(): Boolean {
+        return (host.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+            .ringerMode != AudioManager.RINGER_MODE_NORMAL
+    }
+
+    @JavascriptInterface
+    fun disable(mute: Boolean) {
+
+        val prefs = Preferences(host)
+
+        prefs.set(
+            setting = "Pause on Phone Call",
+            value = false
+        )
+
+        prefs.set(
+            setting = "Pause on Silent Mode",
+            value = false
+        )
+
+        mute(mute)
+
+    }
+
+    @JavascriptInterface
+    fun mute(on: Boolean) {
+        host.mute(on)
+    }
+
+    @JavascriptInterface
+    fun isMuted(): Boolean {
+        return host.isAppAudioMuted()
+    }
+
+    @JavascriptInterface
+    fun isRunning(action: String): Boolean {
+        return host.isRunning(action)
+    }
+
+    @JavascriptInterface
+    fun getAllAsJSON(typePattern: String): String {
+        return gson.toJson(host.getAll())
+    }
+
+    @JavascriptInterface
+    fun addAlarm(
+        identifier: String,
+        sound: String,
+        hour: Int,
+        minute: Int,
+        daysOfWeek: String,
+        message: String
+    ) {
+        host.runOnUiThread {
+            host.lifecycleScope.launch {
+
+                val scheduler = ScheduleAlarmAction(
+                    this@WebAppInterface,
+                    identifier,
+                    sound,
+                    hour,
+                    minute,
+                    daysOfWeek,
+                    message
+                )
+
+                // Exact alarms need the user's permission from Android 12 on.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+
+                    val alarmManager = host.getSystemService(AlarmManager::class.java)!!
+
+                    if (!alarmManager.canScheduleExactAlarms()) {
+
+                        host.startActivity(
+                            Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
+                        )
+
+                        host.lifecycle?.addObserver(
+                            AlarmPermissionObserver(
+                                alarmManager,
+                                scheduler
+                            )
+                        )
+
+                    } else {
+                        scheduler()
+                    }
+
+                } else {
+                    scheduler()
+                }
+
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun playSound(file: String, onFailure: String, type: Int, settings: String): Boolean {
+        return host.playSound(file, onFailure, type, gson.fromJson(settings))
+    }
+
+    @JavascriptInterface
+    fun stopSound(track: String) {
+        host.stopSound(track)
+    }
+
+    @JavascriptInterface
+    fun loopSound(file: String, destinationTime: Int, type: Int, settings: String): Boolean {
+        return playSound(file, "", type, gson.fromJson(settings))
+    }
+
+    @JavascriptInterface
+    fun loopSoundWithCombinations(
+        files: String,
+        totalTracks: Int,
+        maxRepeatCount: Int,
+        type: Int,
+        settings: String
+    ) {
+        host.loopSoundWithCombinations(
+            files.split(gson.fromJson(settings))
+        )
+    }
+
+    @JavascriptInterface
+    fun pauseSound(file: String): Boolean {
+        return host.pauseSound(file)
+    }
+
+    @JavascriptInterface
+    fun resumeSound(file: String): Boolean {
+        return host.resumeSound(file)
+    }
+
+    @JavascriptInterface
+    fun fadeInSound(file: String?, destinationVolume: Int, duration: Int) {
+        host.fadeInSound(file, destinationVolume, duration)
+    }
+
+    @JavascriptInterface
+    fun fadeOutSound(file: String?, duration: Int) {
+        host.fadeOutSound(file, duration)
+    }
+
+    @JavascriptInterface
+    fun getVolume(file: String): Int {
+        return host.getVolume(file)
+    }
+
+    @JavascriptInterface
+    fun getAudioState(source: String): Int {
+        return host.getAudioState(source)
+    }
+
+    @JavascriptInterface
+    fun fadeToVolume(file: String?, destinationVolume: Int, duration: Int) {
+        host.fadeSoundToVolume(file, destinationVolume, duration)
+    }
+
+    @JavascriptInterface
+    fun setVolume(file: String, volume: Int) {
+        host.setVolume(file, volume)
+    }
+
+    @JavascriptInterface
+    fun subscriptionStatus(): Int = RevenueCat.subscriptionStatus(host)
+
+    @JavascriptInterface
+    fun triggerManageSubscriptions(productId: String?) {
+        host.lifecycleScope.launch {
+
+            val targetProductId = productId
+                ?.trim()
+                .orEmpty()
+                .ifEmpty { NativeBillingManager.resolveSubscriptionProductId() }
+
+            try {
+                ZaldeNo.openSubscriptions(host, targetProductId)
+                reportSuccess("triggerManageSubscriptions", true)
+            } catch (exception: Exception) {
+                Log.e("BAS (ZaldeNo)", "Manage subscriptions failed", exception)
+                reportFailureDetail(
+                    "triggerManageSubscriptions",
+                    "unknown",
+                    "Could not open the Play Store"
+                )
+            }
+
+        }
+    }
+
+    @JavascriptInterface
+    fun startSporadicAudioPlayback(options: String) {
+        host.sporadicAudioPlaybackManager
+            .startSporadicAudioPlayback(gson.fromJson(options))
+    }
+
+    @JavascriptInterface
+    fun stopSporadicAudioPlayback() {
+        host.sporadicAudioPlaybackManager.stopSporadicAudioPlayback()
+    }
+
+    @JavascriptInterface
+    fun sporadicAudioPlaybackState(): Int {
+        return host.sporadicAudioPlaybackManager.getState()
+    }
+
+    @JavascriptInterface
+    fun setAnalyticsEnabled(enabled: Boolean) {
+        host.setAnalyticsEnabled(enabled)
+    }
+
+    @JavascriptInterface
+    fun listen(sensor: String) {
+        host.watch(sensor)
+    }
+
+    @JavascriptInterface
+    fun ignore(sensor: String) {
+        host.ignore(sensor)
+    }
+
+    @JavascriptInterface
+    fun off() {
+        host.ignoreAll()
+    }
+
+    @JavascriptInterface
+    fun getLocationInfoAsJSON(): String {
+        return host.resolveLocationInfo()
+    }
+
+    @JavascriptInterface
+    fun resetLocationInfo() {
+        host.resetLocationInfo()
+    }
+
+    class AppEventListType : TypeToken<List<AppEvent>>()
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public abstract class AbstractFileProvider implements FileProvider {
+
+  public abstract FileDelegate getDelegate();
+
+  public Uri mapUri(Uri uri) {
+    throw null;
+  }
+
+  @Override
+  public final OutputStream openOutputStream(Uri uri) throws IOException {
+    return getDelegate().openOutputStream(mapUri(uri));
+  }
+
+  @Override
+  public final void deleteUri(Uri uri) throws IOException {
+    getDelegate().deleteUri(mapUri(uri));
+  }
+
+  /**
+   * Each operation maps its URIs with mapUri first; old and new are mapped separately before the
+   * delegate sees them.
+   */
+  @Override
+  public final void renameUri(Uri oldUri, Uri newUri) throws IOException {
+    getDelegate().renameUri(mapUri(oldUri), mapUri(newUri));
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+class AsyncTimeoutSource : DataSource {
+	override fun read(sink: DataBuffer, byteCount: Long): Long {
+		throw NullPointerException()
+	}
+
+	override fun close() {
+		throw NullPointerException()
+	}
+
+	override fun timeout(): IoTimeout? {
+		return null
+	}
+
+	override fun toString(): String {
+		return "AsyncTimeout.source(null)"
+	}
+}

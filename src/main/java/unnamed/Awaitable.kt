@@ -1,0 +1,10 @@
+package unnamed
+
+@PublicApi
+interface Awaitable<T> : TaskHandle {
+    suspend fun awaitResult(): T
+
+    val value: T?
+
+    class Key
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+private class CancelFutureOnCancel : CancelHandler {
+    /**
+     * A non-null cause throws; a null cause returns normally.
+     */
+    override fun onCancel(e: Throwable?) {
+        if (e != null) {
+            throw NullPointerException()
+        }
+    }
+
+    override fun toString(): String = "CancelFutureOnCancel[null]"
+}

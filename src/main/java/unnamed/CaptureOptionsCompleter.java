@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Resolves a future by queuing a capture options task on the control's executor.
+ */
+public final class CaptureOptionsCompleter implements CompleterFutures.Resolver {
+    public final int action;
+    public final CaptureOptionsControl control;
+
+    public CaptureOptionsCompleter(CaptureOptionsControl control, int action) {
+        this.action = action;
+        this.control = control;
+    }
+
+    @Override
+    public final Object resolveCompleter(CompleterFutures.Completer completer) {
+        // Any action other than 0 clears. The task code is the reverse of the action: 1 adds and 0
+        // clears.
+        switch (this.action) {
+            case 0:
+                CaptureOptionsControl addTarget = this.control;
+                addTarget.executor.execute(new CaptureOptionsTask(addTarget, completer, 1));
+                return "addCaptureRequestOptions";
+            default:
+                CaptureOptionsControl clearTarget = this.control;
+                clearTarget.executor.execute(new CaptureOptionsTask(clearTarget, completer, 0));
+                return "clearCaptureRequestOptions";
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+
+/**
+ * Keeps collectRecursively's locals between suspensions, so the walk resumes where it stopped.
+ */
+class CollectRecursivelyContinuation(completion: Continuation<Any?>?) : ContinuationBase(completion) {
+    @JvmField
+    var scope: SequenceScope<FilePath>? = null
+
+    @JvmField
+    var fileSystem: FileStore? = null
+
+    @JvmField
+    var stack: ArrayQueue<FilePath>? = null
+
+    @JvmField
+    var path: FilePath? = null
+
+    @JvmField
+    var iterator: Iterator<*>? = null
+
+    @JvmField
+    var postorder: Boolean = false
+
+    @JvmField
+    var result: Any? = null
+
+    /**
+     * Records which suspension point to resume from.
+     */
+    @JvmField
+    var label: Int = 0
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        // The sign bit marks a resumed call.
+        label = label or Int.MIN_VALUE
+        return FileSystemWalker.collectRecursively(null, null, null, null, false, this)
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed
+
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Helper collector function for collecting a single flow
+ */
+private class CombineCollector(private val flows: Array<Flow<Any?>>, private val index: Int, private val remaining: AtomicInteger, private val collector: ValueChannel<Any?>) {
+    suspend fun collectFlow() {
+        try {
+            flows[index].collect(IndexedCollector(collector, index))
+        } finally {
+            // The finally block counts down even when collection fails; the last flow to finish
+            // closes the channel once.
+            if (remaining.decrementAndGet() == 0) {
+                collector.close(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package unnamed;
+
+import android.util.Pair;
+
+/**
+ * Joins child timelines into one: each child's local indices are shifted by that child's first
+ * index, and uids are paired with the child's uid. The child count is fixed at construction.
+ */
+public abstract class ConcatenatingTimeline extends Timeline {
+  public final int childCount;
+  public final ShuffleOrder shuffleOrder;
+
+  public ConcatenatingTimeline(ShuffleOrder shuffleOrder) {
+    this.shuffleOrder = shuffleOrder;
+    // The shuffle order's length sets the child count, so the shuffle order must hold exactly one
+    // slot per child.
+    this.childCount = shuffleOrder.shuffled.length;
+  }
+
+  public abstract int getChildIndexForPeriod(int i);
+
+  /**
+   * May return -1 for an unknown child uid; getIndexOfPeriod checks for that.
+   */
+  public abstract int getChildIndexForUid(Object uid);
+
+  public abstract int getChildIndexForWindow(int i);
+
+  @Override
+  public final int getFirstWindowIndex(boolean shuffleModeEnabled) {
+    int currentChildIndex;
+    // With no children there is no window at all, so this returns -1.
+    if (this.childCount == 0) {
+      return -1;
+    }
+    if (shuffleModeEnabled) {
+      int[] shuffled = this.shuffleOrder.shuffled;
+      if (shuffled.length > 0) {
+        currentChildIndex = shuffled[shuffled.length - 1];
+      } else {
+        currentChildIndex = -1;
+      }
+    } else {
+      currentChildIndex = this.childCount - 1;
+    }
+    // Skips empty children by stepping with getPreviousChildIndex, and returns -1 once the order
+    // runs out.
+    while (true) {
+      if (!getChildTimeline(currentChildIndex).isEmpty()) {
+        int firstPeriodIndexInChild = getFirstPeriodIndexByChild(currentChildIndex);
+        return getChildTimeline(currentChildIndex).getFirstWindowIndex(shuffleModeEnabled) + firstPeriodIndexInChild;
+      }
+      int nextChildIndex = getPreviousChildIndex(currentChildIndex, shuffleModeEnabled);
+      if (nextChildIndex == -1) {
+        return -1;
+      }
+      currentChildIndex = nextChildIndex;
+    }
+  }
+
+  @Override
+  public final int getLastWindowIndex(boolean shuffleModeEnabled) {
+    int currentChildIndex;
+    if (this.childCount == 0) {
+      return -1;
+    }
+    if (shuffleModeEnabled) {
+      int[] shuffled = this.shuffleOrder.shuffled;
+      if (shuffled.length > 0) {
+        currentChildIndex = shuffled[0];
+      } else {
+        currentChildIndex = -1;
+      }
+    } else {
+      currentChildIndex = 0;
+    }
+    // Skips empty children by stepping with getNextChildIndex, and returns -1 once the order runs
+    // out.
+    while (true) {
+      if (!getChildTimeline(currentChildIndex).isEmpty()) {
+        int firstPeriodIndexInChild = getFirstPeriodIndexByChild(currentChildIndex);
+        return getChildTimeline(currentChildIndex).getLastWindowIndex(shuffleModeEnabled) + firstPeriodIndexInChild;
+      }
+      int nextChildIndex = getNextChildIndex(currentChildIndex, shuffleModeEnabled);
+      if (nextChildIndex == -1) {
+        return -1;
+      }
+      currentChildIndex = nextChildIndex;
+    }
+  }
+
+  @Override
+  public final int getNextWindowIndex(int windowIndex, int repeatMode, boolean shuffleModeEnabled) {
+    int childIndex = getChildIndexForPeriod(windowIndex);
+    int firstPeriodIndexInChild = getFirstPeriodIndexByChild(childIndex);
+    // Global indices become child-local: if the child starts at 5, index 7 is 2 inside it. The
+    // child gets mode 0 in place of 2, so it never wraps by itself; wrapping happens below, across
+    // all children.
+    int nextWindowIndex = getChildTimeline(childIndex).getNextWindowIndex(windowIndex - firstPeriodIndexInChild, repeatMode == 2 ? 0 : repeatMode, shuffleModeEnabled);
+    if (nextWindowIndex != -1) {
+      return firstPeriodIndexInChild + nextWindowIndex;
+    }
+    int nextChildIndex = getNextChildIndex(childIndex, shuffleModeEnabled);
+    // Empty children contribute no windows and are stepped over.
+    while (nextChildIndex != -1 && getChildTimeline(nextChildIndex).isEmpty()) {
+      nextChildIndex = getNextChildIndex(nextChildIndex, shuffleModeEnabled);
+    }
+    if (nextChildIndex != -1) {
+      int firstPeriodIndexInChild2 = getFirstPeriodIndexByChild(nextChildIndex);
+      return firstPeriodIndexInChild2 + getChildTimeline(nextChildIndex).getLastWindowIndex(shuffleModeEnabled);
+    }
+    // Only mode 2 wraps around once the children run out; every other mode ends with -1.
+    if (repeatMode == 2) {
+      return getLastWindowIndex(shuffleModeEnabled);
+    }
+    return -1;
+  }
+
+  @Override
+  public final TimelinePeriod getPeriod(int i, TimelinePeriod period, boolean setIds) {
+    int childIndexForWindow = getChildIndexForWindow(i);
+    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForWindow);
+    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForWindow);
+    getChildTimeline(childIndexForWindow).getPeriod(i - firstWindowIndexByChild, period, setIds);
+    period.ownerIndex += firstPeriodIndexByChild;
+    if (setIds) {
+      Object uidByChild = getUidByChild(childIndexForWindow);
+      Object childUid = period.uid;
+      // Forces a NullPointerException if the child period has no uid, before it is paired.
+      childUid.getClass();
+      // The period uid becomes (child uid, child period uid), the shape that getPeriodByUid and
+      // getIndexOfPeriod unpack.
+      period.uid = Pair.create(uidByChild, childUid);
+    }
+    return period;
+  }
+
+  @Override
+  public final TimelinePeriod getPeriodByUid(Object uid, TimelinePeriod period) {
+    // The uid must be the Pair built by getPeriod or getUidOfPeriod; any other type fails this
+    // cast.
+    Pair pair = (Pair) uid;
+    Object childTimelineUid = pair.first;
+    Object childPeriodUid = pair.second;
+    int childIndexForUid = getChildIndexForUid(childTimelineUid);
+    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForUid);
+    getChildTimeline(childIndexForUid).getPeriodByUid(childPeriodUid, period);
+    period.ownerIndex += firstPeriodIndexByChild;
+    period.uid = uid;
+    return period;
+  }
+
+  @Override
+  public final int getPreviousWindowIndex(int windowIndex) {
+    int childIndex = getChildIndexForPeriod(windowIndex);
+    int firstPeriodIndexInChild = getFirstPeriodIndexByChild(childIndex);
+    int previousWindowIndex = getChildTimeline(childIndex).getPreviousWindowIndex(windowIndex - firstPeriodIndexInChild);
+    if (previousWindowIndex != -1) {
+      return firstPeriodIndexInChild + previousWindowIndex;
+    }
+    // This method takes no shuffle flag, so it always walks the children in plain order.
+    int previousChildIndex = getPreviousChildIndex(childIndex, false);
+    while (previousChildIndex != -1 && getChildTimeline(previousChildIndex).isEmpty()) {
+      previousChildIndex = getPreviousChildIndex(previousChildIndex, false);
+    }
+    if (previousChildIndex != -1) {
+      int firstPeriodIndexInChild2 = getFirstPeriodIndexByChild(previousChildIndex);
+      return firstPeriodIndexInChild2 + getChildTimeline(previousChildIndex).getFirstWindowIndex(false);
+    }
+    return -1;
+  }
+
+  public abstract Timeline getChildTimeline(int childIndex);
+
+  @Override
+  public final TimelineWindow getWindow(int windowIndex, TimelineWindow window, long defaultPositionProjectionUs) {
+    int childIndexForPeriod = getChildIndexForPeriod(windowIndex);
+    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForPeriod);
+    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForPeriod);
+    getChildTimeline(childIndexForPeriod).getWindow(windowIndex - firstPeriodIndexByChild, window, defaultPositionProjectionUs);
+    Object uidByChild = getUidByChild(childIndexForPeriod);
+    // A child window with the default uid takes the child's uid alone; any other window uid is
+    // paired with it.
+    window.uid = TimelineWindow.DEFAULT_UID.equals(window.uid) ? uidByChild : Pair.create(uidByChild, window.uid);
+    window.firstIndex += firstWindowIndexByChild;
+    window.lastIndex += firstWindowIndexByChild;
+    return window;
+  }
+
+  public abstract int getFirstWindowIndexByChild(int childIndex);
+
+  public abstract int getFirstPeriodIndexByChild(int childIndex);
+
+  public abstract Object getUidByChild(int childIndex);
+
+  @Override
+  public final int getIndexOfPeriod(Object uid) {
+    int indexInChild;
+    // A uid that is not a Pair cannot come from this timeline, so it gives -1.
+    if (uid instanceof Pair) {
+      Pair pair = (Pair) uid;
+      Object childTimelineUid = pair.first;
+      Object childPeriodUid = pair.second;
+      int childIndexForUid = getChildIndexForUid(childTimelineUid);
+      if (childIndexForUid != -1 && (indexInChild = getChildTimeline(childIndexForUid).getIndexOfPeriod(childPeriodUid)) != -1) {
+        return getFirstWindowIndexByChild(childIndexForUid) + indexInChild;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Returns -1 past the last child. In shuffle mode, shuffledPositions maps a child to its slot in
+   * shuffled: with shuffled {2,0,1} and positions {1,2,0}, the next of 0 is 1, and the next of 1
+   * is -1.
+   */
+  public final int getNextChildIndex(int childIndex, boolean shuffleModeEnabled) {
+    if (shuffleModeEnabled) {
+      int[] shuffledPositions = this.shuffleOrder.shuffledPositions;
+      int i = shuffledPositions[childIndex] + 1;
+      int[] shuffled = this.shuffleOrder.shuffled;
+      if (i < shuffled.length) {
+        return shuffled[i];
+      }
+      return -1;
+    }
+    if (childIndex >= this.childCount - 1) {
+      return -1;
+    }
+    return childIndex + 1;
+  }
+
+  @Override
+  public final Object getUidOfPeriod(int periodIndex) {
+    int childIndexForWindow = getChildIndexForWindow(periodIndex);
+    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForWindow);
+    Object childUid = getChildTimeline(childIndexForWindow).getUidOfPeriod(periodIndex - firstWindowIndexByChild);
+    return Pair.create(getUidByChild(childIndexForWindow), childUid);
+  }
+
+  /**
+   * The mirror of getNextChildIndex: it steps one slot back and gives -1 before the first child or
+   * slot.
+   */
+  public final int getPreviousChildIndex(int childIndex, boolean shuffleModeEnabled) {
+    if (shuffleModeEnabled) {
+      int i = this.shuffleOrder.shuffledPositions[childIndex] - 1;
+      if (i >= 0) {
+        return this.shuffleOrder.shuffled[i];
+      }
+      return -1;
+    }
+    if (childIndex <= 0) {
+      return -1;
+    }
+    return childIndex - 1;
+  }
+}

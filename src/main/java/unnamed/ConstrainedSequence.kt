@@ -1,0 +1,11 @@
+package unnamed
+
+internal class ConstrainedSequence<T : Any>(
+    val nextFunction: (T) -> T?,
+    val seedFunction: () -> T?
+) : Sequence<T> {
+    /**
+     * Each call returns a new iterator instance holding this sequence.
+     */
+    override fun iterator(): Iterator<T> = ConstrainedSequenceIterator(this)
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * CoreHandleComponent gets this method from its wrapper superclass.
+ */
+public interface CoreHandleProvider {
+    CoreHandle getCoreHandle();
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.zaldeno.core.activity.MainActivity;
+import com.zaldeno.core.webapp.WebAppInterface;
+
+import io.fenteno.ext.PLYDeeplinkManager;
+import io.fenteno.ext.presentation.PLYPresentationBase;
+import io.fenteno.internal.presentation.models.Action;
+import io.fenteno.managers.PLYCampaignManager;
+import io.fenteno.models.PLYCampaign;
+import io.fenteno.network.PLYJsonProvider;
+import io.fenteno.storage.internal.StorageJson;
+import io.fenteno.views.flows.PLYFlowManager;
+import io.fenteno.views.presentation.containers.VStackView;
+import io.fenteno.views.presentation.views.FentenoView;
+
+import java.io.File;
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
+
+public final class DispatchFunction implements Function1 {
+    public final int classId;
+
+    public DispatchFunction(int i) {
+        this.classId = i;
+    }
+
+    public DispatchFunction(int i, Object obj) {
+        this.classId = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            switch (this.classId) {
+                case 0:
+                    BillingEvent event = (BillingEvent) obj;
+                    NativeBillingManager nativeBillingManager = NativeBillingManager.INSTANCE;
+                    return event.payload.value;
+                case 1:
+                    Bundle bundle = (Bundle) obj;
+                    return UnitValue.INSTANCE;
+                case 2:
+                    return StateMappers.map((StateSnapshot) obj);
+                case 3:
+                    return PLYCampaignManager.b((PLYCampaign) obj);
+                case 4:
+                    return PLYDeeplinkManager.b((Byte) obj);
+                case 5:
+                    return PLYFlowManager.a((PLYPresentationBase.Loaded) obj);
+                case 6:
+                    return PLYJsonProvider.a((JsonConfigBuilder) obj);
+                case 7:
+                    return FentenoView.Companion.a((Action) obj);
+                case 8:
+                    ScopeReceiver receiver = (ScopeReceiver) obj;
+                    throw new NotSupportedError(0);
+                case 9:
+                    List serializers = (List) obj;
+                    SerializerRegistry registry = SerializerRegistries.DEFAULT;
+                    return new WrappingSerializer<>((ValueSerializer) CollectionOps.singleElement(serializers));
+                case 10:
+                    List serializers1 = (List) obj;
+                    return new DelegatingSerializer<>((ValueSerializer) CollectionOps.singleElement(serializers1));
+                case 11:
+                    return Boolean.valueOf(obj == null);
+                case 12:
+                    ClassRef classRef = (ClassRef) obj;
+                    SerializerCache cache = SerializerCaches.DEFAULT;
+                    ValueSerializer serializer = SerializerLookup.knownSerializerOrNull(classRef);
+                    if (serializer == null) {
+                        if (ClassRefs.toJavaClass(classRef).isInterface()) {
+                            serializer = new InterfaceSerializer<>(classRef);
+                        }
+                        return serializer;
+                    }
+                    return serializer;
+                case 13:
+                    ClassRef classRef2 = (ClassRef) obj;
+                    SerializerCache cache2 = SerializerCaches.DEFAULT;
+                    ValueSerializer serializer2 = SerializerLookup.knownSerializerOrNull(classRef2);
+                    if (serializer2 == null) {
+                        if (ClassRefs.toJavaClass(classRef2).isInterface()) {
+                            serializer2 = new InterfaceSerializer<>(classRef2);
+                        } else {
+                            serializer2 = null;
+                        }
+                    }
+                    return serializer2 != null ? SerializerAdapters.wrap(serializer2) : null;
+                case 14:
+                    return StorageJson.a((JsonConfigBuilder) obj);
+                case 15:
+                    Context context = (Context) obj;
+                    return Float.valueOf(1.0f);
+                case 16:
+                    return Float.valueOf(((Context) obj).getResources().getDisplayMetrics().density);
+                case 17:
+                    DbConnection connection = (DbConnection) obj;
+                    DbStatement statement = connection.prepare("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
+                    ArrayList ids;
+                    try {
+                        ids = new ArrayList<>();
+                        while (statement.step()) {
+                            ids.add(statement.getText(0));
+                        }
+                    } finally {
+                        statement.close();
+                    }
+                    return ids;
+                case 18:
+                    DbStatement compiledStatement = (DbStatement) obj;
+                    return Boolean.valueOf(compiledStatement.step());
+                case 19:
+                    DbStatement useStatement = (DbStatement) obj;
+                    MutableListBuilder arrayBuilder = new MutableListBuilder<>();
+                    while (useStatement.step()) {
+                        arrayBuilder.add((int) useStatement.getLong(0));
+                    }
+                    return ListBuilders.build(arrayBuilder);
+                case 20:
+                    StarProjection projection = (StarProjection) obj;
+                    return "*";
+                case 21:
+                    return VStackView.d((FrameLayout) obj);
+                case 22:
+                    File mediaFile = (File) obj;
+                    WebAppInterface.Companion companion = WebAppInterface.Companion;
+                    long filesize = mediaFile.length();
+                    long created = mediaFile.lastModified() / 1000;
+                    long duration = 0;
+                    try {
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(mediaFile.getAbsolutePath());
+                        String durationText = retriever.extractMetadata(9);
+                        Long parsedDuration;
+                        long durationMs;
+                        if (durationText != null && (parsedDuration = StringExtensions.toLongOrNull(durationText)) != null) {
+                            durationMs = parsedDuration;
+                        } else {
+                            durationMs = 0L;
+                        }
+                        retriever.release();
+                        duration = durationMs / 1000;
+                    } catch (Exception e) {
+                        BasLogger basLogger = BasLogger.INSTANCE;
+                        String message = "Could not get duration for file " + mediaFile.getName() + ": " + e.getMessage();
+                        Log.w("NVX (NovaWorks)", message);
+                    }
+                    String fileName = mediaFile.getName();
+                    StringBuilder json = new StringBuilder("{\n                \"filename\": \"");
+                    json.append(fileName);
+                    json.append("\",\n                \"filesize\": ");
+                    json.append(filesize);
+                    StringOutlines.appendLongBetween(json, ",\n                \"created\": ", created, ",\n                \"duration\": ");
+                    return BuilderOutlines.appendAndBuild(duration, "", json);
+                case 23:
+                    String value = (String) obj;
+                    WebAppInterface.Companion companion2 = WebAppInterface.Companion;
+                    return "\"" + value + "\"";
+                case 24:
+                    return StringOutlines.concat("\"", (String) obj, "\"");
+                case 25:
+                    Map file = (Map) obj;
+                    String filePath = file.containsKey("filePath") ? ",\"filePath\": \"" + file.get("filePath") + "\"" : "";
+                    Object category = file.get("category");
+                    Object name = file.get("name");
+                    Object description = file.get("description");
+                    Object size = file.get("size");
+                    Object sizeFormatted = file.get("sizeFormatted");
+                    Object estimatedSize = file.get("estimatedSize");
+                    String json2 = "\n                        {\n                            \"category\": \"" + category + "\",\n                            \"name\": \"" + name + "\",\n                            \"description\": \"" + description + "\",\n                            \"size\": " + size + ",\n                            \"sizeFormatted\": \"" + sizeFormatted + "\",\n                            \"estimatedSize\": " + estimatedSize + filePath + "";
+                    return StringExtensions.trimIndent(json2);
+                case 26:
+                    String hexColor = (String) obj;
+                    Reference weakActivity = WebViewFragment.getWeakActivity();
+                    Activity activity;
+                    if (weakActivity != null) {
+                        activity = (Activity) weakActivity.get();
+                    } else {
+                        activity = null;
+                    }
+                    MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
+                    if (mainActivity != null) {
+                        try {
+                            mainActivity.setWebBackgroundColor(Color.parseColor(hexColor));
+                        } catch (Exception e2) {
+                            BasLogger basLogger2 = BasLogger.INSTANCE;
+                            StringOutlines.logJoined("[WebViewFragment] Failed to set color due to error: ", e2.getMessage(), basLogger2, "NVX (NovaWorks)");
+                        }
+                    }
+                    return UnitValue.INSTANCE;
+                case 27:
+                    NamedComponent component = (NamedComponent) obj;
+                    return component.getClass().getSimpleName();
+                case 28:
+                    DbConnection progressConnection = (DbConnection) obj;
+                    DbStatement deleteStatement = progressConnection.prepare("DELETE FROM WorkProgress");
+                    try {
+                        deleteStatement.step();
+                    } finally {
+                        deleteStatement.close();
+                    }
+                    return UnitValue.INSTANCE;
+                default:
+                    DbConnection workConnection = (DbConnection) obj;
+                    DbStatement countStatement = workConnection.prepare("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)");
+                    int count;
+                    try {
+                        count = countStatement.step() ? (int) countStatement.getLong(0) : 0;
+                    } finally {
+                        countStatement.close();
+                    }
+                    return Integer.valueOf(count);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable unchanged, checked ones included.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+@ClassMarker
+class EmptyEntity : AbstractBuilder<EmptyEntity>()

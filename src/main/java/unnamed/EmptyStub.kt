@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no members and has only the default no-argument constructor.
+ */
+class EmptyStub

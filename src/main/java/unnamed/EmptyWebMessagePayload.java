@@ -1,0 +1,41 @@
+package unnamed;
+
+import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface;
+
+/**
+ * A payload of type 0 with no content. String access returns null; array-buffer access fails.
+ */
+public class EmptyWebMessagePayload implements WebMessagePayloadBoundaryInterface {
+    /**
+     * Passes only for type 0; any other expected type calls fail with both types in the message.
+     */
+    public final void expectType(int expectedType) {
+        if (expectedType == 0) {
+            return;
+        }
+        CoroutineUtils.fail(StringFormat.concat(expectedType, "Expected ", ", but type is 0"));
+    }
+
+    @Override
+    public final byte[] getAsArrayBuffer() {
+        expectType(1);
+        // If fail returns, this throws a NullPointerException, so no array is ever returned.
+        throw null;
+    }
+
+    @Override
+    public final String getAsString() {
+        expectType(0);
+        return null;
+    }
+
+    @Override
+    public final String[] getSupportedFeatures() {
+        return new String[0];
+    }
+
+    @Override
+    public final int getType() {
+        return 0;
+    }
+}

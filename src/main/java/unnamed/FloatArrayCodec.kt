@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * An [ArrayCodec] for [FloatArray].
+ */
+internal class FloatArrayCodec : ArrayCodec<FloatArray>()

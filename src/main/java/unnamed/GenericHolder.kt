@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Abstract base that carries the generic type [T].
+ */
+@GenericTypeMarker
+public abstract class GenericHolder<T>

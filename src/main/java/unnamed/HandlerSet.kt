@@ -1,0 +1,13 @@
+package unnamed
+
+class HandlerSet<Q>(
+  override val key: ValueChannel,
+  override val onSuccess: Function3<Any?, Any?, Any?, Any?>,
+  override val onCancel: Function3<Any?, Any?, Any?, Any?>,
+  onFailure: HandlerFunction
+) : HandlerProvider<Q> {
+  /**
+   * The HandlerFunction argument is exposed unchanged as a Function3.
+   */
+  override val onFailure: Function3<Any?, Any?, Any?, Any?> = onFailure
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+class IdentityMapping : Mapping<Any?, Any?>

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+
+@SuppressLint("InlinedApi")
+public final class InlinedApiCompat {
+
+  @Retained
+  public static class Holder {}
+}

@@ -1,0 +1,24 @@
+package unnamed
+
+class IntValueIterator(flow: IndexSource) : MutableIterator<Any?> {
+	private val iterator: Iterator<Int>
+	private var lastValue = -1
+
+	init {
+		// Indices come lazily: forEachIndex runs only as far as the iterator is advanced.
+		iterator = iterator { flow.forEachIndex { yield(it) } }
+	}
+
+	override fun hasNext(): Boolean = iterator.hasNext()
+
+	override fun next(): Any? {
+		lastValue = iterator.next()
+		throw NullPointerException()
+	}
+
+	override fun remove() {
+		if (lastValue >= 0) {
+			throw NullPointerException()
+		}
+	}
+}

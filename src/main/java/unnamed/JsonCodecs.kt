@@ -1,0 +1,11 @@
+package unnamed
+
+/** Interprets this [Decoder] as a [JsonDecoder] and otherwise fails with an [IllegalStateException]. */
+fun Decoder.asJsonDecoder(): JsonDecoder = this as? JsonDecoder
+    ?: error("This serializer can be used only with Json format." +
+            "Expected Decoder to be JsonDecoder, got ${this::class}")
+
+/** Interprets this [Encoder] as a [JsonEncoder] and otherwise fails with an [IllegalStateException]. */
+fun Encoder.asJsonEncoder(): JsonEncoder = this as? JsonEncoder
+    ?: error("This serializer can be used only with Json format." +
+            "Expected Encoder to be JsonEncoder, got ${this::class}")

@@ -1,0 +1,9 @@
+package unnamed
+
+@ApiMarker
+internal interface Labeled : Item {
+  /**
+   * May be null, so callers must handle a missing label.
+   */
+  val label: String?
+}

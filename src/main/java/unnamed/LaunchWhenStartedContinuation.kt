@@ -1,0 +1,5 @@
+package unnamed
+
+internal suspend fun TaskScope.tracksHealth() {
+    throw NullPointerException()
+}

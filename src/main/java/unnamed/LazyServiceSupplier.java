@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class LazyServiceSupplier implements Supplier {
+
+   public final ServiceSource source;
+
+   public LazyServiceSupplier(ServiceSource source) {
+      super();
+
+      this.source = source;
+   }
+
+   /**
+    * Creates and resolves a new service on every call; nothing is cached.
+    */
+   @Override
+   public final Object get() {
+      ServiceSource source = this.source;
+      return ServiceResolver.wrap(source.create()).resolve();
+   }
+}

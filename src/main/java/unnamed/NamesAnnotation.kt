@@ -1,0 +1,7 @@
+package unnamed
+
+@ExperimentalApi
+@Retention(AnnotationRetention.RUNTIME)
+@Target()
+@SerialInfoMarker
+annotation class NamesAnnotation(val names: Array<String>)

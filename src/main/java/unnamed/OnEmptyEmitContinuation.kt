@@ -1,0 +1,23 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package unnamed
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.Continuation
+
+internal class OnEmptyEmitContinuation(
+    val flow: OnEmptyCollector,
+    completion: Continuation<Any?>
+) : ContinuationImpl(completion) {
+    lateinit var result: Any
+    var resultLabel = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Sets the sign bit of resultLabel, then re-enters emit; Unit is returned whatever emit
+        // returns.
+        resultLabel = resultLabel or Int.MIN_VALUE
+        flow.emit(null, this)
+        return Unit
+    }
+}

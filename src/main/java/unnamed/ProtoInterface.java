@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members; everything comes from the inherited interface.
+ */
+public interface ProtoInterface extends com.google.protobuf.o1 {}

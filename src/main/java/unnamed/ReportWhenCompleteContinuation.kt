@@ -1,0 +1,5 @@
+package unnamed
+
+internal suspend fun reportWhenComplete() {
+    throw NullPointerException()
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+public class ResourceHandle : AutoCloseable {
+
+    override fun close() {
+        throw NullPointerException()
+    }
+}

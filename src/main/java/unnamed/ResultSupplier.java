@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Each create call returns a new SupplierResult; nothing is cached.
+ */
+public final class ResultSupplier implements Supplier {
+  @Override
+  public final Object create() {
+    return new SupplierResult();
+  }
+}

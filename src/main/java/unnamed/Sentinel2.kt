@@ -1,0 +1,4 @@
+package unnamed
+
+@KeepMarker
+public class Sentinel2

@@ -1,0 +1,6 @@
+package unnamed
+
+import java.io.Serializable
+
+/** [TypeHolder] for [Serializable]. */
+object SerializableTypeAdapter : TypeHolder<Serializable>()

@@ -1,0 +1,28 @@
+@file:JvmName("StreamEncoder")
+
+package unnamed
+
+import java.io.FileOutputStream
+
+/**
+ * Encodes [value] with [serializer] directly into [outputStream] and returns
+ * the writer's buffers to the shared pools afterwards.
+ */
+fun <T> writeToStream(
+    json: EncodingFormat,
+    serializer: ValueSerializer<T>,
+    value: T,
+    outputStream: FileOutputStream,
+) {
+    // The byte buffer is captured before encoding so the same array is released afterwards.
+    val result = StreamTextWriter(outputStream)
+    val bytes = result.bytes
+    try {
+        StreamEncoding.encode(json, result, serializer, value)
+    } finally {
+        // Ensure all buffered content is flushed
+        result.flush()
+        CharArrayPools.shared.release(result.chars)
+        ByteArrayPools.shared.release(bytes)
+    }
+}

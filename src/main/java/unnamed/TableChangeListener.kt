@@ -1,0 +1,30 @@
+package unnamed
+
+/**
+ * Both callbacks must be implemented; DEFAULT is a shared no-op instance.
+ */
+interface TableChangeListener {
+    fun onTablesInvalidated(db: Table, tables: List<String>)
+
+    fun onTableChanged(db: Table)
+
+    /** Holder for default implementations. */
+    class Defaults {
+        /** Default implementation that does nothing. */
+        class NoOpListener : TableChangeListener {
+            override fun onTablesInvalidated(db: Table, tables: List<String>) {
+                // do nothing
+            }
+
+            override fun onTableChanged(db: Table) {
+                // do nothing
+            }
+        }
+    }
+
+    companion object {
+        /** Default listener that takes no action. */
+        @JvmField
+        val DEFAULT: TableChangeListener = Defaults.NoOpListener()
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * May appear several times per class; kept in binary as serial info.
+ */
+@Repeatable
+@SerialInfo
+@Retention(AnnotationRetention.BINARY)
+@ExperimentalSerializationApi
+@Target(AnnotationTarget.CLASS)
+public annotation class Tag

@@ -1,0 +1,6 @@
+package unnamed;
+
+@ApiMarker
+@TypeMarker
+public interface Tagged {
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** [Tagged] with a type parameter. */
+internal interface Tagged2<Q> : Tagged

@@ -1,0 +1,7 @@
+package unnamed
+
+class ThrowingIntFunction : (Int) -> Unit {
+    override fun invoke(value: Int) {
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+/**
+ * Both methods always throw NullPointerException.
+ */
+class kk8 : Iterator<Any?> {
+    override fun hasNext(): Boolean {
+        throw NullPointerException()
+    }
+
+    override fun next(): Any? {
+        throw NullPointerException()
+    }
+}

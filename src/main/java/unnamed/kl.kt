@@ -1,0 +1,12 @@
+package unnamed
+
+import com.google.android.gms.tasks.OnFailureListener
+
+/**
+ * onFailure always throws NullPointerException.
+ */
+internal class kl : OnFailureListener {
+    override fun onFailure(e: Exception) {
+        throw NullPointerException()
+    }
+}

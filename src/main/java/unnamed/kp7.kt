@@ -1,0 +1,19 @@
+package unnamed
+
+import java.lang.annotation.Documented
+import java.lang.annotation.ElementType
+import java.lang.annotation.Retention
+import java.lang.annotation.RetentionPolicy
+import java.lang.annotation.Target
+
+/**
+ * CLASS retention: kept in class files but not visible through reflection. Allowed only on types
+ * and methods.
+ */
+@f39
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE, ElementType.METHOD)
+@ys5
+@zo7
+annotation class kp7

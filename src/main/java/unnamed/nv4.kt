@@ -1,0 +1,24 @@
+package unnamed
+
+/**
+ * Keeps first-insertion order and drops duplicates; the element index is ignored.
+ */
+internal class LinkedHashSetSerializer<E>(
+    elementSerializer: ValueSerializer<E>
+) : CollectionSerializer<E, Set<E>, LinkedHashSet<E>>(elementSerializer) {
+
+    override val descriptor: SerialDescriptor = SetClassDescriptor(elementSerializer.descriptor)
+
+    override fun builder(): LinkedHashSet<E> = LinkedHashSet()
+
+    override fun insertElement(index: Int, builder: LinkedHashSet<E>, element: E) { builder.add(element) }
+
+    /**
+     * Returns the builder itself rather than a copy.
+     */
+    override fun toResult(collection: LinkedHashSet<E>): Set<E> = collection
+
+    override fun sizeOf(collection: LinkedHashSet<E>): Int = collection.size
+
+    override fun Set<E>.toBuilder(): LinkedHashSet<E> = throw NullPointerException()
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import android.os.Bundle
+
+/**
+ * Acts both as a property delegate and as a state provider for StateRegistry.
+ */
+internal class ResultHolder<T> : PropertyDelegate<Any?, T>, StateRegistry.StateProvider {
+
+    override fun saveState(): Bundle {
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * TaggedDecoder compares descriptor against known descriptors before calling deserialize.
+ */
+interface Deserializer<T> {
+    val descriptor: SerialDescriptor
+    fun deserialize(decoder: Decoder): T
+}
