@@ -1,0 +1,52 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's local key-value store (tokens, flags, pending events), kept in SharedPreferences.
+ * The code also calls it PendingEventManager; `isFlagSet` is `contains`, `putFlag` is `putBoolean`,
+ * and `save`/`storeInt`/`clear`/`removeAll` are the put and remove calls under other names.
+ * Setters that take the value first (putLong, putInt, storeInt) are called that way by their callers.
+ */
+object RemoteConfig {
+    private const val FILE = "bas_remote_config"
+    private var prefs: SharedPreferences? = null
+
+    @JvmStatic
+    fun init(context: Context) {
+        if (prefs == null) prefs = context.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
+    }
+    @JvmStatic fun initialize(context: Context) = init(context)
+    @JvmStatic fun isInitialized(): Boolean = prefs != null
+    @JvmStatic fun isReady(): Boolean = isInitialized()
+
+    private fun store(): SharedPreferences =
+        prefs ?: throw IllegalStateException("RemoteConfig.init(context) was not called")
+
+    @JvmStatic fun contains(key: String): Boolean = store().contains(key)
+    @JvmStatic fun isFlagSet(key: String): Boolean = contains(key)
+
+    @JvmStatic @JvmOverloads fun getString(key: String, defaultValue: String? = null): String? = store().getString(key, defaultValue)
+    @JvmStatic @JvmOverloads fun getBoolean(key: String, defaultValue: Boolean = false): Boolean = store().getBoolean(key, defaultValue)
+    @JvmStatic @JvmOverloads fun getInt(key: String, defaultValue: Int = 0): Int = store().getInt(key, defaultValue)
+    @JvmStatic @JvmOverloads fun getLong(key: String, defaultValue: Long = 0L): Long = store().getLong(key, defaultValue)
+    @JvmStatic @JvmOverloads fun getDouble(key: String, defaultValue: Double = 0.0): Double =
+        if (contains(key)) java.lang.Double.longBitsToDouble(store().getLong(key, 0L)) else defaultValue
+
+    @JvmStatic fun putString(key: String, value: String?) = store().edit().putString(key, value).apply()
+    @JvmStatic fun save(key: String, value: String?) = putString(key, value)
+    @JvmStatic fun putBoolean(key: String, value: Boolean) = store().edit().putBoolean(key, value).apply()
+    @JvmStatic fun putFlag(key: String, value: Boolean) = putBoolean(key, value)
+    @JvmStatic fun putDouble(key: String, value: Double) =
+        store().edit().putLong(key, java.lang.Double.doubleToRawLongBits(value)).apply()
+    @JvmStatic fun putInt(value: Int, key: String) = store().edit().putInt(key, value).apply()
+    @JvmStatic fun storeInt(value: Int, key: String) = putInt(value, key)
+    @JvmStatic fun putLong(value: Long, key: String) = store().edit().putLong(key, value).apply()
+
+    @JvmStatic fun remove(vararg keys: String) = store().edit().apply { keys.forEach { remove(it) } }.apply()
+    @JvmStatic fun removeAll(vararg keys: String) = remove(*keys)
+    @JvmStatic fun clear(key: String) = remove(key)
+}
+
+typealias PendingEventManager = RemoteConfig
