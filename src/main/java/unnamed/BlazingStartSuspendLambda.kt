@@ -80,7 +80,7 @@ class BlazingStartSuspendLambda(private val context: Context) {
 
                 // Only Fenteno is awaited, so a failure from it is rethrown here into the catch
                 // below.
-                val fentenoInitializer = scope.async { FentenoInit.run(useNativeBilling, context, deviceUUID) }
+                val fentenoInitializer = scope.async { FentenoInit(useNativeBilling, context, deviceUUID) }
 
                 AppLog.debug("[start] Waiting for Fenteno initialization to complete...")
                 fentenoInitializer.await()

@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.CompletableDeferred
 
-private suspend fun LoadingFragment.continueInitialization(consentDeferred: Deferred<Unit>) {
+internal suspend fun LoadingFragment.continueInitialization(consentDeferred: CompletableDeferred<Unit>) {
   // The deferred is passed on without being awaited here.
   showConsentScreen(consentDeferred)
 }

@@ -69,7 +69,7 @@ class LoadingFragment : Fragment() {
          * Set loading in progress flag.
          * Called when fragment starts/stops loading state.
          */
-        private fun setLoadingInProgress(value: Boolean) {
+        fun setLoadingInProgress(value: Boolean) {
             isLoadingInProgress = value
             BasLogger.log("[LoadingFragment] setLoadingInProgress = $value")
         }
@@ -116,7 +116,7 @@ class LoadingFragment : Fragment() {
             }
         }
     }
-    private lateinit var progressUpdater: ProgressUpdater
+    internal lateinit var progressUpdater: ProgressUpdater
     private lateinit var appUpdateChecker: AppUpdateChecker
     private var updateButton: Button? = null
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -195,7 +195,7 @@ class LoadingFragment : Fragment() {
             progressUpdater.animateProgress(0, 20, getString(R.string.initializing_application))
         }
         // Runs under lifecycleScope so it is cancelled with the fragment.
-        lifecycleScope.launch { continueNormalInitialization() }
+        lifecycleScope.launch(block = skipUpdateBlock(this))
     }
 
     private suspend fun runInitialization() {
@@ -279,7 +279,7 @@ class LoadingFragment : Fragment() {
     /**
      * Continue normal app initialization after update check is complete.
      */
-    private suspend fun continueNormalInitialization() {
+    internal suspend fun continueNormalInitialization() {
         if (!isAdded) {
             BasLogger.w("[LoadingFragment] Fragment not attached, aborting initialization")
             return
@@ -393,7 +393,7 @@ class LoadingFragment : Fragment() {
             } else {
                 // Consent runs in its own coroutine so registration and the build download proceed
                 // meanwhile. Only navigation awaits consentDone.
-                lifecycleScope.launch { showConsentScreen(consentDone) }
+                lifecycleScope.launch { continueInitialization(consentDone) }
             }
             downloadBuildAndResolveUrl(consentDone)
             return
@@ -403,14 +403,14 @@ class LoadingFragment : Fragment() {
         if (WebViewBillingSupport.shouldUseNativeBilling(context)) {
             BasLogger.log("[LoadingFragment] Native billing — onboarding paywall goes to the page, sequential flow")
             // nativeStartup makes navigateToWebView block further navigation after it navigates.
-            WebViewFragment.setPendingPaywallPlacement("onboarding", true)
+            WebViewFragment.requestNativePaywall("onboarding", true)
             nativeStartup = true
             val consentDone = CompletableDeferred<Unit>()
             if (isConsentStored()) {
                 BasLogger.log("[LoadingFragment] Consent already stored, skipping consent screen")
                 consentDone.complete(Unit)
             } else {
-                lifecycleScope.launch { showConsentScreen(consentDone) }
+                lifecycleScope.launch { continueInitialization(consentDone) }
             }
             downloadBuildAndResolveUrl(consentDone)
             return
@@ -436,7 +436,7 @@ class LoadingFragment : Fragment() {
                 BasLogger.log("[LoadingFragment] Consent already stored, skipping consent screen")
                 consentDone.complete(Unit)
             } else {
-                lifecycleScope.launch { showConsentScreen(consentDone) }
+                lifecycleScope.launch { continueInitialization(consentDone) }
             }
             downloadBuildAndResolveUrl(consentDone)
             return
@@ -535,6 +535,7 @@ class LoadingFragment : Fragment() {
                 isBuildDownloading = false
                 activeBuildDownloadTask = null
             }
+            lifecycleScope.launch(block = loadingAssetsProgressBlock(this))
         }
 
         if (!isAdded || getContext() == null) {
@@ -553,14 +554,14 @@ class LoadingFragment : Fragment() {
 
         // The preload starts before the consent wait so the page loads in parallel. The same
         // deferred is passed on as j, and its completion enables the reload check.
-        val preload = lifecycleScope.async { preloadWebView(resolvedUrl) }
+        val preload = lifecycleScope.async { PreloadWebViewTask(this@LoadingFragment, resolvedUrl) }
         BasLogger.log("[LoadingFragment] Wait for consent to complete.")
         // In the onboarding path this deferred completes when the paywall closes, so navigation
         // waits for it instead of for consent.
         consentDone.await()
 
         BasLogger.log("[LoadingFragment] Start preloading the banners / interstitial.")
-        (activity as? MainActivity)?.preloadAds()
+        (activity as? MainActivity)?.loadAds()
         if (isAdded) {
             withContext(Dispatchers.Main) {
                 progressUpdater.setProgress(80, getString(R.string.initializing_application))
@@ -571,7 +572,7 @@ class LoadingFragment : Fragment() {
         waitForWebViewAndNavigate(preload)
     }
 
-    private suspend fun showConsentScreen(deferred: CompletableDeferred<Unit>) {
+    internal suspend fun showConsentScreen(deferred: CompletableDeferred<Unit>) {
         // The form is preloaded first and shown on Main only after the preload callback. The
         // caller's deferred completes from the form's callback.
         val formPreloaded = CompletableDeferred<Unit>()
@@ -588,7 +589,7 @@ class LoadingFragment : Fragment() {
         }
     }
 
-    private suspend fun preloadWebView(url: String?) {
+    internal suspend fun preloadWebView(url: String?) {
         if (isNavigatingToWebView) {
             BasLogger.log("[LoadingFragment] App already shown, not switching to $url")
             return
@@ -647,7 +648,7 @@ class LoadingFragment : Fragment() {
     }
 
     // Show offline state on the splash
-    private fun showOfflineState() {
+    fun showOfflineState() {
         if (!isAdded || view == null || !::progressUpdater.isInitialized) {
             BasLogger.log("[LoadingFragment] No splash to put in the offline state, skipping")
             return
@@ -699,7 +700,7 @@ class LoadingFragment : Fragment() {
         }
     }
 
-    private suspend fun waitForWebViewAndNavigate(
+    internal suspend fun waitForWebViewAndNavigate(
         j: Deferred<Unit>
     ) {
         if (!isAdded || getContext() == null) {
@@ -821,13 +822,13 @@ class LoadingFragment : Fragment() {
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_splash, container, false)
         // Apply the splash palette before the content is shown
-        val palette = SplashPalette.loadFromManifest(rootView.context)
+        val palette = SplashPalette.fromContext(rootView.context)
         rootView.background = palette.createBackgroundGradient()
         rootView.findViewById<ProgressBar>(R.id.progressBar2).progressDrawable =
             palette.createProgressDrawable(rootView.resources)
-        rootView.findViewById<TextView>(R.id.appNameTextView).setTextColor(palette.getTitle())
-        rootView.findViewById<TextView>(R.id.appVersionTextView).setTextColor(palette.getSubtitle())
-        rootView.findViewById<TextView>(R.id.statusTextView).setTextColor(palette.getStatus())
+        rootView.findViewById<TextView>(R.id.appNameTextView).setTextColor(palette.title)
+        rootView.findViewById<TextView>(R.id.appVersionTextView).setTextColor(palette.subtitle)
+        rootView.findViewById<TextView>(R.id.statusTextView).setTextColor(palette.status)
         return rootView
     }
 

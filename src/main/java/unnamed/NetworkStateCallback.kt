@@ -26,13 +26,13 @@ class NetworkStateCallback(
             }
         }
 
-        activity.restartNetworkCheck()
+        activity.startNetworkCheck()
     }
 
     override fun onLost(network: Network) {
         BasLogger.info("[MainActivity] 📵 NetworkCallback.onLost")
         // After a loss, the next onAvailable is never ignored.
         initialCallbackReceived.element = true
-        activity.restartNetworkCheck()
+        activity.startNetworkCheck()
     }
 }

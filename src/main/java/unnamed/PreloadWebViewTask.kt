@@ -4,8 +4,7 @@ package unnamed
  * Suspending wrapper that hands the resolved URL to LoadingFragment's preload.
  */
 suspend fun PreloadWebViewTask(loadingFragment: LoadingFragment, resolvedUrl: String) {
-    LoadingFragment.preloadWebView(
-        loadingFragment,
+    loadingFragment.preloadWebView(
         resolvedUrl
     )
 }

@@ -4,5 +4,5 @@ import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body launched when the update is skipped
 internal fun skipUpdateBlock(fragment: LoadingFragment): suspend CoroutineScope.() -> Unit = {
-    fragment.continueInitialization()
+    fragment.continueNormalInitialization()
 }

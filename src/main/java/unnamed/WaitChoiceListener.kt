@@ -1,14 +1,15 @@
 package unnamed
 
 import android.content.DialogInterface
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Resumes the continuation with [LoadingFragment.LoadingState.WAIT] when the dialog button is clicked.
  */
-private class WaitChoiceListener(
-    cont: CancellableContImpl<LoadingFragment.LoadingState>,
+internal class WaitChoiceListener(
+    cont: CancellableContinuation<LoadingFragment.LoadingState>,
 ) : DialogInterface.OnClickListener {
-    private val cont: CancellableCont<LoadingFragment.LoadingState> = cont
+    private val cont: CancellableContinuation<LoadingFragment.LoadingState> = cont
 
     /**
      * Dismisses the dialog even when the continuation is no longer active.

@@ -25,22 +25,24 @@ import java.io.File
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 import org.json.JSONTokener
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 class WebViewFragment() : Fragment() {
 
     companion object {
-        private var preloadedWebView: WebView? = null
+        var preloadedWebView: WebView? = null
         private lateinit var webAppInterface : WebAppInterface
 
         // Lets code outside the companion check whether webAppInterface was set
         private fun isWebAppInterfaceInitialized(): Boolean = ::webAppInterface.isInitialized
+        fun getWebAppInterface(): WebAppInterface? = if (isWebAppInterfaceInitialized()) webAppInterface else null
 
         private var customWebChromeClient: WebAppController? = null
         fun getWebChromeClient(): WebAppController? { return customWebChromeClient }
-        private var assetLoader: AssetLoader? = null
+        var assetLoader: AssetLoader? = null
         var offlineAssetLoader: AssetLoader? = null
 
-        private var weakActivity: WeakReference<Activity>? = null
+        @JvmStatic var weakActivity: WeakReference<Activity>? = null
 
         val customJsInterfaces = LinkedHashMap<String, JsInterface>()
         val basLocalPathHandlers = LinkedHashMap<String, (Uri) -> WebResourceResponse?>()
@@ -84,9 +86,9 @@ class WebViewFragment() : Fragment() {
             }
         }
 
-        private var pendingResumeApp = false
+        var pendingResumeApp = false
         var isWebViewAttachedAndVisible = false
-        private var lastRequestedBannerType: String? = null
+        var lastRequestedBannerType: String? = null
 
         fun processPendingDeepLinks(activity: Activity) {
             BasLogger.log("[WebViewFragment] Checking for pending deep links")
@@ -184,10 +186,12 @@ class WebViewFragment() : Fragment() {
                 callback(false)
             }
         }
+        // The page defines its response handler once its script runs
+        suspend fun isJavaScriptReady(): Boolean = suspendCancellableCoroutine { checkJsReady(ResumeCallback(it)) }
         private var pageStartedTime = 0L
         
         // Track if we should reload on next preloadWebView
-        private var reloadOnNextPreload = false
+        var reloadOnNextPreload = false
 
         // Callbacks for native events
         val onBannerShowListeners = mutableListOf<() -> Unit>()
@@ -228,6 +232,17 @@ class WebViewFragment() : Fragment() {
             } catch (e: Exception) {
                 Log.e("BAS (ZaldeNo)", "[WebViewFragment] Failed to sync cookies: ${e.message}", e)
             }
+        }
+
+        /** Wakes the WebView up (or lets it rest) with the app. */
+        fun setActive(active: Boolean) {
+            preloadedWebView?.let { if (active) it.onResume() else it.onPause() }
+        }
+
+        /** Back in the foreground: the page is told to resume once it can be. */
+        fun onAppForeground() {
+            pendingResumeApp = true
+            resumeAppIfReady()
         }
 
         fun resumeAppIfReady() {
@@ -526,7 +541,7 @@ class WebViewFragment() : Fragment() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         customWebChromeClient?.onRequestPermissionsResult(requestCode, permissions, grantResults)

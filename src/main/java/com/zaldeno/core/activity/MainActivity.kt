@@ -37,6 +37,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import unnamed.ActivityResultDispatcher
 import unnamed.AlarmMonitor
 import unnamed.AppConfig
@@ -46,7 +47,7 @@ import unnamed.BannerLoadListener
 import unnamed.CrashReporter
 import unnamed.DeviceState
 import unnamed.LoadingFragment
-import unnamed.NetworkState
+import unnamed.NetworkProbe
 import unnamed.NetworkStateCallback
 import unnamed.NoInternetGate
 import unnamed.NotificationScheduler
@@ -80,12 +81,12 @@ class MainActivity : WebAppHost() {
     private var currentBackgroundColor: Int = Color.WHITE
     private var webBackgroundColorSet = false
     private var isWebFullscreen = false  // Pure Android fullscreen mode for web content
-    private var isConnected = true
+    var isConnected = true
     private var continueWithoutNetwork = false
 
     private var wakeLock: PowerManager.WakeLock? = null
 
-    val noInternetGate: NoInternetGate by lazy { NoInternetGate(this) }
+    val noInternetGate: NoInternetGate by lazy { NoInternetGate(this, ::onConnectionRestored) { continueWithoutConnection(this) } }
 
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -162,7 +163,7 @@ class MainActivity : WebAppHost() {
         } else {
             // Forward all other results to the WebViewFragment's chrome client
             val chromeClient = (supportFragmentManager.findFragmentByTag("WebViewFragment") as? WebViewFragment)
-                ?.getWebChromeClient()
+                ?.let { WebViewFragment.getWebChromeClient() }
             chromeClient?.dispatchActivityResult(requestCode, resultCode, intent)
         }
     }
@@ -170,7 +171,7 @@ class MainActivity : WebAppHost() {
     fun deliverActivityResult(result: ActivityResult, source: String) {
         AppLogger.log("[MainActivity] handleActivityResult called from $source with resultCode: ${result.resultCode}")
         val chromeClient = (supportFragmentManager.findFragmentByTag("WebViewFragment") as? WebViewFragment)
-            ?.getWebChromeClient()
+            ?.let { WebViewFragment.getWebChromeClient() }
         chromeClient?.handleActivityResult(result, source)
     }
 
@@ -341,8 +342,8 @@ class MainActivity : WebAppHost() {
                     PaywallState.registerPlacement("premium_button") { }
                 }
 
-                if (WebViewFragment.shouldShowBannerAtLaunch()) {
-                    val bannerType = WebViewFragment.getBannerType()
+                if (WebViewFragment.showBanner) {
+                    val bannerType = WebViewFragment.lastRequestedBannerType
                     if (bannerType == "small") {
                         showSmallBanner2()
                     } else if (bannerType == "medium") {
@@ -372,7 +373,7 @@ class MainActivity : WebAppHost() {
                 (fragment as WebViewFragment).navigate(navigateUrl)
             } else if (intent.getBooleanExtra("reload", false)) {
                 AppLogger.log("[MainActivity] Reload because of purchase.")
-                (fragment as WebViewFragment).refreshWebPage()
+                WebViewFragment.refreshWebPage()
             } else {
                 (fragment as WebViewFragment).navigate(url ?: getInitialUrl())
             }
@@ -395,7 +396,7 @@ class MainActivity : WebAppHost() {
         isConnected = true
         continueWithoutNetwork = false
         try {
-            noInternetGate.dismissUi()
+            noInternetGate.dismiss()
         } catch (e: Exception) {
             Log.e("WSK (WebShellKit)", "[MainActivity] Error dismissing no internet UI", e)
         }
@@ -416,12 +417,12 @@ class MainActivity : WebAppHost() {
             val webViewFragment =
                 supportFragmentManager.findFragmentByTag("WebViewFragment") as? WebViewFragment
             if (webViewFragment != null && webViewFragment.isVisible) {
-                if (!WebViewFragment.isShowingErrorPage()) {
+                if (!WebViewFragment.isErrorOrBlankPage()) {
                     AppLogger.log("[MainActivity] Connection restored - leaving the page as it is, a reload would discard the user's work")
                     return
                 }
                 AppLogger.log("[MainActivity] 🔄 Connection restored while on the error page - loading the app")
-                WebViewFragment.loadApp()
+                WebViewFragment.reloadCurrentPage()
                 return
             }
             AppLogger.log("[MainActivity] WebViewFragment not visible, nothing to recover")
@@ -727,7 +728,7 @@ class MainActivity : WebAppHost() {
     // Checks connectivity up to 4 times, 2 seconds apart
     suspend fun checkNetworkWithRetry(): Boolean {
         repeat(4) { attempt ->
-            val isAvailable = withContext(Dispatchers.IO) { NetworkReachabilityCheck(this@MainActivity) }
+            val isAvailable = withContext(Dispatchers.IO) { NetworkProbe.probe(this@MainActivity) }
             if (isAvailable) {
                 AppLogger.log("[MainActivity] 📶 Network available on attempt ${attempt + 1}")
                 return true
@@ -873,7 +874,7 @@ class MainActivity : WebAppHost() {
             ?: false
 
         // Create network state callback for real-time network monitoring
-        val builder = NetworkState.Builder()
+        val builder = Ref.BooleanRef()
 
         // Network setup runs in the background
         lifecycleScope.launch(Dispatchers.IO) { NetworkSetupCoroutine(this@MainActivity) }
@@ -1003,7 +1004,7 @@ class MainActivity : WebAppHost() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Requests handled by a registered requester stop here
-        if (PermissionRequester.handleResult(requestCode, permissions, grantResults)) {
+        if (PermissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             return
         }
 
@@ -1056,14 +1057,14 @@ class MainActivity : WebAppHost() {
                             "but $activeFeature - re-initializing in place instead of killing the process")
 
                     // Drop any resumeApp queued earlier in the background
-                    if (WebViewFragment.getPendingResumeApp()) {
+                    if (WebViewFragment.pendingResumeApp) {
                         AppLogger.log("[WebViewFragment] Discarding queued resumeApp - the app is starting over")
-                        WebViewFragment.setPendingResumeApp(false)
+                        WebViewFragment.pendingResumeApp = false
                     }
 
                     // Force a reload at the next preload so the page re-initializes
                     AppLogger.log("[WebViewFragment] Next preload will reload the page instead of reusing it")
-                    WebViewFragment.setReloadOnNextPreload(true)
+                    WebViewFragment.reloadOnNextPreload = true
                     restartLoadingFragment()
                     return
                 }
@@ -1071,7 +1072,7 @@ class MainActivity : WebAppHost() {
                 AppLogger.logNotice("[MainActivity] 🔄 Back after a long time away - cold starting")
 
                 // Flush cookies before the process is killed
-                WebViewFragment.WebViewCompanion.flushCookies()
+                WebViewFragment.flushCookies()
 
                 // Hand the restart intent to ColdStartActivity, which kills this process
                 // and starts the activity again.
@@ -1122,7 +1123,7 @@ class MainActivity : WebAppHost() {
 
         // Process pending deep links once the WebViewFragment exists
         if (supportFragmentManager.findFragmentByTag("WebViewFragment") != null) {
-            WebViewFragment.WebViewCompanion.processPendingDeepLinks(this)
+            WebViewFragment.processPendingDeepLinks(this)
         }
 
         // Only enable the onfocus paywall if not suppressed by navigation/deeplink
@@ -1165,7 +1166,7 @@ class MainActivity : WebAppHost() {
             }
 
             // Launch coroutine on IO dispatcher for network operations
-            CoroutineScope(Dispatchers.IO).launch { EntitlementCheckCoroutine(this@MainActivity) }
+            CoroutineScope(Dispatchers.IO).launch { checkEntitlementStatus() }
         } catch (e: Exception) {
             Log.e("WSK (WebShellKit)", "[MainActivity] 🚨 Error initiating entitlement check", e)
         }
@@ -1240,7 +1241,7 @@ class MainActivity : WebAppHost() {
             val existingWebViewFragment = supportFragmentManager.findFragmentByTag("WebViewFragment")
             if (existingWebViewFragment != null) {
                 // Send refresh message to WebView to reload data while keeping UI visible
-                (existingWebViewFragment as WebViewFragment).refreshWebPage()
+                WebViewFragment.refreshWebPage()
             } else {
                 // Webview isn't ready yet, so we MUST start setup.
                 AppLogger.log("[MainActivity] WebViewFragment not found with reload flag - navigating to it now")
@@ -1251,10 +1252,10 @@ class MainActivity : WebAppHost() {
             val existingWebViewFragment = supportFragmentManager.findFragmentByTag("WebViewFragment")
             if (existingWebViewFragment != null) {
                 // WebView is already active, refresh
-                (existingWebViewFragment as WebViewFragment).refreshWebPage()
+                WebViewFragment.refreshWebPage()
 
                 // Process pending deep links
-                WebViewFragment.WebViewCompanion.processPendingDeepLinks(this)
+                WebViewFragment.processPendingDeepLinks(this)
             }
         }
     }
@@ -1284,7 +1285,7 @@ class MainActivity : WebAppHost() {
         instance = null
         AppLogger.log("[MainActivity] onDestroy - Syncing cookies")
         // Sync cookies when activity is destroyed
-        WebViewFragment.WebViewCompanion.flushCookies()
+        WebViewFragment.flushCookies()
 
         try {
             banner?.destroy()
@@ -1296,7 +1297,7 @@ class MainActivity : WebAppHost() {
         }
 
         try {
-            noInternetGate.dismissUi()
+            noInternetGate.dismiss()
         } catch (e: Exception) {
             try {
                 Log.e("WSK (WebShellKit)", "[MainActivity] Error dismissing no internet UI", e)
@@ -1357,6 +1358,11 @@ class MainActivity : WebAppHost() {
 
     fun getPhotoPickerLauncher(): ActivityResultLauncher<Intent>? {
         return photoPickerLauncher
+    }
+
+    /** The splash is up: no banner over it. */
+    fun onLoadingScreenShown() {
+        hideBannerContainer()
     }
 
     /**

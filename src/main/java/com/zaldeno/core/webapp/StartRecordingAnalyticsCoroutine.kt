@@ -1,6 +1,6 @@
 /*
  * Wraps a FirebaseAnalytics instance and a prepared Bundle so that invoking the object writes an
- * info log line and then passes the bundle with the name "start_recording" to firebaseAnalytics.b.
+ * info log line and then logs the bundle under the name "start_recording" with firebaseAnalytics.logEvent.
  */
 package com.zaldeno.core.webapp
 
@@ -11,7 +11,7 @@ import unnamed.AppLog
 /**
  * Coroutine for logging the start_recording analytics event.
  */
-private class StartRecordingAnalyticsCoroutine(
+internal class StartRecordingAnalyticsCoroutine(
     private val firebaseAnalytics: FirebaseAnalytics,
     private val bundle: Bundle
 ) {
@@ -28,6 +28,6 @@ private class StartRecordingAnalyticsCoroutine(
      */
     private fun startRecordingCO() {
         AppLog.info("Triggering firebase analytics event: start_recording")
-        firebaseAnalytics.b(bundle, "start_recording")
+        firebaseAnalytics.logEvent("start_recording", bundle)
     }
 }

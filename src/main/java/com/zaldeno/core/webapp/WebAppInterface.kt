@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import androidx.lifecycle.lifecycleScope
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -18,8 +19,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import unnamed.AppEventQueue
+import unnamed.AppLog
+import unnamed.NativeCallbacks
+import unnamed.RemoteConfig
+import unnamed.WebAppHost
+import unnamed.ZaldeNo
+import unnamed.onContentLoaded
+import unnamed.runJavascript
+import unnamed.setIncludeServerTrafficInCache
 
-class WebAppInterface(private val host: WebAppActivity) {
+class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCallbacks: NativeCallbacks) {
+
+    /** The host activity under the name the cleaning jobs use. */
+    val activity: WebAppHost get() = host
 
     private val gson = Gson()
 
@@ -54,6 +67,20 @@ class WebAppInterface(private val host: WebAppActivity) {
         // region Sensors constants
         const val SENSOR_ACCELEROMETER = BASInterface.Sensors.ACCELEROMETER
         // endregion
+
+        /**
+         * Logs a page analytics event (Firebase and the app's event queue); false when the name breaks
+         * the queue's rule and nothing was sent.
+         */
+        fun sendEvent(webApp: WebAppInterface, event: String, bundle: Bundle): Boolean {
+            if (!AppEventQueue.logBundleEvent(webApp.host, event, bundle)) return false
+            FirebaseAnalytics.getInstance(webApp.host).logEvent(event, bundle)
+            return true
+        }
+
+        fun reportOk(webApp: WebAppInterface, action: String, value: String) {
+            webApp.reportSuccess(action, JSONObject.quote(value))
+        }
 
     }
 
@@ -325,15 +352,20 @@ class WebAppInterface(private val host: WebAppActivity) {
     }
 
     @JavascriptInterface
-    private fun reportSuccess(action: String, data: Boolean) {
-        host.runJavascript("(() => DEFAULT.RESPONSE_HANDLER.reportSuccess($action, $data))()")
+    fun reportSuccess(action: String, data: Boolean) {
+        reportSuccess(action, data.toString())
+    }
+
+    /** A success reply whose data is JSON text (a quoted string, a number, an object...). */
+    fun reportSuccess(action: String, data: String) {
+        host.runJavascript("(() => DEFAULT.RESPONSE_HANDLER.reportSuccess(${JSONObject.quote(action)}, $data))()")
     }
 
     @JavascriptInterface
     fun reportFailure(action: String, error: String) {
 
         host.runJavascript(
-            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail($action, \"unknown\", \"${error.replace("\"", "")}\"))()"
+            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail(${JSONObject.quote(action)}, \"unknown\", \"${error.replace("\"", "")}\"))()"
         )
 
     }
@@ -342,7 +374,7 @@ class WebAppInterface(private val host: WebAppActivity) {
     fun reportFailureDetail(action: String, error: String, detail: String?) {
 
         host.runJavascript(
-            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail($action, \"${error.replace("\"", "")}\", \"${(detail ?: "").replace("\"", "")}\"))()"
+            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail(${JSONObject.quote(action)}, \"${error.replace("\"", "")}\", \"${(detail ?: "").replace("\"", "")}\"))()"
         )
 
     }
@@ -397,6 +429,7 @@ class WebAppInterface(private val host: WebAppActivity) {
                 withContext(Dispatchers.Main) {
                     analytics.setAnalyticsCollectionEnabled(true)
                 }
+                StartRecordingAnalyticsCoroutine(analytics, data)()
             }
         }
     }
@@ -406,12 +439,7 @@ class WebAppInterface(private val host: WebAppActivity) {
         host.runOnUiThread {
             host.lifecycleScope.launch {
 
-                val bundle = Bundle()
-
-                withContext(Dispatchers.Main) {
-                    FirebaseAnalytics.getInstance(host)
-                        .logEvent(event, bundle)
-                }
+                TriggerEventCoroutine(event, this@WebAppInterface, Bundle()).run()
 
             }
         }
@@ -460,10 +488,7 @@ class WebAppInterface(private val host: WebAppActivity) {
                     return@launch
                 }
 
-                withContext(Dispatchers.Main) {
-                    FirebaseAnalytics.getInstance(host)
-                        .logEvent(event, bundle)
-                }
+                TriggerEventWithDataCoroutine(event, jsonData, this@WebAppInterface, bundle).run()
 
             }
         }
@@ -720,6 +745,57 @@ class WebAppInterface(private val host: WebAppActivity) {
     @JavascriptInterface
     fun resetLocationInfo() {
         host.resetLocationInfo()
+    }
+
+    @JavascriptInterface
+    fun setUserProperty(name: String, value: String) {
+        host.lifecycleScope.launch { SetUserPropertyCoroutine(this@WebAppInterface, name, value).run() }
+    }
+
+    // region Replies under the names other code calls them (see reportSuccess / reportFailure)
+    fun sendSuccess(action: String, data: Boolean) = reportSuccess(action, data)
+    fun reportResult(action: String, data: Boolean) = reportSuccess(action, data)
+    fun sendBoolean(action: String, data: Boolean) = reportSuccess(action, data)
+    fun sendValue(action: String, value: String) = reportSuccess(action, JSONObject.quote(value))
+    fun sendResult(action: String, json: String) = reportSuccess(action, json)
+    fun sendError(action: String, error: String) = reportFailure(action, error)
+    fun reportError(action: String, error: String) = reportFailure(action, error)
+    fun sendFailure(action: String, error: String) = reportFailureDetail(action, "failed", error)
+    fun reportFailure(action: String, error: Throwable) = reportFailureDetail(action, error.javaClass.simpleName, error.message)
+    fun reportSubscribeError(action: String, error: Throwable) = reportFailure(action, error)
+    // endregion
+
+    // region Events to the page: handleBasResponse({"event": ..., "response": ...})
+    fun sendJsonEvent(json: String) = host.runJavascript("(() => handleBasResponse($json))()")
+    fun sendEvent(json: String) = sendJsonEvent(json)
+    fun sendResponse(json: String) = sendJsonEvent(json)
+    fun sendEvent(event: String, data: String?) = sendJsonEvent("{\"event\":${JSONObject.quote(event)},\"response\":${data ?: "null"}}")
+    fun sendEvent(event: String, data: Boolean) = sendEvent(event, data.toString())
+
+    fun notifyAppStarted() = sendEvent("appStarted", null)
+    fun notifyAppClosed() = sendEvent("appClosed", null)
+    fun notifyPause() = sendEvent("pause", null)
+    fun resumeApp() = sendEvent("resume", null)
+    fun sendRefreshSignal() = sendEvent("refresh", null)
+    fun showNativePaywall(placement: String) = sendEvent("showPaywall", JSONObject.quote(placement))
+
+    /** The stored entitlement, as the registration and entitlement checks left it. */
+    fun sendEntitlementUpdate() = sendEvent(
+        "entitlementUpdate",
+        JSONObject().put("entitled", RemoteConfig.getBoolean("is_entitled", false))
+            .put("validUntil", RemoteConfig.getString("entitled_valid_until") ?: JSONObject.NULL).toString()
+    )
+    // endregion
+
+    /** The fragment was re-attached to a new host activity. */
+    fun updateActivity(host: WebAppHost) {
+        this.host = host
+    }
+
+    /** The page's view went away: the sensors it listened to are let go. */
+    fun release() {
+        AppLog.log("[WebAppInterface] Releasing the page's sensors")
+        host.ignoreAll()
     }
 
     class AppEventListType : TypeToken<List<AppEvent>>()

@@ -1,0 +1,80 @@
+package com.zaldeno.core.activity
+
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import unnamed.AppConfig
+import unnamed.AppLogger
+import unnamed.BannerAd
+import unnamed.LoadingFragment
+import unnamed.NetworkProbe
+import unnamed.RemoteConfig
+import unnamed.WebViewFragment
+import kotlin.coroutines.coroutineContext
+
+// The coroutine bodies that MainActivity launches.
+
+/** Loads both banners and the interstitial. */
+internal suspend fun LoadAdsCoroutine(activity: MainActivity) {
+    MainActivity.getBanner(activity)?.let { if (!it.isDisplayed() && !it.isLoading()) BannerAd.load(it) }
+    MainActivity.getSmallBanner(activity)?.let { if (!it.isDisplayed() && !it.isLoading()) BannerAd.load(it) }
+    AppConfig.reloadInterstitialAd(activity)
+}
+
+/** A navigation to a deep-link URL keeps the on-focus paywall away from that visit. */
+internal suspend fun WebViewNavigationCoroutine(activity: MainActivity) {
+    if (activity.intent?.getStringExtra("navigate_to_url") != null) {
+        RemoteConfig.putFlag("skip_onfocus_paywall", true)
+    }
+}
+
+/** Retries the connection with backoff; then shows the web app, or the blocking no-internet UI. */
+internal suspend fun RetryNavigationCoroutine(activity: MainActivity, url: String?) {
+    if (activity.checkNetworkWithRetry()) {
+        activity.isConnected = true
+        activity.navigateToWebViewFragment(url)
+    } else {
+        activity.isConnected = false
+        activity.showBlockingNoInternet("navigate")
+    }
+}
+
+/** After the connection came back, the page is asked to refresh its data. */
+internal suspend fun ConnectionRestoredCoroutine(activity: MainActivity) {
+    WebViewFragment.refreshWebPage()
+}
+
+/** Re-checks the connection after a network change: recovery, or the no-internet UI. */
+internal suspend fun NetworkCheckCoroutine(activity: MainActivity) {
+    val wasConnected = activity.isConnected
+    if (activity.checkNetworkWithRetry()) {
+        if (!wasConnected) activity.onConnectionRestored()
+        return
+    }
+    activity.isConnected = false
+    Log.w("WSK (WebShellKit)", "[MainActivity] 📵 No internet after a network change")
+    if (LoadingFragment.isLoadingInProgress() || activity.isLoadingFragmentVisible()) {
+        activity.showBlockingNoInternet("callback")
+    } else {
+        activity.showNoInternetBanner("callback")
+    }
+}
+
+/** The first reachability check after start: a network that can't reach the server starts the network check. */
+internal suspend fun NetworkSetupCoroutine(activity: MainActivity) {
+    if (!NetworkProbe.probe(activity)) {
+        AppLogger.log("[MainActivity] Server not reachable at start - checking the network")
+        withContext(Dispatchers.Main) { activity.startNetworkCheck() }
+    }
+}
+
+/** Every 20 seconds while resumed: a change between reachable and unreachable starts the network check. */
+internal suspend fun HeartbeatCoroutine(activity: MainActivity) {
+    while (coroutineContext.isActive) {
+        delay(20_000L)
+        val reachable = withContext(Dispatchers.IO) { NetworkProbe.probe(activity) }
+        if (reachable != activity.isConnected) activity.startNetworkCheck()
+    }
+}

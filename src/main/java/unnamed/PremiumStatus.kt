@@ -1,0 +1,9 @@
+package unnamed
+
+import android.content.Context
+
+/** A premium user is one the backend reports as entitled (stored by the registration and entitlement checks). */
+object PremiumStatus {
+    @JvmStatic
+    fun isPremium(context: Context): Boolean = RemoteConfig.isInitialized() && RemoteConfig.getBoolean("is_entitled", false)
+}
