@@ -51,6 +51,42 @@ open class WebAppHost : AppCompatActivity() {
     }
 
     // endregion
+
+    // region Sounds, sensors and location for the bridge (the calls that answer the page are in WebAppHostPage.kt)
+
+    val hostAudio: HostAudio by lazy { HostAudio(this) }
+    val sporadicAudioPlaybackManager: SporadicAudioPlaybackManager by lazy { SporadicAudioPlaybackManager(hostAudio) }
+    val hostSensors: HostSensors by lazy { HostSensors(this) }
+    private val hostLocation: HostLocation by lazy { HostLocation(this) }
+
+    fun mute(on: Boolean) = hostAudio.mute(on)
+    fun isAppAudioMuted(): Boolean = hostAudio.muted
+    fun stopSound(track: String) = hostAudio.stop(track)
+    fun loopSoundWithCombinations(files: List<String>) = hostAudio.loopCombinations(files)
+    fun pauseSound(file: String): Boolean = hostAudio.pause(file)
+    fun resumeSound(file: String): Boolean = hostAudio.resume(file)
+    fun fadeInSound(file: String?, destinationVolume: Int, duration: Int) = hostAudio.fadeIn(file, destinationVolume, duration)
+    fun fadeOutSound(file: String?, duration: Int) = hostAudio.fadeOut(file, duration)
+    fun fadeSoundToVolume(file: String?, destinationVolume: Int, duration: Int) = hostAudio.fadeTo(file, destinationVolume, duration)
+    fun getVolume(file: String): Int = hostAudio.getVolume(file)
+    fun setVolume(file: String, volume: Int) = hostAudio.setVolume(file, volume)
+    fun getAudioState(source: String): Int = hostAudio.state(source)
+    fun ignore(sensor: String) = hostSensors.ignore(sensor)
+    fun ignoreAll() = hostSensors.ignoreAll()
+    fun resolveLocationInfo(): String = hostLocation.resolve()
+    fun resetLocationInfo() = hostLocation.reset()
+
+    /** Whether something the page started under that name runs: a sound, a watched sensor or the sporadic playback. */
+    fun isRunning(action: String): Boolean = hostAudio.isPlaying(action) || hostSensors.isWatching(action) ||
+        (action == "sporadicAudioPlayback" && sporadicAudioPlaybackManager.getState() != com.zaldeno.core.webapp.BASInterface.SporadicStates.STOPPED)
+
+    override fun onDestroy() {
+        sporadicAudioPlaybackManager.stopSporadicAudioPlayback()
+        hostSensors.ignoreAll()
+        super.onDestroy()
+    }
+
+    // endregion
 }
 
 typealias HostActivity = WebAppHost

@@ -26,3 +26,15 @@ fun WebAppHost.onContentLoaded(webAppInterface: WebAppInterface) {
         WebViewFragment.resumeAppIfReady()
     }
 }
+
+/** Plays a page sound; on failure the page's [onFailure] script runs. */
+fun WebAppHost.playSound(file: String, onFailure: String, type: Int, settings: HostAudio.SoundSettings): Boolean =
+    hostAudio.play(file, type, settings) { if (onFailure.isNotBlank()) runJavascript(onFailure) }
+
+/** Starts sending a sensor's readings to the page; an unknown sensor gets a failure reply for "listen". */
+fun WebAppHost.watch(sensor: String) {
+    val started = hostSensors.watch(sensor) { event -> runJavascript("(() => handleBasResponse($event))()") }
+    if (!started) {
+        runJavascript("(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail(\"listen\", \"unknown_sensor\", ${org.json.JSONObject.quote(sensor)}))()")
+    }
+}
