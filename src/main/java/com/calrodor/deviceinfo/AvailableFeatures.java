@@ -1,0 +1,25 @@
+package com.calrodor.deviceinfo;
+
+import android.content.Context;
+import android.content.pm.FeatureInfo;
+
+import org.json.JSONArray;
+
+/**
+ * The names of the system features the device declares (camera, nfc, telephony, ...).
+ */
+final class AvailableFeatures {
+    private AvailableFeatures() {
+    }
+
+    static Object getProperties(Context context) {
+        final JSONArray result = new JSONArray();
+        for (FeatureInfo feature : context.getPackageManager().getSystemAvailableFeatures()) {
+            // the OpenGL ES entry has no name; its version is in the gpu group
+            if (feature.name != null) {
+                result.put(feature.name);
+            }
+        }
+        return result;
+    }
+}
