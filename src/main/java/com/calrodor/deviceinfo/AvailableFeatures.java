@@ -14,7 +14,11 @@ final class AvailableFeatures {
 
     static Object getProperties(Context context) {
         final JSONArray result = new JSONArray();
-        for (FeatureInfo feature : context.getPackageManager().getSystemAvailableFeatures()) {
+        final FeatureInfo[] features = context.getPackageManager().getSystemAvailableFeatures();
+        if (features == null) {
+            return result;
+        }
+        for (FeatureInfo feature : features) {
             // the OpenGL ES entry has no name; its version is in the gpu group
             if (feature.name != null) {
                 result.put(feature.name);

@@ -22,10 +22,17 @@ class NativeDataCollectorTask implements Runnable {
         try {
             final StructUtsname uname = Os.uname();
             final JSONObject result = new JSONObject();
-            result.put("sysname", uname.sysname);
-            result.put("release", uname.release);
-            result.put("version", uname.version);
-            result.put("machine", uname.machine);
+            if (uname != null) {
+                result.put("sysname", uname.sysname);
+                result.put("release", uname.release);
+                result.put("version", uname.version);
+                result.put("machine", uname.machine);
+            } else {
+                // no uname here: the runtime's copy of it, taken when the runtime started
+                result.put("sysname", System.getProperty("os.name"));
+                result.put("release", System.getProperty("os.version"));
+                result.put("machine", System.getProperty("os.arch"));
+            }
             master.addProperties(NATIVE, result);
         } catch (Exception e) {
             master.prepareExceptionAndAddError(e);
