@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Keep;
+import androidx.annotation.Keep;
 
 /**
  * The starting point for collecting device information data.
