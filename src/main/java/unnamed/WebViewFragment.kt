@@ -18,6 +18,7 @@ import android.webkit.WebView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.zaldeno.core.R
+import com.zaldeno.core.activity.MainActivity
 import com.zaldeno.core.application.MyApplication
 import com.zaldeno.core.webapp.WebAppController
 import com.zaldeno.core.webapp.WebAppInterface
@@ -403,24 +404,33 @@ class WebViewFragment() : Fragment() {
 
                 // Re-add the listeners
                 val showListener: () -> Unit = {
+                    (weakActivity?.get() as? MainActivity)?.showMediumBanner()
                 }
                 if (!onBannerShowListeners.contains(showListener)) {
                     onBannerShowListeners.add(showListener)
                 }
 
                 val smallBannerShowListener: () -> Unit = {
+                    (weakActivity?.get() as? MainActivity)?.showSmallBanner2()
                 }
                 if (!onSmallBannerShowListeners.contains(smallBannerShowListener)) {
                     onSmallBannerShowListeners.add(smallBannerShowListener)
                 }
 
                 val bannerHideListener: () -> Unit = {
+                    (weakActivity?.get() as? MainActivity)?.hideBanner2()
                 }
                 if (!onBannerHideListeners.contains(bannerHideListener)) {
                     onBannerHideListeners.add(bannerHideListener)
                 }
 
-                val setBackgroundColorListener: (String) -> Unit = { _ -> }
+                val setBackgroundColorListener: (String) -> Unit = { hexColor ->
+                    try {
+                        (weakActivity?.get() as? MainActivity)?.setWebBackgroundColor(android.graphics.Color.parseColor(hexColor))
+                    } catch (e: Exception) {
+                        BasLogger.log("[WebViewFragment] Failed to set color due to error: ${e.message}")
+                    }
+                }
                 if (!onSetBackgroundColorListeners.contains(setBackgroundColorListener)) {
                     onSetBackgroundColorListeners.add(setBackgroundColorListener)
                 }
@@ -428,7 +438,7 @@ class WebViewFragment() : Fragment() {
                 // Register fullscreen listeners
                 val enterFullscreenListener: () -> Boolean = {
                     // Return true to indicate fullscreen was entered successfully
-                    true
+                    (weakActivity?.get() as? MainActivity)?.enterWebFullscreen() != null
                 }
                 if (!onEnterFullscreenListeners.contains(enterFullscreenListener)) {
                     onEnterFullscreenListeners.add(enterFullscreenListener)
@@ -436,7 +446,7 @@ class WebViewFragment() : Fragment() {
 
                 val exitFullscreenListener: () -> Boolean = {
                     // Return true to indicate fullscreen was exited successfully
-                    true
+                    (weakActivity?.get() as? MainActivity)?.exitWebFullscreen() != null
                 }
                 if (!onExitFullscreenListeners.contains(exitFullscreenListener)) {
                     onExitFullscreenListeners.add(exitFullscreenListener)

@@ -30,6 +30,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
+import com.calrodor.deviceinfo.DataCollector
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -796,6 +797,9 @@ class MainActivity : WebAppHost() {
 
         setContentView(R.layout.main)
         AppLogger.log("[MainActivity] Application started.")
+
+        // The device-info collector tracks the activity from here on
+        DataCollector.init(this)
 
         // Set initial status bar and navigation bar colors to dark gray (splash screen color)
         window.statusBarColor = resources.getColor(R.color.dark_gray, null)

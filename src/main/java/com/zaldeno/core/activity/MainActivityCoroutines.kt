@@ -1,6 +1,7 @@
 package com.zaldeno.core.activity
 
 import android.util.Log
+import com.calrodor.deviceinfo.DataCollector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -11,6 +12,7 @@ import unnamed.BannerAd
 import unnamed.LoadingFragment
 import unnamed.NetworkProbe
 import unnamed.RemoteConfig
+import unnamed.ServerConfig
 import unnamed.WebViewFragment
 import kotlin.coroutines.coroutineContext
 
@@ -39,6 +41,16 @@ internal suspend fun RetryNavigationCoroutine(activity: MainActivity, url: Strin
         activity.isConnected = false
         activity.showBlockingNoInternet("navigate")
     }
+}
+
+/** Collects the device's properties with the collector key from the manifest (DATA_COLLECTOR_KEY). */
+internal suspend fun DeviceInfoCoroutine(activity: MainActivity) {
+    val key = ServerConfig.getMetaValue(activity, "com.zaldeno.core.DATA_COLLECTOR_KEY") ?: return
+    val collector = DataCollector(key)
+    collector.registerCallback { json ->
+        AppLogger.log("[MainActivity] Device info collected: ${json.optJSONObject(DataCollector.DATA)?.length() ?: 0} property groups")
+    }
+    collector.collectStats()
 }
 
 /** After the connection came back, the page is asked to refresh its data. */
