@@ -32,6 +32,9 @@ object AppConfig {
     /** A first launch is one before the device was registered with the backend. */
     @JvmStatic fun isFirstLaunch(context: Context): Boolean = !RemoteConfig.contains("bearer_token")
 
+    /** The paywall SDK has started. */
+    @JvmStatic fun isFentenoReady(): Boolean = ZaldeNo.isFentenoInitialized()
+
     /** Entitled (premium) users see no ads. */
     @JvmStatic fun shouldSkipAds(context: Context): Boolean = RemoteConfig.getBoolean("is_entitled", false)
 
