@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.Job as TaskHandle
+
 @PublicApi
 interface Awaitable<T> : TaskHandle {
     suspend fun awaitResult(): T

@@ -1,6 +1,8 @@
 package unnamed
 
-class BooleanLambda4 protected constructor() : LambdaBase(0), Function4<Boolean, Any, Any, Any?, Unit> {
+import kotlin.jvm.internal.Lambda
+
+class BooleanLambda4 protected constructor() : Lambda<Unit>(4), Function4<Boolean, Any, Any, Any?, Unit> {
     /**
      * Ignores all four arguments and does nothing.
      */

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.time.TimeSource as TimeSources
+
 @SinceVersion
 @ExperimentalApi
 @WasExperimentalApi

@@ -10,19 +10,19 @@ abstract class CloseableScope {
   /** Closes all added closeables. */
   fun closeAll() {
     val registry = closeables
-    // isCleared is set before the lock is taken, so a second call closes nothing, but onCleared
+    // closed is set before the lock is taken, so a second call closes nothing, but onCleared
     // still runs on every call.
-    if (registry != null && !registry.isCleared) {
-      registry.isCleared = true
+    if (registry != null && !registry.closed) {
+      registry.closed = true
       synchronized(registry.lock) {
-        for (closeable in registry.keyedCloseables.values) {
-          Registry.closeQuietly(closeable)
+        for (closeable in registry.taggedValues.values) {
+          Registry.closeQuietly(closeable as? AutoCloseable)
         }
-        for (closeable in registry.unkeyedCloseables) {
+        for (closeable in registry.closeables) {
           Registry.closeQuietly(closeable)
         }
         // Keyed closeables stay in the map after closing; only the unkeyed list is emptied.
-        registry.unkeyedCloseables.clear()
+        registry.closeables.clear()
       }
     }
     onCleared()

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.serialization.encoding.CompositeDecoder as StructureDecoder
+import kotlinx.serialization.encoding.Encoder
+
 /**
  * Serializer for collection-like types whose elements are written with [elementSerializer].
  *

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 private class CombineCollector(private val flows: Array<Flow<Any?>>, private val index: Int, private val remaining: AtomicInteger, private val collector: ValueChannel<Any?>) {
     suspend fun collectFlow() {
         try {
-            flows[index].collect(IndexedCollector(collector, index))
+            flows[index].collect(IndexedFlowCollector(collector, index))
         } finally {
             // The finally block counts down even when collection fails; the last flow to finish
             // closes the channel once.

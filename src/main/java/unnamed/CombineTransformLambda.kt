@@ -9,7 +9,7 @@ import kotlin.throwOnFailure
 /**
  * Every member throws NullPointerException, so any use of an instance fails.
  */
-class CombineTransformLambda protected constructor() : SuspendLambda(0, null), Function2<Any?, Any?, Any?> {
+internal class CombineTransformLambda protected constructor() : SuspendLambda(0, null), Function2<Any?, Any?, Any?> {
 
     override fun create(
         value: Any?,

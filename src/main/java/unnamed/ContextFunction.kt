@@ -1,9 +1,10 @@
 package unnamed
 
 import android.content.Context
+import kotlin.jvm.internal.Lambda
 import kotlin.jvm.functions.Function1
 
-internal class ContextFunction protected constructor() : LambdaBase(0), Function1<Context, Any?> {
+internal class ContextFunction protected constructor() : Lambda<Any?>(1), Function1<Context, Any?> {
 
     override fun invoke(context: Context): Any? {
         throw NullPointerException()

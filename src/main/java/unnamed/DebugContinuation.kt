@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 @ExposedApi
-class DebugContinuation protected constructor() : ContinuationBase(null) {
+internal class DebugContinuation protected constructor() : ContinuationImpl(null) {
   /**
    * This continuation has no context, and reading it always throws NullPointerException.
    */

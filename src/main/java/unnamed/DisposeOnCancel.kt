@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.DisposableHandle as DisposableResource
+
 /**
  * A [CancelHandler] that disposes the specified [disposable] when cancelled.
  *

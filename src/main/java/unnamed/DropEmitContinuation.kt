@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.Continuation
 
 internal class DropEmitContinuation(
-    val flow: SafeEmitCollector,
+    val flow: EmitStateCollector<Any?>,
     completion: Continuation<Any?>
 ) : ContinuationImpl(completion) {
     lateinit var result: Any
@@ -17,7 +17,8 @@ internal class DropEmitContinuation(
         // Marks the label's sign bit before calling emit again; Unit is returned whatever emit
         // returns.
         resultLabel = resultLabel or Int.MIN_VALUE
-        flow.emit(null, this)
+        @Suppress("UNCHECKED_CAST")
+        (flow::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
         return Unit
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 // Collects the names, descriptors, child lists and optionality of the registered elements
 class ElementRegistry(val name: String) {
     var namesArray: List<Any?> = emptyList()

@@ -9,7 +9,7 @@ import java.util.RandomAccess
  * This is a read-only list over an enum's entries. Lookups index by ordinal, so the array must be
  * in ordinal order.
  */
-private class EnumEntriesList<T : Enum<T>>(
+internal class EnumEntriesList<T : Enum<T>>(
     private val entries: Array<T>,
 ) : AbstractList<T>(), EnumEntries<T>, RandomAccess, Serializable {
 
@@ -27,7 +27,7 @@ private class EnumEntriesList<T : Enum<T>>(
     override val size: Int get() = entries.size
 
     override operator fun get(index: Int): T {
-        checkElementIndex(index, entries.size)
+        if (index < 0 || index >= entries.size) throw IndexOutOfBoundsException("index: $index, size: ${entries.size}")
         return entries[index]
     }
 

@@ -1,14 +1,17 @@
 package unnamed
 
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
+
 @ExposedApi
-object FloatArraySerializer : ArraySerializer<Float, FloatArray, FloatListBuilder>(FloatElementSerializer), ValueSerializer<FloatArray> {
+object FloatArraySerializer : PrimitiveArraySerializerBase<Float, FloatArray, FloatListBuilder>(FloatElementSerializer), ValueSerializer<FloatArray> {
 
-    override fun sizeOf(collection: FloatArray) = collection.size
+    override fun collectionSize(value: FloatArray) = value.size
 
-    override fun readInto(decoder: ElementDecoder, index: Int, builder: FloatListBuilder) = with(builder) {
-        val value = decoder.decodeFloat(elementDesc, index)
+    override fun readElement(decoder: CompositeDecoder, index: Int, builder: FloatListBuilder) = with(builder) {
+        val value = decoder.decodeFloatElement(arrayDescriptor, index)
         // Grows the buffer before writing so that position stays within it.
-        ensureRoomForOne(this)
+        ArrayBuilderSupport.ensureDefaultCapacity(this)
         buffer[position++] = value
     }
 
@@ -16,15 +19,15 @@ object FloatArraySerializer : ArraySerializer<Float, FloatArray, FloatListBuilde
      * Starts from the given array as the buffer, with position at its end, and ensures a capacity
      * of at least 10.
      */
-    override fun builderFrom(collection: FloatArray) = FloatListBuilder().apply {
-        buffer = collection
-        position = collection.size
+    override fun FloatArray.toBuilder() = FloatListBuilder().apply {
+        buffer = this@toBuilder
+        position = this@toBuilder.size
         ensureCapacity(10)
     }
 
-    override fun emptyArray() = FloatArray(0)
+    override fun empty() = FloatArray(0)
 
-    override fun writeArray(encoder: ElementEncoder, array: FloatArray, size: Int) {
-        for (i in 0 until size) encoder.encodeFloat(elementDesc, i, array[i])
+    override fun writeContent(encoder: CompositeEncoder, content: FloatArray, size: Int) {
+        for (i in 0 until size) encoder.encodeFloatElement(arrayDescriptor, i, content[i])
     }
 }

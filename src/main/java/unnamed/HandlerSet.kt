@@ -1,7 +1,7 @@
 package unnamed
 
 class HandlerSet<Q>(
-  override val key: ValueChannel,
+  override val key: ValueChannel<*>,
   override val onSuccess: Function3<Any?, Any?, Any?, Any?>,
   override val onCancel: Function3<Any?, Any?, Any?, Any?>,
   onFailure: HandlerFunction

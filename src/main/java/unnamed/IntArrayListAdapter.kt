@@ -1,24 +1,30 @@
 package unnamed
 
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlin.UInt as UIntValue
+import kotlin.UIntArray as UIntValues
+
+@OptIn(ExperimentalUnsignedTypes::class)
 @InternalApi
 @UnsignedApi
 @ExperimentalApi
 public class IntArrayListAdapter(elementSerializer: ValueSerializer<UIntValue>) :
-    PrimitiveArrayAdapter<UIntValue, UIntValues, UIntValuesBuilder>(elementSerializer), ValueSerializer<UIntValues> {
-    override fun sizeOf(collection: UIntValues): Int {
-        return collection.storage.size
+    PrimitiveArraySerializerBase<UIntValue, UIntValues, UIntValuesBuilder>(elementSerializer), ValueSerializer<UIntValues> {
+    override fun collectionSize(value: UIntValues): Int {
+        return value.size
     }
 
-    override fun readElement(reader: ElementDecoder, index: Int, builder: UIntValuesBuilder) {
-        val intValue = reader.decodeInlineElement(descriptor, index).decodeInt()
+    override fun readElement(reader: CompositeDecoder, index: Int, builder: UIntValuesBuilder) {
+        val intValue = reader.decodeInlineElement(arrayDescriptor, index).decodeInt()
         builder.ensureCapacity()
         // position counts the elements written; ensureCapacity runs first so the slot at position
         // is available.
         builder.buffer[builder.position++] = intValue
     }
 
-    override fun toBuilder(collection: UIntValues): UIntValuesBuilder {
-        val storage = collection.storage
+    override fun UIntValues.toBuilder(): UIntValuesBuilder {
+        val storage = asIntArray()
         val builder = UIntValuesBuilder()
         // The existing storage becomes the buffer, and position at its end makes new elements
         // append after the old ones.
@@ -29,15 +35,15 @@ public class IntArrayListAdapter(elementSerializer: ValueSerializer<UIntValue>) 
     }
 
     override fun empty(): UIntValues {
-        return UIntValues(IntArray(0))
+        return UIntValues(0)
     }
 
     /**
      * Only the first size elements are written; size comes from the caller, not from storage.
      */
-    override fun writeElements(writer: ElementEncoder, collection: UIntValues, size: Int) {
+    override fun writeContent(writer: CompositeEncoder, collection: UIntValues, size: Int) {
         for (i in 0 until size) {
-            writer.encodeInlineElement(descriptor, i).encodeInt(collection.storage[i])
+            writer.encodeInlineElement(arrayDescriptor, i).encodeInt(collection[i].toInt())
         }
     }
 

@@ -13,7 +13,7 @@ class IntValueIterator(flow: IndexSource) : MutableIterator<Any?> {
 
 	override fun next(): Any? {
 		lastValue = iterator.next()
-		throw NullPointerException()
+		return lastValue
 	}
 
 	override fun remove() {

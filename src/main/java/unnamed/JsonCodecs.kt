@@ -1,5 +1,10 @@
 package unnamed
 
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.JsonEncoder
+
 /** Interprets this [Decoder] as a [JsonDecoder] and otherwise fails with an [IllegalStateException]. */
 fun Decoder.asJsonDecoder(): JsonDecoder = this as? JsonDecoder
     ?: error("This serializer can be used only with Json format." +

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.serialization.encoding.CompositeDecoder as StructureDecoder
+import kotlinx.serialization.encoding.CompositeEncoder as StructureEncoder
+
 @InternalSerializerApi
 class LongArraySerializer(primitiveSerializer: ValueSerializer<Long>) :
   PrimitiveArraySerializerBase<Long, LongArray, LongArrayBuilder>(primitiveSerializer),

@@ -1,9 +1,15 @@
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.descriptors.PrimitiveKind as ValueKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor as primitiveDescriptor
+
 object LongAsStringSerializer : ValueSerializer<Long> {
     override val descriptor: SerialDescriptor = primitiveDescriptor(
             "kotlinx.serialization.LongAsStringSerializer",
-            ValueKind.Text)
+            ValueKind.STRING)
 
     override fun serialize(encoder: Encoder, value: Long) = encoder.encodeString(value.toString())
     /**

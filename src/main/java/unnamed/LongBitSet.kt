@@ -1,6 +1,9 @@
 package unnamed
 
 import kotlin.math.max
+import unnamed.ScatterTables.emptyGroup as emptyGroupMetadata
+import unnamed.ScatterTables.normalizeCapacity
+import unnamed.ScatterTables.unloadedCapacity
 
 class LongBitSet {
 

@@ -12,15 +12,13 @@ public fun <K, V> emptyMap(): Map<K, V> = kotlin.collections.emptyMap()
 
 /**
  * Returns the value for the given key, or throws [NoSuchElementException] when the key is missing.
- * A [MapWithDefault] is not supported here and fails with a [NullPointerException].
+ * A [MapWithDefault] answers a missing key with its default value.
  */
 @Suppress("UNCHECKED_CAST")
 public fun <K, V> getOrImplicitDefault(key: K, map: Map<K, V>): V {
-    // Any MapWithDefault calls D0() and then always throws NullPointerException, so no lookup
-    // happens.
+    // A MapWithDefault answers a missing key with its default.
     if (map is MapWithDefault) {
-        map.D0()
-        throw NullPointerException()
+        return map.getOrImplicitDefault(key)
     }
     val value = map[key]
     // A null value is ambiguous, so containsKey tells a key mapped to null apart from an absent

@@ -1,7 +1,7 @@
 package unnamed
 
 internal class ObjectStub {
-    companion object
+    companion object {}
 
     override fun toString(): String {
         ToStringHelper.format(null)

@@ -1,14 +1,14 @@
 package unnamed
 
-import androidx.lifecycle.z
+import androidx.lifecycle.LiveData as z
 
 public abstract class ObservableLiveData<T> : z<T>() {
 
-    public final override fun g() {
+    public final override fun onActive() {
         throw NullPointerException()
     }
 
-    public final override fun h() {
+    public final override fun onInactive() {
         throw NullPointerException()
     }
 }

@@ -17,7 +17,8 @@ internal class OnEmptyEmitContinuation(
         // Sets the sign bit of resultLabel, then re-enters emit; Unit is returned whatever emit
         // returns.
         resultLabel = resultLabel or Int.MIN_VALUE
-        flow.emit(null, this)
+        @Suppress("UNCHECKED_CAST")
+        (flow::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
         return Unit
     }
 }

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package unnamed
 
 import java.io.Closeable
+import kotlin.coroutines.AbstractCoroutineContextKey as PolymorphicKey
 
 /**
  * Closeable context element; its companion key picks instances of this type

@@ -3,6 +3,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame as CoroutineFrame
 
 /**
  * Coroutine that hands its completion state back to [continuation].
@@ -13,6 +14,7 @@ open class ResumeContinuation<T>(
 ) : CoroutineBase<T>(context, true), CoroutineFrame {
     final override val isScopedCoroutine: Boolean get() = true
     final override val callerFrame: CoroutineFrame? get() = continuation as? CoroutineFrame
+    final override fun getStackTraceElement(): StackTraceElement? = null
     open fun completionHook() {}
     override fun afterCompletion(state: Any?) {
         // Completion may arrive on another thread, so the caller is resumed through its

@@ -1,11 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
+import kotlinx.coroutines.CompletedExceptionally as ExceptionalCompletion
 
 /**
  * The _resumed field starts at 0 and is reached only through resumedUpdater.
  */
-class ResumeGuard(
+internal class ResumeGuard(
     cause: Throwable,
     handled: Boolean,
 ) : ExceptionalCompletion(cause, handled) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 /** Iterates over the element names of [source], starting at the first element. */
 class ReversedIndexIterator(@JvmField val source: SerialDescriptor) : Iterator<String> {
   @JvmField

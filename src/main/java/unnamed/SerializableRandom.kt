@@ -7,7 +7,7 @@ import java.util.Random
  * A Serializable RandomSourceBase that declares no fields of its own.
  */
 private class SerializableRandom : RandomSourceBase(), Serializable {
-    companion object
+    companion object {}
 
     override val random: Random?
         get() = null

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.uuid.Uuid as LongPairValue
 import java.io.Externalizable
 import java.io.ObjectInput
 import java.io.ObjectOutput
@@ -7,6 +8,7 @@ import java.io.ObjectOutput
 /**
  * Serialized form of a pair of longs; readResolve turns it back into a LongPairValue.
  */
+@OptIn(kotlin.uuid.ExperimentalUuidApi::class)
 private class SerializedLongPair : Externalizable {
 
     @JvmField

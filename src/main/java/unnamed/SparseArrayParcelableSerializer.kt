@@ -19,7 +19,7 @@ object SparseArrayParcelableSerializer : ValueSerializer<SparseArray<Parcelable>
         buildClassSerialDescriptor("android.util.SparseArray<android.os.Parcelable>")
 
     fun decode(decoder: Decoder): SparseArray<Parcelable> {
-        if (decoder is StateDecoder) {
+        if (decoder is TaggedDecoder) {
             throw NullPointerException()
         }
         throw IllegalArgumentException(SerializerErrors.decoderNotSupported(descriptor.serialName, decoder))

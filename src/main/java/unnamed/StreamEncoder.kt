@@ -3,6 +3,7 @@
 package unnamed
 
 import java.io.FileOutputStream
+import kotlinx.serialization.json.Json as EncodingFormat
 
 /**
  * Encodes [value] with [serializer] directly into [outputStream] and returns

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerialInfo
+
 /**
  * May appear several times per class; kept in binary as serial info.
  */

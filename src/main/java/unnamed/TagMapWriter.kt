@@ -1,6 +1,11 @@
 package unnamed
 
 import kotlin.jvm.functions.Function1
+import kotlinx.serialization.json.Json as EncodingFormat
+import kotlinx.serialization.json.JsonArray as ArrayElement
+import kotlinx.serialization.json.JsonElement as TreeElement
+import kotlinx.serialization.json.JsonObject as ObjectElement
+import kotlinx.serialization.json.JsonPrimitive as PrimitiveElement
 
 /**
  * Tree writer for map entries: a primitive element is taken as the key,
@@ -10,7 +15,7 @@ internal class TagMapWriter(format: EncodingFormat, onComplete: Function1<TreeEl
     AbstractTreeWriter(format, onComplete) {
 
     @JvmField
-    var isKey = false
+    var isKey = true
 
     lateinit var tag: String
 
@@ -25,18 +30,17 @@ internal class TagMapWriter(format: EncodingFormat, onComplete: Function1<TreeEl
     override fun putElement(key: String, value: TreeElement) {
         if (this.isKey) {
             if (value is PrimitiveElement) {
-                this.tag = value.content()
+                this.tag = value.content
                 this.isKey = false
                 return
             }
             if (value is ObjectElement) {
-                throw EncodingErrors.invalidMapKey(ObjectElementSerializer.descriptor)
+                throw EncodingErrors.invalidMapKey(ObjectElement.serializer().descriptor)
             }
             if (value is ArrayElement) {
-                throw EncodingErrors.invalidMapKey(ArrayElementSerializer.descriptor)
+                throw EncodingErrors.invalidMapKey(ArrayElement.serializer().descriptor)
             }
-            WhenErrors.noBranchMatched()
-            return
+            throw NoWhenBranchMatchedException()
         }
         // The value goes under the tag taken from the previous primitive element. A repeated tag
         // overwrites the earlier entry.

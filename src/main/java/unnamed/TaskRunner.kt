@@ -1,4 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
+
 package unnamed
+
+import kotlinx.serialization.json.Json as JsonFormat
+import kotlinx.serialization.json.JsonEncoder as ModeEncoder
+import kotlinx.serialization.json.internal.Composer as OutputComposer
+import kotlinx.serialization.json.internal.InternalJsonWriter as JsonOutput
+import kotlinx.serialization.json.internal.StreamingJsonEncoder as StreamingEncoder
+import kotlinx.serialization.json.internal.WriteMode as EncodeMode
 
 fun run(
 	json: JsonFormat,
@@ -6,9 +15,9 @@ fun run(
 	serializer: EncodingStrategy,
 	value: Any?
 ) {
-	val mode = EncodeMode.OBJ
+	val mode = enumValueOf<EncodeMode>("OBJ")
 	// One nullable slot per EncodeMode entry; all slots start empty.
-	val encoders = arrayOfNulls<ModeEncoder>(EncodeMode.entries.size)
+	val encoders = arrayOfNulls<ModeEncoder>(enumValues<EncodeMode>().size)
 	val composer = OutputComposer(output)
-	StreamingEncoder(composer, json, mode, encoders).encodeValue(serializer, value)
+	StreamingEncoder(composer, json, mode, encoders).encodeSerializableValue(serializer, value)
 }

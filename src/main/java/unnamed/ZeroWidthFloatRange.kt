@@ -1,6 +1,12 @@
 package unnamed
 
+import kotlin.ranges.ClosedRange as ValueRange
+
 class ZeroWidthFloatRange : ValueRange<Float> {
+    override val start: Float get() = 0.0f
+
+    override val endInclusive: Float get() = 0.0f
+
     override fun equals(other: Any?): Boolean {
         return other is ZeroWidthFloatRange
     }

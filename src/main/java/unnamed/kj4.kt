@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.jvm.internal.FunctionReferenceImpl as rl3
+
 internal class kj4(
     arity: Int,
     boundReceiver: Any?,

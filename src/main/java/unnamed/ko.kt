@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.collections.AbstractList as e2
 import java.util.RandomAccess
 
 /**

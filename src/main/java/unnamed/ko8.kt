@@ -2,13 +2,16 @@
 
 package unnamed
 
-@JvmField
-val a = oz8("NONE")
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow as ov5
 
 @JvmField
-val b = oz8("PENDING")
+val a = NamedMarker("NONE")
+
+@JvmField
+val b = NamedMarker("PENDING")
 
 /**
- * A null value is replaced by w56.a, so jo8 never receives null.
+ * A state flow that starts with [value]; null is a value like any other.
  */
-fun <T> a(value: T): ov5<T> = jo8<T>(value ?: w56.a)
+fun <T> a(value: T): ov5<T> = MutableStateFlow(value)

@@ -10,7 +10,7 @@ class ko9(@JvmField val a: Long) : Comparable<ko9> {
     override fun compareTo(other: ko9): Int {
         // Flipping the sign bit turns unsigned order into signed order: 0 maps to Long.MIN_VALUE
         // and -1 (2^64−1) to Long.MAX_VALUE.
-        return xd4.d(this.a xor Long.MIN_VALUE, other.a xor Long.MIN_VALUE)
+        return LongComparators.compareValues(this.a xor Long.MIN_VALUE, other.a xor Long.MIN_VALUE)
     }
 
     override fun equals(other: Any?): Boolean = other is ko9 && this.a == other.a
@@ -19,7 +19,7 @@ class ko9(@JvmField val a: Long) : Comparable<ko9> {
 
     override fun toString(): String = a(this.a)
 
-    companion object a {
+    companion object {
         @JvmStatic
         fun a(value: Long): String {
             if (value >= 0L) {

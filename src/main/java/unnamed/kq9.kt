@@ -1,4 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlin.coroutines.Continuation as nf1
+import kotlin.coroutines.jvm.internal.DebugMetadata as xu1
+import kotlin.coroutines.jvm.internal.SuspendLambda as ty8
 
 @xu1(
     c = "kotlinx.coroutines.selects.UnbiasedSelectBuilderImpl\$initSelectResult\$1",
@@ -11,7 +17,7 @@ package unnamed
  * create, invoke and invokeSuspend always throw NullPointerException.
  */
 internal class kq9 protected constructor() : ty8(0, null), Function2<Any?, Any?, Any?> {
-    override fun create(value: Any?, completion: nf1): nf1 {
+    override fun create(value: Any?, completion: nf1<*>): nf1<Unit> {
         throw NullPointerException()
     }
 
@@ -19,7 +25,7 @@ internal class kq9 protected constructor() : ty8(0, null), Function2<Any?, Any?,
         throw NullPointerException()
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         throw NullPointerException()
     }
 }

@@ -1,5 +1,13 @@
 package unnamed
 
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.encoding.AbstractDecoder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.modules.SerializersModule
+import unnamed.SparseArrayParcelableSerializer as SparseParcelableArraySerializer
+
 /**
  * Supports only walking a structure's named elements; the primitive reads and the enum, null-mark
  * and module lookups all throw.
@@ -94,7 +102,7 @@ class TaggedDecoder : AbstractDecoder() {
     /**
      * Platform and common descriptors are matched first, and every such match throws.
      */
-    override fun <T> decodeSerializableValue(deserializer: Deserializer<T>): T {
+    override fun <T> decodeSerializableValue(deserializer: DeserializationStrategy<T>): T {
         val descriptor = deserializer.descriptor
         if (descriptor == PlatformDescriptors.charSequenceDescriptor) {
             CharSequenceSerializer.deserialize(this)

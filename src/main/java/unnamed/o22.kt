@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+
 /**
  * TaggedDecoder compares descriptor against known descriptors before calling deserialize.
  */

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Holds the [items] that PairIterable walks. */
+class ArrayHolder(@JvmField val items: Array<*>)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** An api that an ApiPredicate is asked about. */
+interface B4Api

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Names a continuation in stack traces by its class. */
+object DebugNames {
+    @JvmStatic
+    fun describe(continuation: Any): String? = continuation.javaClass.name
+}

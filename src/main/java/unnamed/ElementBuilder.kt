@@ -1,0 +1,4 @@
+package unnamed
+
+/** A builder of elements, as ElementBuilderProvider hands it out. */
+interface ElementBuilder

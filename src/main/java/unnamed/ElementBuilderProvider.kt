@@ -1,0 +1,6 @@
+package unnamed
+
+/** Hands out a builder for elements. */
+interface ElementBuilderProvider {
+    fun createBuilder(): ElementBuilder
+}

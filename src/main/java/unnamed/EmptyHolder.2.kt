@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Declares no members and has only the default no-argument constructor.
- */
-class EmptyHolder

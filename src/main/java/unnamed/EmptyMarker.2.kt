@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Has no members; instances carry nothing beyond their identity.
- */
-class EmptyMarker

@@ -1,0 +1,6 @@
+package unnamed
+
+import kotlinx.serialization.SerializationStrategy
+
+/** How an untyped value is written. */
+typealias EncodingStrategy = SerializationStrategy<Any?>

@@ -1,0 +1,6 @@
+package unnamed
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/** A collector of untyped flow values. */
+typealias FlowSink = FlowCollector<Any?>

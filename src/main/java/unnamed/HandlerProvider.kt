@@ -1,0 +1,9 @@
+package unnamed
+
+/** The channel a select clause works on and its three handlers. */
+interface HandlerProvider<Q> {
+    val key: ValueChannel<*>
+    val onSuccess: Function3<Any?, Any?, Any?, Any?>
+    val onCancel: Function3<Any?, Any?, Any?, Any?>
+    val onFailure: Function3<Any?, Any?, Any?, Any?>
+}

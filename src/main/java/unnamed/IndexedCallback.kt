@@ -1,0 +1,4 @@
+package unnamed
+
+/** A callback object told apart by [index]. */
+class IndexedCallback(@JvmField val index: Int)

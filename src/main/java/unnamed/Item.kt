@@ -1,0 +1,4 @@
+package unnamed
+
+/** An item that Labeled gives a label to. */
+interface Item

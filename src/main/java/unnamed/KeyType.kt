@@ -1,0 +1,4 @@
+package unnamed
+
+/** The type of a map key of [T]. */
+class KeyType<T>

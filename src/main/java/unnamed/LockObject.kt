@@ -1,0 +1,4 @@
+package unnamed
+
+/** Object that Registry locks on. */
+class LockObject

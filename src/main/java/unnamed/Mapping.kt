@@ -1,0 +1,4 @@
+package unnamed
+
+/** Maps values of [K] to values of [V]. */
+interface Mapping<K, V>

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A value that can be read. */
+interface ReadableValue<V>

@@ -1,0 +1,11 @@
+@file:JvmName("ReceiveBroadcasts")
+
+package unnamed
+
+import kotlin.coroutines.Continuation
+
+/**
+ * Receives the pending broadcasts of [ref] for the coroutine [continuation]; no broadcast source
+ * is registered in this app, so it completes at once.
+ */
+internal fun receiveBroadcasts(ref: ug7.h?, continuation: Continuation<Any?>): Any? = Unit

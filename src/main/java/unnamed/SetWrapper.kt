@@ -1,0 +1,4 @@
+package unnamed
+
+/** Set whose scatter table ScatterSetIterator walks. */
+class SetWrapper<E>

@@ -1,0 +1,4 @@
+package unnamed
+
+/** An entry of saved state. */
+open class StateEntry

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A stored saved-state entry. */
+class StoredEntry : StateEntry()

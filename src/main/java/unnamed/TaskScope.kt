@@ -1,0 +1,4 @@
+package unnamed
+
+/** Scope that suspend health-tracking steps run in. */
+interface TaskScope

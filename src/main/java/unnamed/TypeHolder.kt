@@ -1,0 +1,4 @@
+package unnamed
+
+/** Type token for [T]. */
+abstract class TypeHolder<T>

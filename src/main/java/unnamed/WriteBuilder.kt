@@ -1,0 +1,4 @@
+package unnamed
+
+/** The ElementBuilder that BuilderFactory creates. */
+class WriteBuilder : ElementBuilder

@@ -1,0 +1,9 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+/** A coroutine context that holds no elements. */
+abstract class sy7 : CoroutineContext by EmptyCoroutineContext {
+    override fun toString(): String = "EmptyCoroutineContext"
+}
