@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 abstract class ComputingIterator implements Iterator {
     public Object nextValue;
-    public int state = 0;
+    public int state = 2;
 
     public abstract String computeNext();
 

@@ -10,7 +10,7 @@ public final class ContextProvider implements InstanceFactory {
     }
 
     @Override
-    public final Object provide() {
+    public final Object get() {
         Context context = ((ContextSource) this.provider).getContext();
         return new ContextBackedClient(context);
     }

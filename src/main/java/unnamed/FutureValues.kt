@@ -1,10 +1,12 @@
 package unnamed
 
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 
 /** Reads a finished future's value, waiting through interrupts and restoring the flag after. */
 object FutureValues {
     @JvmStatic
+    @Throws(ExecutionException::class)
     fun <V> getUninterruptibly(future: Future<V>): V {
         var interrupted = false
         try {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ResultSupplier implements Supplier {
   @Override
-  public final Object create() {
+  public final Object get() {
     return new SupplierResult();
   }
 }

@@ -1,25 +1,31 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Serves one adapter for exactly two raw types.
  */
-class SingleTypeAdapterFactory implements AdapterFactory {
+class SingleTypeAdapterFactory implements TypeAdapterFactory {
   public final Class firstType;
   public final Class secondType;
-  public final ValueAdapter adapter;
+  public final TypeAdapter adapter;
 
-  public SingleTypeAdapterFactory(Class firstType, Class secondType, ValueAdapter adapter) {
+  public SingleTypeAdapterFactory(Class firstType, Class secondType, TypeAdapter adapter) {
     this.firstType = firstType;
     this.secondType = secondType;
     this.adapter = adapter;
   }
 
   @Override
-  public final ValueAdapter create(SerializerContext context, TypeDescriptor typeDescriptor) {
-    Class type = typeDescriptor.rawType();
+  @SuppressWarnings("unchecked")
+  public final <T> TypeAdapter<T> create(Gson context, TypeToken<T> typeDescriptor) {
+    Class type = typeDescriptor.getRawType();
     // Raw types are compared by identity, so subclasses do not match and get null.
     if (type == this.firstType || type == this.secondType) {
-      return this.adapter;
+      return (TypeAdapter<T>) this.adapter;
     }
     return null;
   }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** callback marker interface; it declares no members. */
+interface Callback

@@ -1,0 +1,4 @@
+package unnamed
+
+/** comparator marker interface; it declares no members. */
+interface Comparator2

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The value made by DefaultValueFactory; it holds nothing. */
+class DefaultValue

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The input of NullCheckFunction; it holds nothing. */
+class Environment

@@ -1,0 +1,9 @@
+package unnamed
+
+/** A factory; [create] makes a new one. */
+class Factory {
+    companion object {
+        @JvmStatic
+        fun create(): Factory = Factory()
+    }
+}

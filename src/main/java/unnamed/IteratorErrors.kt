@@ -1,0 +1,7 @@
+package unnamed
+
+/** Failures of iterators. */
+object IteratorErrors {
+    @JvmStatic
+    fun noSuchElement(): Nothing = throw NoSuchElementException()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Logging defaults. */
+object LogConfig {
+    const val DEFAULT_FLAGS: Int = 0
+}

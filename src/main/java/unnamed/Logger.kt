@@ -1,0 +1,4 @@
+package unnamed
+
+/** logger type; it declares no members. */
+interface Logger

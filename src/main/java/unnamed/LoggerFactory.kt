@@ -1,0 +1,6 @@
+package unnamed
+
+/** Gives the logger of a name. */
+interface LoggerFactory {
+    fun getLogger(name: String): Logger
+}

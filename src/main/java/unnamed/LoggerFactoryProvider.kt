@@ -1,0 +1,4 @@
+package unnamed
+
+/** provider handed to JavaLogger; it declares no members. */
+interface LoggerFactoryProvider

@@ -1,0 +1,4 @@
+package unnamed
+
+/** operation marker interface; it declares no members. */
+interface Operation

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Creates a service. */
+interface ServiceSource {
+    fun create(): Any?
+}

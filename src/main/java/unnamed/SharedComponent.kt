@@ -1,0 +1,4 @@
+package unnamed
+
+/** shared component type; it declares no members. */
+interface SharedComponent

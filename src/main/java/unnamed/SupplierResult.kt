@@ -1,0 +1,4 @@
+package unnamed
+
+/** The result made by ResultSupplier; it holds nothing. */
+class SupplierResult
