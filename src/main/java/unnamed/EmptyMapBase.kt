@@ -3,18 +3,19 @@ package unnamed
 @DebugInfo
 abstract class EmptyMapBase<V> {
     /**
-     * The same instance is equal; other types never are.
+     * Every empty map is equal to every other; other types never are.
      */
     final override fun equals(other: Any?): Boolean {
         return when {
             other === this -> true
-            other is EmptyMapBase<*> -> throw NullPointerException()
+            other is EmptyMapBase<*> -> true
             else -> false
         }
     }
 
     final override fun hashCode(): Int {
-        throw NullPointerException()
+        // A map hashes as the sum of its entries' hashes, which is 0 with no entries.
+        return 0
     }
 
     /**

@@ -4,8 +4,7 @@ internal class ObjectStub {
     companion object {}
 
     override fun toString(): String {
-        ToStringHelper.format(null)
-        throw NullPointerException()
+        return "ObjectStub"
     }
 
     /**
@@ -17,5 +16,6 @@ internal class ObjectStub {
         return true
     }
 
-    override fun hashCode(): Int = throw NullPointerException()
+    // Constant, as all instances are equal.
+    override fun hashCode(): Int = 0x4f626a53
 }

@@ -1,0 +1,63 @@
+package unnamed
+
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Number, string and byte utilities of the library pieces. */
+class NumberStringBytesTest {
+
+    @Test
+    fun unsignedLongPrintsAndComparesAsUnsigned() {
+        assertEquals("18446744073709551615", ko9(-1L).toString())
+        assertEquals("9223372036854775808", ko9(Long.MIN_VALUE).toString())
+        assertEquals("42", ko9(42L).toString())
+        assertTrue(ko9(-1L) > ko9(1L))
+        assertEquals(ko9(7L), ko9(7L))
+    }
+
+    @Test
+    fun longWriterWritesTheChosenBytesAsHexPairs() {
+        val bytes = ByteArray(16)
+        LongWriter.writeLong(0x0123456789abcdefL, bytes, 0, 0, 8)
+        assertEquals("0123456789abcdef", String(bytes, Charsets.US_ASCII))
+        val part = ByteArray(6) { '-'.code.toByte() }
+        LongWriter.writeLong(0x0123456789abcdefL, part, 1, 5, 7)
+        assertEquals("-abcd-", String(part, Charsets.US_ASCII))
+        assertThrows(ArrayIndexOutOfBoundsException::class.java) { LongWriter.writeLong(1L, ByteArray(3), 0, 0, 2) }
+    }
+
+    @Test
+    fun streamHelpersCopyEveryByte() {
+        val data = ByteArray(20_000) { it.toByte() }
+        val out = ByteArrayOutputStream()
+        assertEquals(20_000L, copy(ByteArrayInputStream(data), out))
+        assertArrayEquals(data, out.toByteArray())
+        assertArrayEquals(byteArrayOf(1, 2), readAllBytes(ByteArrayInputStream(byteArrayOf(1, 2))))
+    }
+
+    @Test
+    fun arrayTextAndProgressionBounds() {
+        val list = ArrayList<Any?>()
+        assertEquals("[b, (this Collection)]", arrayOf<Any?>("a", "b", list).collectionToString(1, 2, list))
+        assertEquals(10, getProgressionLastElement(1, 10, 3))
+        assertEquals(7, getProgressionLastElement(1, 9, 3))
+        assertEquals(2, getProgressionLastElement(10, 1, -4))
+        assertThrows(IllegalArgumentException::class.java) { getProgressionLastElement(1, 9, 0) }
+        assertTrue(CharProgression().isEmpty())
+        assertFalse(CharProgression().iterator().hasNext())
+    }
+
+    @Test
+    fun zeroWidthRangeHoldsOnlyZero() {
+        val range = ZeroWidthFloatRange()
+        assertTrue(0f in range)
+        assertFalse(0.1f in range)
+        assertEquals("0.0..0.0", range.toString())
+    }
+}
