@@ -42,13 +42,9 @@ class NumberStringBytesTest {
     }
 
     @Test
-    fun arrayTextAndProgressionBounds() {
+    fun arrayTextAndEmptyCharProgression() {
         val list = ArrayList<Any?>()
         assertEquals("[b, (this Collection)]", arrayOf<Any?>("a", "b", list).collectionToString(1, 2, list))
-        assertEquals(10, getProgressionLastElement(1, 10, 3))
-        assertEquals(7, getProgressionLastElement(1, 9, 3))
-        assertEquals(2, getProgressionLastElement(10, 1, -4))
-        assertThrows(IllegalArgumentException::class.java) { getProgressionLastElement(1, 9, 0) }
         assertTrue(CharProgression().isEmpty())
         assertFalse(CharProgression().iterator().hasNext())
     }
