@@ -17,5 +17,5 @@ internal class ObjectStub {
     }
 
     // Constant, as all instances are equal.
-    override fun hashCode(): Int = 0x4f626a53
+    override fun hashCode(): Int = "ObjectStub".hashCode()
 }
