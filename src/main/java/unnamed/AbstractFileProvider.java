@@ -9,8 +9,9 @@ public abstract class AbstractFileProvider implements FileProvider {
 
   public abstract FileDelegate getDelegate();
 
+  /** The URI the delegate sees for {@code uri}; unchanged unless a subclass maps it. */
   public Uri mapUri(Uri uri) {
-    throw null;
+    return uri;
   }
 
   @Override

@@ -1,8 +1,13 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnsafeByteOperations;
+
 import java.io.IOException;
 
-public abstract class AbstractMessage<MessageType extends AbstractMessage<MessageType, BuilderType>, BuilderType extends MessageBuilder<MessageType, BuilderType>> implements MessageLike {
+public abstract class AbstractMessage<MessageType extends AbstractMessage<MessageType, BuilderType>, BuilderType extends MessageLite.Builder> implements MessageLite {
 
     protected transient int memoizedSize = 0;
 
@@ -11,18 +16,18 @@ public abstract class AbstractMessage<MessageType extends AbstractMessage<Messag
     }
 
     @Override
-    public final ByteSequence toByteString() {
+    public final ByteString toByteString() {
         try {
-            LiteMessage message = (LiteMessage) this;
+            MessageLite message = this;
             // The buffer is exactly the serialized size, so getSerializedSize and writeTo must
             // agree.
             int size = message.getSerializedSize();
             byte[] bytes = new byte[size];
-            CodedWriter output = new ArrayCodedWriter(size, bytes);
+            CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             message.writeTo(output);
             // Fails if writeTo left any of the sized buffer unwritten.
             output.checkNoSpaceLeft();
-            return new LiteralByteSequence(bytes);
+            return UnsafeByteOperations.unsafeWrap(bytes);
         } catch (IOException e) {
             // If fail returns, callers receive null.
             ExceptionUtil.fail(StringUtil.concat("Serializing ", this.getClass().getName(), " to a ByteString threw an IOException (should never happen)."), e);
@@ -35,10 +40,10 @@ public abstract class AbstractMessage<MessageType extends AbstractMessage<Messag
      */
     public final byte[] toByteArray() {
         try {
-            LiteMessage message = (LiteMessage) this;
+            MessageLite message = this;
             int size = message.getSerializedSize();
             byte[] bytes = new byte[size];
-            CodedWriter output = new ArrayCodedWriter(size, bytes);
+            CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             message.writeTo(output);
             output.checkNoSpaceLeft();
             return bytes;

@@ -1,5 +1,8 @@
 package unnamed
 
+import okio.Buffer as DataBuffer
+import okio.Timeout as IoTimeout
+
 class AsyncTimeoutSource : DataSource {
 	override fun read(sink: DataBuffer, byteCount: Long): Long {
 		throw NullPointerException()

@@ -1,8 +1,11 @@
 package unnamed
 
 import java.io.IOException
+import okhttp3.internal.closeQuietly
+import okio.blackholeSink as blackhole
+import okio.buffer
 
-class CacheCleanupTask(private val cache: DiskCache, name: String) : BackgroundTask(name, daemon = true) {
+class CacheCleanupTask(private val cache: DiskCache, name: String) : RunnerTask(name, daemon = true) {
     override fun runOnce(): Long {
         // Holds the cache's lock so trimming and the journal rebuild don't interleave with other
         // code synchronized on the cache.

@@ -7,9 +7,9 @@ class CallbackTimer(
     name: String,
     daemon: Boolean,
     @JvmField val callback: () -> Unit,
-) : ScheduledTask(name, daemon) {
+) : RunnerTask(name, daemon) {
 
-    override fun tick(): Long {
+    override fun runOnce(): Long {
         callback()
         return -1
     }

@@ -4,6 +4,7 @@ import java.security.GeneralSecurityException
 import java.security.cert.X509Certificate
 import java.util.ArrayDeque
 import java.util.Deque
+import okhttp3.internal.tls.TrustRootIndex as TrustedRootIndex
 
 /**
  * Cleans a certificate chain so that it ends at a trusted certificate.

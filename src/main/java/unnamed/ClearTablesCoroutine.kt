@@ -3,8 +3,7 @@ package unnamed
 /**
  * Deletes every row of each table in [tables].
  */
-internal suspend fun SqlSession.clearTables(tables: Array<String>) {
-    throw NullPointerException()
+internal suspend fun PooledConnection.clearTables(tables: Array<String>) {
     for (table in tables) {
         executeStatement("DELETE FROM `$table`")
     }

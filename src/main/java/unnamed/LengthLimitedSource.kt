@@ -1,6 +1,9 @@
 package unnamed
 
 import java.io.IOException
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Source
 
 /**
  * A [Source] that throws an [IOException] when more bytes than [limit] are read,
@@ -50,9 +53,9 @@ class LengthLimitedSource(
                 val truncatedSize = sink.size - truncatedBytes
 
                 val sbc = Buffer()
-                sbc.writeFrom(sink)
-                sink.moveTo(sbc, truncatedSize)
-                sbc.clear()
+                sink.read(sbc, truncatedSize)
+                sink.clear()
+                sink.writeAll(sbc)
             }
 
             throw IOException("expected $limit bytes but got $bytesRead")

@@ -1,8 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+
 // Applies transform to a mutable copy of the given preferences and returns that copy
-internal fun editTransform(transform: suspend (zu5) -> Unit): suspend (sv6) -> zu5 = { preferences ->
-    val mutablePreferences = zu5(LinkedHashMap(preferences.a()), false)
+internal fun editTransform(transform: suspend (MutablePreferences) -> Unit): suspend (Preferences) -> MutablePreferences = { preferences ->
+    val mutablePreferences = MutablePreferences(LinkedHashMap(preferences.asMap()), false)
     transform(mutablePreferences)
     mutablePreferences
 }

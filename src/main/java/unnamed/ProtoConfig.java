@@ -1,10 +1,14 @@
 package unnamed;
 
-public final class ProtoConfig extends LiteMessage<ProtoConfig, ProtoConfigBuilder> implements ProtoConfigOrBuilder {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+public final class ProtoConfig extends GeneratedMessageLite<ProtoConfig, ProtoConfigBuilder> implements MessageLiteOrBuilder {
     public static final int COUNT_FIELD_NUMBER = 3;
     private static final ProtoConfig DEFAULT_INSTANCE;
     public static final int ENABLED_FIELD_NUMBER = 1;
-    private static volatile LiteParser<ProtoConfig> PARSER = null;
+    private static volatile Parser<ProtoConfig> PARSER = null;
     public static final int VERIFIED_FIELD_NUMBER = 2;
     private int bitField0;
     private int count_;
@@ -14,11 +18,11 @@ public final class ProtoConfig extends LiteMessage<ProtoConfig, ProtoConfigBuild
     static {
         ProtoConfig protoConfig = new ProtoConfig();
         DEFAULT_INSTANCE = protoConfig;
-        LiteMessage.registerDefault(ProtoConfig.class, protoConfig);
+        GeneratedMessageLite.registerDefaultInstance(ProtoConfig.class, protoConfig);
     }
 
     public static ProtoConfigBuilder newBuilder() {
-        return (ProtoConfigBuilder) DEFAULT_INSTANCE.newBuilderInstance();
+        return (ProtoConfigBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public final void setCount(int value) {
@@ -37,12 +41,13 @@ public final class ProtoConfig extends LiteMessage<ProtoConfig, ProtoConfigBuild
     }
 
     @Override
-    public final Object dynamicMethod(LiteMethod method, LiteMessage arg) {
+    public final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 0:
                 return (byte) 1;
             case 2:
-                return new LiteMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", "", ""});
+                // proto2, 3 fields numbered 1-3 with presence bits: bool enabled, bool verified, int32 count
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0000\u0001\u1007\u0000\u0002\u1007\u0001\u0003\u1004\u0002", new Object[]{"bitField0", "enabled_", "verified_", "count_"});
             case 3:
                 return new ProtoConfig();
             case 4:
@@ -50,12 +55,12 @@ public final class ProtoConfig extends LiteMessage<ProtoConfig, ProtoConfigBuild
             case 5:
                 return DEFAULT_INSTANCE;
             case 6:
-                LiteParser<ProtoConfig> parser = PARSER;
+                Parser<ProtoConfig> parser = PARSER;
                 if (parser == null) {
                     synchronized (ProtoConfig.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new DefaultLiteParser(DEFAULT_INSTANCE);
+                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Declares no members; everything comes from the inherited interface.
  */
-public interface ProtoInterface extends com.google.protobuf.o1 {}
+public interface ProtoInterface extends com.google.protobuf.MessageLiteOrBuilder {}

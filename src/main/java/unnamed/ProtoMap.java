@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.Internal;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,7 +30,7 @@ public final class ProtoMap<K, V> extends LinkedHashMap<K, V> {
 
     public static int hashCodeOfValue(Object value) {
         if (!(value instanceof byte[])) {
-            if (value instanceof UnhashableValue) {
+            if (value instanceof Internal.EnumLite) {
                 Failures.unsupportedOperation();
                 return 0;
             }

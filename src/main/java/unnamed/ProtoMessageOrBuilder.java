@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A marker interface that adds no members to its parent.
  */
-public interface ProtoMessageOrBuilder extends com.google.protobuf.o1 {
+public interface ProtoMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Declares nothing beyond the interface it extends.
  */
-public interface ProtoMessageOrBuilder2 extends com.google.protobuf.o1 {}
+public interface ProtoMessageOrBuilder2 extends com.google.protobuf.MessageLiteOrBuilder {}

@@ -29,13 +29,13 @@ internal class QueryInterceptorEndTransaction(
     }
 
     override fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        (create(scope, continuation) as QueryInterceptorEndTransaction).invokeSuspend(Result.success(Unit))
-        throw NullPointerException()
+        return (create(scope, continuation) as QueryInterceptorEndTransaction).invokeSuspend(Result.success(Unit))
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         // A failed resume result is rethrown before anything else.
         result.throwOnFailure()
-        throw NullPointerException()
+        database.queryCallback.onQuery("END TRANSACTION", emptyList())
+        return Unit
     }
 }

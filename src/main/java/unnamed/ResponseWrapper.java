@@ -1,11 +1,14 @@
 package unnamed;
 
-public final class ResponseWrapper extends LiteBuilderBase implements
-    LiteMessageAccessor {
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class ResponseWrapper extends GeneratedMessageLite.Builder implements
+    MessageLiteOrBuilder {
   /**
-   * Only forwards the given message to LiteBuilderBase; adds no state.
+   * Only forwards the given message to GeneratedMessageLite.Builder; adds no state.
    */
-  public ResponseWrapper(LiteMessage postResponse) {
+  public ResponseWrapper(GeneratedMessageLite postResponse) {
     super(postResponse);
   }
 }

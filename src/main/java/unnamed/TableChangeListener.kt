@@ -4,19 +4,19 @@ package unnamed
  * Both callbacks must be implemented; DEFAULT is a shared no-op instance.
  */
 interface TableChangeListener {
-    fun onTablesInvalidated(db: Table, tables: List<String>)
+    fun onTablesInvalidated(db: RoomDatabase, tables: List<String>)
 
-    fun onTableChanged(db: Table)
+    fun onTableChanged(db: RoomDatabase)
 
     /** Holder for default implementations. */
     class Defaults {
         /** Default implementation that does nothing. */
         class NoOpListener : TableChangeListener {
-            override fun onTablesInvalidated(db: Table, tables: List<String>) {
+            override fun onTablesInvalidated(db: RoomDatabase, tables: List<String>) {
                 // do nothing
             }
 
-            override fun onTableChanged(db: Table) {
+            override fun onTableChanged(db: RoomDatabase) {
                 // do nothing
             }
         }

@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.IOException
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
 
 /**
  * matchesSocket tells whether this adapter handles a socket; getSelectedProtocol may return null.
@@ -13,7 +14,7 @@ interface TlsSocketAdapter {
     fun configureTlsExtensions(
         sslSocket: SSLSocket,
         hostname: String?,
-        protocols: List<*>?
+        protocols: List<@JvmSuppressWildcards Protocol?>
     )
 
     @Throws(NoSuchMethodException::class)

@@ -2,10 +2,11 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 // Context in which a suspending transaction runs
-internal suspend fun resolveContext(database: RoomTransaction): CoroutineContext {
+internal suspend fun resolveContext(database: RoomDatabase): CoroutineContext {
     if (database.isOpenInTransaction()) {
         coroutineContext[TransactionElement]?.let {
             // Adding the element's dispatcher replaces the scope's dispatcher, so work stays on
@@ -19,7 +20,7 @@ internal suspend fun resolveContext(database: RoomTransaction): CoroutineContext
 /**
  * Blocks the calling thread until useConnection returns.
  */
-fun <R> runTransaction(runInTransaction: RoomTransaction, readOnly: Boolean, claim: Boolean, block: (Any?) -> R): R {
+fun <R> runTransaction(runInTransaction: RoomDatabase, readOnly: Boolean, claim: Boolean, block: (Any?) -> R): R {
     runInTransaction.assertAccess()
     // Blocking access is refused while a transaction is open outside compatibility mode and
     // suspendingTransactionContext holds a value.
@@ -28,13 +29,13 @@ fun <R> runTransaction(runInTransaction: RoomTransaction, readOnly: Boolean, cla
     ) {
         throw IllegalStateException("Cannot access database on a different coroutine context inherited from a suspending transaction.")
     }
-    return CoroutineUtils.runBlocking {
+    return runBlocking {
         runInTransaction.useConnection(readOnly, claim, block)
     }
 }
 
 suspend fun <R> runTransactionSuspending(
-    runInTransaction: RoomTransaction,
+    runInTransaction: RoomDatabase,
     readOnly: Boolean,
     block: TransactionBlock<R>,
 ): R {

@@ -10,31 +10,31 @@ import java.util.concurrent.locks.ReentrantLock
  * Syncs the tracked tables' triggers on [connection] unless it is already inside a transaction,
  * applying only the tables whose observed state changed.
  */
-suspend fun oh9.syncTriggers(connection: pd9) {
-    if (connection.c()) return
-    val tableStates = h
-    val observerCounts = tableStates.b
-    val lock: ReentrantLock = tableStates.a
+suspend fun InvalidationTracker.syncTriggers(connection: PooledConnection) {
+    if (connection.inTransaction()) return
+    val tableStates = observedTableStates
+    val observerCounts = tableStates.tableObserversCount
+    val lock: ReentrantLock = tableStates.lock
     lock.lock()
-    // Clearing the d flag under the lock means each change is handled once. A table counts as
+    // Clearing the needsSync flag under the lock means each change is handled once. A table counts as
     // observed when its count is above zero; for example, counts [2,0] against states
     // [false,false] give [ADD, NO_OP].
-    val ops: Array<t76.a?>? = try {
-        if (!tableStates.d) {
+    val ops: Array<ObservedTableStates.ObserveOp?>? = try {
+        if (!tableStates.needsSync) {
             null
         } else {
-            tableStates.d = false
+            tableStates.needsSync = false
             var changed = false
-            val result = arrayOfNulls<t76.a>(observerCounts.size)
+            val result = arrayOfNulls<ObservedTableStates.ObserveOp>(observerCounts.size)
             for (i in observerCounts.indices) {
                 val observed = observerCounts[i] > 0L
-                val observedStates = tableStates.c
+                val observedStates = tableStates.tableObservedState
                 if (observed != observedStates[i]) {
                     observedStates[i] = observed
-                    result[i] = if (observed) t76.a.ADD else t76.a.REMOVE
+                    result[i] = if (observed) ObservedTableStates.ObserveOp.ADD else ObservedTableStates.ObserveOp.REMOVE
                     changed = true
                 } else {
-                    result[i] = t76.a.NO_OP
+                    result[i] = ObservedTableStates.ObserveOp.NO_OP
                 }
             }
             if (changed) result else null
@@ -45,6 +45,6 @@ suspend fun oh9.syncTriggers(connection: pd9) {
     // The ops are applied outside the lock, in an IMMEDIATE transaction, and only when some table
     // changed.
     if (ops != null) {
-        connection.a(pd9.a.IMMEDIATE) { applyTriggerOps(ops, connection) }
+        connection.withTransaction(PooledConnection.TransactionType.IMMEDIATE) { applyTriggerOps(ops, connection) }
     }
 }

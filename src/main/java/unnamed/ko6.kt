@@ -1,10 +1,13 @@
 package unnamed
 
+import okio.Buffer
+import okio.Timeout
+
 /**
- * U0 and close always throw NullPointerException. timeout returns null.
+ * read and close always throw NullPointerException. timeout returns null.
  */
-class ko6 : lj8 {
-    override fun U0(sink: kd0, byteCount: Long): Long {
+class ko6 : DataSource {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         throw NullPointerException()
     }
 
@@ -12,7 +15,7 @@ class ko6 : lj8 {
         throw NullPointerException()
     }
 
-    override fun timeout(): c99? {
+    override fun timeout(): Timeout? {
         return null
     }
 }

@@ -1,20 +1,21 @@
 package unnamed
 
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
 
 /**
  * Picks the adapter for the first matching socket once, then reuses it for every later socket.
  */
-internal class LazySocketAdapter(private val socketAdapterFactory: Factory) : SocketAdapter {
+internal class LazySocketAdapter(private val socketAdapterFactory: Factory) : TlsSocketAdapter {
     @Synchronized
-    fun getOrCreateDelegate(socket: SSLSocket): SocketAdapter? {
+    fun getOrCreateDelegate(socket: SSLSocket): TlsSocketAdapter? {
         if (delegate == null && socketAdapterFactory.matchesSocket(socket)) {
             delegate = socketAdapterFactory.create(socket)
         }
         return delegate
     }
 
-    private var delegate: SocketAdapter? = null
+    private var delegate: TlsSocketAdapter? = null
 
     override fun matchesSocket(sslSocket: SSLSocket): Boolean =
         socketAdapterFactory.matchesSocket(sslSocket)
@@ -35,6 +36,6 @@ internal class LazySocketAdapter(private val socketAdapterFactory: Factory) : So
     interface Factory {
         fun matchesSocket(sslSocket: SSLSocket): Boolean
 
-        fun create(sslSocket: SSLSocket): SocketAdapter
+        fun create(sslSocket: SSLSocket): TlsSocketAdapter
     }
 }

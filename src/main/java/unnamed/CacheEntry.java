@@ -1,0 +1,4 @@
+package unnamed;
+
+/** What a {@link KeyValueStore} returns for a key. */
+public interface CacheEntry {}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** A value held by a {@link KeyValueStore}. */
+public interface CacheValue {}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The backend that does the work for a forwarding {@link AbstractFileProvider}. */
+public interface FileDelegate extends FileProvider {}

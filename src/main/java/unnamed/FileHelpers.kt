@@ -1,0 +1,4 @@
+package unnamed
+
+/** Base of the file writers. */
+open class FileHelpers

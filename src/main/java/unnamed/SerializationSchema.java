@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The schema a message is serialized with. */
+public interface SerializationSchema {}

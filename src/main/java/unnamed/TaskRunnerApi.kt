@@ -1,0 +1,4 @@
+package unnamed
+
+/** A runner of task queues. */
+interface TaskRunnerApi
