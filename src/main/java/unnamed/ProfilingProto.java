@@ -36,6 +36,12 @@ public final class ProfilingProto {
       return settings_ == null ? ProfilingSettings.DEFAULT_INSTANCE : settings_;
     }
 
+    private void setSettings(ProfilingSettings value) {
+      value.getClass();
+      settings_ = value;
+      bitField0_ |= 1;
+    }
+
     @Override
     protected Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
       switch (method) {
@@ -78,10 +84,8 @@ public final class ProfilingProto {
       }
 
       public Builder setSettings(ProfilingSettings value) {
-        value.getClass();
         copyOnWrite();
-        instance.settings_ = value;
-        instance.bitField0_ |= 1;
+        instance.setSettings(value);
         return this;
       }
     }
@@ -108,6 +112,11 @@ public final class ProfilingProto {
 
       public int getValue() {
         return value_;
+      }
+
+      private void setValue(int value) {
+        value_ = value;
+        bitField0_ |= 1;
       }
 
       @Override
@@ -153,8 +162,7 @@ public final class ProfilingProto {
 
         public Builder setValue(int value) {
           copyOnWrite();
-          instance.value_ = value;
-          instance.bitField0_ |= 1;
+          instance.setValue(value);
           return this;
         }
       }
