@@ -1,11 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlin.collections.ArrayDeque as ArrayQueue
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import okio.FileSystem as FileStore
+import okio.Path as FilePath
 
 /**
  * Keeps collectRecursively's locals between suspensions, so the walk resumes where it stopped.
  */
-class CollectRecursivelyContinuation(completion: Continuation<Any?>?) : ContinuationBase(completion) {
+internal class CollectRecursivelyContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     @JvmField
     var scope: SequenceScope<FilePath>? = null
 
@@ -33,7 +39,7 @@ class CollectRecursivelyContinuation(completion: Continuation<Any?>?) : Continua
     @JvmField
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resumed call.
         label = label or Int.MIN_VALUE

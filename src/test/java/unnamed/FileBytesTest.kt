@@ -5,6 +5,10 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
 import java.nio.file.Files
+import kotlin.coroutines.Continuation
+import okio.FileSystem
+import okio.Path
+import okio.Path.Companion.toOkioPath
 import unnamed.ByteArrays.checkOffsetAndCount
 import unnamed.ByteArrays.toHexString
 import org.junit.Assert.assertEquals
@@ -43,6 +47,24 @@ class FileBytesTest {
         assertEquals(text, file.readText())
         FileOutputStream(file).use { ChunkedStringWriter.writeString(it, "é".repeat(20_000), Charsets.US_ASCII) }
         assertEquals("?".repeat(20_000), file.readText())
+    }
+
+    @Test
+    fun fileTreeIsWalkedWithParentsFirstOrLast() {
+        val fs = FileSystem.SYSTEM
+        val root = Files.createTempDirectory("walk").toOkioPath()
+        fs.createDirectories(root / "a")
+        fs.write(root / "a" / "f") {}
+        fs.write(root / "g") {}
+        fun walk(postorder: Boolean): List<String> {
+            val start = { scope: SequenceScope<Path>, done: Continuation<Unit> ->
+                FileSystemWalker.collectRecursively(scope, fs, ArrayDeque(), root, postorder, done)
+            }
+            @Suppress("UNCHECKED_CAST")
+            return sequence(start as suspend SequenceScope<Path>.() -> Unit).map { it.toString().removePrefix(root.toString()) }.toList()
+        }
+        assertEquals(listOf("", "/a", "/a/f", "/g"), walk(false))
+        assertEquals(listOf("/a/f", "/a", "/g", ""), walk(true))
     }
 
     @Test
