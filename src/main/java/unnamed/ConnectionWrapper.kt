@@ -2,7 +2,10 @@ package unnamed
 
 import android.database.sqlite.SQLiteDatabase
 
-/** A [PooledConnection] over a framework database, which [unwrap] gives back. */
+/**
+ * A [PooledConnection] over a framework database, which [unwrap] gives back. The framework begins
+ * a DEFERRED transaction read-only, and an IMMEDIATE one as its non-exclusive transaction.
+ */
 class ConnectionWrapper(private val database: SQLiteDatabase) : PooledConnection {
     fun unwrap(): SQLiteDatabase = database
 

@@ -30,20 +30,19 @@ class InvalidationTracker(private val database: RoomDatabase, private val tableN
     fun refreshAsync(): Job = database.coroutineScope.launch { refresh() }
 
     /** Reads and clears the flagged tables, then tells the listeners that observe any of them. */
-    fun refresh(): Set<String> {
+    fun refresh() {
         val db = database.connection.unwrap()
         createLog(db)
         val invalidated = HashSet<Int>()
         db.rawQuery("SELECT table_id FROM $LOG_TABLE WHERE invalidated = ?", arrayOf("1")).use {
             while (it.moveToNext()) invalidated += it.getInt(0)
         }
-        if (invalidated.isEmpty()) return emptySet()
+        if (invalidated.isEmpty()) return
         db.execSQL("UPDATE $LOG_TABLE SET invalidated = ? WHERE invalidated = ?", arrayOf<Any>(0, 1))
         for ((listener, ids) in listeners) {
             val tables = ids.filter { it in invalidated }.map { tableNames[it] }
             if (tables.isNotEmpty()) listener.onTablesInvalidated(database, tables)
         }
-        return invalidated.mapTo(HashSet()) { tableNames[it] }
     }
 
     internal fun applyTriggerOps(ops: Array<ObservedTableStates.ObserveOp?>, connection: PooledConnection) {

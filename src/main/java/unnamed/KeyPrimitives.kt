@@ -51,11 +51,6 @@ class PrefixedPrimitive(
 ) {
     @Throws(GeneralSecurityException::class)
     fun computeMac(data: ByteArray): ByteArray = outputPrefix + primitive.computeMac(data + dataSuffix)
-
-    @Throws(GeneralSecurityException::class)
-    fun verifyMac(mac: ByteArray, data: ByteArray) {
-        if (!java.security.MessageDigest.isEqual(mac, computeMac(data))) throw GeneralSecurityException("invalid MAC")
-    }
 }
 
 object OutputPrefixes {

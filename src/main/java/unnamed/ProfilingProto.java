@@ -24,10 +24,6 @@ public final class ProfilingProto {
       return DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static ProfilingInfo parseFrom(byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
-      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
-    }
-
     public boolean hasSettings() {
       return (bitField0_ & 1) != 0;
     }
