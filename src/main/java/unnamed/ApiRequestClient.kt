@@ -1,35 +1,39 @@
 package unnamed
 
 import android.content.Context
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Sends JSON POST requests authorised with the stored bearer token.
  */
-class ApiRequestClient(private val context: Context) {
+class ApiRequestClient(internal val context: Context) {
 
-    private val client: HttpClient = okSessions.get()
+    internal val client: OkHttpClient = HttpClientHolder.client()
 
     /**
      * SendIntegrityTokenSend is the block run on Dispatchers.IO, so the call leaves the caller's
      * thread.
      */
     suspend fun fetchToken(): Result<Any?> =
-        withContext(Dispatchers.IO, SendIntegrityTokenSend(this@ApiRequestClient, null))
+        withContext(Dispatchers.IO) { SendIntegrityTokenSend(this@ApiRequestClient)() }
 
-    private companion object {
-        fun ApiRequestClient.buildPostRequest(url: String, payload: Map<String, Any?>): HttpRequest {
+    internal companion object {
+        fun ApiRequestClient.buildPostRequest(url: String, payload: Map<String, Any?>): Request {
             // The content type declares UTF-8 for the serialized JSON body.
-            val body = RequestContent.create(
-                Json().toJson(payload),
-                ContentType.of("application/json; charset=utf-8")
+            val body = Gson().toJson(payload).toRequestBody(
+                "application/json; charset=utf-8".toMediaType()
             )
             // The token is read each time a request is built, so a changed remote value applies to
             // the next request.
             val bearerToken = RemoteConfig.getString("bearer_token", "")
 
-            return HttpRequest(HttpRequest.RequestBuilder().apply {
+            return Request.Builder().apply {
                 url(url)
                 header("User-Agent", UserAgentProviders.get(context))
                 header("Referer", "https://localhost/")
@@ -38,7 +42,7 @@ class ApiRequestClient(private val context: Context) {
                 header("Authorization", "Bearer $bearerToken")
 
                 method("POST", body)
-            })
+            }.build()
         }
     }
 }

@@ -148,6 +148,13 @@ internal object AppEventQueue {
             addedSinceUpload = 0
         }
 
+    // Starts the upload of whatever is queued now (the app coming back to the foreground).
+    internal fun flush(context: Context) {
+        if (File(context.filesDir, FILE_NAME).length() > 0L) {
+            AppEventsUploadWorker.schedule(context, ExistingWorkPolicy.REPLACE, 0L)
+        }
+    }
+
     // Runs on the writer thread: appends the event, trims a full queue and schedules an upload.
     private fun queue(context: Context, eventName: String, event: JSONObject) {
         val shouldFlush = try {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.work.ExistingWorkPolicy
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zaldeno.core.activity.MainActivity
@@ -141,6 +142,6 @@ class AppForegroundObserver(
         if (pendingFile.length() == 0L) {
             return
         }
-        AppEventsUploadWorker.enqueue(context, UploadPolicy.REPLACE, 0L)
+        AppEventsUploadWorker.schedule(context, ExistingWorkPolicy.REPLACE, 0L)
     }
 }

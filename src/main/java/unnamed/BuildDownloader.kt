@@ -10,6 +10,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import okhttp3.Call
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 /**
  * Handles downloading and applying build zips from the server.
@@ -32,11 +37,11 @@ class BuildDownloader(private val context: Context) {
     /**
      * Volatile because cancel() may run on a different thread from the one executing the request.
      */
-    @Volatile private var activeCall: NetworkCall? = null
+    @Volatile private var activeCall: Call? = null
     @Volatile private var cancelled = false
-    private val client = ClientFactory.create()
+    private val client = HttpClientHolder.client()
 
-    fun setOnProgress(listener: ((Long, Long) -> Unit)?) {
+    fun setProgressListener(listener: ((Long, Long) -> Unit)?) {
         onProgress = listener
     }
 
@@ -63,11 +68,22 @@ class BuildDownloader(private val context: Context) {
     }
 
     /**
+     * The download LoadingFragment runs: without a local build, the full build (GET) first; with
+     * one, or when the GET fails, the POST sync with the stored bearer token.
+     */
+    suspend fun download(): Boolean {
+        if (!hasLocalBuild() && downloadFullBuildInBackground()) return true
+        if (cancelled) return false
+        val token = PendingEventManager.getString("bearer_token", null).orEmpty()
+        return withContext(Dispatchers.IO) { syncWithServer(token) }
+    }
+
+    /**
      * All three must hold: the stored flag, the directory, and its index.html. A directory left on
      * disk without the flag counts as no build.
      */
     fun hasLocalBuild(): Boolean {
-        val buildAvailable = pendingEventManager.getBoolean("build_available", false)
+        val buildAvailable = PendingEventManager.getBoolean("build_available", false)
         val buildDir = File(context.filesDir, BUILD_DIR_NAME)
         val hasIndexHtml = File(buildDir, "index.html").exists()
         return buildAvailable && buildDir.exists() && hasIndexHtml
@@ -107,7 +123,7 @@ class BuildDownloader(private val context: Context) {
             AppLogger.info("[BuildManifestGenerator] Generated manifest with ${entries.size} files")
             entries
         } else emptyList()
-        val locallyAvailableVersion = pendingEventManager.getString("build_version", null)
+        val locallyAvailableVersion = PendingEventManager.getString("build_version", null)
 
         val manifestJson = JSONObject().apply {
             put("files", JSONArray().apply {
@@ -123,17 +139,17 @@ class BuildDownloader(private val context: Context) {
             put("build_version", if (hasLocal && !locallyAvailableVersion.isNullOrEmpty()) locallyAvailableVersion else JSONObject.NULL)
         }
 
-        val requestBody = HttpBody.create(manifestJson.toString(), ContentType.parse("application/json"))
-        val requestBuilder = HttpRequest.Builder()
+        val requestBody = manifestJson.toString().toRequestBody("application/json".toMediaType())
+        val requestBuilder = Request.Builder()
         requestBuilder.url(updateEndpoint)
         requestBuilder.header("User-Agent", UserAgentProvider.userAgent(context))
         requestBuilder.header("Authorization", "Bearer $token")
         requestBuilder.header("Accept", "application/zip")
         requestBuilder.method("POST", requestBody)
-        val request = HttpRequest(requestBuilder)
+        val request = requestBuilder.build()
 
         AppLogger.info("[BuildDownloadTask] Requesting update from $updateEndpoint (${manifest.size} files in manifest)")
-        val call = HttpCall(client, request)
+        val call = client.newCall(request)
         // Stored so cancel() can abort it; cleared in finally whatever the outcome.
         activeCall = call
 
@@ -186,7 +202,7 @@ class BuildDownloader(private val context: Context) {
      * @return true if build was downloaded and applied, false on any error.
      */
     private fun downloadFullBuild(): Boolean {
-        val buildLatestUrl = pendingEventManager.getString("build_latest_url", null)
+        val buildLatestUrl = PendingEventManager.getString("build_latest_url", null)
         val serverDefaultBuildLatestUrl = "${ServerConfig.url(context)}/api/build/latest/${context.packageName}.zip"
         val trimmedUrl = buildLatestUrl?.trim().orEmpty()
         // Only a stored https URL is used. Null, blank or other schemes fall back to the server
@@ -194,14 +210,14 @@ class BuildDownloader(private val context: Context) {
         val url = if (trimmedUrl.startsWith("https://")) trimmedUrl else serverDefaultBuildLatestUrl
         AppLogger.info("[BuildDownloadTask] No local build, downloading full build from $url")
 
-        val requestBuilder = HttpRequest.Builder()
+        val requestBuilder = Request.Builder()
         requestBuilder.url(url)
         requestBuilder.header("User-Agent", UserAgentProvider.userAgent(context))
         requestBuilder.header("Accept", "application/zip")
         requestBuilder.method("GET", null)
-        val request = HttpRequest(requestBuilder)
+        val request = requestBuilder.build()
 
-        val call = HttpCall(client, request)
+        val call = client.newCall(request)
         activeCall = call
 
         // Unlike syncWithServer(), every exception is caught here and turned into false.
@@ -234,7 +250,7 @@ class BuildDownloader(private val context: Context) {
      * @param response HTTP response with a zip body.
      * @return true if successful, false on errors.
      */
-    fun saveAndApplyZip(response: HttpResponse): Boolean {
+    fun saveAndApplyZip(response: Response): Boolean {
         // The nanoTime suffix keeps temp names distinct across repeated or overlapping downloads.
         // It is deleted here only when an exception is thrown.
         val tempZip = File(context.filesDir, "build_update_${System.nanoTime()}.zip")

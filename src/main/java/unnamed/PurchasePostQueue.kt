@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.zaldeno.core.workers.SubscriptionPostRetryWorker
 import java.lang.reflect.Type
 
@@ -85,7 +87,7 @@ object PurchasePostQueue {
                 // nextRetryCount is 1 to 9 here, so the first failure waits retryDelays[1] (60s).
                 // The coerce guards the index if the table shrinks.
                 val delayIndex = nextRetryCount.coerceAtMost(retryDelays.size - 1)
-                updated[index] = updated[index].copyWithRetry(
+                updated[index] = updated[index].copy(
                     retryCount = nextRetryCount,
                     nextRetryTime = System.currentTimeMillis() + retryDelays[delayIndex]
                 )

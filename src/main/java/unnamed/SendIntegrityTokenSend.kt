@@ -1,11 +1,12 @@
 package unnamed
 
 import android.util.Log
+import unnamed.ApiRequestClient.Companion.buildPostRequest
 
 /** Requests a Play Integrity token and sends it to the server. */
 internal class SendIntegrityTokenSend(private val client: ApiRequestClient) {
     suspend operator fun invoke(): Result<Boolean> {
-        val cloudProjectNumber = ServerConfig.cloudProjectNumber(client.context)
+        val cloudProjectNumber = ServerConfig.cloudProjectNumber(client.context) ?: 0L
         // A missing or non-positive project number is not an error: it returns success(false)
         // without requesting a token.
         if (cloudProjectNumber <= 0L) {
@@ -27,11 +28,11 @@ internal class SendIntegrityTokenSend(private val client: ApiRequestClient) {
         // Network exceptions and unsuccessful responses both become Result.failure; success(true)
         // only when the response reports success.
         return try {
-            val response = HttpCall(
-                client.client,
+            val response = client.client.newCall(
                 client.buildPostRequest(url, mapOf("integrity_token" to token))
             ).execute()
             val code = response.code
+            response.close()
             AppLog.log("[integrity] Received response: $code")
             if (response.isSuccessful) {
                 Result.success(true)

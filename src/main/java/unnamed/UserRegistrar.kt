@@ -11,6 +11,9 @@ package unnamed
 import android.content.Context
 import android.os.Build
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonParser
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.StartupParamsCallback
 import java.util.Locale
@@ -20,6 +23,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 /**
  * Handles user registration with the backend server. Manages bearer token storage and entitlement
@@ -27,7 +34,7 @@ import kotlinx.coroutines.withContext
  */
 class UserRegistrar(internal val context: Context) {
 
-    internal val client: q86 = HttpClientFactory.getClient()
+    internal val client: OkHttpClient = HttpClientHolder.client()
 
     internal val maxRetries: Int = 3
 
@@ -73,12 +80,12 @@ class UserRegistrar(internal val context: Context) {
      * Returns true only when response.q holds and the body has status "ok" and entitled true; any
      * other code or body gives false.
      */
-    private fun isEntitledResponse(response: nn7): Boolean {
-        val body = response.g?.c()
-        logInfoWithParams("Entitlement check response", mapOf("code" to response.d, "body" to body))
-        if (response.q) {
-            val reply = pk4.b(body).m()
-            if (reply.t("status").n() == "ok" && reply.t("entitled").a()) {
+    private fun isEntitledResponse(response: Response): Boolean {
+        val body = response.body?.string()
+        logInfoWithParams("Entitlement check response", mapOf("code" to response.code, "body" to body))
+        if (response.isSuccessful) {
+            val reply = JsonParser.parseString(body).asJsonObject
+            if (reply.get("status").asString == "ok" && reply.get("entitled").asBoolean) {
                 return true
             }
         }
@@ -91,53 +98,54 @@ class UserRegistrar(internal val context: Context) {
      * from an earlier registration is overwritten rather than kept, while is_eu and
      * native_products are written only when present.
      */
-    internal fun handleRegisterResponse(response: nn7, scope: CoroutineScope): Boolean {
-        val body = response.g?.c()
-        logInfoWithParams("Received response", mapOf("code" to response.d, "body" to body))
-        if (!response.q) {
+    internal fun handleRegisterResponse(response: Response, scope: CoroutineScope): Boolean {
+        val body = response.body?.string()
+        logInfoWithParams("Received response", mapOf("code" to response.code, "body" to body))
+        if (!response.isSuccessful) {
             return false
         }
-        val reply = pk4.b(body).m()
+        val reply = JsonParser.parseString(body).asJsonObject
 
 
         // Store bearer token
-        RemoteConfig.putString("bearer_token", reply.t("bearer_token")?.n() ?: "")
+        RemoteConfig.putString("bearer_token", reply.get("bearer_token")?.asString ?: "")
 
         // Store user ID, billing mode, and nickname
-        RemoteConfig.putString("user_id", reply.t("user_id")?.n() ?: "")
-        // Only "native" survives; "web", a jk4 value or a missing key all give "fenteno".
-        val billingMode = reply.t("billing_mode")?.takeIf { it !is jk4 }?.n()?.takeIf { it == "native" } ?: "fenteno"
-        RemoteConfig.putString("billing_mode", billingMode)
-        RemoteConfig.putString("nickname", reply.t("nickname")?.n() ?: "")
+        RemoteConfig.putString("user_id", reply.get("user_id")?.asString ?: "")
+        // Only "native" survives; "web", a JSON null or a missing key all give "fenteno". Stored as
+        // the Boolean "native billing" that the start-up reads.
+        val billingMode = reply.get("billing_mode")?.takeIf { it !is JsonNull }?.asString?.takeIf { it == "native" } ?: "fenteno"
+        RemoteConfig.putBoolean("billing_mode", billingMode == "native")
+        RemoteConfig.putString("nickname", reply.get("nickname")?.asString ?: "")
 
         // Store country and EU eligibility from server response
-        RemoteConfig.putString("country", reply.t("country")?.n() ?: "")
-        reply.t("is_eu")?.let { RemoteConfig.putBoolean("is_eu", it.a()) }
+        RemoteConfig.putString("country", reply.get("country")?.asString ?: "")
+        reply.get("is_eu")?.let { RemoteConfig.putBoolean("is_eu", it.asBoolean) }
         // Store arpu value (defaults to 1.0)
-        RemoteConfig.putDouble("arpu", reply.t("arpu")?.j() ?: 1.0)
+        RemoteConfig.putDouble("arpu", reply.get("arpu")?.asDouble ?: 1.0)
 
         // A missing key gives false, the same as a present key whose value reads false.
-        val buildPackageStatusExists = reply.a.containsKey("build_package_enabled")
-        val buildPackage = if (buildPackageStatusExists) reply.t("build_package_enabled")?.a() ?: false else false
+        val buildPackageStatusExists = reply.has("build_package_enabled")
+        val buildPackage = if (buildPackageStatusExists) reply.get("build_package_enabled")?.asBoolean ?: false else false
         RemoteConfig.putBoolean("build_package_enabled", buildPackage)
         AppLog.info("Stored build_package_enabled: $buildPackage")
 
-        val buildLatestUrl = reply.t("build_latest_url")?.takeIf { it !is jk4 }?.n() ?: ""
+        val buildLatestUrl = reply.get("build_latest_url")?.takeIf { it !is JsonNull }?.asString ?: ""
         RemoteConfig.putString("build_latest_url", buildLatestUrl)
 
-        // Stored in string form only when the value is a ri4; any other value leaves an earlier
+        // Stored in string form only when the value is a JSON array; any other value leaves an earlier
         // native_products untouched.
-        reply.t("native_products")?.let { el ->
-            if (el is ri4) RemoteConfig.putString("native_products", el.toString())
+        reply.get("native_products")?.let { el ->
+            if (el is JsonArray) RemoteConfig.putString("native_products", el.toString())
         }
         // Store entitlement status - check if present in response, otherwise check via
         // separate endpoint
-        val isEntitledInResponse = reply.a.containsKey("entitled")
+        val isEntitledInResponse = reply.has("entitled")
         // The reply's own entitled field wins when the key exists. Otherwise a blocking call to
         // the is_entitled endpoint decides, and any exception counts as not entitled. That request
         // reads the bearer token stored above, so the token write must come first.
-        val isEntitled = reply.t("entitled")?.takeIf { isEntitledInResponse }?.a()
-                ?: try { isEntitledResponse(ge7(client, buildEntitlementRequest()).execute()) } catch (ex: Exception) { logError("Error checking entitlement", ex); false }
+        val isEntitled = reply.get("entitled")?.takeIf { isEntitledInResponse }?.asBoolean
+                ?: try { client.newCall(buildEntitlementRequest()).execute().use { isEntitledResponse(it) } } catch (ex: Exception) { logError("Error checking entitlement", ex); false }
         // Read before is_entitled is overwritten below, so it reflects the state from before this
         // response; the purchased-event branch relies on that.
         val alreadyEntitled = RemoteConfig.getBoolean("is_entitled", false)
@@ -147,18 +155,18 @@ class UserRegistrar(internal val context: Context) {
         RemoteConfig.putBoolean("is_entitled", storedEntitled)
 
         // Store entitlement expiry date if present and the stored status matches the server's
-        val hasLastValidUntil = reply.a.containsKey("valid_until")
+        val hasLastValidUntil = reply.has("valid_until")
         // The expiry is kept only when the server's value was stored unchanged; for example, a
         // server false overridden to true removes entitled_valid_until.
         val isStatusUnchanged = storedEntitled == isEntitled
-        // A jk4 value removes the expiry and any other value is stored as its string. A missing
+        // A JSON null removes the expiry and any other value is stored as its string. A missing
         // key or an overridden status falls through to the run block, which also removes it.
-        reply.t("valid_until")?.takeIf { hasLastValidUntil && isStatusUnchanged }?.let {
-            if (it is jk4) {
+        reply.get("valid_until")?.takeIf { hasLastValidUntil && isStatusUnchanged }?.let {
+            if (it is JsonNull) {
                 RemoteConfig.remove("entitled_valid_until")
                 AppLog.info("Removed entitlement expiry (unlimited access)")
             } else {
-                val validUntil = it.n()
+                val validUntil = it.asString
                 RemoteConfig.putString("entitled_valid_until", validUntil)
                 AppLog.info("Stored entitlement valid until: $validUntil")
             }
@@ -174,9 +182,9 @@ class UserRegistrar(internal val context: Context) {
 
         // Only an explicit true starts the check. It runs on the caller's scope, so this method
         // returns without waiting for it.
-        val integrityRequired = reply.t("integrity_required")?.takeIf { it !is jk4 }?.a() ?: false
+        val integrityRequired = reply.get("integrity_required")?.takeIf { it !is JsonNull }?.asBoolean ?: false
         if (integrityRequired) {
-            scope.launch { IntegrityCheck.run(this@UserRegistrar) }
+            scope.launch { ApiRequestClient(context).fetchToken() }
         }
 
         // The purchased event fires only while triggered_purchased_event is unset.
@@ -186,28 +194,28 @@ class UserRegistrar(internal val context: Context) {
             if (!alreadyEntitled) {
                 RemoteConfig.putBoolean("meta_start_trial_settled", true)
             }
-            FirebaseEventLogger(context, FirebaseAnalytics.getInstance(context)).logPurchasedEvent(scope)
+            PurchaseEventSender(context, FirebaseAnalytics.getInstance(context)).logPurchasedEvent(scope)
         }
         return true
     }
 
     /** Coroutine-friendly wrapper that runs the registration job on a background dispatcher. */
-    suspend fun registerAsync(lifecycleOwner: androidx.lifecycle.o) = withContext(Dispatchers.IO) { RegisterJob.run(this@UserRegistrar, lifecycleOwner) }
+    suspend fun registerAsync(lifecycleOwner: androidx.lifecycle.LifecycleOwner) = withContext(Dispatchers.IO) { RegisterJob.run(this@UserRegistrar, lifecycleOwner) }
 
     /**
      * Reads the bearer token that handleRegisterResponse stores, so it must run after that write.
      * The log shows the token as *** unless it is empty.
      */
-    private fun buildEntitlementRequest(): qk7 {
+    private fun buildEntitlementRequest(): Request {
         val token = RemoteConfig.getString("bearer_token", "")
         val requestUrl = "${ServerConfig.getBaseUrl(context)}/api/is_entitled/${context.packageName}"
         logInfoWithParams("Checking user entitlement", mapOf("url" to requestUrl, "token" to if (token.isNullOrEmpty()) token else "***"))
-        val builder = qk7.a()
-        builder.d(requestUrl)
-        builder.b("User-Agent", UserAgent.buildUserAgent(context))
-        builder.a("Accept", "application/json")
-        builder.a("Authorization", "Bearer $token")
-        return qk7(builder)
+        val builder = Request.Builder()
+        builder.url(requestUrl)
+        builder.header("User-Agent", UserAgent.buildUserAgent(context))
+        builder.addHeader("Accept", "application/json")
+        builder.addHeader("Authorization", "Bearer $token")
+        return builder.build()
     }
 
     /**
@@ -255,14 +263,14 @@ class UserRegistrar(internal val context: Context) {
      * Adds each parameter as a form field in the map's iteration order, then builds a POST request
      * that carries the User-Agent header.
      */
-    internal fun buildPostRequest(requestUrl: String, params: LinkedHashMap<String, String>): qk7 {
-        val formBuilder = eh3.a()
-        params.forEach { (key, value) -> formBuilder.a(key, value) }
-        val builder = qk7.a()
-        builder.d(requestUrl)
-        builder.b("User-Agent", UserAgent.buildUserAgent(context))
-        builder.c("POST", eh3(formBuilder.a, formBuilder.b))
-        return qk7(builder)
+    internal fun buildPostRequest(requestUrl: String, params: LinkedHashMap<String, String>): Request {
+        val formBuilder = FormBody.Builder()
+        params.forEach { (key, value) -> formBuilder.add(key, value) }
+        val builder = Request.Builder()
+        builder.url(requestUrl)
+        builder.header("User-Agent", UserAgent.buildUserAgent(context))
+        builder.method("POST", formBuilder.build())
+        return builder.build()
     }
 
     companion object {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import com.zaldeno.core.R
 import java.util.Locale
@@ -99,3 +100,6 @@ class ShowInformationFromUrlActivity : WebAppHost() {
         const val DEFAULT_VALUE: Int = 0
     }
 }
+
+/** Hides the bar's own title text. */
+private fun ActionBar.hideTitle() = setDisplayShowTitleEnabled(false)

@@ -1,9 +1,8 @@
 /*
- * Uploads queued app events in the background. doWork takes events from AppEventsSpool, sends them
- * with uploadEvents, and maps the returned status to a WorkManager result. When the server does
- * not accept the batch, those events are appended back to the spool so a later run sends them
- * again. uploadEvents builds the request from RemoteConfig, ServerConfig and UserAgentProvider and
- * returns either an HTTP status or NOT_REGISTERED. schedure enqueues the worker under one unique
+ * Uploads queued app events in the background. doWork sends AppEventQueue's batches with
+ * uploadEvents and removes them once the server has taken them; otherwise they stay queued for a
+ * later run. uploadEvents builds the request from RemoteConfig, ServerConfig and UserAgentProvider and
+ * returns either an HTTP status or NOT_REGISTERED. schedule enqueues the worker under one unique
  * name, so the ExistingWorkPolicy passed in decides how a new request treats one already waiting.
  */
 package com.zaldeno.core.workers
@@ -37,7 +36,7 @@ import java.util.concurrent.TimeUnit
  *
  * Each run POSTs a batch of events to `/api/events` with the stored Bearer token.
  *
- * Scheduling uses `enqueueUniqueWork` with the supplied policy (see [schedure]).
+ * Scheduling uses `enqueueUniqueWork` with the supplied policy (see [schedule]).
  */
 class AppEventsUploadWorker(
     appContext: Context,
@@ -45,43 +44,13 @@ class AppEventsUploadWorker(
 ) : CoroutineWorker(appContext, params) {
 
     /**
-     * Runs on Dispatchers.IO because uploadEvents makes a blocking network call; the value of the
-     * withContext block is the run's result.
+     * Runs on Dispatchers.IO because uploadEvents makes a blocking network call. The batches come
+     * from AppEventQueue and leave it only once the server has taken them (see
+     * AppEventsUploadWorkerDoWork); a run that is not accepted is retried with the backoff set in
+     * schedule.
      */
     override suspend fun doWork(): androidx.work.ListenableWorker.Result = withContext(Dispatchers.IO) {
-        try {
-            val events = AppEventsSpool.drain(applicationContext)
-            // An empty spool counts as success, so no request is sent and WorkManager does not
-            // retry.
-            if (events.isEmpty()) {
-                return@withContext androidx.work.ListenableWorker.Result.success()
-            }
-
-            val status = uploadEvents(this@AppEventsUploadWorker, events)
-            // Any 2xx code counts as delivered; for example, 204 gives success and the batch is
-            // not re-appended.
-            when (status) {
-                in 200..299 -> androidx.work.ListenableWorker.Result.success()
-                // No bearer token yet: the batch is kept, but failure means WorkManager will not
-                // retry, so only a later schedure call starts another upload.
-                NOT_REGISTERED -> {
-                    AppEventsSpool.appendBatch(applicationContext, events)
-                    androidx.work.ListenableWorker.Result.failure()
-                }
-                else -> {
-                    // Other codes, such as 401 or 503, keep the batch and ask for a retry, which
-                    // WorkManager delays using the backoff set in schedure.
-                    AppEventsSpool.appendBatch(applicationContext, events)
-                    androidx.work.ListenableWorker.Result.retry()
-                }
-            }
-
-        } catch (e: Exception) {
-            // Any exception thrown while uploading or re-appending ends the run with failure, so
-            // WorkManager does not retry it.
-            Log.e("XYZ (ExampleVendor)", "Unexpected error in AppEventsUploadWorker", e)
-            androidx.work.ListenableWorker.Result.failure()
-        }
+        AppEventsUploadWorkerDoWork(this@AppEventsUploadWorker).run()
     }
 
     companion object {
@@ -137,7 +106,7 @@ class AppEventsUploadWorker(
          * the new one is dropped. With REPLACE, the waiting request is cancelled and the delay
          * starts again.
          */
-        fun schedure(context: Context, policy: ExistingWorkPolicy, delayMinutes: Long) {
+        fun schedule(context: Context, policy: ExistingWorkPolicy, delayMinutes: Long) {
             try {
                 // Retry delays start at 1 minute and double on each retry: 1, 2, 4, 8 minutes.
                 val workRequest = OneTimeWorkRequestBuilder<AppEventsUploadWorker>()

@@ -12,7 +12,7 @@ internal class AppEventsUploadWorkerDoWork(private val worker: AppEventsUploadWo
 
         while (events.length() > 0) {
             val statusCode = try {
-                worker.uploadEvents(events)
+                AppEventsUploadWorker.uploadEvents(worker, events)
             } catch (e: Exception) {
                 AppLog.warning("App events upload failed: ${e.message}")
                 // Remaining events stay queued for the retry.
