@@ -6,7 +6,8 @@ import org.json.JSONObject
 
 /**
  * Purchase events that could not be sent, kept in SharedPreferences until PurchaseEventSender
- * delivers them. Each failed attempt puts the entry's next try one RETRY_STEP_MS further out.
+ * delivers them. A first failure is due at PurchaseEventRetryWorker's next run (15 minutes on);
+ * each further failure puts the next try another RETRY_STEP_MS out.
  */
 object RetryQueue {
     private const val PREFS_NAME = "purchase_event_retry_queue"
@@ -26,7 +27,7 @@ object RetryQueue {
     /** Counts a failed send: adds the entry or pushes its next try back. */
     fun recordFailure(context: Context, entry: Entry) = synchronized(lock) {
         val attempts = entry.attempts + 1
-        val updated = entry.copy(attempts = attempts, nextRetryAt = System.currentTimeMillis() + attempts * RETRY_STEP_MS)
+        val updated = entry.copy(attempts = attempts, nextRetryAt = System.currentTimeMillis() + (attempts - 1) * RETRY_STEP_MS)
         write(context, read(context).filterNot { it.id == entry.id } + updated)
     }
 
