@@ -53,4 +53,12 @@ class BuildDownloaderTest {
         assertEquals("2", RemoteConfig.getString("build_version"))
         assertEquals(emptyList<String>(), app.filesDir.list()!!.filter { it.endsWith(".zip") })
     }
+
+    @Test
+    fun download_neverWritesOutsideTheBuild() {
+        stub.buildFiles["../escaped.txt"] = "x".toByteArray()
+        assertTrue(runBlocking { BuildDownloader(app).download() })
+        assertTrue(File(buildDir, "index.html").exists())
+        assertFalse(File(app.filesDir, "escaped.txt").exists())
+    }
 }
