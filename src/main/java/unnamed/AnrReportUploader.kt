@@ -1,11 +1,16 @@
 package unnamed
 
+import com.facebook.GraphRequest
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
+import com.facebook.internal.instrument.crashshield.AutoHandleExceptions
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
 
-@DebugInfo
-@CrashGuarded
+@AutoHandleExceptions
 object AnrReportUploader {
     @JvmField
     val sentFlag = AtomicBoolean(false)
@@ -13,24 +18,26 @@ object AnrReportUploader {
     @JvmStatic
     fun sendAnrReports() {
         // Skip entirely while this object is listed as crashing.
-        if (CrashShield.crashingObjects.contains(AnrReportUploader::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return
         }
         try {
-            if (com.facebook.internal.k0.s()) {
+            if (Utility.isDataProcessingRestricted) {
                 return
             }
-            val reportDirectory = InstrumentReports.reportDirectory()
+            val reportDirectory = InstrumentUtility.getInstrumentReportDir()
             val arrayOfCrashReports: Array<File> = if (reportDirectory == null) {
                 arrayOf()
             } else {
                 // A missing directory or a failed listing yields no reports.
-                reportDirectory.listFiles(ReportFileFilter(7)) ?: arrayOf()
+                reportDirectory.listFiles { _, name ->
+                    name.matches(Regex("^${InstrumentUtility.ANR_REPORT_PREFIX}[0-9]+\\.json$"))
+                } ?: arrayOf()
             }
-            val list = arrayOfCrashReports.map { it -> InstrumentReport.Builder.load(it) }
+            val list = arrayOfCrashReports.map { it -> InstrumentData.Builder.load(it) }
             // Invalid reports are dropped before sorting.
-            val list1 = list.filter { it: InstrumentReport -> it.isValid() }
-            val list2 = list1.sortedWith(ReportComparator(7))
+            val list1 = list.filter { it: InstrumentData -> it.isValid }
+            val list2 = list1.sortedWith { o1, o2 -> o1.compareTo(o2) }
             val array = JSONArray()
             // At most five reports are sent per call; e.g. 8 valid reports give 5 entries.
             val length = 5.coerceAtMost(list2.size)
@@ -38,14 +45,19 @@ object AnrReportUploader {
                 array.put(list2[i])
             }
             // The callback gets the full sorted list, not just the first five.
-            InstrumentReports.sendReports(
+            InstrumentUtility.sendReports(
                 "anr_reports",
                 array,
-                ReportCallback(0, list2)
+                GraphRequest.Callback { response ->
+                    // Sent reports are deleted once the server answers success.
+                    if (response.error == null && response.jsonObject?.optBoolean("success") == true) {
+                        list2.forEach { it.clear() }
+                    }
+                }
             )
         } catch (e: Throwable) {
-            // Failures go to CrashShield instead of propagating.
-            CrashShield.handleThrowable(AnrReportUploader::class.java, e)
+            // Failures go to the crash shield instead of propagating.
+            CrashShieldHandler.handleThrowable(e, this)
         }
     }
 }

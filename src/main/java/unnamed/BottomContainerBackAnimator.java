@@ -8,6 +8,9 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.BackEventCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.zaldeno.meme_maker.R;
 
 /**
@@ -37,18 +40,18 @@ public class BottomContainerBackAnimator extends BackAnimator<View> {
                 set.playTogether(ObjectAnimator.ofFloat(((ViewGroup) this.view).getChildAt(i), (Property<View, Float>) View.SCALE_Y, 1.0f));
             }
         }
-        set.setInterpolator(new BackInterpolator());
+        set.setInterpolator(new FastOutSlowInInterpolator());
         return set;
     }
 
-    public final void startTranslateOutAnimator(BackEvent backEvent, final Animator.AnimatorListener animationListener) {
+    public final void startTranslateOutAnimator(BackEventCompat backEvent, final Animator.AnimatorListener animationListener) {
         float height = (float) this.view.getHeight();
         float scaleY = this.view.getScaleY() * height;
         // Moves the view down by its scaled height so it leaves completely. The caller's listener
         // is added after the internal one.
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.view, (Property<View, Float>) View.TRANSLATION_Y, scaleY);
-        ofFloat.setInterpolator(new BackInterpolator());
-        ofFloat.setDuration(AnimationUtils.durationFor(backEvent.progress, this.maxDuration, this.duration));
+        ofFloat.setInterpolator(new FastOutSlowInInterpolator());
+        ofFloat.setDuration(AnimationUtils.durationFor(backEvent.getProgress(), this.maxDuration, this.duration));
         ofFloat.addListener(new TranslateOutListener(this));
         ofFloat.addListener(animationListener);
         ofFloat.start();

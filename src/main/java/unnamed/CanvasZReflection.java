@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Canvas;
 
+import androidx.annotation.DoNotInline;
+import androidx.annotation.RequiresApi;
+
 import java.lang.reflect.Method;
 
 class CanvasZReflection {
@@ -9,17 +12,17 @@ class CanvasZReflection {
   public static Method enableZMethod;
   public static Method disableZMethod;
 
-  @ApiHelper
+  @RequiresApi(29)
   public static class CanvasZApi {
     /**
      * Canvas.enableZ and disableZ exist from API 29; only call these on such devices.
      */
-    @NoInline
+    @DoNotInline
     public static void enableZ(Canvas canvas) {
       canvas.enableZ();
     }
 
-    @NoInline
+    @DoNotInline
     public static void disableZ(Canvas canvas) {
       canvas.disableZ();
     }

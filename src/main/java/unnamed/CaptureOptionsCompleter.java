@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 /**
  * Resolves a future by queuing a capture options task on the control's executor.
  */
-public final class CaptureOptionsCompleter implements CompleterFutures.Resolver {
+public final class CaptureOptionsCompleter implements CallbackToFutureAdapter.Resolver<Void> {
     public final int action;
     public final CaptureOptionsControl control;
 
@@ -13,7 +15,7 @@ public final class CaptureOptionsCompleter implements CompleterFutures.Resolver 
     }
 
     @Override
-    public final Object resolveCompleter(CompleterFutures.Completer completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer<Void> completer) {
         // Any action other than 0 clears. The task code is the reverse of the action: 1 adds and 0
         // clears.
         switch (this.action) {

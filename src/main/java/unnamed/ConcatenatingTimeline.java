@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Pair;
 
+import androidx.media3.common.Timeline;
+
 /**
  * Joins child timelines into one: each child's local indices are shifted by that child's first
  * index, and uids are paired with the child's uid. The child count is fixed at construction.
@@ -36,21 +38,21 @@ public abstract class ConcatenatingTimeline extends Timeline {
     if (shuffleModeEnabled) {
       int[] shuffled = this.shuffleOrder.shuffled;
       if (shuffled.length > 0) {
-        currentChildIndex = shuffled[shuffled.length - 1];
+        currentChildIndex = shuffled[0];
       } else {
         currentChildIndex = -1;
       }
     } else {
-      currentChildIndex = this.childCount - 1;
+      currentChildIndex = 0;
     }
-    // Skips empty children by stepping with getPreviousChildIndex, and returns -1 once the order
+    // Skips empty children by stepping with getNextChildIndex, and returns -1 once the order
     // runs out.
     while (true) {
       if (!getChildTimeline(currentChildIndex).isEmpty()) {
-        int firstPeriodIndexInChild = getFirstPeriodIndexByChild(currentChildIndex);
-        return getChildTimeline(currentChildIndex).getFirstWindowIndex(shuffleModeEnabled) + firstPeriodIndexInChild;
+        int firstWindowIndexInChild = getFirstWindowIndexByChild(currentChildIndex);
+        return getChildTimeline(currentChildIndex).getFirstWindowIndex(shuffleModeEnabled) + firstWindowIndexInChild;
       }
-      int nextChildIndex = getPreviousChildIndex(currentChildIndex, shuffleModeEnabled);
+      int nextChildIndex = getNextChildIndex(currentChildIndex, shuffleModeEnabled);
       if (nextChildIndex == -1) {
         return -1;
       }
@@ -67,21 +69,21 @@ public abstract class ConcatenatingTimeline extends Timeline {
     if (shuffleModeEnabled) {
       int[] shuffled = this.shuffleOrder.shuffled;
       if (shuffled.length > 0) {
-        currentChildIndex = shuffled[0];
+        currentChildIndex = shuffled[shuffled.length - 1];
       } else {
         currentChildIndex = -1;
       }
     } else {
-      currentChildIndex = 0;
+      currentChildIndex = this.childCount - 1;
     }
-    // Skips empty children by stepping with getNextChildIndex, and returns -1 once the order runs
-    // out.
+    // Skips empty children by stepping with getPreviousChildIndex, and returns -1 once the order
+    // runs out.
     while (true) {
       if (!getChildTimeline(currentChildIndex).isEmpty()) {
-        int firstPeriodIndexInChild = getFirstPeriodIndexByChild(currentChildIndex);
-        return getChildTimeline(currentChildIndex).getLastWindowIndex(shuffleModeEnabled) + firstPeriodIndexInChild;
+        int firstWindowIndexInChild = getFirstWindowIndexByChild(currentChildIndex);
+        return getChildTimeline(currentChildIndex).getLastWindowIndex(shuffleModeEnabled) + firstWindowIndexInChild;
       }
-      int nextChildIndex = getNextChildIndex(currentChildIndex, shuffleModeEnabled);
+      int nextChildIndex = getPreviousChildIndex(currentChildIndex, shuffleModeEnabled);
       if (nextChildIndex == -1) {
         return -1;
       }
@@ -91,14 +93,14 @@ public abstract class ConcatenatingTimeline extends Timeline {
 
   @Override
   public final int getNextWindowIndex(int windowIndex, int repeatMode, boolean shuffleModeEnabled) {
-    int childIndex = getChildIndexForPeriod(windowIndex);
-    int firstPeriodIndexInChild = getFirstPeriodIndexByChild(childIndex);
+    int childIndex = getChildIndexForWindow(windowIndex);
+    int firstWindowIndexInChild = getFirstWindowIndexByChild(childIndex);
     // Global indices become child-local: if the child starts at 5, index 7 is 2 inside it. The
     // child gets mode 0 in place of 2, so it never wraps by itself; wrapping happens below, across
     // all children.
-    int nextWindowIndex = getChildTimeline(childIndex).getNextWindowIndex(windowIndex - firstPeriodIndexInChild, repeatMode == 2 ? 0 : repeatMode, shuffleModeEnabled);
+    int nextWindowIndex = getChildTimeline(childIndex).getNextWindowIndex(windowIndex - firstWindowIndexInChild, repeatMode == 2 ? 0 : repeatMode, shuffleModeEnabled);
     if (nextWindowIndex != -1) {
-      return firstPeriodIndexInChild + nextWindowIndex;
+      return firstWindowIndexInChild + nextWindowIndex;
     }
     int nextChildIndex = getNextChildIndex(childIndex, shuffleModeEnabled);
     // Empty children contribute no windows and are stepped over.
@@ -106,25 +108,25 @@ public abstract class ConcatenatingTimeline extends Timeline {
       nextChildIndex = getNextChildIndex(nextChildIndex, shuffleModeEnabled);
     }
     if (nextChildIndex != -1) {
-      int firstPeriodIndexInChild2 = getFirstPeriodIndexByChild(nextChildIndex);
-      return firstPeriodIndexInChild2 + getChildTimeline(nextChildIndex).getLastWindowIndex(shuffleModeEnabled);
+      int firstWindowIndexInChild2 = getFirstWindowIndexByChild(nextChildIndex);
+      return firstWindowIndexInChild2 + getChildTimeline(nextChildIndex).getFirstWindowIndex(shuffleModeEnabled);
     }
     // Only mode 2 wraps around once the children run out; every other mode ends with -1.
     if (repeatMode == 2) {
-      return getLastWindowIndex(shuffleModeEnabled);
+      return getFirstWindowIndex(shuffleModeEnabled);
     }
     return -1;
   }
 
   @Override
-  public final TimelinePeriod getPeriod(int i, TimelinePeriod period, boolean setIds) {
-    int childIndexForWindow = getChildIndexForWindow(i);
-    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForWindow);
-    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForWindow);
-    getChildTimeline(childIndexForWindow).getPeriod(i - firstWindowIndexByChild, period, setIds);
-    period.ownerIndex += firstPeriodIndexByChild;
+  public final Timeline.Period getPeriod(int i, Timeline.Period period, boolean setIds) {
+    int childIndexForPeriod = getChildIndexForPeriod(i);
+    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForPeriod);
+    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForPeriod);
+    getChildTimeline(childIndexForPeriod).getPeriod(i - firstPeriodIndexByChild, period, setIds);
+    period.windowIndex += firstWindowIndexByChild;
     if (setIds) {
-      Object uidByChild = getUidByChild(childIndexForWindow);
+      Object uidByChild = getUidByChild(childIndexForPeriod);
       Object childUid = period.uid;
       // Forces a NullPointerException if the child period has no uid, before it is paired.
       childUid.getClass();
@@ -136,27 +138,26 @@ public abstract class ConcatenatingTimeline extends Timeline {
   }
 
   @Override
-  public final TimelinePeriod getPeriodByUid(Object uid, TimelinePeriod period) {
+  public final Timeline.Period getPeriodByUid(Object uid, Timeline.Period period) {
     // The uid must be the Pair built by getPeriod or getUidOfPeriod; any other type fails this
     // cast.
     Pair pair = (Pair) uid;
     Object childTimelineUid = pair.first;
     Object childPeriodUid = pair.second;
     int childIndexForUid = getChildIndexForUid(childTimelineUid);
-    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForUid);
+    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForUid);
     getChildTimeline(childIndexForUid).getPeriodByUid(childPeriodUid, period);
-    period.ownerIndex += firstPeriodIndexByChild;
+    period.windowIndex += firstWindowIndexByChild;
     period.uid = uid;
     return period;
   }
 
-  @Override
   public final int getPreviousWindowIndex(int windowIndex) {
-    int childIndex = getChildIndexForPeriod(windowIndex);
-    int firstPeriodIndexInChild = getFirstPeriodIndexByChild(childIndex);
-    int previousWindowIndex = getChildTimeline(childIndex).getPreviousWindowIndex(windowIndex - firstPeriodIndexInChild);
+    int childIndex = getChildIndexForWindow(windowIndex);
+    int firstWindowIndexInChild = getFirstWindowIndexByChild(childIndex);
+    int previousWindowIndex = getChildTimeline(childIndex).getPreviousWindowIndex(windowIndex - firstWindowIndexInChild, 0, false);
     if (previousWindowIndex != -1) {
-      return firstPeriodIndexInChild + previousWindowIndex;
+      return firstWindowIndexInChild + previousWindowIndex;
     }
     // This method takes no shuffle flag, so it always walks the children in plain order.
     int previousChildIndex = getPreviousChildIndex(childIndex, false);
@@ -164,8 +165,8 @@ public abstract class ConcatenatingTimeline extends Timeline {
       previousChildIndex = getPreviousChildIndex(previousChildIndex, false);
     }
     if (previousChildIndex != -1) {
-      int firstPeriodIndexInChild2 = getFirstPeriodIndexByChild(previousChildIndex);
-      return firstPeriodIndexInChild2 + getChildTimeline(previousChildIndex).getFirstWindowIndex(false);
+      int firstWindowIndexInChild2 = getFirstWindowIndexByChild(previousChildIndex);
+      return firstWindowIndexInChild2 + getChildTimeline(previousChildIndex).getLastWindowIndex(false);
     }
     return -1;
   }
@@ -173,17 +174,17 @@ public abstract class ConcatenatingTimeline extends Timeline {
   public abstract Timeline getChildTimeline(int childIndex);
 
   @Override
-  public final TimelineWindow getWindow(int windowIndex, TimelineWindow window, long defaultPositionProjectionUs) {
-    int childIndexForPeriod = getChildIndexForPeriod(windowIndex);
-    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForPeriod);
-    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForPeriod);
-    getChildTimeline(childIndexForPeriod).getWindow(windowIndex - firstPeriodIndexByChild, window, defaultPositionProjectionUs);
-    Object uidByChild = getUidByChild(childIndexForPeriod);
+  public final Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionProjectionUs) {
+    int childIndexForWindow = getChildIndexForWindow(windowIndex);
+    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForWindow);
+    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForWindow);
+    getChildTimeline(childIndexForWindow).getWindow(windowIndex - firstWindowIndexByChild, window, defaultPositionProjectionUs);
+    Object uidByChild = getUidByChild(childIndexForWindow);
     // A child window with the default uid takes the child's uid alone; any other window uid is
     // paired with it.
-    window.uid = TimelineWindow.DEFAULT_UID.equals(window.uid) ? uidByChild : Pair.create(uidByChild, window.uid);
-    window.firstIndex += firstWindowIndexByChild;
-    window.lastIndex += firstWindowIndexByChild;
+    window.uid = Timeline.Window.SINGLE_WINDOW_UID.equals(window.uid) ? uidByChild : Pair.create(uidByChild, window.uid);
+    window.firstPeriodIndex += firstPeriodIndexByChild;
+    window.lastPeriodIndex += firstPeriodIndexByChild;
     return window;
   }
 
@@ -203,7 +204,7 @@ public abstract class ConcatenatingTimeline extends Timeline {
       Object childPeriodUid = pair.second;
       int childIndexForUid = getChildIndexForUid(childTimelineUid);
       if (childIndexForUid != -1 && (indexInChild = getChildTimeline(childIndexForUid).getIndexOfPeriod(childPeriodUid)) != -1) {
-        return getFirstWindowIndexByChild(childIndexForUid) + indexInChild;
+        return getFirstPeriodIndexByChild(childIndexForUid) + indexInChild;
       }
     }
     return -1;
@@ -232,10 +233,10 @@ public abstract class ConcatenatingTimeline extends Timeline {
 
   @Override
   public final Object getUidOfPeriod(int periodIndex) {
-    int childIndexForWindow = getChildIndexForWindow(periodIndex);
-    int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForWindow);
-    Object childUid = getChildTimeline(childIndexForWindow).getUidOfPeriod(periodIndex - firstWindowIndexByChild);
-    return Pair.create(getUidByChild(childIndexForWindow), childUid);
+    int childIndexForPeriod = getChildIndexForPeriod(periodIndex);
+    int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForPeriod);
+    Object childUid = getChildTimeline(childIndexForPeriod).getUidOfPeriod(periodIndex - firstPeriodIndexByChild);
+    return Pair.create(getUidByChild(childIndexForPeriod), childUid);
   }
 
   /**

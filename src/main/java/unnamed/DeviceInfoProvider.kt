@@ -1,14 +1,17 @@
 package unnamed
 
 import android.hardware.SensorManager
+import com.facebook.appevents.codeless.ViewIndexer
+import com.facebook.internal.instrument.crashshield.AutoHandleExceptions
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
-@CrashGuarded
+@AutoHandleExceptions
 object DeviceInfoProvider {
     var sensorManager: SensorManager? = null
-    var sensorListener: IndexingListener? = null
-    var anonymousId: String? = null
+    var sensorListener: ViewIndexer? = null
+    private var anonymousId: String? = null
 
     @Volatile
     var initialized = false
@@ -19,7 +22,7 @@ object DeviceInfoProvider {
     @JvmStatic
     fun getAnonymousId(): String? {
         // Returns null while this object is listed as crashing.
-        if (CrashShield.crashingObjects.contains(DeviceInfoProvider::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return null
         }
         return try {
@@ -30,7 +33,7 @@ object DeviceInfoProvider {
             anonymousId
         } catch (e: Throwable) {
             // Failures give null instead of propagating.
-            CrashShield.handleThrowable(DeviceInfoProvider::class.java, e)
+            CrashShieldHandler.handleThrowable(e, this)
             null
         }
     }

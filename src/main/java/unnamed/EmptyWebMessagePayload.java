@@ -13,13 +13,12 @@ public class EmptyWebMessagePayload implements WebMessagePayloadBoundaryInterfac
         if (expectedType == 0) {
             return;
         }
-        CoroutineUtils.fail(StringFormat.concat(expectedType, "Expected ", ", but type is 0"));
+        throw new IllegalStateException("Expected " + expectedType + ", but type is 0");
     }
 
     @Override
     public final byte[] getAsArrayBuffer() {
         expectType(1);
-        // If fail returns, this throws a NullPointerException, so no array is ever returned.
         throw null;
     }
 

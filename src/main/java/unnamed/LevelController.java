@@ -49,7 +49,7 @@ public abstract class LevelController extends BaseController implements UpdateLi
       // Restart the 2000 ms end-of-tracking timeout; removing first leaves at most one pending
       // message.
       timeoutHandler.removeMessages(END_TRACKING_KEYS, null);
-      Message msg = timeoutHandler.obtainMessage(END_TRACKING_KEYS, null);
+      Message msg = timeoutHandler.obtainMessage(END_TRACKING_KEYS, new WeakReference<>(this));
       timeoutHandler.sendMessageDelayed(msg, 2000);
       return;
     }
@@ -89,7 +89,7 @@ public abstract class LevelController extends BaseController implements UpdateLi
       dispatchState(state);
 
       timeoutHandler.removeMessages(END_TRACKING_KEYS, null);
-      Message msg = timeoutHandler.obtainMessage(END_TRACKING_KEYS, null);
+      Message msg = timeoutHandler.obtainMessage(END_TRACKING_KEYS, new WeakReference<>(this));
       timeoutHandler.sendMessageDelayed(msg, 2000);
 
       // Back and escape are consumed only here; every other path returns false.

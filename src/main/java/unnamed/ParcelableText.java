@@ -3,9 +3,12 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-@ParcelMarker
-@ParcelSchema.Definition
-public final class ParcelableText extends ParcelBase {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
+@SafeParcelable.Class(creator = "ParcelableCreator")
+public final class ParcelableText extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<ParcelableText> CREATOR = new ParcelableCreator();
     public final String value;
@@ -18,8 +21,8 @@ public final class ParcelableText extends ParcelBase {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Field 1 must match the id CREATOR reads; finish must receive the position begin
         // returned.
-        int headerStart = ParcelWriter.begin(parcel, 20293);
-        ParcelWriter.writeString(parcel, 1, this.value);
-        ParcelWriter.finish(parcel, headerStart);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.value, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Releasable;
+
 import java.io.Closeable;
 
 public interface ReadableCollection<T> extends Iterable<T>, Releasable, Closeable {

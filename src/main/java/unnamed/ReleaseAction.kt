@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.android.gms.common.api.Releasable
+
 /**
  * This wraps owner.release() as a no-argument function.
  */

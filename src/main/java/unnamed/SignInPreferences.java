@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
+
 import java.util.concurrent.locks.ReentrantLock;
 
-@SdkInternal
+@KeepForSdk
 public class SignInPreferences {
 
   public static final ReentrantLock INSTANCE_LOCK = new ReentrantLock();

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-final class SignOutExecutor implements RemoteTask {
+final class SignOutExecutor implements RemoteCall<Api.AnyClient, TaskCompletionSource<Void>> {
     @Override
-    public final void clearSessionAndComplete(com.google.android.gms.common.api.a.b client, TaskCompletionSource taskCompletionSource) {
+    public final void accept(Api.AnyClient client, TaskCompletionSource<Void> taskCompletionSource) {
         // Clears the session, then signs out; the task gets a null result only if neither throws.
         SignInService service = (SignInService) ((ClientWrapper) client).connection.service;
         service.session.clear();

@@ -1,12 +1,10 @@
 package unnamed;
 
-import androidx.media3.exoplayer.video.VideoSink;
-
 public final class SinkRunnable implements Runnable {
   public final int switching_field;
-  public final VideoSink.c sink;
+  public final VideoSinkListener sink;
 
-  public SinkRunnable(VideoSink.c sinkListener, int action) {
+  public SinkRunnable(VideoSinkListener sinkListener, int action) {
     switching_field = action;
     sink = sinkListener;
   }

@@ -10,7 +10,7 @@ object ViewChildrenMapper : (View) -> Iterator<View>? {
         // no children.
         val group = view as? ViewGroup
         if (group != null) {
-            return ChildViewSequence(group).iterator()
+            return ViewGroupChildren(group).iterator()
         }
         return null
     }

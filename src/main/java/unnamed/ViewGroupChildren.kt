@@ -2,12 +2,13 @@ package unnamed
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.iterator
 
 class ViewGroupChildren(
   @JvmField val viewGroup: ViewGroup
-) : ElementSequence<View> {
+) : Sequence<View> {
   /**
    * Each call returns a fresh iterator over the current children of viewGroup.
    */
-  override fun iterator(): Iterator<View> = ChildViewIterator(viewGroup)
+  override fun iterator(): Iterator<View> = viewGroup.iterator()
 }

@@ -1,14 +1,19 @@
 package unnamed;
 
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.ExtractorInput;
+
+import java.io.IOException;
+
 final class VintReader {
     public int bytesConsumed;
-    public final ScratchBuffer buffer = new ScratchBuffer(8);
+    public final ParsableByteArray buffer = new ParsableByteArray(8);
 
-    public long readUnsignedVint(ExtractorSource input) {
-        ScratchBuffer scratch = this.buffer;
+    public long readUnsignedVint(ExtractorInput input) throws IOException {
+        ParsableByteArray scratch = this.buffer;
         int prefixMask = 128;
-        input.readFully(scratch.data, 0, 1, false);
-        int firstByte = this.buffer.data[0] & 255;
+        input.readFully(scratch.getData(), 0, 1, false);
+        int firstByte = this.buffer.getData()[0] & 255;
         if (firstByte == 0) {
             return Long.MIN_VALUE;
         }
@@ -17,10 +22,10 @@ final class VintReader {
             prefixMask >>= 1;
             length++;
         }
-        int mask = firstByte & (~prefixMask);
-        input.readFully(this.buffer.data, 1, length, false);
+        long mask = firstByte & (~prefixMask);
+        input.readFully(this.buffer.getData(), 1, length, false);
         for (int i = 0; i < length; i++) {
-            byte[] bytes = this.buffer.data;
+            byte[] bytes = this.buffer.getData();
             mask = (mask << 8) + (bytes[1 + i] & 255);
         }
         this.bytesConsumed += length + 1;

@@ -10,13 +10,11 @@ internal class ProcessMemberChecker(
     private val context: Context,
     px: TokenGenerator
 ) : MemberChecker {
-    private val processName by lazy { context.processNameOf() }
+    override val processName by lazy { context.processNameOf() }
     private val pid = Process.myPid()
     private val token by lazy { px.tokenOf() }
     private val entries by lazy { context.entriesOf() }
     private var initialized = false
-
-    override fun getProcessName(): String = processName
 
     override fun markInitialized() {
         initialized = true

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Writes its values into a given object. */
+public interface BundleConsumer {
+    void write(Object target);
+}

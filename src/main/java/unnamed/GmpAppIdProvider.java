@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Answers the GMP app id through a callback. */
+public interface GmpAppIdProvider {
+    void getGmpAppId(GmpCallback callback);
+}

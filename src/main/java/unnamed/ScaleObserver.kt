@@ -1,0 +1,4 @@
+package unnamed
+
+/** Observes the scale gestures that a [ScaleGestureHelper] detects. */
+interface ScaleObserver

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The bound analytics service. */
+public interface ServiceInterface {
+    void send(EventEnvelope envelope);
+}

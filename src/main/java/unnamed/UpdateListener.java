@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives state updates. */
+public interface UpdateListener {
+    void onUpdate(StateUpdate newState);
+}
