@@ -1,5 +1,7 @@
 package unnamed
 
+import com.caverock.androidsvg.SVG
+
 /**
  * SVG image decoder.
  */
@@ -8,5 +10,5 @@ object SvgDecoder : ViewportTransform.Decoder {
      * A new document and viewport are built on every call; nothing is cached between sources.
      */
     override fun create(source: ImageSource): ViewportTransform =
-        SvgViewport(SvgDocument.fromInputStream(source.inputStream()))
+        SvgViewport(SVG.getFromInputStream(source.inputStream()))
 }

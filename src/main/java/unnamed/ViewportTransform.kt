@@ -1,5 +1,8 @@
 package unnamed
 
+import android.graphics.Bitmap
+import android.graphics.DrawFilter
+
 /**
  * Viewport of a decoded image that can be rendered into tiles.
  */
@@ -38,7 +41,7 @@ interface ViewportTransform {
 	/**
 	 * Paint filter for applying it on each tile.
 	 */
-	fun setPaintFilter(paintFilter: PaintFilter?)
+	fun setPaintFilter(paintFilter: DrawFilter?)
 
 	/**
 	 * Creates a tile applied with transformation.
@@ -46,7 +49,7 @@ interface ViewportTransform {
 	fun createTile(
 		width: Int,
 		height: Int,
-	): Tile
+	): Bitmap
 
 	fun clear()
 

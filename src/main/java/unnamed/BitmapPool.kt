@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bitmaps kept for reuse, handed to a [BitmapTransformation]. */
+interface BitmapPool

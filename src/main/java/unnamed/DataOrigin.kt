@@ -1,0 +1,6 @@
+package unnamed
+
+/** Where fetched image data came from. */
+enum class DataOrigin {
+    DISK,
+}
