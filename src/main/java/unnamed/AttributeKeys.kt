@@ -5,5 +5,5 @@ package unnamed
  */
 object AttributeKeys {
   @JvmField
-  val TRUE_KEY = RequestExtras.Key(true)
+  val TRUE_KEY = TypedOptions.Key(true)
 }

@@ -3,15 +3,17 @@ package unnamed
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import androidx.activity.OnBackPressedDispatcher
+import kotlin.jvm.internal.Lambda
 
-/** Creates a [Releasable] and, from API 33, registers it with [activity] on the main thread. */
-internal class BackInvokeCallbackLambda(@JvmField val activity: BackActivity) : LambdaBase(0), Function0<Releasable> {
-    override fun invoke(): Releasable {
+/** Creates an [OnBackPressedDispatcher] and, from API 33, registers it with [activity] on the main thread. */
+internal class BackInvokeCallbackLambda(@JvmField val activity: BackActivity) : Lambda<OnBackPressedDispatcher>(0), Function0<OnBackPressedDispatcher> {
+    override fun invoke(): OnBackPressedDispatcher {
         val owner = activity
-        val ca = Releasable(ActivityRunnable(owner, 1))
-        // Below API 33 the Releasable is returned without being registered.
+        val ca = OnBackPressedDispatcher(ActivityRunnable(owner, 1))
+        // Below API 33 the dispatcher is returned without being registered.
         if (Build.VERSION.SDK_INT >= 33) {
-            // Off the main thread, registration is posted, so the Releasable is returned before it
+            // Off the main thread, registration is posted, so the dispatcher is returned before it
             // is registered.
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 Handler(Looper.getMainLooper()).post(TaskRunnable(28, owner, ca))

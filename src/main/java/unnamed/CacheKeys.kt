@@ -5,14 +5,14 @@ package unnamed
  */
 object CacheKeys {
     @JvmField
-    val intKey: ValueStore.Key<Int> = ValueStore.Key(4)
+    val intKey: TypedOptions.Key<Int> = TypedOptions.Key(4)
 
     @JvmField
-    val objectKey = ValueStore.Key(DefaultOption.DEFAULT)
+    val objectKey = TypedOptions.Key(DefaultOption.DEFAULT)
 
     @JvmField
-    val booleanKey: ValueStore.Key<Boolean> = ValueStore.Key(true)
+    val booleanKey: TypedOptions.Key<Boolean> = TypedOptions.Key(true)
 
     @JvmField
-    val doubleKey: ValueStore.Key<Double> = ValueStore.Key(1.0)
+    val doubleKey: TypedOptions.Key<Double> = TypedOptions.Key(1.0)
 }

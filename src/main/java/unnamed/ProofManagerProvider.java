@@ -12,7 +12,8 @@ public final class ProofManagerProvider implements TypedFactory<ProofManager> {
         this.contextProvider = contextProvider;
     }
 
-    public final Object get() {
+    @Override
+    public final ProofManager get() {
         Context context = (Context) this.contextProvider.value;
         TimeSource timeSource = new TimeSource();
         ProofSystem proofSystem = new ProofSystem();

@@ -1,16 +1,16 @@
 package unnamed
 
-/** Common [RequestExtras.Key]s with their default values. */
+/** Common [TypedOptions.Key]s with their default values. */
 object RequestKeys {
   /** The HTTP method */
   @JvmField
-  val METHOD_KEY: RequestExtras.Key<String> = RequestExtras.Key("GET")
+  val METHOD_KEY: TypedOptions.Key<String> = TypedOptions.Key("GET")
 
   /** Key with [RequestHeaders.EMPTY] as its default. */
   @JvmField
-  val DEFAULT_KEY: RequestExtras.Key<RequestHeaders> = RequestExtras.Key(RequestHeaders.EMPTY)
+  val DEFAULT_KEY: TypedOptions.Key<RequestHeaders> = TypedOptions.Key(RequestHeaders.EMPTY)
 
   /** Key without a default value. */
   @JvmField
-  val OPTIONAL_KEY: RequestExtras.Key<Any?> = RequestExtras.Key(null)
+  val OPTIONAL_KEY: TypedOptions.Key<Any?> = TypedOptions.Key(null)
 }

@@ -2,18 +2,18 @@ package unnamed
 
 object RequestKeys2 {
     @JvmField
-    val bufferKey = ValueStore.Key(DefaultSetting.DEFAULT)
+    val bufferKey = TypedOptions.Key(DefaultOption.DEFAULT)
 
     /**
      * The default PooledCache, with two fixed 4096 extents, is created once when RequestKeys2
      * loads.
      */
     @JvmField
-    val cacheKey = ValueStore.Key(PooledCache(Extent.Fixed(4096), Extent.Fixed(4096)))
+    val cacheKey = TypedOptions.Key(PooledCache(Extent.Fixed(4096), Extent.Fixed(4096)))
 
     @JvmField
-    val falseKey: ValueStore.Key<Boolean> = ValueStore.Key(false)
+    val falseKey: TypedOptions.Key<Boolean> = TypedOptions.Key(false)
 
     @JvmField
-    val trueKey: ValueStore.Key<Boolean> = ValueStore.Key(true)
+    val trueKey: TypedOptions.Key<Boolean> = TypedOptions.Key(true)
 }

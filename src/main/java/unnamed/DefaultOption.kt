@@ -1,0 +1,6 @@
+package unnamed
+
+/** An option left at the library's default. */
+enum class DefaultOption {
+    DEFAULT,
+}

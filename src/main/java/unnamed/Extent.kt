@@ -1,0 +1,7 @@
+package unnamed
+
+/** One dimension of a size. */
+sealed interface Extent {
+    /** A fixed number of pixels. */
+    data class Fixed(val px: Int) : Extent
+}

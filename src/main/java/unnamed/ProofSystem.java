@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The proof system that a ProofManager works with. */
+public class ProofSystem {}
