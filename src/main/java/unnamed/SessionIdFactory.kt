@@ -5,7 +5,7 @@ package unnamed
  */
 @Injectable
 class SessionIdFactory(
-    val clock: ClockSource, // Used to get a timestamp
+    val clock: WallClock, // Used to get a timestamp
     val idSource: IdGenerator // Something we can call .toString from which produces a new session ID
 ) {
     fun createSession(previousSession: Session?): Session {

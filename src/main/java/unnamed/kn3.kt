@@ -3,11 +3,13 @@ package unnamed
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
 import android.view.View
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 /**
- * A [n4a] that runs an [Animatable] drawable while started and stops it otherwise.
+ * An [ImageTarget] that runs an [Animatable] drawable while started and stops it otherwise.
  */
-abstract class kn3<T : View> : n4a<T>, vf9, ty1 {
+abstract class kn3<T : View> : ImageTarget<T>, ImageResultTarget, DefaultLifecycleObserver {
 
     /**
      * True between onStart and onStop. It decides whether h() starts or stops the animatable.
@@ -15,15 +17,15 @@ abstract class kn3<T : View> : n4a<T>, vf9, ty1 {
     @JvmField
     var a = false
 
-    final override fun b(result: s14?) {
+    final override fun b(result: Image?) {
         i(result)
     }
 
-    final override fun c(result: s14?) {
+    final override fun c(result: Image?) {
         i(result)
     }
 
-    final override fun e(result: s14?) {
+    final override fun e(result: Image?) {
         i(result)
     }
 
@@ -36,21 +38,21 @@ abstract class kn3<T : View> : n4a<T>, vf9, ty1 {
      * The old animatable is stopped before being replaced. h() then starts the new one only while
      * a is true.
      */
-    fun i(result: s14?) {
-        // A null result clears the drawable. Subclasses must also be d44, or this cast throws.
-        val drawable = if (result != null) k44.a(result, (this as d44).b.resources) else null
+    fun i(result: Image?) {
+        // A null result clears the drawable.
+        val drawable = result?.asDrawable(view.resources)
         val current = f() as? Animatable
         current?.stop()
         g(drawable)
         h()
     }
 
-    final override fun onStart(owner: ut4) {
+    final override fun onStart(owner: LifecycleOwner) {
         a = true
         h()
     }
 
-    final override fun onStop(owner: ut4) {
+    final override fun onStop(owner: LifecycleOwner) {
         a = false
         h()
     }

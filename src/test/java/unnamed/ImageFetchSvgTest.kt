@@ -1,6 +1,15 @@
 package unnamed
 
+import android.content.Context
+import android.content.res.Resources
 import android.graphics.Bitmap
+import android.graphics.drawable.AnimationDrawable
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.test.core.app.ApplicationProvider
 import android.net.Uri
 import com.caverock.androidsvg.SVGParseException
 import java.io.File
@@ -9,8 +18,10 @@ import okio.FileSystem
 import okio.Path.Companion.toOkioPath
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -72,5 +83,38 @@ class ImageFetchSvgTest {
         val out = CircleCropTransformation().transform(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), pool)
         assertEquals(20, out.width)
         assertEquals(20, out.height)
+    }
+
+    private class AnimatedTarget(override val view: ImageView) : kn3<ImageView>() {
+        override fun f(): Drawable? = view.drawable
+        override fun g(drawable: Drawable?) = view.setImageDrawable(drawable)
+    }
+
+    private class Frames : Image {
+        override fun asDrawable(resources: Resources) = AnimationDrawable().apply { addFrame(ColorDrawable(), 10); addFrame(ColorDrawable(), 10) }
+    }
+
+    @Test
+    fun viewTargetRunsAnimatedImagesOnlyWhileStarted() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val target = AnimatedTarget(ImageView(context))
+        val owner = TestLifecycleOwner()
+        target.e(Frames())
+        val first = target.f() as AnimationDrawable
+        assertFalse(first.isRunning)
+        target.onStart(owner)
+        assertTrue(first.isRunning)
+        // A new image replaces the running one, which stops.
+        target.e(Frames())
+        assertFalse(first.isRunning)
+        assertTrue((target.f() as AnimationDrawable).isRunning)
+        target.onStop(owner)
+        assertFalse((target.f() as AnimationDrawable).isRunning)
+        target.c(null)
+        assertNull(target.f())
+    }
+
+    private class TestLifecycleOwner : LifecycleOwner {
+        override val lifecycle = LifecycleRegistry.createUnsafe(this)
     }
 }

@@ -105,4 +105,13 @@ class PlayServicesAdsTest {
         // Other processes' entries are kept.
         assertEquals(setOf("other:proc", name), checker.withEntry(mapOf("other:proc" to ProcessEntry(1, "x"))).keys)
     }
+
+    @Test
+    fun sessionsChainKeepTheRootAndCountDepth() {
+        val ids = ArrayDeque(listOf("AB-12-CD", "ef-34"))
+        val factory = SessionIdFactory({ WallClock.Reading(1_000L) }, { ids.removeFirst() })
+        val first = factory.createSession(null)
+        assertEquals(Session("ab12cd", "ab12cd", 0, 1_000L), first)
+        assertEquals(Session("ef34", "ab12cd", 1, 1_000L), factory.createSession(first))
+    }
 }
