@@ -1,11 +1,12 @@
 package unnamed
 
 import android.graphics.ImageDecoder
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 internal class HeaderDecodedListener(
     private val request: ImageRequestBuilder,
-    private val flags: Refs.BooleanFlag,
+    private val flags: Ref.BooleanRef,
 ) : ImageDecoder.OnHeaderDecodedListener {
 
     override fun onHeaderDecoded(
@@ -21,7 +22,7 @@ internal class HeaderDecodedListener(
             srcHeight,
             options.size,
             options.scale,
-            OptionExtras.read(options, SizeKeys.maxBitmapSize),
+            OptionExtras.read(options, RequestKeys2.cacheKey),
         )
         // The packed long holds width in the high 32 bits and height in the low 32; for example,
         // 0x0000040000000300 gives 1024 × 768.
@@ -41,7 +42,7 @@ internal class HeaderDecodedListener(
 
             // Update the flag so we know that we've sampled down.
             val isSampled = multiplier < 1
-            flags.value = isSampled
+            flags.element = isSampled
 
             // EXACT precision always resizes. Otherwise a multiplier of 1 or more leaves the
             // decode at the source size.
