@@ -1,0 +1,4 @@
+package unnamed
+
+/** A provider handed to a generated factory. */
+fun interface ProviderHandle : InstanceProvider
