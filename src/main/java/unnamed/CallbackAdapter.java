@@ -3,6 +3,7 @@ package unnamed;
 import android.webkit.ValueCallback;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallbackAdapter implements ValueCallback {
 
