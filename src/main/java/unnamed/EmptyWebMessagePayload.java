@@ -7,7 +7,7 @@ import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface;
  */
 public class EmptyWebMessagePayload implements WebMessagePayloadBoundaryInterface {
     /**
-     * Passes only for type 0; any other expected type calls fail with both types in the message.
+     * Passes only for type 0; any other expected type throws IllegalStateException naming both types.
      */
     public final void expectType(int expectedType) {
         if (expectedType == 0) {
