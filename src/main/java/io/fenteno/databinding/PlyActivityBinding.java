@@ -8,9 +8,9 @@ import androidx.fragment.app.FragmentContainerView;
 
 import io.fenteno.R;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.ViewBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.ply_activity. Its root view is also plyFragment, so both fields hold one

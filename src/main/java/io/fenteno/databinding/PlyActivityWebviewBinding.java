@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import io.fenteno.R;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.ply_activity_webview: a ConstraintLayout root holding progressBar, toolbar

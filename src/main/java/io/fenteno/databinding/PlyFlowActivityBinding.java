@@ -8,9 +8,9 @@ import androidx.fragment.app.FragmentContainerView;
 
 import io.fenteno.R;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.ViewBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.ply_flow_activity. The root is the FragmentContainerView itself, exposed

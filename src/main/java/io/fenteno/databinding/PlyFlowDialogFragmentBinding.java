@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 
 import io.fenteno.R;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.ply_flow_dialog_fragment. The LinearLayout root doubles as

@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentContainerView;
 
 import io.fenteno.R;
 
-import unnamed.NonNull;
-import unnamed.Nullable;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.ply_fragment_tv_template: a FrameLayout root with childFragment, content
