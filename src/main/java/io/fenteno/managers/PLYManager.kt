@@ -20,7 +20,7 @@ data class PLYConfiguration(
 ) {
     companion object {
         const val DEFAULT_BASE_URL = "https://api.fenteno.io"
-        /** Manifest meta-data, then this system property, name the backend's base URL. */
+        /** This system property, else this manifest meta-data, names the backend's base URL. */
         const val BASE_URL_SETTING = "io.fenteno.BASE_URL"
 
         fun baseUrl(context: Context): String = System.getProperty(BASE_URL_SETTING)

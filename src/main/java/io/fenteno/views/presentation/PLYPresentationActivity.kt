@@ -117,7 +117,8 @@ class PLYPresentationFragment : Fragment() {
         val presentation = screen.properties?.presentation ?: return
         val column = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
         for (text in presentation.texts) {
-            column.addView(TextView(requireContext()).also { PLYTextRenderer.bind(it, text, presentation.plans.firstOrNull(), presentation.countdownEnd) })
+            val plan = presentation.plan(text.planVendorId) ?: presentation.plans.firstOrNull()
+            column.addView(TextView(requireContext()).also { PLYTextRenderer.bind(it, text.text, plan, presentation.countdownEnd) })
         }
         for (button in presentation.buttons) {
             val plan = presentation.plan(button.action.planVendorId) ?: presentation.plans.firstOrNull()

@@ -11,12 +11,15 @@ import org.json.JSONObject
 /** A button of a presentation and the action it runs. */
 data class Button(val title: String, val action: Action)
 
+/** A text of a presentation; its price tags read the plan it names (else the first plan). */
+data class Text(val text: String, val planVendorId: String?)
+
 /** A presentation as the backend sends it: texts, plans and buttons. */
 data class Presentation(
     val id: String,
     val placementId: String?,
     val type: PLYPresentationType,
-    val texts: List<String>,
+    val texts: List<Text>,
     val plans: List<PLYPlan>,
     val buttons: List<Button>,
     /** Flow action id to the id of the presentation that step opens. */
@@ -43,7 +46,9 @@ data class Presentation(
                 id = json.getString("id"),
                 placementId = json.optString("placement_id").ifEmpty { request.placementId },
                 type = PLYPresentationType.valueOf(json.optString("type", "normal").uppercase()),
-                texts = json.optJSONArray("texts")?.let { array -> (0 until array.length()).map { array.getString(it) } }.orEmpty(),
+                texts = json.optJSONArray("texts")?.let { array ->
+                    (0 until array.length()).map { array.getJSONObject(it) }.map { Text(it.getString("text"), it.optString("plan").ifEmpty { null }) }
+                }.orEmpty(),
                 plans = plans,
                 buttons = buttons,
                 flowSteps = steps?.keys()?.asSequence()?.associateWith { steps.getString(it) }.orEmpty(),
