@@ -240,11 +240,13 @@ object ActionsOrchestrator {
                         preloadedPresentation = properties?.presentation?.toPublic()
                     )
                 )
+                PLYPresentationViewController.resetToNormalState(properties)
                 val context = PLYPresentationViewController.currentActivity ?: PLYManager.requireContext()
                 presentation.display(context, transition)
             } catch (cancellation: CancellationException) {
                 throw cancellation
             } catch (throwable: Throwable) {
+                PLYPresentationViewController.resetToNormalState(properties)
                 PLYLogger.e("Error displaying presentation $id", throwable)
             }
         }

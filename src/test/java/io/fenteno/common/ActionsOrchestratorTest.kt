@@ -110,11 +110,14 @@ class ActionsOrchestratorTest {
         val events = mutableListOf<PLYEvent>()
         Fenteno.setEventListener { events += it }
         show("onboarding").click("See more")
-        assertEquals("pres_premium_button", openNextScreen().properties!!.presentation.id)
+        val second = openNextScreen()
+        assertEquals("pres_premium_button", second.properties!!.presentation.id)
 
         run(PLYPresentationAction.OpenPresentation("pres_onfocus"))
         assertEquals("pres_onfocus", openNextScreen().properties!!.presentation.id)
         assertEquals(listOf(PLYEvent.PlacementOpened("premium_button"), PLYEvent.PresentationOpened("pres_onfocus")), events)
+        // the screen the action came from is left without its progress indicator
+        assertEquals(View.GONE, second.findViewById<View>(R.id.contentLoadingProgress).visibility)
     }
 
     @Test
@@ -125,7 +128,7 @@ class ActionsOrchestratorTest {
         val screen = show("onboarding")
         val plan = screen.properties!!.presentation.plans.first()
 
-        assertTrue(run(PLYPresentationAction.Purchase(plan)).exceptionOrNull() is ActionFailedException)
+        assertTrue(run(PLYPresentationAction.Purchase(plan)).exceptionOrNull()!!.message!!.startsWith("Store unavailable"))
         assertTrue(run(PLYPresentationAction.Restore).exceptionOrNull() is ActionFailedException)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.contentLoadingProgress).visibility)
         run(PLYPresentationAction.Close())
