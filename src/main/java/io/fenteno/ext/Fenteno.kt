@@ -1,6 +1,7 @@
 package io.fenteno.ext
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.net.Uri
 import io.fenteno.common.ActionsOrchestrator
@@ -9,6 +10,7 @@ import io.fenteno.common.toPLYError
 import io.fenteno.ext.presentation.PLYPresentationAction
 import io.fenteno.ext.presentation.PLYPresentationBase
 import io.fenteno.ext.presentation.PLYPresentationOutcome
+import io.fenteno.internal.PLYActivityTracker
 import io.fenteno.managers.PLYConfiguration
 import io.fenteno.managers.PLYEventManager
 import io.fenteno.managers.PLYManager
@@ -42,6 +44,7 @@ object Fenteno {
         fun runningMode(runningMode: PLYRunningMode) = apply { this.runningMode = runningMode }
 
         fun build(): Fenteno {
+            (context.applicationContext as? Application)?.let { PLYActivityTracker.register(it) }
             PLYManager.configure(context, PLYConfiguration(apiKey = apiKey, baseUrl = PLYConfiguration.baseUrl(context)))
             PLYUserDataStorage.userId = userId
             Fenteno.runningMode = runningMode

@@ -2,6 +2,7 @@ package io.fenteno.managers
 
 import android.app.Activity
 import android.content.Context
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -66,8 +67,9 @@ object PLYStoreManager {
     }
 
     private fun connect(context: Context, onError: (PLYError) -> Unit, onReady: (BillingClient) -> Unit) {
-        val client = BillingClient.newBuilder(context)
-            .setListener { result, purchases -> onPurchasesUpdated(result, purchases) }
+        lateinit var client: BillingClient
+        client = BillingClient.newBuilder(context)
+            .setListener { result, purchases -> onPurchasesUpdated(client, result, purchases) }
             .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build()
         client.startConnection(object : BillingClientStateListener {
@@ -84,11 +86,17 @@ object PLYStoreManager {
         })
     }
 
-    private fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
+    /** A purchase is told bought once the store has its acknowledgement (else the store refunds it). */
+    private fun onPurchasesUpdated(client: BillingClient, result: BillingResult, purchases: List<Purchase>?) {
         val callback = purchaseCallback ?: return
         purchaseCallback = null
-        val bought = result.responseCode == BillingClient.BillingResponseCode.OK &&
-            purchases.orEmpty().any { it.purchaseState == Purchase.PurchaseState.PURCHASED }
-        callback(if (bought) null else PLYError.Billing("Purchase not completed (${result.responseCode})"))
+        val bought = purchases.orEmpty().firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+        if (result.responseCode != BillingClient.BillingResponseCode.OK || bought == null) {
+            return callback(PLYError.Billing("Purchase not completed (${result.responseCode})"))
+        }
+        if (bought.isAcknowledged) return callback(null)
+        client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(bought.purchaseToken).build()) { ack ->
+            callback(if (ack.responseCode == BillingClient.BillingResponseCode.OK) null else PLYError.Billing("Purchase not acknowledged (${ack.responseCode})"))
+        }
     }
 }

@@ -3,8 +3,11 @@ package io.fenteno.billing.redemption
 import android.app.Activity
 import io.fenteno.R
 import io.fenteno.billing.ReceiptPollListener
+import io.fenteno.common.isLive
 import io.fenteno.ext.Fenteno
+import io.fenteno.ext.LogLevel
 import io.fenteno.ext.PLYLogger
+import io.fenteno.internal.PLYActivityTracker
 import io.fenteno.models.PLYError
 import io.fenteno.network.PLYReceiptStatus
 import kotlinx.coroutines.coroutineScope
@@ -17,8 +20,9 @@ internal class PLYRedemptionCoordinator(
     private val dialog: RedemptionDialogController = DefaultRedemptionDialogController(),
     private val poller: RedemptionReceiptPoller = DefaultRedemptionReceiptPoller()
 ) {
+    /** [activity] may finish meanwhile (a deep-link screen does): the app's activity on screen then shows the alert. */
     suspend fun redeem(activity: Activity, receiptId: String): PLYRedemptionOutcome {
-        dialog.show(activity, activity.getString(R.string.ply_redemption_progress_title), activity.getString(R.string.ply_redemption_progress_message))
+        dialog.show(host(activity), activity.getString(R.string.ply_redemption_progress_title), activity.getString(R.string.ply_redemption_progress_message))
         var outcome: PLYRedemptionOutcome = PLYRedemptionOutcome.GenericError
         coroutineScope {
             poller.poll(receiptId, object : ReceiptPollListener {
@@ -39,9 +43,12 @@ internal class PLYRedemptionCoordinator(
                 }
             }, this)
         }
-        dialog.dismiss(activity)
+        dialog.dismiss(host(activity))
         PLYLogger.internalLog("[Redemption] outcome ${outcome.logLabel}")
-        Fenteno.uiHandler.showAlert(activity, outcome.toAlert())
+        host(activity)?.let { Fenteno.uiHandler.showAlert(it, outcome.toAlert()) }
+            ?: PLYLogger.internalLog("[Redemption] no activity on screen for the ${outcome.logLabel} alert", level = LogLevel.WARN)
         return outcome
     }
+
+    private fun host(activity: Activity): Activity? = listOfNotNull(activity, PLYActivityTracker.current).firstOrNull { it.isLive() }
 }

@@ -2,16 +2,13 @@ package io.fenteno.storage.userData
 
 import java.util.UUID
 
-/** Who set a user attribute. */
-enum class PLYUserAttributeSource { CUSTOMER, FENTENO }
-
 /** The user: logged-in id (null while anonymous) and the attributes that `{{user.x}}` tags read. */
 object PLYUserDataStorage {
     var userId: String? = null
     val anonymousId: String = UUID.randomUUID().toString()
     private val attributes = LinkedHashMap<String, Any?>()
 
-    fun setAttribute(key: String, value: Any?, source: PLYUserAttributeSource = PLYUserAttributeSource.CUSTOMER) {
+    fun setAttribute(key: String, value: Any?) {
         attributes[key] = value
     }
 

@@ -12,6 +12,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import io.fenteno.common.containsCountdownTag
 import io.fenteno.common.fentenoScope
 import io.fenteno.common.isTV
 import io.fenteno.databinding.PlyActivityBinding
@@ -116,10 +117,23 @@ class PLYPresentationFragment : Fragment() {
     internal fun render() {
         val presentation = screen.properties?.presentation ?: return
         val column = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
+        val countdowns = mutableListOf<() -> Unit>()
         for (text in presentation.texts) {
             val plan = presentation.plan(text.planVendorId) ?: presentation.plans.firstOrNull()
-            column.addView(TextView(requireContext()).also { PLYTextRenderer.bind(it, text.text, plan, presentation.countdownEnd) })
+            val view = TextView(requireContext())
+            val bind = { PLYTextRenderer.bind(view, text.text, plan, presentation.countdownEnd) }
+            bind()
+            if (presentation.countdownEnd != null && text.text.containsCountdownTag()) countdowns += bind
+            column.addView(view)
         }
+        // countdown texts are drawn again every second while the view is shown
+        if (countdowns.isNotEmpty()) column.post(object : Runnable {
+            override fun run() {
+                if (!column.isAttachedToWindow) return
+                countdowns.forEach { it() }
+                column.postDelayed(this, 1_000)
+            }
+        })
         for (button in presentation.buttons) {
             val plan = presentation.plan(button.action.planVendorId) ?: presentation.plans.firstOrNull()
             column.addView(Button(requireContext()).apply {

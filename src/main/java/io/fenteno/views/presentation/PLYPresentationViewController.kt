@@ -14,6 +14,7 @@ import io.fenteno.ext.State
 import io.fenteno.ext.presentation.PLYPresentationAction
 import io.fenteno.ext.presentation.PLYPresentationOutcome
 import io.fenteno.ext.presentation.PLYPurchaseResult
+import io.fenteno.internal.PLYActivityTracker
 import io.fenteno.internal.presentation.models.Presentation
 import io.fenteno.managers.PLYManager
 import io.fenteno.managers.PLYStoreManager
@@ -38,7 +39,8 @@ object PLYPresentationViewController {
     var dismissHandler: ((PLYPresentationOutcome?) -> Unit)? = null
 
     val current: PresentationProperties? get() = screens.lastOrNull()?.properties
-    val currentActivity: Activity? get() = screens.lastOrNull()
+    /** The top presentation screen, else the app's activity on screen. */
+    val currentActivity: Activity? get() = screens.lastOrNull() ?: PLYActivityTracker.current
 
     fun show(context: Context, presentation: Presentation, transition: PLYTransition?) {
         val key = UUID.randomUUID().toString()

@@ -1,5 +1,6 @@
 package io.fenteno.billing.redemption
 
+import android.content.ContextWrapper
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import io.fenteno.FentenoTestSupport.startSdk
@@ -44,6 +45,20 @@ class RedemptionTest {
         val (title, message) = redeem(activity, "SPRING")
         assertEquals(activity.getString(R.string.ply_redemption_expired_title), title)
         assertTrue(message, message.contains("b***@example.com"))
-        assertEquals(activity.getString(R.string.ply_redemption_invalid_title), redeem(activity, "NOPE").first)
+    }
+
+    @Test
+    fun redeemLink_fromAScreenThatFinishesAtOnce_endsOnTheActivityOnScreen() {
+        startSdk()
+        val onScreen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val deepLinkScreen = Robolectric.buildActivity(FragmentActivity::class.java).create().get()
+        ShadowAlertDialog.reset()
+        assertTrue(Fenteno.handleDeeplink(Uri.parse("zaldeno://ply/redeem/NOPE"), deepLinkScreen))
+        deepLinkScreen.finish()
+
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(onScreen, (alert.context as ContextWrapper).baseContext)
+        assertEquals(onScreen.getString(R.string.ply_redemption_invalid_title), shadowOf(alert).title.toString())
     }
 }
