@@ -73,8 +73,10 @@ class PaywallBackendStub(val apiKey: String = "stub-api-key") {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        if (path.startsWith("/checkout/")) {
-            return replyText(exchange, 200, "<html><body><h1>Web checkout</h1><p>No payment provider here: this checkout stays unpaid.</p></body></html>")
+        // the pages that presentations link to: the web checkout (never paid here) and the terms
+        if (!path.startsWith("/v1/")) {
+            val text = if (path.startsWith("/checkout/")) "No payment provider here: this checkout stays unpaid." else "Terms of use of the paywall stand-in."
+            return replyText(exchange, 200, "<html><body><p>$text</p></body></html>")
         }
         if (exchange.requestHeaders.getFirst("Authorization") != "Bearer $apiKey") {
             return reply(exchange, 401, buildJsonObject { put("error", "invalid API key") })
