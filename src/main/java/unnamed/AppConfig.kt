@@ -12,9 +12,13 @@ import java.util.UUID
  */
 object AppConfig {
 
-    /** The web app's start URL (meta APP_URL). */
-    @JvmStatic fun getAppUrl(context: Context): String =
-        ServerConfig.metaString(context, "com.zaldeno.core.APP_URL")?.takeIf { it.isNotBlank() } ?: "about:blank"
+    /** The web app's start URL: the downloaded offline build when there is one, else meta APP_URL. */
+    @JvmStatic fun getAppUrl(context: Context): String {
+        if (RemoteConfig.getBoolean("build_available", false) &&
+            java.io.File(context.filesDir, "offline_build/index.html").exists()
+        ) return "https://bas.offline/index.html"
+        return ServerConfig.metaString(context, "com.zaldeno.core.APP_URL")?.takeIf { it.isNotBlank() } ?: "about:blank"
+    }
     @JvmStatic fun getDefaultUrl(context: Context): String = getAppUrl(context)
 
     /** The device's language code, e.g. "en". */

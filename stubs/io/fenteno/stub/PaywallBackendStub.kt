@@ -52,7 +52,7 @@ class PaywallBackendStub(val apiKey: String = "stub-api-key") {
 
     /** Starts on a free localhost port and returns the base URL to give the SDK. */
     fun start(port: Int = 0): String {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        val http = HttpServer.create(InetSocketAddress("localhost", port), 0)
         http.createContext("/") { exchange ->
             try {
                 handle(exchange)
@@ -62,7 +62,7 @@ class PaywallBackendStub(val apiKey: String = "stub-api-key") {
         }
         http.start()
         server = http
-        baseUrl = "http://127.0.0.1:${http.address.port}"
+        baseUrl = "http://localhost:${http.address.port}"
         return baseUrl
     }
 
