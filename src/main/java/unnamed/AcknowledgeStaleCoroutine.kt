@@ -1,10 +1,13 @@
 package unnamed
 
-suspend fun AcknowledgeStaleCoroutine(client: com.android.billingclient.api.a, params: AcknowledgeParams): Any? {
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+
+suspend fun AcknowledgeStaleCoroutine(client: BillingClient, params: AcknowledgePurchaseParams): Any? {
     // The listener receives this deferred, and the call suspends until it completes.
     val deferred = DeferredResults.create()
     val listener = AcknowledgeListener()
     listener.deferred = deferred
-    client.a(params, listener)
+    client.acknowledgePurchase(params, listener)
     return deferred.awaitResult()
 }

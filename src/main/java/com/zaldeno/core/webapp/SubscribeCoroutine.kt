@@ -11,7 +11,7 @@ import org.json.JSONObject
 import unnamed.BillingHost
 import unnamed.BillingManager
 
-private class SubscribeCoroutine(
+internal class SubscribeCoroutine(
     private val productId:String,
     private val planId:String,
     private val offerId:String,
