@@ -107,7 +107,8 @@ object NativeBillingManager {
     suspend fun startPurchase(host: Activity, productId: String, paywallId: String, variantId: String): Result<JSONObject> = runCatching {
         AppLog.info("[NativeBilling] Purchase of $productId (paywall $paywallId, variant $variantId)")
         val client = connectedStore(host)
-        val details = loadDetails(client, productId, PaywallUtils.productTypeOf(productId, loadedTypes))
+        // A product whose details weren't loaded yet counts as a subscription; one-time products are looked up next.
+        val details = loadDetails(client, productId, PaywallUtils.productTypeOf(productId, loadedTypes), PaywallUtils.TYPE_INAPP)
         buy(client, host, details, details.subscriptionOfferDetails?.firstOrNull()?.offerToken)
     }
 
@@ -125,8 +126,9 @@ object NativeBillingManager {
         buy(client, host, details, offer.offerToken).put("plan", offer.toOffer()?.toJson() ?: JSONObject.NULL)
     }
 
-    private suspend fun loadDetails(client: BillingClientHandle, productId: String, productType: String): ProductDetails {
-        val details = client.productDetails(productId, productType).firstOrNull() ?: error("Product not available: $productId")
+    private suspend fun loadDetails(client: BillingClientHandle, productId: String, vararg productTypes: String): ProductDetails {
+        val details = productTypes.distinct().firstNotNullOfOrNull { client.productDetails(productId, it).firstOrNull() }
+            ?: error("Product not available: $productId")
         loadedTypes[productId] = details.toProduct().productType
         return details
     }
