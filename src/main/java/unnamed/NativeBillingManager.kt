@@ -80,20 +80,21 @@ object NativeBillingManager {
         return owned.values.flatten()
     }
 
-    private fun subscriptions(): List<Purchase> = owned[PaywallUtils.TYPE_SUBS].orEmpty()
+    /** The owned subscriptions as the store tells them now; none when it can't be reached. */
+    private suspend fun currentSubscriptions(context: Context = ZaldeNo.appContext): List<Purchase> =
+        runCatching { refreshPurchases(context) }
+            .onFailure { AppLog.warning("[NativeBilling] Purchases unknown: ${it.message}") }
+            .map { owned[PaywallUtils.TYPE_SUBS].orEmpty() }
+            .getOrDefault(emptyList())
 
     /** 1 while a subscription is owned, else 0 (also when the store can't be reached). */
     fun subscriptionStatus(context: Context): Int = runBlocking {
-        runCatching { refreshPurchases(context) }
-            .onFailure { AppLog.warning("[NativeBilling] Subscription status unknown: ${it.message}") }
-        if (subscriptions().isEmpty()) 0 else 1
+        if (currentSubscriptions(context).isEmpty()) 0 else 1
     }
 
     /** The owned subscription's product, else the default subscription product. */
-    suspend fun resolveSubscriptionProductId(): String {
-        runCatching { refreshPurchases() }
-        return subscriptions().firstNotNullOfOrNull { it.products.firstOrNull() } ?: PaywallUtils.DEFAULT_PRODUCT_ID
-    }
+    suspend fun resolveSubscriptionProductId(): String =
+        currentSubscriptions().firstNotNullOfOrNull { it.products.firstOrNull() } ?: PaywallUtils.DEFAULT_PRODUCT_ID
 
     /** Reads the owned purchases again and acknowledges those not yet acknowledged. */
     suspend fun restorePurchases(): Result<JSONObject> = runCatching {

@@ -84,13 +84,20 @@ class NativeBillingManagerTest {
         assertEquals(listOf("token-premium"), store.acknowledged)
     }
 
+    @Test
+    fun aStoreThatCannotConnectOwnsNothingAndRestoresNothing() = runBlocking {
+        NativeBillingManager.store = PaidStore(owned = listOf("premium"), connectCode = BillingResponseCode.BILLING_UNAVAILABLE)
+        assertEquals(0, RevenueCat.subscriptionStatus(host))
+        assertEquals("Billing unavailable (code 3)", NativeBillingManager.restorePurchases().exceptionOrNull()?.message)
+    }
+
     /** A store where the user pays: it sells "premium" (subscription) and "coins_100" (one-time). */
-    private class PaidStore(owned: List<String> = emptyList()) : BillingClientHandle {
+    private class PaidStore(owned: List<String> = emptyList(), private val connectCode: Int = BillingResponseCode.OK) : BillingClientHandle {
         private val purchases = owned.map(::purchase).toMutableList()
         val acknowledged = mutableListOf<String>()
         var launchedOffer: String? = null
 
-        override suspend fun connect() = BillingResponseCode.OK
+        override suspend fun connect() = connectCode
 
         override suspend fun productDetails(productId: String, productType: String): List<ProductDetails> =
             listOfNotNull(CATALOGUE[productId]?.takeIf { it.contains("\"type\":\"$productType\"") }?.let(::details))
