@@ -7,19 +7,18 @@ import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface;
  */
 public class EmptyWebMessagePayload implements WebMessagePayloadBoundaryInterface {
     /**
-     * Passes only for type 0; any other expected type calls fail with both types in the message.
+     * Passes only for type 0; any other expected type throws IllegalStateException naming both types.
      */
     public final void expectType(int expectedType) {
         if (expectedType == 0) {
             return;
         }
-        CoroutineUtils.fail(StringFormat.concat(expectedType, "Expected ", ", but type is 0"));
+        throw new IllegalStateException("Expected " + expectedType + ", but type is 0");
     }
 
     @Override
     public final byte[] getAsArrayBuffer() {
         expectType(1);
-        // If fail returns, this throws a NullPointerException, so no array is ever returned.
         throw null;
     }
 
