@@ -46,7 +46,7 @@ class InstallReferrerListener(
                     InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> "service unavailable"
                     InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR -> "developer error"
                     InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> "service disconnected"
-                    else -> TextFormat.format(responseCode, "unknown response code: ")
+                    else -> "unknown response code: $responseCode"
                 }
                 AppLog.log("Install Referrer: $errorMessage")
                 // The connection is closed before completion is signalled, on every failure code.

@@ -212,7 +212,7 @@ object MetaAttribution {
             // The SDK's started-activity counter is private, so it is aligned via reflection.
             val resumedCount = ActivityTracker.started.get()
             // Written only while the SDK tracker is active; a negative count is never copied.
-            if (resumedCount >= 0 && LifecycleTracker.tracking.get()) {
+            if (resumedCount >= 0 && LifecycleTracker.isTracking()) {
                 val field = LifecycleTracker::class.java.getDeclaredField("activityReferences")
                     .apply { isAccessible = true }
                 // A static field, so it is read and written with a null receiver.
@@ -242,18 +242,16 @@ object MetaAttribution {
 
         try {
             // Only when the SDK is tracking activities
-            if (!LifecycleTracker.tracking.get()) return
+            if (!LifecycleTracker.isTracking()) return
             syncForegroundCount()
 
             // Replay the missed resume if the SDK has no current activity.
             if (resumed != null && !resumed.isFinishing) {
-                val sourceApplicationRef =
-                    LifecycleTracker.currentActivity
-                val existingSourceApplication = sourceApplicationRef?.get()
+                val existingSourceApplication = LifecycleTracker.getCurrentActivity()
                 // Replays only when the SDK holds no current activity, so an activity it already
                 // saw is not resumed twice.
                 if (existingSourceApplication == null) {
-                    LifecycleTracker.executor.execute(TrackerTask(2))
+                    LifecycleTracker.onActivityCreated(resumed)
                     LifecycleTracker.onActivityResumed(resumed)
                     CoreLogger.info(
                         "Meta lifecycle callbacks registered late; replayed resume of ${resumed.javaClass.simpleName}"

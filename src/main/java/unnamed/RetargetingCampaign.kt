@@ -1,8 +1,8 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import com.zaldeno.core.activity.DeepLinkActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -26,7 +26,7 @@ object RetargetingCampaign {
      * @param campaignName Campaign name
      * @param durationDays Campaign duration in days
      */
-    fun storeCampaign(activity: DeepLinkActivity, campaignName: String, durationDays: Int) {
+    fun storeCampaign(activity: Activity, campaignName: String, durationDays: Int) {
         AppLog.debug("Storing retargeting campaign: $campaignName for $durationDays days")
 
         RemoteConfig.putString(KEY_CAMPAIGN_NAME, campaignName)
@@ -111,7 +111,7 @@ object RetargetingCampaign {
         }
 
         // Queue bas_ad_impression event, even when no retargeting campaign is active.
-        AppEventQueue.enqueue(
+        AppEventQueue.logEvent(
             context,
             "bas_ad_impression",
             JSONObject()
@@ -127,7 +127,7 @@ object RetargetingCampaign {
                 })
         AppLog.debug("Queued bas_ad_impression with ad_type: $adType, value: $valueMicros $currencyCode")
 
-        MetaAttribution.onAdImpression(context, adType, valueMicros, currencyCode)
+        MetaAttribution.logAdImpression(context, adType, valueMicros, currencyCode)
 
         // Track event for eligible campaign, if applicable.
         val campaignName = getActiveCampaignName(context)
@@ -147,6 +147,6 @@ object RetargetingCampaign {
 
         // Send firebase event based on the campaign name directly.
         AppLog.debug("Triggering Firebase Analytics event: $campaignName with value: $valueMicros $currencyCode")
-        analytics.b(params, campaignName)
+        analytics.logEvent(campaignName, params)
     }
 }

@@ -1,5 +1,9 @@
 package unnamed
 
+import com.facebook.FacebookSdk
+import com.facebook.internal.FetchedAppSettingsManager
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import org.json.JSONObject
 
 /**
@@ -21,12 +25,12 @@ object kl2 {
     )
 
     /**
-     * Only when b is true, removes events whose e is in d. Returns early when this class is in
-     * cj1.a_4.
+     * Only when b is true, removes events whose name is in d. Returns early when the crash shield
+     * (CrashShieldHandler) marks this class as crashing.
      */
     @JvmStatic
-    fun b(events: ArrayList<com.facebook.appevents.c>) {
-        if (cj1.a_4.contains(kl2::class.java)) {
+    fun b(events: ArrayList<com.facebook.appevents.AppEvent>) {
+        if (CrashShieldHandler.isObjectCrashing(kl2::class.java)) {
             return
         }
         try {
@@ -37,12 +41,12 @@ object kl2 {
             val iterator = events.iterator()
             while (iterator.hasNext()) {
                 val event = iterator.next()
-                if (d.contains(event.e)) {
+                if (d.contains(event.name)) {
                     iterator.remove()
                 }
             }
         } catch (t: Throwable) {
-            cj1.a(kl2::class.java, t)
+            CrashShieldHandler.handleThrowable(t, kl2::class.java)
         }
     }
 
@@ -51,16 +55,16 @@ object kl2 {
      */
     @Synchronized
     fun a() {
-        if (cj1.a_4.contains(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return
         }
         try {
-            val appID = com.facebook.y.b()
-            val appSettings = com.facebook.internal.o.k(appID, false)
+            val appID = FacebookSdk.getApplicationId()
+            val appSettings = FetchedAppSettingsManager.queryAppSettings(appID, false)
             // Without settings or a settings string, c and d keep their previous contents.
             appSettings ?: return
 
-            val jsonString = appSettings.k
+            val jsonString = appSettings.restrictiveDataSetting
             if (jsonString == null || jsonString.length <= 0) {
                 return
             }
@@ -85,7 +89,7 @@ object kl2 {
                     val deprecatedEvent = a(key, deprecatedParams)
 
                     if (deprecatedParamsJSONArray != null) {
-                        deprecatedEvent.b = com.facebook.internal.k0.e(deprecatedParamsJSONArray)
+                        deprecatedEvent.b = ArrayList(Utility.convertJSONArrayToList(deprecatedParamsJSONArray))
                     }
 
                     c.add(deprecatedEvent)
@@ -94,8 +98,8 @@ object kl2 {
         } catch (e: Exception) {
             // No-op
         } catch (t: Throwable) {
-            // Throwables that are not Exceptions are passed to cj1.a.
-            cj1.a(this, t)
+            // Throwables that are not Exceptions go to the crash shield.
+            CrashShieldHandler.handleThrowable(t, this)
         }
     }
 }

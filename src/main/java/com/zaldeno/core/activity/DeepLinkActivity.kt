@@ -114,7 +114,7 @@ class DeepLinkActivity : WebAppHost() {
      * Handles retargeting, /sub paywall, Fenteno deeplinks,
      * internal/startgame, interstitial ads, review flow, and fallback navigation.
      */
-    private fun handleDeeplink(data: Uri) {
+    internal fun handleDeeplink(data: Uri) {
         // Log all deep link components
         AppLog.debug("Deeplink scheme: ${data.scheme}")
         AppLog.debug("Deeplink host: ${data.host}")
@@ -311,7 +311,7 @@ class DeepLinkActivity : WebAppHost() {
     /**
      * Launches MainActivity if it isn't already running, then finishes this activity.
      */
-    private fun launchMainOrFinish() {
+    internal fun launchMainOrFinish() {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val task = activityManager.appTasks.firstOrNull()
         // Only the log line below uses the task lookup.

@@ -78,7 +78,7 @@ class OnFocusActivity : WebAppHost() {
      * Starts MainActivity only when no live instance exists; otherwise it just closes so the
      * existing screen resumes.
      */
-    private fun launchMainAndFinish() {
+    internal fun launchMainAndFinish() {
         // Request the native paywall unless ads are skipped
         if (!AppConfig.shouldSkipAds(this)) {
             WebViewFragment.requestNativePaywall("onfocus", false)
@@ -99,7 +99,7 @@ class OnFocusActivity : WebAppHost() {
      * Show the onfocus paywall as an overlay on MainActivity.
      * If MainActivity doesn't exist, start it instead.
      */
-    private fun showPaywallOverlay() {
+    internal fun showPaywallOverlay() {
         // Check visibility again right before showing the paywall.
         if (PaywallState.isVisible()) {
             AppLog.info("Pay screen is already visible. Skipping.")

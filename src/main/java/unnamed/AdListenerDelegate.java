@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives ad load results. */
+public interface AdListenerDelegate {
+    void onAdFailedToLoad(LoadError error);
+}

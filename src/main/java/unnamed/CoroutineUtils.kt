@@ -1,0 +1,7 @@
+package unnamed
+
+/** Failures raised by hand-written coroutine state machines. */
+object CoroutineUtils {
+    @JvmStatic
+    fun illegalState(message: String): Nothing = throw IllegalStateException(message)
+}

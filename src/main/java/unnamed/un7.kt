@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker annotation; the library pieces put it on their declarations and read nothing from it.
+ */
+annotation class un7

@@ -1,0 +1,50 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import com.zaldeno.core.activity.OnFocusActivity
+
+/**
+ * Starts the on-focus screen (App Open ad and "onfocus" paywall) when the app, once it stood in the
+ * background, is back on the main screen.
+ */
+object OnFocusTrigger : Application.ActivityLifecycleCallbacks {
+    private var registered = false
+    private var started = 0
+    private var wasInBackground = false
+
+    fun enable(activity: Activity) {
+        if (!registered) {
+            registered = true
+            // The caller is started already.
+            started = 1
+            activity.application.registerActivityLifecycleCallbacks(this)
+        }
+        if (!wasInBackground) return
+        wasInBackground = false
+        activity.startActivity(Intent(activity, OnFocusActivity::class.java))
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        started++
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        started--
+        if (started <= 0 && !activity.isChangingConfigurations) {
+            started = 0
+            wasInBackground = true
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+}
+
+/** Lets the on-focus screen show the next time the app comes back from the background. */
+fun AppConfig.enableOnFocusPaywall(activity: Activity) = OnFocusTrigger.enable(activity)
