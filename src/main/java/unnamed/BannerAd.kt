@@ -38,7 +38,7 @@ class BannerAd(private val activity: Activity, private val adUnitId: String, pri
         val banner = view ?: return
         (banner.parent as? ViewGroup)?.removeView(banner)
         container.removeAllViews()
-        container.addView(banner)
+        container.addView(banner, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     }
 
     /** Drops the loaded banner, so that the next load fetches a fresh one. */
