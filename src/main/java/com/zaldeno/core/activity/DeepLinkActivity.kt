@@ -24,6 +24,7 @@ import unnamed.ReviewCompleteListener
 import unnamed.ReviewManagerImpl
 import unnamed.ReviewServiceClient
 import unnamed.ServerConfig
+import unnamed.showInterstitial
 import unnamed.WebAppHost
 import unnamed.WebViewBillingSupport
 import unnamed.WebViewFragment
