@@ -5,6 +5,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.webkit.WebView
+import androidx.core.content.pm.PackageInfoCompat
+import androidx.core.view.ViewCompat
 import org.json.JSONException
 import org.json.JSONObject
 

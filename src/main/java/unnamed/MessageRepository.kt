@@ -2,8 +2,12 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 class MessageRepository(private val context: Context) {
     private val client: OkHttpClient = HttpClientProvider.create()

@@ -71,6 +71,14 @@ class BackendStub {
         Route("POST", Regex("/api/build/update"), true, ::buildUpdate),
         Route("GET", Regex("/api/build/latest/(.+)\\.zip"), false, ::buildLatest),
         Route("GET", Regex("/api/privacy"), false, ::privacyPage),
+        // Bridge jobs (P5): inbox, nickname, feedback, game sessions and scores, account deletion
+        Route("GET", Regex("/api/messages"), true, ::listMessages),
+        Route("POST", Regex("/api/messages/(\\d+)/read"), true, ::markMessageRead),
+        Route("PUT", Regex("/api/user/nickname"), true, ::updateNickname),
+        Route("POST", Regex("/api/feedback"), true, ::storeFeedback),
+        Route("POST", Regex("/api/games/sessions"), true, ::startGameSession),
+        Route("POST", Regex("/api/games/sessions/stop"), true, ::stopGameSession),
+        Route("DELETE", Regex("/user/([^/]+)"), true, ::deleteUser),
     )
 
     private var server: HttpServer? = null
@@ -209,6 +217,103 @@ class BackendStub {
             "<p>How $pkg uses your data: the device details it registers with, its app events and purchases.</p></body></html>"
         return Reply(200, html.toByteArray(), "text/html; charset=utf-8")
     }
+
+    // region Bridge jobs (P5)
+    /** Inbox messages (id, read_at, created_at, title, message), each with its owner as "user_id". */
+    val messages = CopyOnWriteArrayList<JsonObject>()
+    val nicknames = ConcurrentHashMap<String, String>()
+    /** Stored feedback (rating, message, app_version, user_id, id). */
+    val feedback = CopyOnWriteArrayList<JsonObject>()
+    /** Game sessions by uuid: game_name, user_id, and once stopped the decrypted score payload's fields. */
+    val gameSessions = ConcurrentHashMap<String, JsonObject>()
+    /** The shared setting com.zaldeno.core.SCORE_ENCRYPTION_KEY that the app encrypts scores with. */
+    @Volatile var scoreEncryptionKey: String? = System.getenv("SCORE_ENCRYPTION_KEY")
+    /** The score below which a session needs no integrity token; null sets none. */
+    @Volatile var integrityThreshold: Int? = null
+    val deletedAccounts = CopyOnWriteArrayList<String>()
+
+    fun addMessage(userId: String, title: String, message: String): Int = synchronized(messages) {
+        val id = messages.size + 1
+        messages.add(JsonObject().apply {
+            addProperty("id", id); add("read_at", JsonNull.INSTANCE); addProperty("created_at", java.time.Instant.now().toString())
+            addProperty("title", title); addProperty("message", message); addProperty("user_id", userId)
+        })
+        id
+    }
+
+    private fun listMessages(call: Call): Reply {
+        val mine = JsonArray()
+        messages.filter { it["user_id"].asString == call.user!!.id }.forEach { m -> mine.add(m.deepCopy().apply { remove("user_id") }) }
+        return Reply(200, JsonObject().apply {
+            add("messages", mine)
+            addProperty("unread_count", mine.count { it.asJsonObject["read_at"].isJsonNull })
+        })
+    }
+
+    private fun markMessageRead(call: Call): Reply {
+        val id = call.match.groupValues[1].toInt()
+        val message = messages.firstOrNull { it["id"].asInt == id && it["user_id"].asString == call.user!!.id }
+            ?: return Reply(404, error("no such message"))
+        if (message["read_at"].isJsonNull) message.addProperty("read_at", java.time.Instant.now().toString())
+        return Reply(200, ok())
+    }
+
+    private fun updateNickname(call: Call): Reply {
+        val nickname = call.json()?.get("nickname")?.takeIf { it.isJsonPrimitive }?.asString?.trim()
+        if (nickname.isNullOrEmpty() || nickname.length > 30) return Reply(422, error("nickname must be 1 to 30 characters"))
+        nicknames[call.user!!.id] = nickname
+        return Reply(200, ok().apply { addProperty("updated", true) })
+    }
+
+    private fun storeFeedback(call: Call): Reply {
+        val post = call.json() ?: return Reply(422, error("body missing"))
+        val rating = post["rating"]?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }?.asDouble
+        if (rating == null || rating != Math.floor(rating) || rating < 1 || rating > 5) return Reply(422, error("rating must be 1 to 5"))
+        if ((post["message"]?.takeIf { it.isJsonPrimitive }?.asString?.length ?: 0) > 2000) return Reply(422, error("message too long"))
+        val id = synchronized(feedback) { (feedback.size + 1).also { feedback.add(post.apply { addProperty("id", it); addProperty("user_id", call.user!!.id) }) } }
+        return Reply(201, JsonObject().apply { addProperty("id", id) })
+    }
+
+    private fun startGameSession(call: Call): Reply {
+        val post = call.json()
+        val game = post?.get("game_name")?.takeIf { it.isJsonPrimitive }?.asString
+        val uuid = post?.get("game_uuid")?.takeIf { it.isJsonPrimitive }?.asString
+        if (game.isNullOrBlank() || uuid.isNullOrBlank()) return Reply(422, error("game_name and game_uuid are required"))
+        gameSessions.putIfAbsent(uuid, JsonObject().apply { addProperty("game_name", game); addProperty("user_id", call.user!!.id) })
+        return Reply(201, JsonObject().apply {
+            addProperty("game_uuid", uuid)
+            integrityThreshold?.let { addProperty("threshold", it) } ?: add("threshold", JsonNull.INSTANCE)
+        })
+    }
+
+    /** The end of a session: {payload: hex of IV + AES-256-CBC(JSON)} with the key SHA-256(scoreEncryptionKey). */
+    private fun stopGameSession(call: Call): Reply {
+        val hex = call.json()?.get("payload")?.takeIf { it.isJsonPrimitive }?.asString ?: return Reply(422, error("payload missing"))
+        val key = scoreEncryptionKey ?: return Reply(500, error("no score key set"))
+        val score = try {
+            val bytes = hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+            val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding")
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.spec.SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.toByteArray()), "AES"),
+                javax.crypto.spec.IvParameterSpec(bytes.copyOfRange(0, 16)))
+            JsonParser.parseString(String(cipher.doFinal(bytes.copyOfRange(16, bytes.size)))).asJsonObject
+        } catch (e: Exception) {
+            return Reply(422, error("payload can't be read"))
+        }
+        val session = gameSessions[score["game_uuid"]?.asString ?: ""]
+        if (session == null || session["user_id"].asString != call.user!!.id) return Reply(404, error("unknown game session"))
+        if (session["game_name"].asString != score["game_name"]?.asString) return Reply(422, error("game does not match the session"))
+        score.entrySet().forEach { (k, v) -> session.add(k, v) }
+        return Reply(200, ok())
+    }
+
+    private fun deleteUser(call: Call): Reply {
+        val uid = call.match.groupValues[1]
+        if (uid == "null") return Reply(422, error("no user id"))
+        users.remove(call.user!!.token)
+        deletedAccounts.add(uid)
+        return Reply(200, ok())
+    }
+    // endregion
 
     private fun ok() = JsonObject().apply { addProperty("status", "ok") }
     private fun error(message: String) = JsonObject().apply { addProperty("status", "error"); addProperty("message", message) }

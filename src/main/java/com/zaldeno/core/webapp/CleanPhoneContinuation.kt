@@ -5,13 +5,14 @@ import android.util.Log
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.AppLog
 
 /**
  * Takes a JSON array of category names and always finishes with exactly one sendResult or
  * sendError for "cleanPhone". Entries containing "/" are treated as file paths to delete under
  * Downloads, not as category names.
  */
-private suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String) {
+internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String) {
     try {
         // Malformed JSON is not fatal. It becomes an empty set, so no category matches and only
         // the memory trim runs.

@@ -1,12 +1,14 @@
 package com.zaldeno.core.webapp
 
 import android.util.Log
+import unnamed.AppLog
+import unnamed.MessageRepository
 
 /**
  * A failed Result goes to sendFailure, while a null response, null messages or a thrown exception
  * go to sendError. A non-null empty message list still reaches handleMessages.
  */
-private suspend fun WebAppInterface.fetchMessagesCoroutine(fetchMessagesTask: MessageRepository) {
+internal suspend fun WebAppInterface.fetchMessagesCoroutine(fetchMessagesTask: MessageRepository) {
     try {
 
         val result = fetchMessagesTask.fetchMessages()

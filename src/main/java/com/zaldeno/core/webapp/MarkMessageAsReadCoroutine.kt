@@ -1,5 +1,7 @@
 package com.zaldeno.core.webapp
 
+import unnamed.AppLog
+
 internal class MarkMessageAsReadCoroutine(private val markMessageAsReadTask: MarkMessageAsReadTask,private val messageId: Int,private val webApp: WebAppInterface) {
 
     /**

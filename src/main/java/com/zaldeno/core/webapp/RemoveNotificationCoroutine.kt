@@ -1,6 +1,7 @@
 package com.zaldeno.core.webapp
 
 import android.util.Log
+import unnamed.NotificationScheduler
 
 internal class RemoveNotificationCoroutine(private val webApp: WebAppInterface,private val identifier: String) {
 
@@ -8,7 +9,7 @@ internal class RemoveNotificationCoroutine(private val webApp: WebAppInterface,p
         try {
             // True is reported only after cancelNotification returns. An exception turns into a
             // removeNotification error instead.
-            NotificationScheduler.cancelNotification(webApp.host, identifier, overrideWeb = true)
+            NotificationScheduler.cancelNotification(webApp.host, identifier, true)
             webApp.reportResult("removeNotification", true)
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to remove notification: $e", e)

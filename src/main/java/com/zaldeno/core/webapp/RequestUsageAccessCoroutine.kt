@@ -2,9 +2,14 @@ package com.zaldeno.core.webapp
 
 import android.app.usage.UsageStatsManager
 import android.content.Context
+import android.content.Intent
+import android.provider.Settings
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.AppLogger
+import unnamed.StringHelper
+import unnamed.AppLog
 
 internal class RequestUsageAccessCoroutine(private val webApp: WebAppInterface) {
 
@@ -33,6 +38,27 @@ internal class RequestUsageAccessCoroutine(private val webApp: WebAppInterface) 
             Log.e("XCS (ExampleCraft)", "Failed to check usage access permission: $e", e)
             // A failed check reports false instead of sending an error.
             webApp.reportResult("requestUsageAccessPermission", false)
+        }
+    }
+}
+
+/** The prompt of the check above: opens the usage-access settings. */
+internal class UsageAccessPromptCoroutine(
+    private val webAppInterface: WebAppInterface
+) {
+    suspend fun run() {
+        try {
+            val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            webAppInterface.host.startActivity(intent)
+            AppLogger.info("Opened usage access settings for permission grant")
+            // The reply is false even after settings open, because access is granted later on the
+            // settings screen.
+            webAppInterface.sendSuccess("requestUsageAccessPermission", false)
+        } catch (e: Exception) {
+            StringHelper.logError("Failed to open usage access settings: ", e.message, AppLogger, "EXV (ExampleVendor)")
+            // The reply is the same as on success; only the log differs.
+            webAppInterface.sendSuccess("requestUsageAccessPermission", false)
         }
     }
 }

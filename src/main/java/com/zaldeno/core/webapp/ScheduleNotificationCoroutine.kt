@@ -4,6 +4,11 @@ import android.os.Bundle
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
+import unnamed.AppLog
+import unnamed.NotificationChannelType
+import unnamed.NotificationRequest
+import unnamed.NotificationScheduler
+import unnamed.RepeatType
 
 internal class ScheduleNotificationCoroutine(private val repeat: String,private val icon: String,private val webApp: WebAppInterface,private val identifier: String,private val title: String, private val message: String,private val timestamp: Long) {
 
@@ -43,7 +48,7 @@ internal class ScheduleNotificationCoroutine(private val repeat: String,private 
             // notification that is already scheduled.
             try {
                 AppLog.info("Triggering firebase analytics event: schedule_notification")
-                FirebaseAnalytics.getInstance(webApp.host).b(Bundle(), "schedule_notification")
+                FirebaseAnalytics.getInstance(webApp.host).logEvent("schedule_notification", Bundle())
             } catch (e: Exception) {
                 Log.w("XCS (ExampleCraft)", "schedule_notification analytics failed: ${e.message}")
             }

@@ -12,6 +12,7 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import unnamed.AppLog
 
 /**
  * Reports up to ten apps by storage use to the page under "getTopStorageApps". When usage access

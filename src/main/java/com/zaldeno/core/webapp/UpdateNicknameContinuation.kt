@@ -1,8 +1,9 @@
 package com.zaldeno.core.webapp
 
 import android.util.Log
+import unnamed.AppLog
 
-private suspend fun WebAppInterface.updateNicknameCoroutine(
+internal suspend fun WebAppInterface.updateNicknameCoroutine(
     updateTask: NicknameUpdateTask,
     nickname: String
 ) {

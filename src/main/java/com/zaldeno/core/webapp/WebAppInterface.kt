@@ -752,6 +752,167 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         host.lifecycleScope.launch { SetUserPropertyCoroutine(this@WebAppInterface, name, value).run() }
     }
 
+    // region Device and backend jobs of the page (P4/P5): each starts the coroutine that replies under its name
+    @JavascriptInterface
+    fun scheduleNotification(identifier: String, title: String, message: String, timestamp: Long, repeat: String, icon: String) {
+        host.lifecycleScope.launch(Dispatchers.IO) {
+            ScheduleNotificationCoroutine(repeat, icon, this@WebAppInterface, identifier, title, message, timestamp).run()
+        }
+    }
+
+    /** Shows a notification now; a tap hands [data] back to the page. */
+    @JavascriptInterface
+    fun showNotification(identifier: String, title: String, message: String, icon: String, data: String?) {
+        val channel = unnamed.NotificationChannelType.entries.firstOrNull { it.name.equals(icon, true) } ?: unnamed.NotificationChannelType.DEFAULT
+        val notification = unnamed.NotificationData(identifier, title, message, System.currentTimeMillis(), unnamed.RepeatType.NONE, channel, data)
+        host.lifecycleScope.launch(Dispatchers.IO) { ShowNotificationCoroutine(notification, this@WebAppInterface).run() }
+    }
+
+    @JavascriptInterface
+    fun removeNotification(identifier: String) {
+        host.lifecycleScope.launch(Dispatchers.IO) { RemoveNotificationCoroutine(this@WebAppInterface, identifier).run() }
+    }
+
+    @JavascriptInterface
+    fun removeAlarm(identifier: String) {
+        host.lifecycleScope.launch { RemoveAlarmCoroutine(this@WebAppInterface, identifier).run() }
+    }
+
+    /** The async form of startGame: the page gets the new session's uuid under "startGame". */
+    @JavascriptInterface
+    fun startGame(game: String) {
+        host.lifecycleScope.launch { StartGameCoroutine(this@WebAppInterface, game).run() }
+    }
+
+    @JavascriptInterface
+    fun fetchMessages() {
+        host.lifecycleScope.launch { fetchMessagesCoroutine(unnamed.MessageRepository(host)) }
+    }
+
+    fun handleMessages(payload: unnamed.MessagesPayload) = sendResult("fetchMessages", gson.toJson(payload))
+
+    @JavascriptInterface
+    fun markMessageAsRead(messageId: Int) {
+        host.lifecycleScope.launch { MarkMessageAsReadCoroutine(MarkMessageAsReadTask(host), messageId, this@WebAppInterface).run() }
+    }
+
+    @JavascriptInterface
+    fun updateNickname(nickname: String) {
+        host.lifecycleScope.launch { updateNicknameCoroutine(NicknameUpdateTask(host), nickname) }
+    }
+
+    /** Sends the user's rating (1–5) and message; the page gets the feedback's id. */
+    @JavascriptInterface
+    fun submitFeedback(rating: Int, message: String?) {
+        host.lifecycleScope.launch {
+            unnamed.FeedbackClient(host).submitFeedback(unnamed.FeedbackClient.Feedback(rating, message))
+                .onSuccess { sendResult("submitFeedback", it.toString()) }
+                .onFailure { sendError("submitFeedback", it.message ?: "Failed to send feedback") }
+        }
+    }
+
+    @JavascriptInterface
+    fun requestUsageAccessPermission() {
+        host.lifecycleScope.launch(Dispatchers.IO) { RequestUsageAccessCoroutine(this@WebAppInterface).run() }
+    }
+
+    @JavascriptInterface
+    fun getTopStorageApps() {
+        host.lifecycleScope.launch(Dispatchers.IO) { TopStorageAppsCoroutine(this@WebAppInterface).run() }
+    }
+
+    /** [categoriesJson]: a JSON array of category names and Downloads file paths. */
+    @JavascriptInterface
+    fun cleanPhone(categoriesJson: String) {
+        host.lifecycleScope.launch(Dispatchers.IO) { cleanPhoneCoroutine(categoriesJson) }
+    }
+
+    @JavascriptInterface
+    fun clearCache() {
+        host.lifecycleScope.launch {
+            ClearCacheCoroutine(this@WebAppInterface).run()
+            reportSuccess("clearCache", true)
+        }
+    }
+
+    @JavascriptInterface
+    fun trimMemory() {
+        host.lifecycleScope.launch {
+            TrimMemoryCoroutine(this@WebAppInterface).run()
+            reportSuccess("trimMemory", true)
+        }
+    }
+
+    /** Loads a rewarded ad and shows it; the reward reaches the page as the event onRewardEarned. */
+    @JavascriptInterface
+    fun showRewardedAd() {
+        host.runOnUiThread { unnamed.RewardedAdHelper(host, RewardedAdListener(this)).load() }
+    }
+
+    fun onRewardEarned(amount: Int) = sendEvent("onRewardEarned", amount.toString())
+
+    /** Takes a photo with the in-app camera; the page gets {path, width, height} under "capturePhoto". */
+    @JavascriptInterface
+    fun capturePhoto(maxSize: Int, quality: Int) {
+        val options = PhotoCapture.CaptureOptions(maxSize, quality)
+        host.runOnUiThread {
+            PhotoCapture(host, webView).start(PhotoCaptureListener(host, { json, error ->
+                if (json != null) sendResult("capturePhoto", json.toString()) else sendError("capturePhoto", error ?: "unknown")
+            }, webView, options))
+        }
+    }
+
+    @JavascriptInterface
+    fun getDeviceInfo() {
+        host.runOnUiThread {
+            try {
+                sendResult("getDeviceInfo", unnamed.DeviceInfoCollector.collectDeviceInfo(host, webView).toString())
+            } catch (e: Exception) {
+                sendError("getDeviceInfo", "Failed to collect device info: ${e.message}")
+            }
+        }
+    }
+
+    private var textToSpeech: android.speech.tts.TextToSpeech? = null
+
+    /** Speaks [text]; the page gets the event speakTextFinished when it is done. */
+    @JavascriptInterface
+    fun speakText(text: String) {
+        host.runOnUiThread {
+            textToSpeech?.let { it.speak(text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null, "bas-speech"); return@runOnUiThread }
+            textToSpeech = android.speech.tts.TextToSpeech(host) { status ->
+                val tts = textToSpeech
+                if (status != android.speech.tts.TextToSpeech.SUCCESS || tts == null) {
+                    textToSpeech = null
+                    sendError("speakText", "Speech failed")
+                } else {
+                    tts.setOnUtteranceProgressListener(unnamed.SpeechProgressListener(this))
+                    tts.speak(text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null, "bas-speech")
+                }
+            }
+        }
+    }
+
+    private var bluetoothScanner: unnamed.BluetoothScanner? = null
+
+    /** Scans for Bluetooth LE devices: each found one reaches the page as the event bluetoothDeviceFound. */
+    @JavascriptInterface
+    fun startBluetoothScan() {
+        host.runOnUiThread {
+            val scanner = bluetoothScanner ?: unnamed.BluetoothScanner(host).also { bluetoothScanner = it }
+            val started = scanner.start { rssi, name, address ->
+                sendEvent("bluetoothDeviceFound", JSONObject().put("rssi", rssi).put("name", name).put("address", address).toString())
+            }
+            if (started) reportSuccess("startBluetoothScan", true) else sendError("startBluetoothScan", "Bluetooth LE scan not available")
+        }
+    }
+
+    @JavascriptInterface
+    fun stopBluetoothScan() {
+        host.runOnUiThread { bluetoothScanner?.stop() }
+    }
+    // endregion
+
     // region Replies under the names other code calls them (see reportSuccess / reportFailure)
     fun sendSuccess(action: String, data: Boolean) = reportSuccess(action, data)
     fun reportResult(action: String, data: Boolean) = reportSuccess(action, data)

@@ -1,0 +1,9 @@
+package unnamed
+
+import com.google.gson.annotations.SerializedName
+
+/** The inbox as GET /api/messages answers it. */
+data class MessagesPayload(
+    val messages: List<Message2>?,
+    @SerializedName("unread_count") val unreadCount: Int
+)
