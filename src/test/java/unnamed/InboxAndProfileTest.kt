@@ -1,0 +1,66 @@
+package unnamed
+
+import com.zaldeno.core.webapp.MarkMessageAsReadTask
+import com.zaldeno.core.webapp.NicknameUpdateTask
+import com.zaldeno.stub.BackendStub
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class InboxAndProfileTest {
+    private lateinit var stub: BackendStub
+    private lateinit var user: BackendStub.User
+
+    @Before
+    fun setUp() {
+        stub = BackendTestSupport.startBackend()
+        user = BackendTestSupport.registerUser(stub)
+    }
+
+    @After
+    fun tearDown() = stub.stop()
+
+    @Test
+    fun theInboxListsTwoMessagesAndMarksOneRead() = runBlocking {
+        val app = BackendTestSupport.app
+        val first = stub.addMessage(user.id, "Welcome", "Hello")
+        stub.addMessage(user.id, "News", "Level 2 is out")
+        stub.addMessage("someone-else", "Not yours", "-")
+
+        assertTrue(MarkMessageAsReadTask(app).markAsRead(first))
+        assertFalse(MarkMessageAsReadTask(app).markAsRead(99))
+
+        val inbox = MessageRepository(app).fetchMessages().getOrThrow()
+        assertEquals(listOf("Welcome", "News"), inbox.messages!!.map { it.title })
+        assertEquals(1, inbox.unreadCount)
+        assertNull(inbox.messages!![1].read_at)
+    }
+
+    @Test
+    fun nicknameIsStoredAndABlankOneRefused() = runBlocking {
+        val app = BackendTestSupport.app
+        assertEquals(Result.success(true), NicknameUpdateTask(app).update("Ace"))
+        assertEquals("Server returned an error: 422", NicknameUpdateTask(app).update(" ").exceptionOrNull()?.message)
+        assertEquals("Ace", stub.nicknames[user.id])
+    }
+
+    @Test
+    fun feedbackIsPostedAndABadRatingRejected() = runBlocking {
+        val host = org.robolectric.Robolectric.buildActivity(WebAppHost::class.java).get()
+        val id = FeedbackClient(host).submitFeedback(FeedbackClient.Feedback(5, "Great")).getOrThrow()
+        val refused = FeedbackClient(host).submitFeedback(FeedbackClient.Feedback(9, "Too good"))
+
+        assertEquals(FeedbackClient.REJECTED, refused.exceptionOrNull()?.message)
+        assertEquals(1, stub.feedback.size)
+        assertEquals(id, stub.feedback[0]["id"].asLong)
+        assertEquals("Great", stub.feedback[0]["message"].asString)
+    }
+}
