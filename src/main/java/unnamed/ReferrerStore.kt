@@ -1,0 +1,16 @@
+package unnamed
+
+import android.content.Context
+
+/** The Play install referrer as Executors2.runReferrer stored it. */
+class ReferrerStore private constructor() {
+
+    /** The stored referrer ("" when Play had none), or null before it was read. */
+    fun getReferrer(context: Context): String? =
+        context.getSharedPreferences(Executors2.PREFS, Context.MODE_PRIVATE).getString(Executors2.KEY_REFERRER, null)
+
+    companion object {
+        @JvmStatic
+        val instance = ReferrerStore()
+    }
+}
