@@ -240,7 +240,7 @@ class LoadingFragment : Fragment() {
 
         // Consent is shown only on a first launch that has no stored consent and requires it.
         // consentHandledEarly then makes isConsentStored true so the screen isn't shown again.
-        if (!isConsentStored() && AppConfig.isFirstLaunch(context) && isConsentRequired(context)) {
+        if (!isConsentStored() && AppConfig.isFirstLaunch(context) && AppSession.isConsentRequired(context)) {
             BasLogger.log("[LoadingFragment] First launch - consent before the early register")
             val consentDone = CompletableDeferred<Unit>()
             showConsentScreen(consentDone)

@@ -33,9 +33,9 @@ class UserRegistrarTest {
         assertEquals(app.packageName, user.packageName)
         assertEquals(user.token, RemoteConfig.getString("bearer_token"))
         assertEquals(user.id, RemoteConfig.getString("user_id"))
-        // No paywall SDK key in the manifest: the app asks for native billing and stores it as a Boolean.
-        assertEquals("1", user.form["native_billing"])
-        assertTrue(RemoteConfig.getBoolean("billing_mode"))
+        // The manifest names a paywall SDK key: the app doesn't ask for native billing, and the mode is stored as a Boolean.
+        assertEquals(null, user.form["native_billing"])
+        assertFalse(RemoteConfig.getBoolean("billing_mode", true))
         assertFalse(RemoteConfig.getBoolean("is_entitled", true))
     }
 

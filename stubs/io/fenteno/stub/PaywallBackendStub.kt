@@ -52,7 +52,7 @@ class PaywallBackendStub(val apiKey: String = "stub-api-key") {
 
     /** Starts on a free localhost port and returns the base URL to give the SDK. */
     fun start(port: Int = 0): String {
-        val http = HttpServer.create(InetSocketAddress("localhost", port), 0)
+        val http = HttpServer.create(InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/") { exchange ->
             try {
                 handle(exchange)

@@ -14,6 +14,7 @@ object PLYActivityTracker : Application.ActivityLifecycleCallbacks {
     fun register(application: Application) {
         if (this.application?.get() === application) return
         this.application = WeakReference(application)
+        resumed = null
         application.registerActivityLifecycleCallbacks(this)
     }
 

@@ -143,7 +143,7 @@ class ActionsOrchestratorTest {
         val checkout = nextIntent()
         assertEquals(Intent.ACTION_VIEW, checkout.action)
         assertEquals("user-7", checkout.data!!.getQueryParameter("client_reference_id"))
-        assertTrue(checkout.data.toString().startsWith("http://127.0.0.1:"))
+        assertTrue(checkout.data.toString().startsWith("http://localhost:"))
 
         val result = run(PLYPresentationAction.WebCheckout(checkout.data!!, "user-7", "client_reference_id", PLYWebCheckoutProvider.STRIPE))
         assertEquals("Web checkout not paid", result.exceptionOrNull()!!.message)

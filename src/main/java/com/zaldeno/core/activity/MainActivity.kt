@@ -65,6 +65,9 @@ import unnamed.ToastUtils
 import unnamed.WebAppHost
 import unnamed.WebViewFragment
 import unnamed.WindowHelper
+import unnamed.enableOnFocusPaywall
+import unnamed.reloadInterstitialAd
+import unnamed.showPendingPaywall
 
 class MainActivity : WebAppHost() {
     private var lastBannerAction: String = ""

@@ -14,6 +14,7 @@ import unnamed.NetworkProbe
 import unnamed.RemoteConfig
 import unnamed.ServerConfig
 import unnamed.WebViewFragment
+import unnamed.reloadInterstitialAd
 import kotlin.coroutines.coroutineContext
 
 // The coroutine bodies that MainActivity launches.

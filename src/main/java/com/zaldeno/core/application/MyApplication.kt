@@ -2,6 +2,8 @@ package com.zaldeno.core.application
 
 import android.app.Application
 import androidx.work.Configuration
+import com.zaldeno.core.webapp.WebAppInterface
+import unnamed.MetaAttribution
 import unnamed.RemoteConfig
 import unnamed.ZaldeNo
 
@@ -13,9 +15,19 @@ class MyApplication : Application(), Configuration.Provider {
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
 
+    /** The page's bridge, for app-wide code that talks to the page. */
+    var webAppInterface: WebAppInterface? = null
+        private set
+
+    fun registerWebAppInterface(webAppInterface: WebAppInterface) {
+        this.webAppInterface = webAppInterface
+    }
+
     override fun onCreate() {
         super.onCreate()
         ZaldeNo.init(this)
         RemoteConfig.init(this)
+        MetaAttribution.registerLifecycleCallbacks(this)
+        MetaAttribution.initialize(this)
     }
 }

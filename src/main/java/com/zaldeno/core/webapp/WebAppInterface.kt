@@ -21,11 +21,16 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.AppEventQueue
 import unnamed.AppLog
+import unnamed.HostAudio
 import unnamed.NativeCallbacks
 import unnamed.RemoteConfig
 import unnamed.WebAppHost
 import unnamed.ZaldeNo
+import unnamed.NativeBillingManager
+import unnamed.RevenueCat
 import unnamed.onContentLoaded
+import unnamed.playSound
+import unnamed.watch
 import unnamed.runJavascript
 import unnamed.setIncludeServerTrafficInCache
 
@@ -618,7 +623,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
 
     @JavascriptInterface
     fun loopSound(file: String, destinationTime: Int, type: Int, settings: String): Boolean {
-        return playSound(file, "", type, gson.fromJson(settings))
+        return host.playSound(file, "", type, gson.fromJson<HostAudio.SoundSettings>(settings).copy(loop = true))
     }
 
     @JavascriptInterface
@@ -630,7 +635,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         settings: String
     ) {
         host.loopSoundWithCombinations(
-            files.split(gson.fromJson(settings))
+            files.split(gson.fromJson<String>(settings))
         )
     }
 
