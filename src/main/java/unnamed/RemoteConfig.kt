@@ -13,9 +13,10 @@ object RemoteConfig {
     private const val FILE = "bas_remote_config"
     private var prefs: SharedPreferences? = null
 
+    /** Opens the store of [context]'s application (the Application's start does it first). */
     @JvmStatic
     fun init(context: Context) {
-        if (prefs == null) prefs = context.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
+        prefs = context.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
     }
     @JvmStatic fun initialize(context: Context) = init(context)
     @JvmStatic fun isInitialized(): Boolean = prefs != null

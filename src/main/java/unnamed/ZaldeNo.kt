@@ -34,9 +34,12 @@ object ZaldeNo {
     @Volatile var mobileAdsInitialized = false
     @Volatile var appLovinInitialized = false
 
-    /** Called by the Application before anything else. */
+    /** Called by the Application before anything else: a new process starts with nothing started. */
     fun init(context: Context) {
         appContext = context.applicationContext
+        started = false
+        fentenoReady = false
+        lifecycleObserverAdded = false
     }
 
     fun isStarted(): Boolean = started

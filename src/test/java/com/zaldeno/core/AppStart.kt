@@ -1,0 +1,117 @@
+package com.zaldeno.core
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.zaldeno.core.activity.MainActivity
+import com.zaldeno.stub.BackendStub
+import com.zaldeno.stub.WebAppStub
+import io.fenteno.ext.Fenteno
+import io.fenteno.stub.PaywallBackendStub
+import io.fenteno.views.presentation.PLYPresentationActivity
+import java.io.File
+import java.net.URL
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import unnamed.LoadingFragment
+import unnamed.PaywallState
+import unnamed.WebViewFragment
+
+/**
+ * Starts the app the way Android does (the manifest's launcher activity) with the stand-ins running on
+ * the manifest's ports, and plays the device and the user where Robolectric has none: the network is
+ * up, the WebView loads the page from the web app stand-in, the user consents and closes the
+ * onboarding paywall.
+ */
+class AppStart(private val online: Boolean = true) : AutoCloseable {
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    val backend = if (online) BackendStub().start(18080) else null
+    val webApp = if (online) WebAppStub(File("stubs/webapp")).start() else null
+    val paywall = if (online) PaywallBackendStub().also { it.start(18082) } else null
+    private var pageUrl: String? = null
+    private var pageSource = ""
+    lateinit var controller: ActivityController<MainActivity>
+
+    fun launch(): AppStart {
+        // A new process: what an earlier run left in the app's static state is gone
+        LoadingFragment.setLoadingInProgress(false)
+        LoadingFragment.setInitializationComplete(false)
+        LoadingFragment.setBuildDownloading(false)
+        WebViewFragment.preloadedWebView = null
+        PaywallState.reset()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, caps)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val main = Class.forName(launcher.component!!.className) as Class<MainActivity>
+        controller = Robolectric.buildActivity(main, launcher).setup()
+        return this
+    }
+
+    /** Runs the app until [done] holds (or [seconds] pass), playing the page and the user meanwhile. */
+    fun runUntil(seconds: Long = 60, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            playPage(WebViewFragment.preloadedWebView)
+            playUser()
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** The page loads from the web app stand-in; its script answers the app's readiness check. */
+    private fun playPage(webView: WebView?) {
+        val shadow = shadowOf(webView ?: return)
+        val url = shadow.lastLoadedUrl
+        if (url != null && url != pageUrl && url.startsWith("http")) {
+            pageUrl = url
+            pageSource = try { URL(url).readText() } catch (e: Exception) { "" }
+            if (pageSource.isNotEmpty()) shadow.performSuccessfulPageLoadClientCallbacks()
+        }
+        val callback = shadow.lastEvaluatedJavascriptCallback
+        if (callback != null && shadow.lastEvaluatedJavascript == "(typeof handleBasResponse === 'function')") {
+            webView.evaluateJavascript("", null)
+            callback.onReceiveValue((pageSource.contains("function handleBasResponse")).toString())
+        }
+    }
+
+    /** The user consents to ads and closes the onboarding paywall. */
+    private val screens = mutableListOf<ActivityController<PLYPresentationActivity>>()
+
+    private fun playUser() {
+        screens.filter { it.get().isFinishing }.forEach { screens -= it; it.pause().stop().destroy() }
+        (ShadowAlertDialog.getLatestAlertDialog() as? AlertDialog)?.takeIf { it.isShowing }
+            ?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
+        val next = shadowOf(app).peekNextStartedActivity() ?: return
+        if (next.component?.className == PLYPresentationActivity::class.java.name) {
+            shadowOf(app).nextStartedActivity
+            screens += Robolectric.buildActivity(PLYPresentationActivity::class.java, next).setup()
+            Fenteno.closeDisplayedPresentations("user")
+        }
+    }
+
+    val activity: MainActivity get() = controller.get()
+    val shownFragment get() = activity.supportFragmentManager.fragments.firstOrNull { it.isVisible }
+
+    override fun close() {
+        backend?.stop()
+        webApp?.stop()
+        paywall?.stop()
+    }
+}
