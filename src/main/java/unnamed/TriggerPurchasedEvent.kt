@@ -1,9 +1,9 @@
 package unnamed
 
 import android.content.Context
-import android.os.Bundle
 import com.android.billingclient.api.ProductDetails
 import com.google.firebase.analytics.FirebaseAnalytics
+import java.util.UUID
 
 /** The purchased event of a native purchase, valued at the user's ARPU (PurchaseEventCoroutine). */
 class TriggerPurchasedEvent(val context: Context, private val details: ProductDetails) {
@@ -21,11 +21,10 @@ class TriggerPurchasedEvent(val context: Context, private val details: ProductDe
     fun recordPurchase(arpu: Double) = PurchaseReporter.report(arpu, context)
 }
 
-/** Logs the purchased event with its value. */
+/** Sends the purchased event with its value through PurchaseEventSender (backend, Firebase, retries). */
 object PurchaseReporter {
     fun report(arpu: Double, context: Context) {
-        FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.PURCHASE, Bundle().apply {
-            putDouble(FirebaseAnalytics.Param.VALUE, arpu)
-        })
+        val entry = RetryQueue.Entry(UUID.randomUUID().toString(), arpu, System.currentTimeMillis(), 0, 0L)
+        PurchaseEventSender(context, FirebaseAnalytics.getInstance(context)).send(ZaldeNo.scope, entry)
     }
 }

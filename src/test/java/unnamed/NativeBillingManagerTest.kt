@@ -91,6 +91,13 @@ class NativeBillingManagerTest {
         assertEquals("Billing unavailable (code 3)", NativeBillingManager.restorePurchases().exceptionOrNull()?.message)
     }
 
+    @Test
+    fun thePurchaseEventTakesTheProductPriceAsArpuWhileNoneIsStored() = runBlocking {
+        PendingEventManager.remove("arpu")
+        TriggerPurchasedEvent(host, PaidStore.details(PaidStore.CATALOGUE.getValue("coins_100"))).executePurchaseEvent()
+        assertEquals(0.99, PendingEventManager.getDouble("arpu", 0.0), 0.0)
+    }
+
     /** A store where the user pays: it sells "premium" (subscription) and "coins_100" (one-time). */
     private class PaidStore(owned: List<String> = emptyList(), private val connectCode: Int = BillingResponseCode.OK) : BillingClientHandle {
         private val purchases = owned.map(::purchase).toMutableList()
@@ -121,10 +128,10 @@ class NativeBillingManagerTest {
             "",
         )
 
-        private fun details(json: String): ProductDetails =
-            ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(json)
-
         companion object {
+            fun details(json: String): ProductDetails =
+                ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(json)
+
             private const val PHASE = """"priceCurrencyCode":"EUR","recurrenceMode":1,"billingCycleCount":0"""
             val CATALOGUE = mapOf(
                 "premium" to """{"productId":"premium","type":"subs","title":"Premium","name":"Premium","description":"",
