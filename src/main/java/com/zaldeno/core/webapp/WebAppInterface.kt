@@ -918,6 +918,25 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     }
     // endregion
 
+    // region Billing: purchase, subscribe and restore through the app's store
+    @JavascriptInterface
+    fun purchase(productId: String, paywallId: String?, variantId: String?) {
+        host.lifecycleScope.launch { PurchaseCoroutine(productId, paywallId.orEmpty(), variantId.orEmpty(), host, this@WebAppInterface).run() }
+    }
+
+    @JavascriptInterface
+    fun subscribe(productId: String, planId: String?, offerId: String?, paywallId: String?, variantId: String?) {
+        host.lifecycleScope.launch {
+            SubscribeCoroutine(productId, planId.orEmpty(), offerId.orEmpty(), paywallId.orEmpty(), variantId.orEmpty(), host, this@WebAppInterface)()
+        }
+    }
+
+    @JavascriptInterface
+    fun restorePurchases() {
+        host.lifecycleScope.launch { RestorePurchasesCoroutine(this@WebAppInterface).run() }
+    }
+    // endregion
+
     // region Replies under the names other code calls them (see reportSuccess / reportFailure)
     fun sendSuccess(action: String, data: Boolean) = reportSuccess(action, data)
     fun reportResult(action: String, data: Boolean) = reportSuccess(action, data)
