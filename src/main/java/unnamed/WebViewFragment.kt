@@ -181,7 +181,7 @@ class WebViewFragment() : Fragment() {
             try {
                 preloadedWebView!!.evaluateJavascript(
                     "(typeof handleBasResponse === 'function')",
-                    android.webkit.ValueCallback { value -> callback(value == "true") })
+                    @Suppress("UNCHECKED_CAST") (CallbackAdapter(0, callback) as android.webkit.ValueCallback<String>))
             } catch (e: Exception) {
                 Log.e("BAS (ZaldeNo)", "[WebViewFragment] Error checking JS readiness", e)
                 callback(false)
