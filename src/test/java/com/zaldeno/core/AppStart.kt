@@ -30,15 +30,31 @@ import unnamed.WebViewFragment
 
 /**
  * Starts the app the way Android does (the manifest's launcher activity) with the stand-ins running on
- * the manifest's ports, and plays the device and the user where Robolectric has none: the network is
+ * free ports of this machine (the manifest's settings pointed at them), and plays the device and the user where Robolectric has none: the network is
  * up, the WebView loads the page from the web app stand-in, the user consents and closes the
  * onboarding paywall.
  */
 class AppStart(private val online: Boolean = true) : AutoCloseable {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    val backend = if (online) BackendStub().start(18080) else null
-    val webApp = if (online) WebAppStub(File("stubs/webapp")).start() else null
-    val paywall = if (online) PaywallBackendStub().also { it.start(18082) } else null
+    val backend = if (online) BackendStub().start(0) else null
+    val webApp = if (online) WebAppStub(File("stubs/webapp"), 0).start() else null
+    val paywall = if (online) PaywallBackendStub() else null
+
+    init {
+        // The manifest's settings point at the stand-ins, on the free ports they got
+        if (online) {
+            setMeta("com.zaldeno.core.API_BASE_URL", backend!!.baseUrl)
+            setMeta("com.zaldeno.core.APP_URL", "http://localhost:${webApp!!.port}/")
+            val paywallUrl = paywall!!.start(0)
+            setMeta("io.fenteno.BASE_URL", paywallUrl)
+            setMeta("com.zaldeno.core.FENTENO_API_URL", paywallUrl)
+            System.setProperty("io.fenteno.BASE_URL", paywallUrl)
+        }
+    }
+
+    fun setMeta(key: String, value: String) {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.putString(key, value)
+    }
     private var pageUrl: String? = null
     private var pageSource = ""
     lateinit var controller: ActivityController<MainActivity>

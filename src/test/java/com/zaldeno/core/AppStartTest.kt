@@ -28,7 +28,7 @@ class AppStartTest {
             val webView = shadowOf(WebViewFragment.preloadedWebView!!)
             println("Activity: ${run.activity.javaClass.simpleName}; fragment: ${run.shownFragment?.javaClass?.simpleName}; " +
                 "URL: ${webView.lastLoadedUrl}; JavaScript interface BAS: ${webView.getJavascriptInterface("BAS")?.javaClass?.name}")
-            assertTrue(webView.lastLoadedUrl!!.startsWith("http://localhost:18081/"))
+            assertTrue(webView.lastLoadedUrl!!.startsWith("http://localhost:${run.webApp!!.port}/"))
             assertTrue(webView.getJavascriptInterface("BAS") is WebAppInterface)
             assertEquals(1, run.backend!!.users.size)
             savePicture(run, "app-start.png")

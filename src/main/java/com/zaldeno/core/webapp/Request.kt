@@ -5,9 +5,11 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request as HttpRequest
 import unnamed.HttpClientHolder
 import unnamed.RemoteConfig
+import unnamed.ServerConfig
+import unnamed.ZaldeNo
 
 /**
- * A call to the backend (BuildConfig.API_BASE_URL) made from the bridge. The request is built with
+ * A call to the backend (the manifest's API_BASE_URL) made from the bridge. The request is built with
  * its method, path and headers and sent by [hasFailed].
  */
 class Request {
@@ -22,7 +24,7 @@ class Request {
 
     /** Sends the request; true when it failed (no answer, or an answer outside 2xx). */
     suspend fun hasFailed(): Boolean = withContext(Dispatchers.IO) {
-        val builder = HttpRequest.Builder().url(BuildConfig.API_BASE_URL + path)
+        val builder = HttpRequest.Builder().url(ServerConfig.baseUrl(ZaldeNo.appContext) + path)
             .method(method, null)
         headers.forEach { (name, value) -> builder.header(name, value) }
         try {
