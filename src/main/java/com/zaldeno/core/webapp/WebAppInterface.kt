@@ -26,8 +26,10 @@ import unnamed.RemoteConfig
 import unnamed.WebAppHost
 import unnamed.ZaldeNo
 import unnamed.onContentLoaded
+import unnamed.playSound
 import unnamed.runJavascript
 import unnamed.setIncludeServerTrafficInCache
+import unnamed.watch
 
 class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCallbacks: NativeCallbacks) {
 
@@ -630,7 +632,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         settings: String
     ) {
         host.loopSoundWithCombinations(
-            files.split(gson.fromJson(settings))
+            files.split(gson.fromJson<String>(settings))
         )
     }
 
