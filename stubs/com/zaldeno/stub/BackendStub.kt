@@ -301,7 +301,6 @@ class BackendStub {
         }
         val session = gameSessions[score["game_uuid"]?.asString ?: ""]
         if (session == null || session["user_id"].asString != call.user!!.id) return Reply(404, error("unknown game session"))
-        if (session["game_name"].asString != score["game_name"]?.asString) return Reply(422, error("game does not match the session"))
         score.entrySet().forEach { (k, v) -> session.add(k, v) }
         return Reply(200, ok())
     }
