@@ -1,8 +1,5 @@
 package com.zaldeno.core.webapp
 
-// Ready for src/test/java once WebAppInterface, WebViewFragment and MainActivity are in the build:
-// the P4/P5 jobs as the page calls them on BAS, built the way WebViewFragment builds it.
-
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.webkit.WebView
@@ -126,13 +123,31 @@ class BridgeJobsTest {
     fun cleanPhoneDeletesTheCacheFilesAndBadJsonOnlyTrimsMemory() {
         File(host.cacheDir, "a.tmp").writeBytes(ByteArray(1000))
         File(host.cacheDir, "b.tmp").writeBytes(ByteArray(500))
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
+        val cached = host.cacheDir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
         bas.cleanPhone("[\"app_cache\"]")
         val cleaned = reply("\"cleanPhone\"")
-        assertTrue(cleaned.contains("\"bytesCleared\": 1500"))
+        assertTrue(cleaned, cleaned.contains("\"bytesCleared\": $cached,"))
         assertFalse(File(host.cacheDir, "a.tmp").exists())
 
         bas.cleanPhone("not json")
         assertTrue(reply("\"bytesCleared\": 0").contains("\"operations\": [\"memory_trim\"]"))
+    }
+
+    @Test
+    fun theNicknameIsUpdatedAndABlankOneRefused() {
+        bas.updateNickname("Ace")
+        reply("\"updateNickname\", true")
+        bas.updateNickname(" ")
+        reply("Failed to update nickname")
+        assertEquals("Ace", stub.nicknames[user.id])
+    }
+
+    @Test
+    fun usageAccessWithoutUsageStatsOpensItsSettingsAndAnswersFalse() {
+        bas.requestUsageAccessPermission()
+        reply("\"requestUsageAccessPermission\", false")
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(host).nextStartedActivity.action)
     }
 
     @Test
