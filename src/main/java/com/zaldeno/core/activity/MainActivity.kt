@@ -64,6 +64,7 @@ import unnamed.SmallBannerLoadListener
 import unnamed.ToastUtils
 import unnamed.WebAppHost
 import unnamed.WebViewFragment
+import unnamed.JsBridge
 import unnamed.WindowHelper
 import unnamed.enableOnFocusPaywall
 import unnamed.reloadInterstitialAd
@@ -1182,6 +1183,7 @@ class MainActivity : WebAppHost() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
+        JsBridge.windowFocusChanged(WebViewFragment.getWebAppInterface(), hasFocus)
         if (hasFocus && isWebFullscreen) {
             // Re-apply fullscreen when window regains focus
             applyFullscreenFlags()

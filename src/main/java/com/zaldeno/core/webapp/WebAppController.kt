@@ -23,6 +23,7 @@ class WebAppController(private var activity: Activity, private val webView: WebV
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var cameraFile: File? = null
+    private var cameraDialog: InAppCameraDialog? = null
 
     fun updateActivity(activity: Activity) {
         this.activity = activity
@@ -36,9 +37,11 @@ class WebAppController(private var activity: Activity, private val webView: WebV
         // A chooser still open is answered empty before the new one takes over
         filePathCallback?.onReceiveValue(null)
         filePathCallback = callback
+        // The process is kept in the foreground while the chooser is open
+        activity.startService(Intent(activity, ChooserGuardService::class.java))
         val host = activity as? MainActivity
-        if (params.isCaptureEnabled && host?.getCameraLauncher() != null) {
-            openSystemCamera()
+        if (params.isCaptureEnabled) {
+            cameraDialog = InAppCameraDialog(activity, CameraResultCallback(this)).also { it.show() }
         } else {
             val intent = params.createIntent()
             val launcher = host?.getGalleryLauncher()
@@ -79,7 +82,10 @@ class WebAppController(private var activity: Activity, private val webView: WebV
         cameraFile = null
     }
 
-    fun dismissCameraDialog() {}
+    fun dismissCameraDialog() {
+        cameraDialog?.dismiss()
+        cameraDialog = null
+    }
 
     /** A result from one of MainActivity's launchers ("camera", "gallery", "photoPicker"). */
     fun handleActivityResult(result: ActivityResult, source: String) {
@@ -108,6 +114,7 @@ class WebAppController(private var activity: Activity, private val webView: WebV
     private fun deliver(uris: Array<Uri>?) {
         filePathCallback?.onReceiveValue(uris)
         filePathCallback = null
+        activity.stopService(Intent(activity, ChooserGuardService::class.java))
     }
 
     companion object {
