@@ -17,6 +17,7 @@ import io.fenteno.ext.Fenteno
 import io.fenteno.stub.PaywallBackendStub
 import io.fenteno.views.presentation.PLYPresentationActivity
 import java.io.File
+import java.net.BindException
 import java.net.URL
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -36,9 +37,10 @@ import unnamed.WebViewFragment
  */
 class AppStart(private val online: Boolean = true) : AutoCloseable {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    val backend = if (online) BackendStub().start(18080) else null
-    val webApp = if (online) WebAppStub(File("stubs/webapp")).start() else null
-    val paywall = if (online) PaywallBackendStub().also { it.start(18082) } else null
+    private val standIns = if (online) startStandIns() else null
+    val backend = standIns?.first
+    val webApp = standIns?.second
+    val paywall = standIns?.third
     private var pageUrl: String? = null
     private var pageSource = ""
     lateinit var controller: ActivityController<MainActivity>
@@ -103,6 +105,23 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
             shadowOf(app).nextStartedActivity
             screens += Robolectric.buildActivity(PLYPresentationActivity::class.java, next).setup()
             Fenteno.closeDisplayedPresentations("user")
+        }
+    }
+
+    /** Another run on this machine may hold the fixed ports for a while: a start lets go of what it got and waits its turn. */
+    private fun startStandIns(): Triple<BackendStub, WebAppStub, PaywallBackendStub> {
+        val end = System.currentTimeMillis() + 600_000
+        while (true) {
+            val started = mutableListOf<() -> Unit>()
+            try {
+                val backend = BackendStub().start(18080).also { started += it::stop }
+                val webApp = WebAppStub(File("stubs/webapp")).start().also { started += { it.stop() } }
+                return Triple(backend, webApp, PaywallBackendStub().also { it.start(18082) })
+            } catch (e: BindException) {
+                started.forEach { it() }
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(1000)
+            }
         }
     }
 

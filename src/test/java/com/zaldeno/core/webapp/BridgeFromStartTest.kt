@@ -37,7 +37,7 @@ class BridgeFromStartTest {
     }
 
     @After
-    fun stop() = run.close()
+    fun stop() { if (::run.isInitialized) run.close() }
 
     /** Waits until the page's last evaluated script contains [text]. */
     private fun pageGets(text: String): Boolean = run.runUntil(15) { shadowOf(webView).lastEvaluatedJavascript?.contains(text) == true }
@@ -142,7 +142,7 @@ class BridgeFromStartTest {
     }
 
     @Test
-    fun run() {
+    fun runJavascript() {
         bas.run("window.answer = 42")
         assertTrue(pageGets("window.answer = 42"))
     }
@@ -197,8 +197,7 @@ class BridgeFromStartTest {
     @Test
     fun share() {
         bas.share("Look at this", "My meme")
-        val chooser = generateSequence { shadowOf(run.activity).nextStartedActivity }.last()
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val chooser = generateSequence { shadowOf(run.activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
         @Suppress("DEPRECATION")
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
