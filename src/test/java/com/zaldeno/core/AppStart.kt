@@ -17,7 +17,6 @@ import io.fenteno.ext.Fenteno
 import io.fenteno.stub.PaywallBackendStub
 import io.fenteno.views.presentation.PLYPresentationActivity
 import java.io.File
-import java.net.BindException
 import java.net.URL
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -31,16 +30,31 @@ import unnamed.WebViewFragment
 
 /**
  * Starts the app the way Android does (the manifest's launcher activity) with the stand-ins running on
- * the manifest's ports, and plays the device and the user where Robolectric has none: the network is
+ * free ports of this machine (the manifest's settings pointed at them), and plays the device and the user where Robolectric has none: the network is
  * up, the WebView loads the page from the web app stand-in, the user consents and closes the
  * onboarding paywall.
  */
 class AppStart(private val online: Boolean = true) : AutoCloseable {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    private val standIns = if (online) startStandIns() else null
-    val backend = standIns?.first
-    val webApp = standIns?.second
-    val paywall = standIns?.third
+    val backend = if (online) BackendStub().start(0) else null
+    val webApp = if (online) WebAppStub(File("stubs/webapp"), 0).start() else null
+    val paywall = if (online) PaywallBackendStub() else null
+
+    init {
+        // The manifest's settings point at the stand-ins, on the free ports they got
+        if (online) {
+            setMeta("com.zaldeno.core.API_BASE_URL", backend!!.baseUrl)
+            setMeta("com.zaldeno.core.APP_URL", "http://localhost:${webApp!!.port}/")
+            val paywallUrl = paywall!!.start(0)
+            setMeta("io.fenteno.BASE_URL", paywallUrl)
+            setMeta("com.zaldeno.core.FENTENO_API_URL", paywallUrl)
+            System.setProperty("io.fenteno.BASE_URL", paywallUrl)
+        }
+    }
+
+    fun setMeta(key: String, value: String) {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.putString(key, value)
+    }
     private var pageUrl: String? = null
     private var pageSource = ""
     lateinit var controller: ActivityController<MainActivity>
@@ -105,23 +119,6 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
             shadowOf(app).nextStartedActivity
             screens += Robolectric.buildActivity(PLYPresentationActivity::class.java, next).setup()
             Fenteno.closeDisplayedPresentations("user")
-        }
-    }
-
-    /** Another run on this machine may hold the fixed ports for a while: a start lets go of what it got and waits its turn. */
-    private fun startStandIns(): Triple<BackendStub, WebAppStub, PaywallBackendStub> {
-        val end = System.currentTimeMillis() + 600_000
-        while (true) {
-            val started = mutableListOf<() -> Unit>()
-            try {
-                val backend = BackendStub().start(18080).also { started += it::stop }
-                val webApp = WebAppStub(File("stubs/webapp")).start().also { started += { it.stop() } }
-                return Triple(backend, webApp, PaywallBackendStub().also { it.start(18082) })
-            } catch (e: BindException) {
-                started.forEach { it() }
-                if (System.currentTimeMillis() > end) throw e
-                Thread.sleep(1000)
-            }
         }
     }
 

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
-import unnamed.BackendTestSupport
 import unnamed.WebViewFragment
 
 /** The page's jobs on `BAS`, from the app's start: what the bridge answers, stores or sends back to the page. */
@@ -150,7 +149,7 @@ class BridgeFromStartTest {
     @Test
     fun areCopyAttemptsRestricted() {
         assertFalse(bas.areCopyAttemptsRestricted())
-        BackendTestSupport.setMeta("com.zaldeno.core.RESTRICT_COPY", "true")
+        run.setMeta("com.zaldeno.core.RESTRICT_COPY", "true")
         assertTrue(bas.areCopyAttemptsRestricted())
     }
 
