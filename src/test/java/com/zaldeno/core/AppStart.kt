@@ -106,6 +106,24 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
         }
     }
 
+    /** Runs the main looper until [done] holds, without playing the user (paywalls stay up). */
+    fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** Displays the paywall screen the app started last (the user sees it), or null when none started. */
+    fun displayPaywall(): PLYPresentationActivity? {
+        val next = shadowOf(app).peekNextStartedActivity()?.takeIf { it.component?.className == PLYPresentationActivity::class.java.name }
+            ?: return null
+        shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(PLYPresentationActivity::class.java, next).setup().also { screens += it }.get()
+    }
+
     val activity: MainActivity get() = controller.get()
     val shownFragment get() = activity.supportFragmentManager.fragments.firstOrNull { it.isVisible }
 
