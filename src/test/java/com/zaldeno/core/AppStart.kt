@@ -109,11 +109,13 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
     /** Runs the main looper until [done] holds, without playing the user (paywalls stay up). */
     fun idleUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
+        var held = done()
+        while (!held && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
+            held = done()
         }
-        return done()
+        return held
     }
 
     /** Displays the paywall screen the app started last (the user sees it), or null when none started. */
