@@ -36,9 +36,12 @@ import unnamed.WebViewFragment
  */
 class AppStart(private val online: Boolean = true) : AutoCloseable {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    init { if (online) awaitFreePorts() }
     val backend = if (online) BackendStub().start(18080) else null
     val webApp = if (online) WebAppStub(File("stubs/webapp")).start() else null
     val paywall = if (online) PaywallBackendStub().also { it.start(18082) } else null
+    /** False: the user leaves the onboarding paywall open. */
+    var userClosesPaywall = true
     private var pageUrl: String? = null
     private var pageSource = ""
     lateinit var controller: ActivityController<MainActivity>
@@ -102,14 +105,27 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
         if (next.component?.className == PLYPresentationActivity::class.java.name) {
             shadowOf(app).nextStartedActivity
             screens += Robolectric.buildActivity(PLYPresentationActivity::class.java, next).setup()
-            Fenteno.closeDisplayedPresentations("user")
+            if (userClosesPaywall) Fenteno.closeDisplayedPresentations("user")
         }
     }
 
     val activity: MainActivity get() = controller.get()
     val shownFragment get() = activity.supportFragmentManager.fragments.firstOrNull { it.isVisible }
 
+    /** Other runs on this machine use the same fixed ports: wait until they are free (up to 10 minutes). */
+    private fun awaitFreePorts() {
+        val end = System.currentTimeMillis() + 600_000
+        while (System.currentTimeMillis() < end) {
+            val free = listOf(18080, 18081, 18082).all { port ->
+                try { java.net.ServerSocket(port, 1, java.net.InetAddress.getByName("localhost")).close(); true } catch (e: java.io.IOException) { false }
+            }
+            if (free) return
+            Thread.sleep(500)
+        }
+    }
+
     override fun close() {
+        if (!userClosesPaywall && PaywallState.isShowing()) { Fenteno.closeDisplayedPresentations("test"); runUntil(5) { !PaywallState.isShowing() } }
         backend?.stop()
         webApp?.stop()
         paywall?.stop()

@@ -1545,7 +1545,7 @@ class MainActivity : WebAppHost() {
                             fragment.tag?.startsWith("Fenteno_") == true
                 }
 
-                if (fentenoFragment != null && !fentenoFragment.isAdded) {
+                if (fentenoFragment == null || !fentenoFragment.isAdded) {
                     Log.w(
                         "WSK (WebShellKit)",
                         "[MainActivity] Fenteno fragment not fully attached, closing via presenter"

@@ -98,7 +98,7 @@ class WebAppController(private var activity: Activity, private val webView: WebV
             handleCapturedFile(photo)
             return
         }
-        deliver(FileChooserParams.parseResult(resultCode, data))
+        deliver(data?.data?.let { arrayOf(it) })
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
