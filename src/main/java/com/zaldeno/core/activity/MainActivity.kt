@@ -1020,7 +1020,7 @@ class MainActivity : WebAppHost() {
                 AppLogger.log("[MainActivity] Push Notification permission denied.")
             } else {
                 AppLogger.log("[MainActivity] Push Notification permission granted.")
-                FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                runCatching { FirebaseMessaging.getInstance() }.getOrNull()?.token?.addOnCompleteListener { task ->
                     AppLogger.log("[MainActivity] Push token request completed: ${task.isSuccessful}")
                 }
             }
