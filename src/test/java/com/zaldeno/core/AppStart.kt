@@ -55,6 +55,8 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
     fun setMeta(key: String, value: String) {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData.putString(key, value)
     }
+    /** False: the user leaves the onboarding paywall open. */
+    var userClosesPaywall = true
     private var pageUrl: String? = null
     private var pageSource = ""
     lateinit var controller: ActivityController<MainActivity>
@@ -118,7 +120,7 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
         if (next.component?.className == PLYPresentationActivity::class.java.name) {
             shadowOf(app).nextStartedActivity
             screens += Robolectric.buildActivity(PLYPresentationActivity::class.java, next).setup()
-            Fenteno.closeDisplayedPresentations("user")
+            if (userClosesPaywall) Fenteno.closeDisplayedPresentations("user")
         }
     }
 
@@ -145,7 +147,9 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
     val activity: MainActivity get() = controller.get()
     val shownFragment get() = activity.supportFragmentManager.fragments.firstOrNull { it.isVisible }
 
+
     override fun close() {
+        if (!userClosesPaywall && PaywallState.isShowing()) { Fenteno.closeDisplayedPresentations("test"); runUntil(5) { !PaywallState.isShowing() } }
         backend?.stop()
         webApp?.stop()
         paywall?.stop()

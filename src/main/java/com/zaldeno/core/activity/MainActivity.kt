@@ -1021,7 +1021,7 @@ class MainActivity : WebAppHost() {
                 AppLogger.log("[MainActivity] Push Notification permission denied.")
             } else {
                 AppLogger.log("[MainActivity] Push Notification permission granted.")
-                FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                runCatching { FirebaseMessaging.getInstance() }.getOrNull()?.token?.addOnCompleteListener { task ->
                     AppLogger.log("[MainActivity] Push token request completed: ${task.isSuccessful}")
                 }
             }
@@ -1547,7 +1547,7 @@ class MainActivity : WebAppHost() {
                             fragment.tag?.startsWith("Fenteno_") == true
                 }
 
-                if (fentenoFragment != null && !fentenoFragment.isAdded) {
+                if (fentenoFragment == null || !fentenoFragment.isAdded) {
                     Log.w(
                         "WSK (WebShellKit)",
                         "[MainActivity] Fenteno fragment not fully attached, closing via presenter"
