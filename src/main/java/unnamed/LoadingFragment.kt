@@ -690,10 +690,10 @@ class LoadingFragment : Fragment() {
             BasLogger.log("[LoadingFragment] Initialization marked as COMPLETE")
 
             (getActivity() as MainActivity).navigateToWebViewFragment(null)
+            setLoadingInProgress(false)
             // Native-billing start: block any further navigation
             if (nativeStartup) {
                 isNavigatingToWebView = true
-                setLoadingInProgress(false)
             }
         } else {
             BasLogger.log("[LoadingFragment] We want to go to our webview, but the activity is not an MainActivity but ${getActivity()?.javaClass?.simpleName}.")

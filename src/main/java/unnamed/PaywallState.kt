@@ -19,6 +19,7 @@ object PaywallState {
     private val pendingActions = mutableListOf<Runnable>()
     private var onClose: (() -> Unit)? = null
     private var deferredPlacement: String? = null
+    private val requested = mutableSetOf<String>()
     private var resumedPresentation: Activity? = null
 
     /** Follows the paywall screens, to run what was posted once one is displayed. */
@@ -51,7 +52,10 @@ object PaywallState {
 
     /** Shows the placement's paywall over [activity]; false when the SDK has none for it. */
     fun showPaywall(activity: Activity, placement: String) {
+        // Asked again while its paywall is on the way: it shows once
+        if (!requested.add(placement)) return
         Fenteno.fetchPresentation(placement) { loaded, error ->
+            requested.remove(placement)
             if (loaded == null) {
                 AppLog.warning("[PaywallState] No paywall for $placement: ${error?.message}")
                 return@fetchPresentation
@@ -142,6 +146,7 @@ object PaywallState {
         synchronized(pendingActions) { pendingActions.clear() }
         onClose = null
         deferredPlacement = null
+        requested.clear()
     }
 
     private fun display(activity: Activity, placement: String, loaded: PLYPresentationBase.Loaded) {

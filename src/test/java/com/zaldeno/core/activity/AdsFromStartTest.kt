@@ -1,0 +1,123 @@
+package com.zaldeno.core.activity
+
+import android.app.Dialog
+import android.widget.LinearLayout
+import androidx.test.core.app.ApplicationProvider
+import com.zaldeno.core.AppStart
+import com.zaldeno.core.R
+import com.zaldeno.core.webapp.WebAppInterface
+import io.fenteno.views.presentation.PLYPresentationViewController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.AdNetwork
+import unnamed.AdsTestSupport
+import unnamed.BridgeMessageHandler
+import unnamed.MetaAttribution
+import unnamed.OnFocusTrigger
+import unnamed.PlaceholderAdView
+import unnamed.RemoteConfig
+import unnamed.WebViewFragment
+
+/** Ads, the on-focus screen and attribution from the app's start, with the ad network stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AdsFromStartTest {
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Before
+    fun newProcess() {
+        // Objects that live as long as the process: this test's application is a new one
+        MetaAttribution::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(MetaAttribution, false)
+        OnFocusTrigger::class.java.getDeclaredField("registered").apply { isAccessible = true }.setBoolean(OnFocusTrigger, false)
+    }
+
+    @After
+    fun fill() {
+        AdNetwork.fill = true
+    }
+
+    private fun started(run: AppStart) = run.launch().also { assertTrue(run.runUntil { run.shownFragment is WebViewFragment }) }
+
+    /** The page asks for the banner (a message on BASBridge); the banner container's content. */
+    private fun pageShowsBanner(run: AppStart): LinearLayout {
+        val bridge = shadowOf(WebViewFragment.preloadedWebView!!).getJavascriptInterface("BAS") as WebAppInterface
+        assertTrue(BridgeMessageHandler(bridge).handle("""{"action":"showBanner"}"""))
+        return run.activity.findViewById(R.id.admob_banner_container)
+    }
+
+    @Test
+    fun banner_loadedAtStart_showsOnThePagesRequest_andItsImpressionIsRecordedForMeta() = AppStart().use { run ->
+        AdsTestSupport.setMetaCredentials(app)
+        started(run)
+        val container = pageShowsBanner(run)
+        assertTrue(run.idleUntil { container.childCount == 1 })
+        assertTrue(container.getChildAt(0) is PlaceholderAdView)
+        // Consent was given at the start: Meta is set up and records the banner's paid impression
+        assertTrue(run.idleUntil(60) { "AdImpression" in AdsTestSupport.facebookEvents() })
+    }
+
+    @Test
+    fun banner_withoutFill_failsAtStart_andTheContainerStaysEmpty() = AppStart().use { run ->
+        AdNetwork.fill = false
+        started(run)
+        val container = pageShowsBanner(run)
+        run.idleUntil(2) { false }
+        assertEquals(0, container.childCount)
+        assertFalse(MainActivity.getBanner(run.activity)!!.isDisplayed())
+    }
+
+    private fun toBackgroundAndBack(run: AppStart) {
+        run.controller.pause().stop()
+        shadowOf(app).clearNextStartedActivities()
+        run.controller.restart().start().resume()
+    }
+
+    /**
+     * The app goes to the background and comes back twice: the first return enables the on-focus
+     * screen (MainActivity's resume), the next one starts it.
+     */
+    private fun backFromBackground(run: AppStart): OnFocusActivity {
+        // The closed onboarding screen stops
+        run.runUntil(2) { false }
+        toBackgroundAndBack(run)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        toBackgroundAndBack(run)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(OnFocusActivity::class.java.name, next?.component?.className)
+        return Robolectric.buildActivity(OnFocusActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun onFocus_withAds_showsTheAppOpenAd_thenTheOnfocusPaywall() = AppStart().use { run ->
+        started(run)
+        run.userClosesPaywall = false
+        val screen = backFromBackground(run)
+        assertTrue(run.idleUntil { (ShadowDialog.getLatestDialog() as Dialog?)?.isShowing == true })
+        ShadowDialog.getLatestDialog().dismiss()
+        assertTrue(run.idleUntil { run.displayPaywall() != null })
+        assertEquals("onfocus", PLYPresentationViewController.current?.presentation?.placementId)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun onFocus_withAdsSkipped_showsTheOnfocusPaywallAtOnce() = AppStart().use { run ->
+        started(run)
+        run.userClosesPaywall = false
+        RemoteConfig.putBoolean("is_entitled", true)
+        val screen = backFromBackground(run)
+        assertTrue(screen.isFinishing)
+        assertTrue(run.idleUntil { run.displayPaywall() != null })
+        assertEquals("onfocus", PLYPresentationViewController.current?.presentation?.placementId)
+        // Requested by the screen and by its overlay, it shows once
+        run.idleUntil(3) { false }
+        assertEquals(null, run.displayPaywall())
+    }
+}
