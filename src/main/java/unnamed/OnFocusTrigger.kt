@@ -11,17 +11,20 @@ import com.zaldeno.core.activity.OnFocusActivity
  * background, is back on the main screen.
  */
 object OnFocusTrigger : Application.ActivityLifecycleCallbacks {
-    private var registered = false
+    private var app: Application? = null
     private var started = 0
     private var wasInBackground = false
 
+    /** Follows the app's activities from its start, so that its first return from the background counts. */
+    fun register(app: Application) {
+        if (this.app === app) return
+        this.app = app
+        started = 0
+        wasInBackground = false
+        app.registerActivityLifecycleCallbacks(this)
+    }
+
     fun enable(activity: Activity) {
-        if (!registered) {
-            registered = true
-            // The caller is started already.
-            started = 1
-            activity.application.registerActivityLifecycleCallbacks(this)
-        }
         if (!wasInBackground) return
         wasInBackground = false
         activity.startActivity(Intent(activity, OnFocusActivity::class.java))

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.work.Configuration
 import com.zaldeno.core.webapp.WebAppInterface
 import unnamed.MetaAttribution
+import unnamed.OnFocusTrigger
 import unnamed.RemoteConfig
 import unnamed.ZaldeNo
 
@@ -29,5 +30,6 @@ class MyApplication : Application(), Configuration.Provider {
         RemoteConfig.init(this)
         MetaAttribution.registerLifecycleCallbacks(this)
         MetaAttribution.initialize(this)
+        OnFocusTrigger.register(this)
     }
 }

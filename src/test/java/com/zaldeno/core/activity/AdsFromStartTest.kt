@@ -22,7 +22,6 @@ import unnamed.AdNetwork
 import unnamed.AdsTestSupport
 import unnamed.BridgeMessageHandler
 import unnamed.MetaAttribution
-import unnamed.OnFocusTrigger
 import unnamed.PlaceholderAdView
 import unnamed.RemoteConfig
 import unnamed.WebViewFragment
@@ -36,7 +35,6 @@ class AdsFromStartTest {
     fun newProcess() {
         // Objects that live as long as the process: this test's application is a new one
         MetaAttribution::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(MetaAttribution, false)
-        OnFocusTrigger::class.java.getDeclaredField("registered").apply { isAccessible = true }.setBoolean(OnFocusTrigger, false)
     }
 
     @After
@@ -74,22 +72,13 @@ class AdsFromStartTest {
         assertFalse(MainActivity.getBanner(run.activity)!!.isDisplayed())
     }
 
-    private fun toBackgroundAndBack(run: AppStart) {
-        run.controller.pause().stop()
-        shadowOf(app).clearNextStartedActivities()
-        run.controller.restart().start().resume()
-    }
-
-    /**
-     * The app goes to the background and comes back twice: the first return enables the on-focus
-     * screen (MainActivity's resume), the next one starts it.
-     */
+    /** The app goes to the background and comes back: MainActivity's resume starts the on-focus screen. */
     private fun backFromBackground(run: AppStart): OnFocusActivity {
         // The closed onboarding screen stops
         run.runUntil(2) { false }
-        toBackgroundAndBack(run)
-        assertEquals(null, shadowOf(app).nextStartedActivity)
-        toBackgroundAndBack(run)
+        run.controller.pause().stop()
+        shadowOf(app).clearNextStartedActivities()
+        run.controller.restart().start().resume()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(OnFocusActivity::class.java.name, next?.component?.className)
         return Robolectric.buildActivity(OnFocusActivity::class.java, next).setup().get()
