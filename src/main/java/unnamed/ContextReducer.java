@@ -6,9 +6,20 @@ import io.fenteno.storage.userData.PLYUserDataStorage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import java.util.Optional;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.CombinedContext;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CopyableThreadContextElement;
+import kotlinx.coroutines.ThreadContextElement;
 
 import org.json.JSONObject;
 
@@ -28,9 +39,8 @@ public final class ContextReducer implements Function2 {
       Object result = first;
       switch (opcode) {
          case 0: {
-            // Reading UPDATER has no effect on the result; this case only pairs the two arguments.
-            AtomicIntegerFieldUpdater updater = Pairs.UPDATER;
-            return new Pairs.Pair<>(first, second);
+            // This case only pairs the two arguments.
+            return new Pair<>(first, second);
          }
          case 1: {
             // Saves the thread state each ThreadContextElement replaces. The old state goes at
@@ -69,7 +79,6 @@ public final class ContextReducer implements Function2 {
             return text;
          }
          case 3: {
-            AtomicIntegerFieldUpdater updater = Pairs.UPDATER;
             return first;
          }
          case 4: {
@@ -82,18 +91,18 @@ public final class ContextReducer implements Function2 {
             EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
             // If nothing else remains, the result is the element on its own.
             if (remaining != empty) {
-               ContinuationInterceptor.Key key = ContinuationInterceptor.Key.INSTANCE;
+               ContinuationInterceptor.Key key = ContinuationInterceptor.Key;
                ContinuationInterceptor interceptor = (ContinuationInterceptor) remaining.get(key);
                if (interceptor == null) {
-                  combined = new CombinedContext(element, remaining);
+                  combined = new CombinedContext(remaining, element);
                } else {
                   // An interceptor is taken out of the rest and always placed in the outer node,
                   // so it stays separate from the other elements.
                   CoroutineContext left = remaining.minusKey(key);
                   if (left == empty) {
-                     combined = new CombinedContext(interceptor, combined);
+                     combined = new CombinedContext(combined, interceptor);
                   } else {
-                     combined = new CombinedContext(interceptor, new CombinedContext(element, left));
+                     combined = new CombinedContext(new CombinedContext(left, element), interceptor);
                   }
                }
             }
@@ -134,7 +143,6 @@ public final class ContextReducer implements Function2 {
          case 11: {
             Scope scope = (Scope) first;
             List list = (List) second;
-            ScopeOptions options = ScopeDefaults.OPTIONS;
             // Both cases filter a copy of the list. Case 12 returns null when nothing matches and
             // otherwise wraps the match.
             ArrayList copy = SequencesKt.copyOf(SequenceOptions.DEFAULT, list, true);
@@ -143,10 +151,9 @@ public final class ContextReducer implements Function2 {
          case 12: {
             Scope scope = (Scope) first;
             List list = (List) second;
-            ScopeOptions options = ScopeDefaults.OPTIONS;
             ArrayList copy = SequencesKt.copyOf(SequenceOptions.DEFAULT, list, true);
             ScopeMatch match = SequencesKt.filterWith(scope, copy, new ListPredicate(2, list));
-            return match != null ? OptionalCompat.of(match) : null;
+            return match != null ? Optional.of(match) : null;
          }
          case 13: {
             int code = (Integer) first;
@@ -184,9 +191,9 @@ public final class ContextReducer implements Function2 {
                      JSONObject response = new JSONObject(body);
                      String token = response.getString("token");
                      String expiresAt = response.getString("expires_at");
-                     TokenPattern pattern = ApiResponses.tokenPattern();
+                     Regex pattern = ApiResponses.tokenPattern();
                      if (pattern.matches(token)) {
-                        if (!Texts.isBlank(expiresAt)) {
+                        if (!StringsKt.isBlank(expiresAt)) {
                            value = new JSONObject().put("token", token).put("expires_at", expiresAt);
                            // Leaving the labelled block skips the fallback failure below.
                            break parse;
@@ -225,7 +232,7 @@ public final class ContextReducer implements Function2 {
             // Any 2xx succeeds with an empty result and the body is ignored. 401 maps to
             // not_registered, 422 to rejected, and every other code to server_error.
             if (200 <= code && code < 300) {
-               value = VoidResult.INSTANCE;
+               value = Unit.INSTANCE;
             } else if (code == 401) {
                value = new Outcome.Failure(new Exception("not_registered"));
             } else if (code == 422) {

@@ -28,7 +28,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.PolymorphicSerializer;
+import kotlinx.serialization.SerializersKt;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.JsonBuilder;
 
 public final class DispatchFunction implements Function1 {
     public final int classId;
@@ -51,7 +61,7 @@ public final class DispatchFunction implements Function1 {
                     return event.payload.value;
                 case 1:
                     Bundle bundle = (Bundle) obj;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2:
                     return StateMappers.map((StateSnapshot) obj);
                 case 3:
@@ -61,7 +71,7 @@ public final class DispatchFunction implements Function1 {
                 case 5:
                     return PLYFlowManager.a((PLYPresentationBase.Loaded) obj);
                 case 6:
-                    return PLYJsonProvider.a((JsonConfigBuilder) obj);
+                    return PLYJsonProvider.a((JsonBuilder) obj);
                 case 7:
                     return FentenoView.Companion.a((Action) obj);
                 case 8:
@@ -69,38 +79,35 @@ public final class DispatchFunction implements Function1 {
                     throw new NotSupportedError(0);
                 case 9:
                     List serializers = (List) obj;
-                    SerializerRegistry registry = SerializerRegistries.DEFAULT;
-                    return new WrappingSerializer<>((ValueSerializer) CollectionOps.singleElement(serializers));
+                    return new WrappingSerializer<>((KSerializer) CollectionsKt.single(serializers));
                 case 10:
                     List serializers1 = (List) obj;
-                    return new DelegatingSerializer<>((ValueSerializer) CollectionOps.singleElement(serializers1));
+                    return new DelegatingSerializer<>((KSerializer) CollectionsKt.single(serializers1));
                 case 11:
                     return Boolean.valueOf(obj == null);
                 case 12:
-                    ClassRef classRef = (ClassRef) obj;
-                    SerializerCache cache = SerializerCaches.DEFAULT;
-                    ValueSerializer serializer = SerializerLookup.knownSerializerOrNull(classRef);
+                    KClass classRef = (KClass) obj;
+                    KSerializer serializer = SerializersKt.serializerOrNull(classRef);
                     if (serializer == null) {
-                        if (ClassRefs.toJavaClass(classRef).isInterface()) {
-                            serializer = new InterfaceSerializer<>(classRef);
+                        if (JvmClassMappingKt.getJavaClass(classRef).isInterface()) {
+                            serializer = new PolymorphicSerializer<>(classRef);
                         }
                         return serializer;
                     }
                     return serializer;
                 case 13:
-                    ClassRef classRef2 = (ClassRef) obj;
-                    SerializerCache cache2 = SerializerCaches.DEFAULT;
-                    ValueSerializer serializer2 = SerializerLookup.knownSerializerOrNull(classRef2);
+                    KClass classRef2 = (KClass) obj;
+                    KSerializer serializer2 = SerializersKt.serializerOrNull(classRef2);
                     if (serializer2 == null) {
-                        if (ClassRefs.toJavaClass(classRef2).isInterface()) {
-                            serializer2 = new InterfaceSerializer<>(classRef2);
+                        if (JvmClassMappingKt.getJavaClass(classRef2).isInterface()) {
+                            serializer2 = new PolymorphicSerializer<>(classRef2);
                         } else {
                             serializer2 = null;
                         }
                     }
-                    return serializer2 != null ? SerializerAdapters.wrap(serializer2) : null;
+                    return serializer2 != null ? BuiltinSerializersKt.getNullable(serializer2) : null;
                 case 14:
-                    return StorageJson.a((JsonConfigBuilder) obj);
+                    return StorageJson.a((JsonBuilder) obj);
                 case 15:
                     Context context = (Context) obj;
                     return Float.valueOf(1.0f);
@@ -124,11 +131,11 @@ public final class DispatchFunction implements Function1 {
                     return Boolean.valueOf(compiledStatement.step());
                 case 19:
                     DbStatement useStatement = (DbStatement) obj;
-                    MutableListBuilder arrayBuilder = new MutableListBuilder<>();
+                    List arrayBuilder = CollectionsKt.createListBuilder();
                     while (useStatement.step()) {
                         arrayBuilder.add((int) useStatement.getLong(0));
                     }
-                    return ListBuilders.build(arrayBuilder);
+                    return CollectionsKt.build(arrayBuilder);
                 case 20:
                     StarProjection projection = (StarProjection) obj;
                     return "*";
@@ -146,7 +153,7 @@ public final class DispatchFunction implements Function1 {
                         String durationText = retriever.extractMetadata(9);
                         Long parsedDuration;
                         long durationMs;
-                        if (durationText != null && (parsedDuration = StringExtensions.toLongOrNull(durationText)) != null) {
+                        if (durationText != null && (parsedDuration = StringsKt.toLongOrNull(durationText)) != null) {
                             durationMs = parsedDuration;
                         } else {
                             durationMs = 0L;
@@ -154,7 +161,7 @@ public final class DispatchFunction implements Function1 {
                         retriever.release();
                         duration = durationMs / 1000;
                     } catch (Exception e) {
-                        BasLogger basLogger = BasLogger.INSTANCE;
+                        AppLog basLogger = AppLog.INSTANCE;
                         String message = "Could not get duration for file " + mediaFile.getName() + ": " + e.getMessage();
                         Log.w("NVX (NovaWorks)", message);
                     }
@@ -164,7 +171,7 @@ public final class DispatchFunction implements Function1 {
                     json.append("\",\n                \"filesize\": ");
                     json.append(filesize);
                     StringOutlines.appendLongBetween(json, ",\n                \"created\": ", created, ",\n                \"duration\": ");
-                    return BuilderOutlines.appendAndBuild(duration, "", json);
+                    return BuilderOutlines.appendAndBuild(duration, "\n            }", json);
                 case 23:
                     String value = (String) obj;
                     WebAppInterface.Companion companion2 = WebAppInterface.Companion;
@@ -180,8 +187,8 @@ public final class DispatchFunction implements Function1 {
                     Object size = file.get("size");
                     Object sizeFormatted = file.get("sizeFormatted");
                     Object estimatedSize = file.get("estimatedSize");
-                    String json2 = "\n                        {\n                            \"category\": \"" + category + "\",\n                            \"name\": \"" + name + "\",\n                            \"description\": \"" + description + "\",\n                            \"size\": " + size + ",\n                            \"sizeFormatted\": \"" + sizeFormatted + "\",\n                            \"estimatedSize\": " + estimatedSize + filePath + "";
-                    return StringExtensions.trimIndent(json2);
+                    String json2 = "\n                        {\n                            \"category\": \"" + category + "\",\n                            \"name\": \"" + name + "\",\n                            \"description\": \"" + description + "\",\n                            \"size\": " + size + ",\n                            \"sizeFormatted\": \"" + sizeFormatted + "\",\n                            \"estimatedSize\": " + estimatedSize + filePath + "\n                        }";
+                    return StringsKt.trimIndent(json2);
                 case 26:
                     String hexColor = (String) obj;
                     Reference weakActivity = WebViewFragment.getWeakActivity();
@@ -196,11 +203,11 @@ public final class DispatchFunction implements Function1 {
                         try {
                             mainActivity.setWebBackgroundColor(Color.parseColor(hexColor));
                         } catch (Exception e2) {
-                            BasLogger basLogger2 = BasLogger.INSTANCE;
+                            AppLog basLogger2 = AppLog.INSTANCE;
                             StringOutlines.logJoined("[WebViewFragment] Failed to set color due to error: ", e2.getMessage(), basLogger2, "NVX (NovaWorks)");
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 27:
                     NamedComponent component = (NamedComponent) obj;
                     return component.getClass().getSimpleName();
@@ -212,7 +219,7 @@ public final class DispatchFunction implements Function1 {
                     } finally {
                         deleteStatement.close();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     DbConnection workConnection = (DbConnection) obj;
                     DbStatement countStatement = workConnection.prepare("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)");

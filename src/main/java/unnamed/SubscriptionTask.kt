@@ -47,4 +47,11 @@ class SubscriptionTask(private val context: Context) {
         post(body).onFailure {
             if (it.message != "rejected") PurchasePostQueue.enqueue(context, purchaseToken, body.toString())
         }
+
+    /** Reads the subscription of a backend reply (ContextReducer case 18): the purchase it stands for. */
+    object Parser {
+        @JvmStatic fun parse(subscription: JSONObject): JSONObject = JSONObject()
+            .put("product_id", subscription.getString("product_id"))
+            .put("purchase_token", subscription.getString("purchase_token"))
+    }
 }

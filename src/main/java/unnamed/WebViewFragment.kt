@@ -424,13 +424,8 @@ class WebViewFragment() : Fragment() {
                     onBannerHideListeners.add(bannerHideListener)
                 }
 
-                val setBackgroundColorListener: (String) -> Unit = { hexColor ->
-                    try {
-                        (weakActivity?.get() as? MainActivity)?.setWebBackgroundColor(android.graphics.Color.parseColor(hexColor))
-                    } catch (e: Exception) {
-                        BasLogger.log("[WebViewFragment] Failed to set color due to error: ${e.message}")
-                    }
-                }
+                @Suppress("UNCHECKED_CAST")
+                val setBackgroundColorListener = DispatchFunction(26) as (String) -> Unit
                 if (!onSetBackgroundColorListeners.contains(setBackgroundColorListener)) {
                     onSetBackgroundColorListeners.add(setBackgroundColorListener)
                 }

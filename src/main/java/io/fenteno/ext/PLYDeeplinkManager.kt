@@ -25,4 +25,7 @@ object PLYDeeplinkManager {
         }
         return true
     }
+
+    /** A byte as two lower-case hex digits. */
+    @JvmStatic @JvmName("b") fun hex(byte: Byte): String = "%02x".format(byte)
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import io.fenteno.models.PLYError
 import io.fenteno.network.PLYApiService
+import io.fenteno.storage.userData.PLYUserAttributeSource
 import io.fenteno.storage.userData.PLYUserDataStorage
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -49,6 +50,10 @@ object PLYManager {
     }
 
     fun requireContext(): Context = context ?: throw PLYError.NotConfigured()
+
+    /** The value a user attribute has, whichever [source] set it. */
+    @JvmStatic @JvmName("h") fun userAttribute(key: String, source: PLYUserAttributeSource): Any? =
+        PLYUserDataStorage.userAttributesContext()["user"]?.get(key)
 
     /** Runs a backend call off the main thread; a connection failure becomes PLYError.Network. */
     suspend fun <T> network(block: suspend () -> T): T = withContext(Dispatchers.IO) {

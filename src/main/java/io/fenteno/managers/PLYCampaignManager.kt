@@ -1,0 +1,8 @@
+package io.fenteno.managers
+
+import io.fenteno.models.PLYCampaign
+
+object PLYCampaignManager {
+    /** The key a campaign is kept under: its id. */
+    @JvmStatic @JvmName("b") fun keyOf(campaign: PLYCampaign): String = campaign.id
+}
