@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * Keeps getRegisteredSubscribers' locals between suspensions; invokeSuspend re-enters it with this
@@ -6,8 +11,8 @@ package unnamed
  */
 class RegisteredSubscribersContinuation(
     @JvmField val registry: SubscriberRegistry,
-    completion: ContinuationBase?
-) : ContinuationBase(completion) {
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
     @JvmField
     var subscribers: Map<*, *>? = null
 
@@ -29,7 +34,7 @@ class RegisteredSubscribersContinuation(
     @JvmField
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resumed call.
         label = label or Int.MIN_VALUE

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.AnimationDrawable
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -75,6 +76,27 @@ class ImageFetchSvgTest {
         assertEquals(12f, boxOnly.height)
 
         assertThrows(SVGParseException::class.java) { SvgDecoder.create(svg("c.svg", "<svg")) }
+    }
+
+    @Test
+    fun loaderDrawsSvgRequestsAtTheirSizeAndFailsOtherData() = runBlocking {
+        val heard = ArrayList<String>()
+        val target = object : ImageResultTarget {
+            override fun b(result: Image?) { heard += "start" }
+            override fun c(result: Image?) { heard += "error" }
+            override fun e(result: Image?) { heard += "success" }
+        }
+        val loader = RealImageLoader(listOf(SessionFlow.Factory()))
+        val options = FetchOptions(size = PooledCache(Extent.Fixed(8), Extent.Undefined))
+        val svg = svg("d.svg", """<?xml version="1.0"?><svg xmlns="http://www.w3.org/2000/svg" width="40" height="20"/>""")
+        val image = loader.execute(FetchRequest(svg, options, target)) as Image
+        val bitmap = (image.asDrawable(ApplicationProvider.getApplicationContext<Context>().resources) as BitmapDrawable).bitmap
+        assertEquals(8, bitmap.width)
+        assertEquals(20, bitmap.height)
+
+        val png = svg("e.png", "\u0089PNG")
+        assertThrows(IllegalStateException::class.java) { runBlocking { loader.execute(FetchRequest(png, options, target)) } }
+        assertEquals(listOf("start", "success", "start", "error"), heard)
     }
 
     @Test

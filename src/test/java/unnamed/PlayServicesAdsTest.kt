@@ -6,10 +6,15 @@ import android.os.Parcel
 import android.os.Process
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.tasks.TaskCompletionSource
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.time.Duration.Companion.minutes
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,5 +118,24 @@ class PlayServicesAdsTest {
         val first = factory.createSession(null)
         assertEquals(Session("ab12cd", "ab12cd", 0, 1_000L), first)
         assertEquals(Session("ef34", "ab12cd", 1, 1_000L), factory.createSession(first))
+    }
+
+    @Test
+    fun registeredSubscribersAreGivenOnlyOnceAllHaveRegistered() = runBlocking {
+        val registry = SubscriberRegistry()
+        registry.addDependency(Subscriber.Name.CRASHLYTICS)
+        registry.addDependency(Subscriber.Name.PERFORMANCE)
+        val crashlytics = object : Subscriber {}
+        val performance = object : Subscriber {}
+        registry.register(Subscriber.Name.CRASHLYTICS, crashlytics)
+        val all = async { suspendCoroutineUninterceptedOrReturn { registry.getRegisteredSubscribers(it) } }
+        yield()
+        assertFalse(all.isCompleted)
+        registry.register(Subscriber.Name.PERFORMANCE, performance)
+        assertEquals(mapOf(Subscriber.Name.CRASHLYTICS to crashlytics, Subscriber.Name.PERFORMANCE to performance), all.await())
+
+        assertThrows(IllegalStateException::class.java) { SubscriberRegistry().register(Subscriber.Name.PERFORMANCE, performance) }
+        // Ad selection requests carry no fields: any two are equal.
+        assertEquals(PersistAdSelectionResultRequest(), PersistAdSelectionResultRequest())
     }
 }
