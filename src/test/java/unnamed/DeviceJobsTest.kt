@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
-import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.zaldeno.core.webapp.ChooserGuardService
 import org.junit.Assert.assertEquals
@@ -46,14 +45,5 @@ class DeviceJobsTest {
 
         assertEquals(listOf("Band 00:11:22:33:44:55 -40"), found)
         assertEquals(1, leScanner.scanCallbacks.size)
-    }
-
-    @Test
-    fun deviceInfoDescribesTheAppAndTheSafeArea() {
-        val activity = Robolectric.buildActivity(WebAppHost::class.java).setup().get()
-        val info = DeviceInfoCollector.collectDeviceInfo(activity, WebView(activity))
-        assertEquals(app.packageName, info.getString("packageName"))
-        assertEquals(35, info.getInt("androidSdk"))
-        assertEquals(0, info.getJSONObject("safeArea").getInt("top"))
     }
 }

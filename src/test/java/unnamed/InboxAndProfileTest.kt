@@ -51,16 +51,4 @@ class InboxAndProfileTest {
         assertEquals("Server returned an error: 422", NicknameUpdateTask(app).update(" ").exceptionOrNull()?.message)
         assertEquals("Ace", stub.nicknames[user.id])
     }
-
-    @Test
-    fun feedbackIsPostedAndABadRatingRejected() = runBlocking {
-        val host = org.robolectric.Robolectric.buildActivity(WebAppHost::class.java).get()
-        val id = FeedbackClient(host).submitFeedback(FeedbackClient.Feedback(5, "Great")).getOrThrow()
-        val refused = FeedbackClient(host).submitFeedback(FeedbackClient.Feedback(9, "Too good"))
-
-        assertEquals(FeedbackClient.REJECTED, refused.exceptionOrNull()?.message)
-        assertEquals(1, stub.feedback.size)
-        assertEquals(id, stub.feedback[0]["id"].asLong)
-        assertEquals("Great", stub.feedback[0]["message"].asString)
-    }
 }

@@ -89,13 +89,15 @@ class BridgeFromStart2Test {
         assertTrue(reply, reply.contains("\"totalBytes\":9000000") && !reply.contains("com.example.tiny"))
     }
 
+    /** Two notifications are shown at once; an unknown kind goes to the default channel. */
     @Test
     fun showNotification() {
         bas.showNotification("n1", "Gift", "Open it", "gift", "{\"box\":7}")
         pageGets("handleBasResponse({\"event\":\"showNotification\",\"response\":true,\"identifier\":\"n1\",\"scheduled\":false})")
+        bas.showNotification("n3", "News", "Level 2", "nonsense", null)
+        pageGets("\"identifier\":\"n3\"")
         val shown = shadowOf(run.activity.getSystemService(NotificationManager::class.java)).allNotifications
-        assertEquals("Gift", shown.single().extras.getString("android.title"))
-        assertEquals("bas_gift", shown.single().channelId)
+        assertEquals(setOf("Gift" to "bas_gift", "News" to "bas_default"), shown.map { it.extras.getString("android.title") to it.channelId }.toSet())
     }
 
     /** A due notification fires through NotificationReceiver; tapping it brings MainActivity the identifier and the page the tap. */
