@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.ViewGroup
@@ -61,6 +62,12 @@ class BannerAd(private val activity: Activity, private val adUnitId: String, pri
         /** A banner kept longer than an hour is not shown any more. */
         const val STALE_AFTER_MS = 60 * 60 * 1000L
 
+        @JvmStatic fun getLabel(banner: BannerAd): String = banner.label
+
+        @JvmStatic fun getContext(banner: BannerAd): Context = banner.activity
+
+        @JvmStatic fun isSmallBanner(banner: BannerAd): Boolean = banner.small
+
         fun isStale(banner: BannerAd): Boolean =
             banner.view != null && SystemClock.elapsedRealtime() - banner.loadedAt > STALE_AFTER_MS
 
@@ -78,11 +85,7 @@ class BannerAd(private val activity: Activity, private val adUnitId: String, pri
                 val color = if (banner.small) Color.rgb(0x00, 0x69, 0x5C) else Color.rgb(0x28, 0x35, 0x93)
                 banner.view = PlaceholderAdView(banner.activity, "Ad", color).apply {
                     minimumHeight = ((if (banner.small) 50 else 250) * resources.displayMetrics.density).toInt()
-                    onPaidEvent = { valueMicros, currency ->
-                        val value = valueMicros / 1e6
-                        AppLog.log("${banner.label} ad impression - Value: $value $currency")
-                        RetargetingCampaign.trackAdImpression(banner.activity, if (banner.small) "small_banner" else "banner", value, currency)
-                    }
+                    onPaidEvent = { valueMicros, currency -> CompositeCallback(25, banner).onPaidEvent(AdRevenue(valueMicros, currency)) }
                 }
                 banner.loadedAt = SystemClock.elapsedRealtime()
                 banner.listener?.onAdLoaded(banner)

@@ -11,12 +11,33 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.View;
+
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Logger;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.ImageReaderProxy;
+import androidx.camera.core.impl.SessionConfig;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+import androidx.camera.core.impl.utils.futures.AsyncFunction;
+import androidx.camera.core.impl.utils.futures.Futures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.CeaUtil;
+import androidx.media3.extractor.text.CueEncoder;
+import androidx.media3.extractor.text.CuesWithTiming;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.reflect.ReflectionHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -29,12 +50,15 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Job;
 
 /**
  * One class serves many callback interfaces. type picks the branch and target holds the object
  * that the branch casts to, so type and target must match.
  */
-public final class CompositeCallback implements CompleterFutures.Resolver, AsyncTransform, Consumers.Sink, NoArgFactory, InputConnections.CommitContentListener, CornerMeasureTransform, StoreQueries.CursorFunction, SampleReader.Output, MediaEvents.Listener, AdCallbacks.Listener, OnCompleteListener, ImageSource.Listener, Stage, OnSuccessListener, OnFailureListener {
+public final class CompositeCallback implements CallbackToFutureAdapter.Resolver, AsyncFunction, androidx.media3.common.util.Consumer, ObjectConstructor, InputConnectionCompat.OnCommitContentListener, CornerMeasureTransform, StoreQueries.CursorFunction, SampleReader.Output, androidx.core.util.Consumer, AdCallbacks.Listener, OnCompleteListener, ImageReaderProxy.OnImageAvailableListener, OnSuccessListener, OnFailureListener {
     public final int type;
     public final Object target;
 
@@ -49,7 +73,6 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
     @Override
     public final CornerMeasure transform(CornerMeasure measure) {
         RectF bounds = (RectF) this.target;
-        RectF scratchBounds = ShapeDefaults.scratchBounds;
         // A relative measure passes through unchanged. An absolute one becomes a fraction of the
         // shorter side: 20 on 100x50 bounds gives 0.4.
         if (measure instanceof RelativeCornerMeasure) {
@@ -58,29 +81,29 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
         return new RelativeCornerMeasure(measure.resolve(bounds) / Math.min(bounds.width(), bounds.height()));
     }
 
-    public final boolean onCommitContent(ContentInfoWrapper content, int flags, Bundle bundle) {
-        androidx.appcompat.widget.o view = (androidx.appcompat.widget.o) this.target;
+    public final boolean onCommitContent(InputContentInfoCompat content, int flags, Bundle bundle) {
+        View view = (View) this.target;
         // On API 25 and later, flag bit 1 needs the content permission first; if that request
         // fails, the content is refused.
         if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
             try {
-                content.impl.requestPermission();
+                content.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable info = (Parcelable) content.impl.unwrap();
+            Parcelable info = (Parcelable) content.unwrap();
             // Copies the caller's bundle instead of writing into it.
             bundle = bundle == null ? new Bundle() : new Bundle(bundle);
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
         }
-        ContentInfoWrapper.Impl impl = content.impl;
-        ContentPayload.Builder builder = new ContentPayload.Builder(new ClipData(impl.getDescription(), new ClipData.Item(impl.getContentUri())), 2);
+        InputContentInfoCompat impl = content;
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(new ClipData(impl.getDescription(), new ClipData.Item(impl.getContentUri())), 2);
         Uri linkUri = impl.getLinkUri();
-        builder.impl.setLinkUri(linkUri);
-        builder.impl.setExtras(bundle);
+        builder.setLinkUri(linkUri);
+        builder.setExtras(bundle);
         // Succeeds only when performReceiveContent returns null.
-        return ViewContent.performReceiveContent(view, builder.build()) == null;
+        return ViewCompat.performReceiveContent(view, builder.build()) == null;
     }
 
     @Override
@@ -89,44 +112,42 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
         try {
             return constructor.newInstance(null);
         } catch (InstantiationException e) {
-            throw new RuntimeException("Failed to invoke constructor '" + ReflectionSupport.describe(constructor) + "' with no args", e);
+            throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
         } catch (InvocationTargetException e2) {
             StringBuilder sb = new StringBuilder("Failed to invoke constructor '");
-            sb.append(ReflectionSupport.describe(constructor));
+            sb.append(ReflectionHelper.constructorToString(constructor));
             sb.append("' with no args");
             ErrorReporter.reportError(sb.toString(), e2.getCause());
             return null;
         } catch (IllegalAccessException e3) {
-            ReflectionSupport.Accessor accessor = ReflectionSupport.ACCESSOR;
             ErrorReporter.reportError("Unexpected IllegalAccessException occurred (Gson 2.14.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e3);
             return null;
         }
     }
 
     @Override
-    public final void onImageAvailable(ImageSource source) {
+    public final void onImageAvailable(ImageReaderProxy source) {
         ZeroShutterLagControl control = (ZeroShutterLagControl) this.target;
         try {
-            androidx.camera.core.o image = source.acquireLatestImage();
+            ImageProxy image = source.acquireLatestImage();
             // A null image means there is nothing to queue, so it is skipped.
             if (image != null) {
                 control.imageBuffer.enqueue(image);
             }
         } catch (IllegalStateException e) {
-            CameraLog.error("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
+            Logger.e("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.getMessage());
         }
     }
 
     @Override
-    public final void onSample(long timeUs, ParsableBuffer buffer) {
-        SampleParser.consume(timeUs, buffer, ((TrackOutputs) this.target).outputs);
+    public final void onSample(long timeUs, ParsableByteArray buffer) {
+        CeaUtil.consume(timeUs, buffer, ((TrackOutputs) this.target).outputs);
     }
 
     @Override
     public final void onFailure(Exception exc) {
-        UpdateCheckResult result = (UpdateCheckResult) this.target;
-        AppLogger.INSTANCE.getClass();
-        AppLogger.error("Failed to check for updates", exc);
+        CompletableDeferred result = (CompletableDeferred) this.target;
+        AppLog.error("Failed to check for updates", exc);
         // The result is completed with FALSE, so waiters get an answer rather than an exception.
         result.complete(Boolean.FALSE);
     }
@@ -136,10 +157,10 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
         // Every type forwards the result to the same ResultCallback.invoke.
         switch (this.type) {
             case 27:
-                ((ResultCallback) this.target).invoke(obj);
+                ((Function1) this.target).invoke(obj);
                 return;
             default:
-                ((ResultCallback) this.target).invoke(obj);
+                ((Function1) this.target).invoke(obj);
                 return;
         }
     }
@@ -166,8 +187,8 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
                 return;
             default:
                 SampleCollector collector = (SampleCollector) this.target;
-                TimedContent timedContent = (TimedContent) obj;
-                SampleCollector.Entry entry = new SampleCollector.Entry(timedContent.startTimeUs, ContentConverter.convert(timedContent.content, timedContent.format));
+                CuesWithTiming timedContent = (CuesWithTiming) obj;
+                SampleCollector.Entry entry = new SampleCollector.Entry(timedContent.startTimeUs, new CueEncoder().encode(timedContent.cues, timedContent.durationUs));
                 // Every entry is stored. The sentinel Long.MIN_VALUE + 1 turns off the cutoff, and
                 // otherwise only entries ending at or after the cutoff are emitted.
                 collector.entries.add(entry);
@@ -204,22 +225,21 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
                     // Detaches the waiter from the control once its future completes, running on
                     // the control's executor.
                     result.addListener(removeListener, executor);
-                    future = CompleterFutures.toFuture(new TimeoutResolver(result, scheduler, timeoutMillis, 1));
+                    future = CallbackToFutureAdapter.getFuture(new TimeoutResolver(result, scheduler, timeoutMillis, 1));
                     break;
                 } else {
-                    future = ImmediateFutures.immediate(null);
+                    future = Futures.immediateFuture(null);
                     break;
                 }
             default:
                 Function1 function = (Function1) this.target;
-                TransformMode mode = TransformMode.DEFAULT;
-                return (ListenableFuture) ((FutureFunctionBridge) function).invoke(obj);
+                return (ListenableFuture) function.invoke(obj);
         }
         return future;
     }
 
     @Override
-    public final Object resolveCompleter(CompleterFutures.Completer completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         switch (this.type) {
             case 0:
                 ((CaptureStages.AePreCaptureStep) this.target).owner.meteringHandler.triggerPrecapture(completer);
@@ -231,20 +251,20 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
                 completer.set(null);
                 return "invokePostCaptureFuture";
             case 2:
-                ((androidx.camera.core.impl.k.a) this.target).b(new CompleterCaptureCallback(completer));
+                ((CaptureConfig.Builder) this.target).addCameraCaptureCallback(new CompleterCaptureCallback(completer));
                 return "submitStillCapture";
             case 4:
                 ((CaptureStages.ResultWaiter) this.target).completer = completer;
                 return "waitFor3AResult";
             case 7:
-                PendingResult pendingResult = (PendingResult) this.target;
+                Deferred pendingResult = (Deferred) this.target;
                 CompletionForwarder forwarder = new CompletionForwarder(completer, pendingResult);
-                ((PendingResultImpl) pendingResult).onCompletion(forwarder);
+                ((Job) pendingResult).invokeOnCompletion(forwarder);
                 return "Deferred.asListenableFuture";
             case 8:
                 DataFetcher.Request request = (DataFetcher.Request) this.target;
                 // The request runs on the owner's executor, not on the caller's thread.
-                request.this$0.executor.execute(new IndexedTask(14, request, completer));
+                request.owner.executor.execute(new IndexedTask(14, request, completer));
                 return "fetchData";
             case 9:
                 PrecaptureController controller = (PrecaptureController) this.target;
@@ -263,17 +283,16 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
                 surfaceOutput.closeCompleter = completer;
                 return "SurfaceOutputImpl close future complete";
             default:
-                androidx.camera.core.impl.y.b builder = (androidx.camera.core.impl.y.b) this.target;
-                VideoCaptureConfig.Defaults defaults = VideoCaptureConfig.DEFAULTS;
+                SessionConfig.Builder builder = (SessionConfig.Builder) this.target;
                 // Tags the stream update with the completer's hash code; the same hash shows in
                 // hex in the label, so 255 gives "[0xff]".
-                builder.j(completer.hashCode(), "androidx.camera.video.VideoCapture.streamUpdate");
+                builder.addTag("androidx.camera.video.VideoCapture.streamUpdate", completer.hashCode());
                 AtomicBoolean done = new AtomicBoolean(false);
                 StreamUpdateCallback callback = new StreamUpdateCallback(done, completer, builder);
                 // Runs on the direct executor, sharing the done flag and callback with the update
                 // registered below.
-                completer.addListener(new SwitchTask(12, done, builder, callback), DirectExecutors.directExecutor());
-                builder.g(callback);
+                completer.addCancellationListener(new SwitchTask(12, done, builder, callback), CameraXExecutors.directExecutor());
+                builder.addRepeatingCameraCaptureCallback(callback);
                 return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate", Integer.valueOf(completer.hashCode()));
         }
     }
@@ -288,7 +307,6 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
                 return;
             default:
                 SyncTasks.Pending pending = (SyncTasks.Pending) this.target;
-                int mode = SyncScheduler.MODE;
                 // Marks the pending sync complete with null regardless of the task's result.
                 pending.completion.trySetResult(null);
                 return;
@@ -299,16 +317,16 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
     public final void onPaidEvent(AdRevenue revenue) {
         switch (this.type) {
             case 25: {
-                BannerAdController banner = (BannerAdController) this.target;
+                BannerAd banner = (BannerAd) this.target;
                 long valueMicros = revenue.valueMicros;
                 String currencyCode = revenue.currencyCode;
                 // Micros become currency units: 1,250,000 becomes 1.25.
                 double value = valueMicros / 1E06;
-                AppLogger.log(BannerAdController.getLabel(banner) + " ad impression - Value: " + value + " " + currencyCode);
-                Context context = BannerAdController.getContext(banner);
+                AppLog.log(BannerAd.getLabel(banner) + " ad impression - Value: " + value + " " + currencyCode);
+                Context context = BannerAd.getContext(banner);
                 // Small banners report as "small_banner" and all others as "banner".
-                String placement = BannerAdController.isSmallBanner(banner) ? "small_banner" : "banner";
-                RevenueTracker.trackAdRevenue(context, placement, value, currencyCode);
+                String placement = BannerAd.isSmallBanner(banner) ? "small_banner" : "banner";
+                RetargetingCampaign.INSTANCE.trackAdImpression(context, placement, value, currencyCode);
                 return;
             }
             default: {
@@ -316,9 +334,9 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
                 long valueMicros = revenue.valueMicros;
                 String currencyCode = revenue.currencyCode;
                 double value = valueMicros / 1E06;
-                AppLogger.log("Interstitial ad impression - Value: " + value + " " + currencyCode);
+                AppLog.log("Interstitial ad impression - Value: " + value + " " + currencyCode);
                 Activity activity = InterstitialAdController.getActivity(interstitial);
-                RevenueTracker.trackAdRevenue(activity, "interstitial", value, currencyCode);
+                RetargetingCampaign.INSTANCE.trackAdImpression(activity, "interstitial", value, currencyCode);
                 return;
             }
         }
@@ -329,7 +347,6 @@ public final class CompositeCallback implements CompleterFutures.Resolver, Async
         // Results go into the target map; the return value is always null.
         HashMap entriesById = (HashMap) this.target;
         Cursor cursor = (Cursor) obj;
-        QueryCodec codec = StoreQueries.CODEC;
         // Groups the rows by the id in the first column.
         while (cursor.moveToNext()) {
             long id = cursor.getLong(0);

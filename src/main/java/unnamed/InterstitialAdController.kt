@@ -22,6 +22,11 @@ object InterstitialAdController {
     /** Waits for the load in progress: called with the loaded ad, or null when it failed. */
     private var waiting: ((LoadedInterstitial?) -> Unit)? = null
 
+    /** The activity the last interstitial was shown over. */
+    private var shownIn: Activity? = null
+
+    @JvmStatic fun getActivity(controller: InterstitialAdController): Activity? = controller.shownIn
+
     fun isReady(): Boolean = ad != null
 
     fun isLoading(): Boolean = retryManager?.loadFinished == false
@@ -85,11 +90,8 @@ object InterstitialAdController {
 
     private fun present(activity: Activity, loaded: LoadedInterstitial, onDone: () -> Unit) {
         ad = null
-        loaded.show(activity, { valueMicros, currency ->
-            val value = valueMicros / 1e6
-            AppLog.log("Interstitial ad impression - Value: $value $currency")
-            RetargetingCampaign.trackAdImpression(activity, "interstitial", value, currency)
-        }) {
+        shownIn = activity
+        loaded.show(activity, { valueMicros, currency -> CompositeCallback(0, this).onPaidEvent(AdRevenue(valueMicros, currency)) }) {
             onDone()
             load(activity)
         }
