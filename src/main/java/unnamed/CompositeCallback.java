@@ -154,7 +154,7 @@ public final class CompositeCallback implements CallbackToFutureAdapter.Resolver
 
     @Override
     public final void onSuccess(Object obj) {
-        // Every type forwards the result to the same ResultCallback.invoke.
+        // Every type forwards the result to the same Function1.invoke.
         switch (this.type) {
             case 27:
                 ((Function1) this.target).invoke(obj);
