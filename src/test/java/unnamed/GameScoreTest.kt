@@ -42,13 +42,6 @@ class GameScoreTest {
     }
 
     @Test
-    fun aScoreForAGameTheBackendNeverStartedFails() = runBlocking {
-        val result = GameScoreStore(BackendTestSupport.app).store("Puzzle", "no-such-session", 10)
-        assertEquals("Server returned an error: 404", result.exceptionOrNull()?.message)
-        assertTrue(stub.gameSessions.isEmpty())
-    }
-
-    @Test
     fun theIntegrityTokenIsAskedOnlyForScoresAtTheSessionsThreshold() = runBlocking {
         val app = BackendTestSupport.app
         BackendTestSupport.setMeta("com.zaldeno.core.CLOUD_PROJECT_NUMBER", "1234")

@@ -1,7 +1,6 @@
 package unnamed
 
 import com.zaldeno.core.webapp.MarkMessageAsReadTask
-import com.zaldeno.core.webapp.NicknameUpdateTask
 import com.zaldeno.stub.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,13 +41,5 @@ class InboxAndProfileTest {
         assertEquals(listOf("Welcome", "News"), inbox.messages!!.map { it.title })
         assertEquals(1, inbox.unreadCount)
         assertNull(inbox.messages!![1].read_at)
-    }
-
-    @Test
-    fun nicknameIsStoredAndABlankOneRefused() = runBlocking {
-        val app = BackendTestSupport.app
-        assertEquals(Result.success(true), NicknameUpdateTask(app).update("Ace"))
-        assertEquals("Server returned an error: 422", NicknameUpdateTask(app).update(" ").exceptionOrNull()?.message)
-        assertEquals("Ace", stub.nicknames[user.id])
     }
 }

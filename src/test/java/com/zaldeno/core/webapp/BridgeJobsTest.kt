@@ -1,11 +1,16 @@
 package com.zaldeno.core.webapp
 
+import android.Manifest
 import android.app.AlarmManager
-import android.app.NotificationManager
-import android.webkit.WebView
-import com.zaldeno.core.notification.NotificationReceiver
-import com.zaldeno.stub.BackendStub
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
+import com.zaldeno.core.AppStart
+import com.zaldeno.core.webapp.BASInterface.AudioStates
+import com.zaldeno.core.webapp.BASInterface.SporadicStates
 import java.io.File
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,163 +18,189 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.util.DataSource
 import unnamed.AesHexEncryption
-import unnamed.BackendTestSupport
-import unnamed.NativeCallbacks
-import unnamed.WebAppHost
+import unnamed.ServerConfig
 import unnamed.WebViewFragment
 
+/**
+ * The page's device and backend jobs on `BAS` (issues 5 and 6), from the app's start. Jobs that share a started
+ * app share a test; each assertion names its job.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BridgeJobsTest {
-    private lateinit var stub: BackendStub
-    private lateinit var user: BackendStub.User
-    private lateinit var host: WebAppHost
-    private lateinit var webView: WebView
+    private lateinit var run: AppStart
     private lateinit var bas: WebAppInterface
-    private val alarms get() = shadowOf(host.getSystemService(AlarmManager::class.java))
+    private val webView get() = WebViewFragment.preloadedWebView!!
 
     @Before
-    fun setUp() {
-        stub = BackendTestSupport.startBackend()
-        user = BackendTestSupport.registerUser(stub)
-        BackendTestSupport.setMeta("com.zaldeno.core.MAIN_ACTIVITY", "unnamed.WebAppHost")
-        host = Robolectric.buildActivity(WebAppHost::class.java).setup().get()
-        webView = WebView(host)
-        WebViewFragment.preloadedWebView = webView
-        bas = WebAppInterface(host, webView, NativeCallbacks())
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+    fun start() {
+        run = AppStart().launch()
+        assertTrue("web app shown", run.runUntil { run.shownFragment is WebViewFragment })
+        bas = shadowOf(webView).getJavascriptInterface("BAS") as WebAppInterface
     }
 
     @After
-    fun tearDown() = stub.stop()
+    fun stop() { if (::run.isInitialized) run.close() }
 
-    /** Waits for the page's last script to hold [part]; returns the script. */
-    private fun reply(part: String): String {
-        BackendTestSupport.waitFor("a reply with $part") { shadowOf(webView).lastEvaluatedJavascript?.contains(part) == true }
+    /** Waits until the page's last evaluated script contains [text]; returns that script. */
+    private fun pageGets(job: String, text: String, seconds: Long = 30): String {
+        assertTrue("$job: the page gets $text", run.runUntil(seconds) { shadowOf(webView).lastEvaluatedJavascript?.contains(text) == true })
         return shadowOf(webView).lastEvaluatedJavascript
     }
 
+    /**
+     * Two sounds keep their own volume and state, an unknown track runs the page's failure script, sporadic playback plays
+     * and stops; a sensor's reading reaches the page, an unknown sensor is refused; the location is kept until reset; the
+     * page hears when the window loses focus.
+     */
     @Test
-    fun twoNotificationsAreScheduledOneFiresThroughTheReceiverAndOneIsRemoved() {
-        bas.scheduleNotification("n1", "Gift", "Open it", System.currentTimeMillis() - 1000, "daily", "gift")
-        reply("\"scheduleNotification\"")
-        bas.scheduleNotification("n2", "Later", "Soon", System.currentTimeMillis() + 3_600_000, "", "nonsense")
-        BackendTestSupport.waitFor("two alarms") { alarms.scheduledAlarms.size == 2 }
+    fun soundsSensorsLocationAndWindowFocus() {
+        val a = "http://sounds.test/a.mp3"
+        val b = "http://sounds.test/b.mp3"
+        listOf(a, b).forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(60_000, 0)) }
+        assertTrue("playSound", bas.playSound(a, "", WebAppInterface.AUDIO_TYPE_EFFECT, "{\"volume\":40}"))
+        assertTrue("loopSound", bas.loopSound(b, 0, WebAppInterface.AUDIO_TYPE_BACKGROUND, "{}"))
+        assertTrue("pauseSound", bas.pauseSound(a))
+        assertEquals("getVolume", 40, bas.getVolume(a))
+        assertEquals("getAudioState of the paused sound", AudioStates.PAUSED, bas.getAudioState(a))
+        assertEquals("getAudioState of the looping sound", AudioStates.PLAYING, bas.getAudioState(b))
+        assertFalse("playSound of an unknown track", bas.playSound("nope.mp3", "window.failed = true", WebAppInterface.AUDIO_TYPE_EFFECT, "{}"))
+        pageGets("playSound", "window.failed = true")
 
-        val n1 = alarms.scheduledAlarms.first { shadowOf(it.operation).savedIntent.getStringExtra("notification_id") == "n1" }
-        NotificationReceiver().onReceive(host, shadowOf(n1.operation).savedIntent)
-        val shown = shadowOf(host.getSystemService(NotificationManager::class.java)).allNotifications
-        assertEquals("Gift", shown.single().extras.getString("android.title"))
+        val c = "http://sounds.test/c.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        bas.startSporadicAudioPlayback("{\"files\":[\"$c\"],\"minIntervalMs\":10,\"maxIntervalMs\":10,\"volume\":50}")
+        assertTrue("startSporadicAudioPlayback", run.runUntil(10) { bas.sporadicAudioPlaybackState() == SporadicStates.PLAYING && bas.isRunning(c) })
+        bas.stopSporadicAudioPlayback()
+        assertEquals("stopSporadicAudioPlayback", SporadicStates.STOPPED, bas.sporadicAudioPlaybackState())
+        assertFalse("stopSporadicAudioPlayback", bas.isRunning(c))
 
-        bas.removeNotification("n2")
-        assertTrue(reply("removeNotification").contains("true"))
-        assertEquals(listOf("n1"), alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.getStringExtra("notification_id") })
+        val sensors = run.activity.getSystemService(SensorManager::class.java)
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accelerometer)
+        bas.listen("gyroscope")
+        pageGets("listen", "reportFailureDetail(\"listen\", \"unknown_sensor\", \"gyroscope\")")
+        bas.listen("accelerometer")
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(1f, 0f, 9.8f)).build())
+        pageGets("listen", "{\"event\":\"sensor\",\"response\":{\"sensor\":\"accelerometer\",\"x\":1,")
+        bas.off()
+        assertFalse("off", bas.isRunning("accelerometer"))
+
+        assertEquals("getLocationInfoAsJSON without permission", "permission", JSONObject(bas.getLocationInfoAsJSON()).getString("reason"))
+        shadowOf(run.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(run.activity.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        fun at(latitude: Double, time: Long) = Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; longitude = 16.4; this.time = time }
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(48.2, 1))
+        assertEquals("getLocationInfoAsJSON", 48.2, JSONObject(bas.getLocationInfoAsJSON()).getDouble("latitude"), 0.001)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(51.5, 2))
+        assertEquals("getLocationInfoAsJSON keeps its location", 48.2, JSONObject(bas.getLocationInfoAsJSON()).getDouble("latitude"), 0.001)
+        bas.resetLocationInfo()
+        assertEquals("resetLocationInfo", 51.5, JSONObject(bas.getLocationInfoAsJSON()).getDouble("latitude"), 0.001)
+
+        run.activity.onWindowFocusChanged(false)
+        pageGets("window focus", "handleBasResponse({\"event\":\"windowFocusChanged\",\"response\":{\"hasWindowFocus\":\"false\"}})")
     }
 
+    /** Two alarms are set and one removed, bad days are refused; two notifications are scheduled and one removed. */
     @Test
-    fun twoAlarmsAreAddedOneRemovedAndBadDaysRefused() {
+    fun alarmsAndScheduledNotifications() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val alarms = shadowOf(run.activity.getSystemService(AlarmManager::class.java))
+        fun scheduled(extra: String) = alarms.scheduledAlarms.mapNotNull { shadowOf(it.operation).savedIntent.getStringExtra(extra) }.toSet()
+
         val sound = "http://sounds.test/bell.mp3"
         bas.addAlarm("a1", sound, 7, 0, "[2,4]", "Wake up")
-        reply("\"addAlarm\", true")
+        pageGets("addAlarm", "reportSuccess(\"addAlarm\", true)")
         bas.addAlarm("a2", sound, 8, 30, "[]", "Walk")
-        BackendTestSupport.waitFor("two alarms") { alarms.scheduledAlarms.size == 2 }
+        assertTrue("addAlarm: two alarms set", run.runUntil(30) { scheduled("alarm_id") == setOf("a1", "a2") })
         bas.addAlarm("a3", sound, 9, 0, "mondays", "Bad")
-        reply("reportFailureDetail(\"addAlarm\"")
-
+        pageGets("addAlarm", "reportFailureDetail(\"addAlarm\"")
         bas.removeAlarm("a1")
-        reply("\"removeAlarm\", true")
-        assertEquals(1, alarms.scheduledAlarms.size)
+        pageGets("removeAlarm", "reportSuccess(\"removeAlarm\", true)")
+        assertEquals("removeAlarm", setOf("a2"), scheduled("alarm_id"))
+
+        bas.scheduleNotification("n1", "Gift", "Open it", System.currentTimeMillis() + 60_000, "daily", "gift")
+        pageGets("scheduleNotification", "\"scheduleNotification\"")
+        bas.scheduleNotification("n2", "Later", "Soon", System.currentTimeMillis() + 3_600_000, "", "nonsense")
+        assertTrue("scheduleNotification: two set", run.runUntil(30) { scheduled("notification_id") == setOf("n1", "n2") })
+        bas.removeNotification("n2")
+        pageGets("removeNotification", "reportSuccess(\"removeNotification\", true)")
+        assertEquals("removeNotification", setOf("n1"), scheduled("notification_id"))
     }
 
+    /** Two game scores reach the backend and an unknown game fails; the inbox gives two messages and a missing one can't be marked read; the nickname is stored and a blank one refused. */
     @Test
-    fun theInboxGivesTwoMessagesAndAMissingOneCantBeMarkedRead() {
-        val first = stub.addMessage(user.id, "Welcome", "Hello")
-        stub.addMessage(user.id, "News", "Level 2")
-        bas.fetchMessages()
-        val inbox = reply("\"fetchMessages\"")
-        assertTrue(inbox.contains("Welcome") && inbox.contains("News"))
+    fun gamesInboxAndNickname() {
+        val backend = run.backend!!
+        assertTrue("a signed-in user", run.runUntil(30) { backend.users.isNotEmpty() })
+        val user = backend.users.values.single()
 
-        bas.markMessageAsRead(first)
-        reply("\"markMessageAsRead\", true")
-        bas.markMessageAsRead(99)
-        reply("Failed to mark message as read.")
-        assertFalse(stub.messages[0]["read_at"].isJsonNull)
-    }
-
-    @Test
-    fun twoScoresAreStoredAndAnUnknownGameFails() {
-        BackendTestSupport.setMeta(AesHexEncryption.KEY_SETTING, "k")
-        stub.scoreEncryptionKey = "k"
+        backend.scoreEncryptionKey = ServerConfig.metaString(run.activity, AesHexEncryption.KEY_SETTING)
         val first = bas.startGame("Puzzle", "game-1")
         bas.startGame("Puzzle")
-        val second = reply("\"startGame\"").substringAfter("\"startGame\", \"").substringBefore('"')
-
+        val second = pageGets("startGame", "reportSuccess(\"startGame\", \"").substringAfter("\"startGame\", \"").substringBefore('"')
         bas.stopGame(first, 120)
-        reply("\"stopGame\", true")
+        pageGets("stopGame", "reportSuccess(\"stopGame\", true)")
         bas.stopGame(second, 80)
-        BackendTestSupport.waitFor("the second score") { stub.gameSessions[second]?.has("score") == true }
+        assertTrue("stopGame: the second score", run.runUntil(30) { backend.gameSessions[second]?.has("score") == true })
         bas.stopGame("never-started", 5)
-        reply("reportFailureDetail(\"stopGame\"")
-        assertEquals(120, stub.gameSessions["game-1"]!!["score"].asInt)
-        assertEquals(80, stub.gameSessions[second]!!["score"].asInt)
-    }
+        pageGets("stopGame of an unknown game", "reportFailureDetail(\"stopGame\", \"unknown\", \"Failed to stop game: Server returned an error: 404\")")
+        assertFalse("stopGame of an unknown game", backend.gameSessions.containsKey("never-started"))
+        assertEquals("stopGame", 120, backend.gameSessions["game-1"]!!["score"].asInt)
+        assertEquals("stopGame", 80, backend.gameSessions[second]!!["score"].asInt)
 
-    @Test
-    fun cleanPhoneDeletesTheCacheFilesAndBadJsonOnlyTrimsMemory() {
-        File(host.cacheDir, "a.tmp").writeBytes(ByteArray(1000))
-        File(host.cacheDir, "b.tmp").writeBytes(ByteArray(500))
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
-        val cached = host.cacheDir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
-        bas.cleanPhone("[\"app_cache\"]")
-        val cleaned = reply("\"cleanPhone\"")
-        assertTrue(cleaned, cleaned.contains("\"bytesCleared\": $cached,"))
-        assertFalse(File(host.cacheDir, "a.tmp").exists())
+        val welcome = backend.addMessage(user.id, "Welcome", "Hello")
+        backend.addMessage(user.id, "News", "Level 2")
+        bas.fetchMessages()
+        val inbox = pageGets("fetchMessages", "\"fetchMessages\"")
+        assertTrue("fetchMessages: $inbox", inbox.contains("Welcome") && inbox.contains("News"))
+        bas.markMessageAsRead(welcome)
+        pageGets("markMessageAsRead", "reportSuccess(\"markMessageAsRead\", true)")
+        bas.markMessageAsRead(99)
+        pageGets("markMessageAsRead of a missing message", "Failed to mark message as read.")
+        assertFalse("markMessageAsRead", backend.messages.single { it["id"].asInt == welcome }["read_at"].isJsonNull)
 
-        bas.cleanPhone("not json")
-        assertTrue(reply("\"bytesCleared\": 0").contains("\"operations\": [\"memory_trim\"]"))
-    }
-
-    @Test
-    fun theNicknameIsUpdatedAndABlankOneRefused() {
         bas.updateNickname("Ace")
-        reply("\"updateNickname\", true")
+        pageGets("updateNickname", "reportSuccess(\"updateNickname\", true)")
         bas.updateNickname(" ")
-        reply("Failed to update nickname")
-        assertEquals("Ace", stub.nicknames[user.id])
+        pageGets("updateNickname of a blank name", "Failed to update nickname: Server returned an error: 422")
+        assertEquals("updateNickname", "Ace", backend.nicknames[user.id])
     }
 
+    /** Cleaning deletes the cache files and bad JSON only trims memory; without usage access its settings open; a watched rewarded ad's reward reaches the page. */
     @Test
-    fun usageAccessWithoutUsageStatsOpensItsSettingsAndAnswersFalse() {
+    fun phoneCleanerAndRewardedAd() {
+        File(run.activity.cacheDir, "a.tmp").writeBytes(ByteArray(1000))
+        File(run.activity.cacheDir, "b.tmp").writeBytes(ByteArray(500))
+        ShadowEnvironment.addExternalDir("sdcard")
+        val cached = run.activity.cacheDir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+        bas.cleanPhone("[\"app_cache\"]")
+        val cleaned = pageGets("cleanPhone", "reportSuccess(\"cleanPhone\"")
+        assertTrue("cleanPhone: $cleaned", cleaned.contains("\"bytesCleared\": $cached,"))
+        assertFalse("cleanPhone", File(run.activity.cacheDir, "a.tmp").exists() || File(run.activity.cacheDir, "b.tmp").exists())
+        bas.cleanPhone("not json")
+        val trimmed = pageGets("cleanPhone of bad JSON", "\"bytesCleared\": 0")
+        assertTrue("cleanPhone of bad JSON: $trimmed", trimmed.contains("\"operations\": [\"memory_trim\"]"))
+
         bas.requestUsageAccessPermission()
-        reply("\"requestUsageAccessPermission\", false")
-        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(host).nextStartedActivity.action)
-    }
+        pageGets("requestUsageAccessPermission", "reportSuccess(\"requestUsageAccessPermission\", false)")
+        val opened = generateSequence { shadowOf(run.activity).nextStartedActivity }.map { it.action }.toList()
+        assertTrue("requestUsageAccessPermission: $opened", android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS in opened)
 
-    @Test
-    fun aWatchedRewardedAdReachesThePage() {
-        BackendTestSupport.setMeta("com.zaldeno.core.ADMOB_REWARDED_ID", "rewarded-unit")
+        val before = ShadowDialog.getLatestDialog()
         bas.showRewardedAd()
-        BackendTestSupport.waitFor("the ad") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue("showRewardedAd: the ad shows", run.runUntil(30) { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } })
         ShadowDialog.getLatestDialog().dismiss()
-        assertTrue(reply("onRewardEarned").contains("\"response\":1"))
-    }
-
-    @Test
-    fun soundsAndSensorsAnswerThePage() {
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-            org.robolectric.shadows.util.DataSource.toDataSource("http://sounds.test/a.mp3"),
-            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0))
-        assertTrue(bas.playSound("http://sounds.test/a.mp3", "", WebAppInterface.AUDIO_TYPE_EFFECT, "{\"volume\":40}"))
-        assertEquals(40, bas.getVolume("http://sounds.test/a.mp3"))
-        assertFalse(bas.playSound("nope.mp3", "window.failed = true", WebAppInterface.AUDIO_TYPE_EFFECT, "{}"))
-        reply("window.failed = true")
-
-        bas.listen("gyroscope")
-        reply("unknown_sensor")
+        pageGets("showRewardedAd", "handleBasResponse({\"event\":\"onRewardEarned\",\"response\":1")
     }
 }
