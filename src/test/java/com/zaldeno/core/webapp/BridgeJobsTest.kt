@@ -111,15 +111,22 @@ class BridgeJobsTest {
         pageGets("window focus", "handleBasResponse({\"event\":\"windowFocusChanged\",\"response\":{\"hasWindowFocus\":\"false\"}})")
     }
 
-    /** Two alarms are set and one removed, bad days are refused; two notifications are scheduled and one removed. */
+    /** Two alarms are set (the first after the user grants exact alarms) and one removed, bad days are refused; two notifications are scheduled and one removed. */
     @Test
     fun alarmsAndScheduledNotifications() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val alarms = shadowOf(run.activity.getSystemService(AlarmManager::class.java))
         fun scheduled(extra: String) = alarms.scheduledAlarms.mapNotNull { shadowOf(it.operation).savedIntent.getStringExtra(extra) }.toSet()
 
+        // Without the exact-alarm permission its settings open; the alarm is set once the user comes back with it
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
         val sound = "http://sounds.test/bell.mp3"
         bas.addAlarm("a1", sound, 7, 0, "[2,4]", "Wake up")
+        assertTrue("addAlarm: the exact-alarm settings open", run.runUntil(10) {
+            generateSequence { shadowOf(run.activity).nextStartedActivity }.any { it.action == android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM }
+        })
+        assertEquals("addAlarm waits for the permission", emptySet<String>(), scheduled("alarm_id"))
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        run.controller.pause().resume()
         pageGets("addAlarm", "reportSuccess(\"addAlarm\", true)")
         bas.addAlarm("a2", sound, 8, 30, "[]", "Walk")
         assertTrue("addAlarm: two alarms set", run.runUntil(30) { scheduled("alarm_id") == setOf("a1", "a2") })
