@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.zaldeno.core.AppStart
 import io.fenteno.views.presentation.PLYPresentationViewController
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.InterstitialAdController
 import unnamed.RemoteConfig
 import unnamed.RetargetingCampaign
 import unnamed.WebViewFragment
@@ -50,10 +52,14 @@ class DeepLinkFromStartTest {
 
     @Test
     fun internalLinks_landOnTheirScreens() = AppStart().use { run ->
+        // A new process: no interstitial is loaded yet
+        listOf("ad", "retryManager").forEach { InterstitialAdController::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         started(run)
         val game = landsOnMain(open("zaldeno://internal/startgame"))
         assertTrue(game.getStringExtra("navigate_to_url")!!.startsWith("https://games.example/leaderbord/?home64="))
 
+        // The interstitial was loaded from the ad stand-in at the start; the link shows it
+        assertTrue(run.idleUntil(60) { InterstitialAdController.isReady() })
         val ad = open("zaldeno://internal/interstitial")
         closeShownDialog(run)
         landsOnMain(ad)
@@ -112,7 +118,7 @@ class DeepLinkFromStartTest {
         run.userClosesPaywall = false
         run.launch()
         val link = open("zaldeno://internal/sub")
-        assertTrue(!link.isFinishing)
+        assertFalse(link.isFinishing)
         assertTrue(run.idleUntil(60) { run.displayPaywall() != null })
         assertEquals("premium_button", PLYPresentationViewController.current?.presentation?.placementId)
         assertTrue(link.isFinishing)
