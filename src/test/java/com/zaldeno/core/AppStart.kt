@@ -149,7 +149,8 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
 
 
     override fun close() {
-        if (!userClosesPaywall && PaywallState.isShowing()) { Fenteno.closeDisplayedPresentations("test"); runUntil(5) { !PaywallState.isShowing() } }
+        // The paywall SDK's screens are process-wide: none is left up for the next run
+        if (PaywallState.isShowing()) { Fenteno.closeDisplayedPresentations("test"); runUntil(5) { !PaywallState.isShowing() } }
         backend?.stop()
         webApp?.stop()
         paywall?.stop()

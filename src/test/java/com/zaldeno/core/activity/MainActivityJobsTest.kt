@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
 import unnamed.ActivityResultDispatcher
 import unnamed.BridgeMessageHandler
 import unnamed.PaywallState
@@ -201,6 +202,29 @@ class MainActivityJobsTest {
             run.controller.newIntent(Intent().putExtra("reload", true))
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(webView.lastEvaluatedJavascript, webView.lastEvaluatedJavascript.contains("refresh"))
+        }
+    }
+
+    @Test
+    fun backAfterLongInBackground_coldStartsThroughColdStartActivity() {
+        AppStart().use { run ->
+            val activity = started(run)
+            val app = shadowOf(activity.application)
+            // The app goes to the background for that long (elapsed time), then the user comes back
+            fun awayFor(seconds: Long): List<Intent> {
+                run.controller.pause().stop()
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds))
+                generateSequence { app.nextStartedActivity }.count()
+                run.controller.restart().resume()
+                return generateSequence { app.nextStartedActivity }.filter { it.component?.className == ColdStartActivity::class.java.name }.toList()
+            }
+            // RELOAD_AFTER_BACKGROUND_SECONDS is not in the manifest: 300 s
+            assertEquals(emptyList<Intent>(), awayFor(299))
+            val coldStart = awayFor(300).single()
+            assertEquals(android.os.Process.myPid(), coldStart.getIntExtra("com.zaldeno.core.coldstart.PID", -1))
+            @Suppress("DEPRECATION")
+            val next = coldStart.getParcelableExtra<Intent>("com.zaldeno.core.coldstart.NEXT_INTENT")!!
+            assertEquals(MainActivity::class.java.name, next.component?.className)
         }
     }
 }
