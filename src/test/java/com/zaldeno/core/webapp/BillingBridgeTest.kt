@@ -1,92 +1,107 @@
 package com.zaldeno.core.webapp
 
-import android.os.Looper
-import android.webkit.WebView
-import kotlinx.coroutines.runBlocking
+import android.content.Intent
+import com.zaldeno.core.AppStart
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.NativeBillingManager
-import unnamed.NativeCallbacks
 import unnamed.PaidStore
-import unnamed.WebAppHost
 import unnamed.WebViewFragment
 
-/** The page's billing calls through the bridge: the unpaid store the app makes here, then a paid store set by the test. */
+/**
+ * The page's billing calls on `BAS`, from the app's start: the unpaid store the app makes here, then a
+ * store set to paid by the test.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BillingBridgeTest {
-    private val host = Robolectric.buildActivity(WebAppHost::class.java).setup().get()
-    private val webView = WebView(host).also { WebViewFragment.preloadedWebView = it }
-    private val bridge = WebAppInterface(host, webView, NativeCallbacks())
+    private lateinit var run: AppStart
+    private lateinit var bas: WebAppInterface
+    private val webView get() = WebViewFragment.preloadedWebView!!
 
-    @After
-    fun forgetStore() {
+    @Before
+    fun start() {
         NativeBillingManager.store = null
-        WebViewFragment.preloadedWebView = null
+        run = AppStart().launch()
+        assertTrue("web app shown", run.runUntil { run.shownFragment is WebViewFragment })
+        bas = shadowOf(webView).getJavascriptInterface("BAS") as WebAppInterface
     }
 
-    /** The last reply the page got. */
-    private fun reply(): String {
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(webView).lastEvaluatedJavascript
+    @After
+    fun stop() {
+        NativeBillingManager.store = null
+        if (::run.isInitialized) run.close()
+    }
+
+    /** Waits until the page's last evaluated script contains [text]. */
+    private fun pageGets(text: String): Boolean = run.runUntil(60) { shadowOf(webView).lastEvaluatedJavascript?.contains(text) == true }
+
+    /** The product of the Play Store subscriptions page the app opens next. */
+    private fun openedSubscriptionsSku(): String? {
+        var opened: Intent? = null
+        run.runUntil(30) {
+            opened = generateSequence { shadowOf(run.activity).nextStartedActivity }
+                .firstOrNull { it.action == Intent.ACTION_VIEW && it.data?.host == "play.google.com" }
+            opened != null
+        }
+        return opened?.data?.getQueryParameter("sku")
     }
 
     @Test
     fun subscriptionStatus() {
-        assertEquals(0, bridge.subscriptionStatus())
+        assertEquals(0, bas.subscriptionStatus())
         NativeBillingManager.store = PaidStore(owned = listOf("premium"))
-        assertEquals(1, bridge.subscriptionStatus())
+        assertEquals(1, bas.subscriptionStatus())
     }
 
     @Test
-    fun triggerManageSubscriptionsResolvesAnEmptyProductId() {
-        bridge.triggerManageSubscriptions(" ")
-        assertTrue(reply().contains("reportSuccess(\"triggerManageSubscriptions\", true)"))
-        assertEquals("no_ads_sub", shadowOf(host).nextStartedActivity.data!!.getQueryParameter("sku"))
+    fun triggerManageSubscriptions_resolvesAnEmptyProductId() {
+        bas.triggerManageSubscriptions(" ")
+        assertTrue(pageGets("reportSuccess(\"triggerManageSubscriptions\", true)"))
+        assertEquals("no_ads_sub", openedSubscriptionsSku())
 
         NativeBillingManager.store = PaidStore(owned = listOf("premium"))
-        bridge.triggerManageSubscriptions(null)
-        reply()
-        assertEquals("premium", shadowOf(host).nextStartedActivity.data!!.getQueryParameter("sku"))
+        bas.triggerManageSubscriptions(null)
+        assertEquals("premium", openedSubscriptionsSku())
     }
 
     @Test
-    fun purchase() = runBlocking {
-        PurchaseCoroutine("coins_100", "onboarding", "a", host, bridge).run()
-        assertTrue(reply(), reply().contains("reportFailureDetail(\"purchase\", \"IllegalStateException\", \"Product not available: coins_100\")"))
+    fun purchase() {
+        bas.purchase("coins_100", "onboarding", "a")
+        assertTrue(pageGets("reportFailureDetail(\"purchase\", \"IllegalStateException\", \"Product not available: coins_100\")"))
 
         val store = PaidStore().also { NativeBillingManager.store = it }
-        PurchaseCoroutine("coins_100", "onboarding", "a", host, bridge).run()
-        assertTrue(reply(), reply().contains("reportSuccess(\"purchase\", {\"product_id\":\"coins_100\""))
+        bas.purchase("coins_100", "onboarding", "a")
+        assertTrue(pageGets("reportSuccess(\"purchase\", {\"product_id\":\"coins_100\""))
         assertEquals(listOf("token-coins_100"), store.acknowledged)
     }
 
     @Test
-    fun subscribe() = runBlocking {
-        SubscribeCoroutine("premium", "monthly", "trial", "onboarding", "b", host, bridge)()
-        assertTrue(reply(), reply().contains("reportFailureDetail(\"subscribe\", \"IllegalStateException\", \"Product not available: premium\")"))
+    fun subscribe() {
+        bas.subscribe("premium", "monthly", "trial", "onboarding", "b")
+        assertTrue(pageGets("reportFailureDetail(\"subscribe\", \"IllegalStateException\", \"Product not available: premium\")"))
 
         val store = PaidStore().also { NativeBillingManager.store = it }
-        SubscribeCoroutine("premium", "monthly", "trial", "onboarding", "b", host, bridge)()
-        assertTrue(reply(), reply().contains("\"trialPeriod\":\"P1W\""))
+        bas.subscribe("premium", "monthly", "trial", "onboarding", "b")
+        assertTrue(pageGets("\"trialPeriod\":\"P1W\""))
         assertEquals("tok-trial", store.launchedOffer)
-        SubscribeCoroutine("premium", "yearly", "", "onboarding", "b", host, bridge)()
-        assertTrue(reply(), reply().contains("No plan yearly/ for premium"))
+        bas.subscribe("premium", "yearly", "", "onboarding", "b")
+        assertTrue(pageGets("No plan yearly/ for premium"))
     }
 
     @Test
-    fun restorePurchases() = runBlocking {
-        RestorePurchasesCoroutine(bridge).run()
-        assertTrue(reply(), reply().contains("reportSuccess(\"restorePurchases\", {\"restored\":false"))
+    fun restorePurchases() {
+        bas.restorePurchases()
+        assertTrue(pageGets("reportSuccess(\"restorePurchases\", {\"restored\":false"))
 
         val store = PaidStore(owned = listOf("premium")).also { NativeBillingManager.store = it }
-        RestorePurchasesCoroutine(bridge).run()
-        assertTrue(reply(), reply().contains("reportSuccess(\"restorePurchases\", {\"restored\":true"))
+        bas.restorePurchases()
+        assertTrue(pageGets("reportSuccess(\"restorePurchases\", {\"restored\":true"))
         assertEquals(listOf("token-premium"), store.acknowledged)
     }
 }
