@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
-import com.google.android.play.core.appupdate.UpdateAvailability
+import com.google.android.play.core.install.model.UpdateAvailability
 
 /**
  * The splash screen's update check over Play In-App Updates. When the store has a newer version,

@@ -134,7 +134,7 @@ object NativeBillingManager {
         return details
     }
 
-    /** Opens the purchase screen and waits for its outcome; a paid purchase is acknowledged and its event sent. */
+    /** Opens the purchase screen and waits for its outcome; a paid purchase is acknowledged, its event sent and it is posted to the backend. */
     private suspend fun buy(client: BillingClientHandle, host: Activity, details: ProductDetails, offerToken: String?): JSONObject {
         val outcome = CompletableDeferred<PurchasesResult>().also { pendingPurchase = it }
         try {
@@ -149,6 +149,7 @@ object NativeBillingManager {
                 if (!purchase.isAcknowledged) client.acknowledge(purchase.purchaseToken)
                 val context = host.applicationContext
                 scope.launch { TriggerPurchasedEvent(context, details).executePurchaseEvent() }
+                scope.launch { SubscriptionTask(context).postOrQueue(purchase.purchaseToken, purchase.toJson()) }
             }
             return purchase.toJson()
         } finally {
