@@ -1,9 +1,12 @@
 package com.zaldeno.core.workers
 
+import android.util.Base64
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import java.io.File
 import java.util.UUID
+import org.json.JSONObject
 import com.zaldeno.core.AppStart
 import com.zaldeno.core.webapp.WebAppInterface
 import org.junit.After
@@ -86,6 +89,36 @@ class BackendFromStartTest {
         assertEquals(null, user.form["native_billing"])
         assertFalse(RemoteConfig.getBoolean("billing_mode", true))
         assertFalse(RemoteConfig.getBoolean("is_entitled", true))
+    }
+
+    /** The backend has a build of two files; its full zip fails once, and the start gets the build through the sync. */
+    @Test
+    fun offlineBuild_isDownloadedAtTheStart() {
+        val buildDir = File(app.filesDir, "offline_build")
+        NativeBillingManager.store = null
+        run = AppStart().apply {
+            backend!!.buildFiles["index.html"] = "<html>app</html>".toByteArray()
+            backend.buildFiles["js/app.js"] = "run()".toByteArray()
+            backend.failNext("/api/build/latest/${app.packageName}.zip", 500)
+        }.launch()
+        assertTrue(run.runUntil(60) { RemoteConfig.getString("build_version") == "1" })
+        assertEquals("<html>app</html>", File(buildDir, "index.html").readText())
+        assertEquals("run()", File(buildDir, "js/app.js").readText())
+        assertTrue(RemoteConfig.getBoolean("build_available"))
+        // The page now comes from the build, which the run doesn't play: once the user has closed the onboarding paywall, the app is closed.
+        assertTrue(run.runUntil(60) { ShadowLog.getLogs().any { it.msg.startsWith("[PaywallState] Paywall closed (onboarding)") } })
+        run.controller.pause().stop().destroy()
+    }
+
+    /** The backend asks the new user for an integrity token; the app sends the Play Integrity token for the manifest's cloud project. */
+    @Test
+    fun integrityToken_isSentAfterRegistration() {
+        started { setMeta("com.zaldeno.core.CLOUD_PROJECT_NUMBER", "123456") }
+        val user = backend.users.values.single()
+        assertTrue(run.runUntil(30) { backend.integrityTokens.containsKey(user.id) })
+        val record = JSONObject(String(Base64.decode(backend.integrityTokens.getValue(user.id), Base64.DEFAULT)))
+        assertEquals(123456L, record.getLong("cloud_project_number"))
+        assertEquals(app.packageName, record.getString("package_name"))
     }
 
     /** On resume, half an hour after the last check, the app stores the backend's entitlement; sooner it asks nothing. */
