@@ -3,8 +3,6 @@ package unnamed
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zaldeno.stub.BackendStub
@@ -43,24 +41,6 @@ object BackendTestSupport {
         while (!done()) {
             shadowOf(android.os.Looper.getMainLooper()).idle()
             check(System.currentTimeMillis() < deadline) { "$what did not happen" }
-            Thread.sleep(20)
-        }
-    }
-
-    /**
-     * Runs the unique work now (its delay met) and waits until it has finished this run. Null when
-     * the run replaced itself with its next request.
-     */
-    fun runWork(name: String): WorkInfo? {
-        val workManager = WorkManager.getInstance(app)
-        val id = workManager.getWorkInfosForUniqueWork(name).get().single { !it.state.isFinished }.id
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(id)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            val info = workManager.getWorkInfoById(id).get() ?: return null
-            if (info.state.isFinished || info.runAttemptCount > 0 && info.state == WorkInfo.State.ENQUEUED) return info
-            check(System.currentTimeMillis() < deadline) { "work $name did not finish: ${info.state}" }
             Thread.sleep(20)
         }
     }

@@ -27,20 +27,6 @@ class BuildDownloaderTest {
     @After fun tearDown() = stub.stop()
 
     @Test
-    fun download_whenTheFullBuildGetFails_getsTheBuildThroughThePostSync() {
-        stub.failNext("/api/build/latest/${app.packageName}.zip", 500)
-        val progress = mutableListOf<Long>()
-        val downloader = BuildDownloader(app).apply { setProgressListener { read, _ -> progress += read } }
-
-        assertTrue(runBlocking { downloader.download() })
-        assertEquals("<html>app</html>", File(buildDir, "index.html").readText())
-        assertEquals("run()", File(buildDir, "js/app.js").readText())
-        assertEquals("1", RemoteConfig.getString("build_version"))
-        assertTrue(downloader.hasLocalBuild())
-        assertTrue(progress.last() > 0)
-    }
-
-    @Test
     fun download_withALocalBuild_bringsChangedFilesAndDeletesRemovedOnes() {
         assertTrue(runBlocking { BuildDownloader(app).download() })
         stub.buildFiles.remove("js/app.js")

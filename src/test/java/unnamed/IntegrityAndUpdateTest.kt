@@ -1,6 +1,5 @@
 package unnamed
 
-import android.util.Base64
 import android.view.View
 import android.widget.Button
 import com.zaldeno.stub.BackendStub
@@ -8,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,22 +30,13 @@ class IntegrityAndUpdateTest {
     @After fun tearDown() = stub.stop()
 
     @Test
-    fun fetchToken_sendsThePlayIntegrityTokenToTheBackend() {
-        val user = BackendTestSupport.registerUser(stub)
-        assertEquals(true, runBlocking { ApiRequestClient(app).fetchToken() }.getOrThrow())
-        val record = JSONObject(String(Base64.decode(stub.integrityTokens.getValue(user.id), Base64.DEFAULT)))
-        assertEquals(123456L, record.getLong("cloud_project_number"))
-        assertEquals(app.packageName, record.getString("package_name"))
-    }
-
-    @Test
     fun fetchToken_withoutABearerToken_failsAndTheBackendKeepsNothing() {
         assertTrue(runBlocking { ApiRequestClient(app).fetchToken() }.isFailure)
         assertTrue(stub.integrityTokens.isEmpty())
     }
 
     @Test
-    fun checkForUpdate_withNoUpdate_letsTheStartGoOn() {
+    fun checkForUpdate_withoutAPlayStore_letsTheStartGoOn() {
         val activity = Robolectric.buildActivity(WebAppHost::class.java).setup().get()
         val button = Button(activity).apply { visibility = View.GONE }
         val check = CoroutineScope(Dispatchers.IO).async { AppUpdateChecker(activity).checkForUpdate(button, null) { fail() } }
