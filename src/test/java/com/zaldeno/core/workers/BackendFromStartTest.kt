@@ -4,11 +4,11 @@ import android.util.Base64
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.zaldeno.core.AppStart
+import com.zaldeno.core.webapp.WebAppInterface
 import java.io.File
 import java.util.UUID
 import org.json.JSONObject
-import com.zaldeno.core.AppStart
-import com.zaldeno.core.webapp.WebAppInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
