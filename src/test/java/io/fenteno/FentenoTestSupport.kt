@@ -23,9 +23,18 @@ object FentenoTestSupport {
 
     private val screens = mutableListOf<ActivityController<PLYPresentationActivity>>()
 
-    /** Closes the screens an earlier test left, then starts the SDK with a fresh state. */
+    /** Starts the SDK against the stand-in with a fresh state. */
     fun startSdk(apiKey: String = stub.apiKey, userId: String? = null): Pair<Boolean, Throwable?> {
-        stub
+        cleanUp()
+        var answer: Pair<Boolean, Throwable?>? = null
+        Fenteno.Builder(app).apiKey(apiKey).userId(userId).build().start { ok, error -> answer = ok to error }
+        waitFor { answer != null }
+        PLYManager.configure(app, PLYManager.configuration.copy(receiptStatusPollingFrequency = 50, webCheckoutPollingFrequency = 50, webCheckoutTimeout = 300))
+        return answer!!
+    }
+
+    /** Closes the screens a test left and drops what it set on the SDK (the SDK's state outlives a test). */
+    fun cleanUp() {
         screens.forEach { it.get().finish() }
         destroyFinishedScreens()
         ActionType.values().forEach { Fenteno.setPaywallActionInterceptor(it, null) }
@@ -33,11 +42,6 @@ object FentenoTestSupport {
         Fenteno.setEventListener(null)
         Fenteno.setUserAttribute("name", null)
         shadowOf(app).clearNextStartedActivities()
-        var answer: Pair<Boolean, Throwable?>? = null
-        Fenteno.Builder(app).apiKey(apiKey).userId(userId).build().start { ok, error -> answer = ok to error }
-        waitFor { answer != null }
-        PLYManager.configure(app, PLYManager.configuration.copy(receiptStatusPollingFrequency = 50, webCheckoutPollingFrequency = 50, webCheckoutTimeout = 300))
-        return answer!!
     }
 
     /** Runs the main looper (its clock too) until the condition holds; background calls run meanwhile. */

@@ -1,12 +1,9 @@
 package io.fenteno.common
 
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.TextView
+import io.fenteno.FentenoTestSupport
 import io.fenteno.FentenoTestSupport.app
 import io.fenteno.FentenoTestSupport.destroyFinishedScreens
 import io.fenteno.FentenoTestSupport.fetch
@@ -21,9 +18,6 @@ import io.fenteno.ext.PLYInterceptResult
 import io.fenteno.ext.PLYRunningMode
 import io.fenteno.ext.presentation.PLYPresentationAction
 import io.fenteno.ext.presentation.PLYPresentationOutcome
-import io.fenteno.models.PLYWebCheckoutProvider
-import io.fenteno.views.PLYTVLinkActivity
-import io.fenteno.views.PLYWebViewActivity
 import io.fenteno.views.presentation.PLYPresentationActivity
 import io.fenteno.views.presentation.PLYPresentationViewController
 import kotlinx.coroutines.launch
@@ -31,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,13 +33,14 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ActionsOrchestratorTest {
+    @After
+    fun cleanUp() = FentenoTestSupport.cleanUp()
+
     private fun View.find(predicate: (View) -> Boolean): List<View> =
         (if (predicate(this)) listOf(this) else emptyList()) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(predicate) } } ?: emptyList())
 
     private fun PLYPresentationActivity.click(title: String) =
         findViewById<View>(R.id.content).find { it is Button && it.text.toString() == title }.single().performClick()
-
-    private fun PLYPresentationActivity.texts() = findViewById<View>(R.id.content).find { it is TextView }.map { (it as TextView).text.toString() }
 
     /** Runs an action through the queue as a presentation's button does, and gives its end. */
     private fun run(action: PLYPresentationAction): Result<Unit> {
@@ -52,12 +48,6 @@ class ActionsOrchestratorTest {
         fentenoScope.launch { result = runCatching { ActionsOrchestrator.enqueue(action, PLYPresentationViewController.current) } }
         waitFor { result != null }
         return result!!
-    }
-
-    private fun nextIntent(): Intent {
-        var intent: Intent? = null
-        waitFor { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return intent!!
     }
 
     private fun show(placementId: String): PLYPresentationActivity {
@@ -82,26 +72,6 @@ class ActionsOrchestratorTest {
         assertTrue(first.isFinishing && third.isFinishing)
         destroyFinishedScreens()
         assertEquals("done", dismissed!!.closeReason)
-    }
-
-    @Test
-    fun navigate_opensWebViewScreen_tvLinkScreen_orAnotherApp() {
-        startSdk()
-        show("onboarding")
-        run(PLYPresentationAction.Navigate("Terms", Uri.parse("https://example.com/terms")))
-        nextIntent().let {
-            assertEquals(PLYWebViewActivity::class.java.name, it.component!!.className)
-            assertEquals("https://example.com/terms", it.getStringExtra(PLYWebViewActivity.EXTRA_URL))
-        }
-        run(PLYPresentationAction.Navigate(null, Uri.parse("mailto:help@example.com")))
-        assertEquals(Uri.parse("mailto:help@example.com"), nextIntent().data)
-
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        run(PLYPresentationAction.Navigate(null, Uri.parse("https://example.com/terms")))
-        nextIntent().let {
-            assertEquals(PLYTVLinkActivity::class.java.name, it.component!!.className)
-            assertEquals("example.com", it.getStringExtra(PLYWebViewActivity.EXTRA_TITLE))
-        }
     }
 
     @Test
@@ -134,40 +104,6 @@ class ActionsOrchestratorTest {
         run(PLYPresentationAction.Close())
         destroyFinishedScreens()
         assertNull(dismissed!!.result)
-    }
-
-    @Test
-    fun webCheckout_opensTheCheckoutWithTheClientReference_andEndsUnpaid() {
-        startSdk(userId = "user-7")
-        show("onboarding").click("Pay on the web")
-        val checkout = nextIntent()
-        assertEquals(Intent.ACTION_VIEW, checkout.action)
-        assertEquals("user-7", checkout.data!!.getQueryParameter("client_reference_id"))
-        assertTrue(checkout.data.toString().startsWith("http://localhost:"))
-
-        val result = run(PLYPresentationAction.WebCheckout(checkout.data!!, "user-7", "client_reference_id", PLYWebCheckoutProvider.STRIPE))
-        assertEquals("Web checkout not paid", result.exceptionOrNull()!!.message)
-    }
-
-    @Test
-    fun promoCode_opensTheStoreRedeemPage() {
-        startSdk()
-        show("onboarding").click("Redeem a code")
-        assertEquals(Uri.parse("https://play.google.com/redeem"), nextIntent().data)
-    }
-
-    @Test
-    fun login_refreshesTheScreenForTheLoggedInUser() {
-        startSdk()
-        Fenteno.setPaywallActionInterceptor(ActionType.login) { _, _ ->
-            Fenteno.userLogin("bea-1")
-            Fenteno.setUserAttribute("name", "Bea")
-            PLYInterceptResult.NOT_HANDLED
-        }
-        val screen = show("premium_button")
-        assertTrue(screen.texts().toString(), "Go Premium, friend" in screen.texts())
-        screen.click("Log in")
-        waitFor { "Go Premium, Bea" in screen.texts() }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package io.fenteno.ext
 
 import android.net.Uri
+import io.fenteno.FentenoTestSupport
 import io.fenteno.FentenoTestSupport.openNextScreen
 import io.fenteno.FentenoTestSupport.startSdk
 import io.fenteno.models.PLYError
@@ -8,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FentenoTest {
+    @After
+    fun cleanUp() = FentenoTestSupport.cleanUp()
+
     @Test
     fun start_withTheApiKey_isConfigured_andAWrongKeyIsRefused() {
         val (refused, error) = startSdk(apiKey = "wrong-key")

@@ -1,5 +1,6 @@
 package com.zaldeno.core.activity
 
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -173,7 +174,7 @@ class PaywallFromStartTest {
     }
 
     @Test
-    fun redeemLink_fromTheStart_pollsTheReceipt_acceptedAndRefusedEndInTheirAlertOnMain() = AppStart().use { run ->
+    fun redeemLink_pollsTheReceipt_acceptedAndRefusedEndInTheirAlertOnMain() = AppStart().use { run ->
         started(run)
         run.controller.pause().resume()
         val day = 86_400_000L
@@ -186,8 +187,11 @@ class PaywallFromStartTest {
             assertTrue(run.idleUntil(60) { run.activity.supportFragmentManager.findFragmentByTag("PLYRedemptionProgressDialog") != null })
             assertTrue(run.idleUntil(60) { ShadowAlertDialog.getLatestAlertDialog() != null })
             assertEquals(null, run.activity.supportFragmentManager.findFragmentByTag("PLYRedemptionProgressDialog"))
-            assertEquals(app.getString(title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+            val alert = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals(run.activity, (alert.context as ContextWrapper).baseContext)
+            assertEquals(app.getString(title), shadowOf(alert).title.toString())
         }
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString().contains("b***@example.com"))
     }
 
     @Test

@@ -4,17 +4,22 @@ import android.graphics.Typeface
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.widget.TextView
+import io.fenteno.FentenoTestSupport
 import io.fenteno.FentenoTestSupport.app
 import io.fenteno.ext.Fenteno
 import io.fenteno.models.PLYPlan
 import io.fenteno.models.PLYPromoOffer
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PLYTextRendererTest {
+    @After
+    fun cleanUp() = FentenoTestSupport.cleanUp()
+
     private val yearly = PLYPlan("yearly", "premium.yearly", "Yearly", 39_990_000, "EUR", "P1Y", PLYPromoOffer("yearly_intro", "intro", 19_990_000, "P1Y", "P1Y"))
 
     @Test

@@ -3,6 +3,7 @@ package io.fenteno.views.presentation
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import io.fenteno.FentenoTestSupport
 import io.fenteno.FentenoTestSupport.app
 import io.fenteno.FentenoTestSupport.fetch
 import io.fenteno.FentenoTestSupport.openNextScreen
@@ -10,12 +11,16 @@ import io.fenteno.FentenoTestSupport.startSdk
 import io.fenteno.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PresentationDisplayTest {
+    @After
+    fun cleanUp() = FentenoTestSupport.cleanUp()
+
     private fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
