@@ -64,9 +64,8 @@ class DeepLinkFromStartTest {
         closeShownDialog(run)
         landsOnMain(ad)
 
-        val review = open("zaldeno://internal/leave-a-review")
-        closeShownDialog(run)
-        landsOnMain(review)
+        // No Play Store here: the review flow fails at once and the link goes on to the main screen
+        landsOnMain(open("zaldeno://internal/leave-a-review"))
 
         landsOnMain(open("zaldeno://internal/anything"))
         assertTrue(app.getSharedPreferences("deeplink_prefs", 0).getString("pending_deeplink", null)!!.endsWith("/anything"))
