@@ -21,10 +21,11 @@ class TriggerPurchasedEvent(val context: Context, private val details: ProductDe
     fun recordPurchase(arpu: Double) = PurchaseReporter.report(arpu, context)
 }
 
-/** Sends the purchased event with its value through PurchaseEventSender (backend, Firebase, retries). */
+/** Sends the purchased event with its value through PurchaseEventSender (backend, Firebase, retries), and Meta's StartTrial. */
 object PurchaseReporter {
     fun report(arpu: Double, context: Context) {
         val entry = RetryQueue.Entry(UUID.randomUUID().toString(), arpu, System.currentTimeMillis(), 0, 0L)
         PurchaseEventSender(context, FirebaseAnalytics.getInstance(context)).send(ZaldeNo.scope, entry)
+        MetaAttribution.trackStartTrial(arpu, context)
     }
 }

@@ -22,6 +22,8 @@ import unnamed.AdNetwork
 import unnamed.AdsTestSupport
 import unnamed.BridgeMessageHandler
 import unnamed.MetaAttribution
+import unnamed.NativeBillingManager
+import unnamed.PaidStore
 import unnamed.PlaceholderAdView
 import unnamed.RemoteConfig
 import unnamed.WebViewFragment
@@ -49,6 +51,21 @@ class AdsFromStartTest {
         val bridge = shadowOf(WebViewFragment.preloadedWebView!!).getJavascriptInterface("BAS") as WebAppInterface
         assertTrue(BridgeMessageHandler(bridge).handle("""{"action":"showBanner"}"""))
         return run.activity.findViewById(R.id.admob_banner_container)
+    }
+
+    @Test
+    fun paidPurchaseOnThePage_recordsCheckoutAndStartTrialForMeta() = AppStart().use { run ->
+        AdsTestSupport.setMetaCredentials(app)
+        started(run)
+        NativeBillingManager.store = PaidStore()
+        try {
+            val bas = shadowOf(WebViewFragment.preloadedWebView!!).getJavascriptInterface("BAS") as WebAppInterface
+            bas.purchase("coins_100", "onboarding", "a")
+            assertTrue(run.runUntil(60) { "StartTrial" in AdsTestSupport.facebookEvents() })
+            assertTrue("fb_mobile_initiated_checkout" in AdsTestSupport.facebookEvents())
+        } finally {
+            NativeBillingManager.store = null
+        }
     }
 
     @Test
