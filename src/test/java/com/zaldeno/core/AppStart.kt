@@ -11,6 +11,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zaldeno.core.activity.MainActivity
+import com.zaldeno.core.webapp.WebAppInterface
 import com.zaldeno.stub.BackendStub
 import com.zaldeno.stub.WebAppStub
 import io.fenteno.ext.Fenteno
@@ -19,6 +20,7 @@ import io.fenteno.views.presentation.PLYPresentationActivity
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -143,6 +145,12 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
         shadowOf(app).nextStartedActivity
         return Robolectric.buildActivity(PLYPresentationActivity::class.java, next).setup().also { screens += it }.get()
     }
+
+    /** Launches the app up to the web app; the test fails when it doesn't get there. */
+    fun launchToWebApp(): AppStart = launch().also { assertTrue("web app shown", runUntil { shownFragment is WebViewFragment }) }
+
+    /** The page's `BAS` object. */
+    val bas: WebAppInterface get() = shadowOf(WebViewFragment.preloadedWebView!!).getJavascriptInterface("BAS") as WebAppInterface
 
     val activity: MainActivity get() = controller.get()
     val shownFragment get() = activity.supportFragmentManager.fragments.firstOrNull { it.isVisible }

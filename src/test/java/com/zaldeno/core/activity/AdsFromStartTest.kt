@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import androidx.test.core.app.ApplicationProvider
 import com.zaldeno.core.AppStart
 import com.zaldeno.core.R
-import com.zaldeno.core.webapp.WebAppInterface
 import io.fenteno.views.presentation.PLYPresentationViewController
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +25,6 @@ import unnamed.NativeBillingManager
 import unnamed.PaidStore
 import unnamed.PlaceholderAdView
 import unnamed.RemoteConfig
-import unnamed.WebViewFragment
 
 /** Ads, the on-focus screen and attribution from the app's start, with the ad network stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,12 +42,11 @@ class AdsFromStartTest {
         AdNetwork.fill = true
     }
 
-    private fun started(run: AppStart) = run.launch().also { assertTrue(run.runUntil { run.shownFragment is WebViewFragment }) }
+    private fun started(run: AppStart) = run.launchToWebApp()
 
     /** The page asks for the banner (a message on BASBridge); the banner container's content. */
     private fun pageShowsBanner(run: AppStart): LinearLayout {
-        val bridge = shadowOf(WebViewFragment.preloadedWebView!!).getJavascriptInterface("BAS") as WebAppInterface
-        assertTrue(BridgeMessageHandler(bridge).handle("""{"action":"showBanner"}"""))
+        assertTrue(BridgeMessageHandler(run.bas).handle("""{"action":"showBanner"}"""))
         return run.activity.findViewById(R.id.admob_banner_container)
     }
 
@@ -59,8 +56,7 @@ class AdsFromStartTest {
         started(run)
         NativeBillingManager.store = PaidStore()
         try {
-            val bas = shadowOf(WebViewFragment.preloadedWebView!!).getJavascriptInterface("BAS") as WebAppInterface
-            bas.purchase("coins_100", "onboarding", "a")
+            run.bas.purchase("coins_100", "onboarding", "a")
             assertTrue(run.runUntil(60) { "StartTrial" in AdsTestSupport.facebookEvents() })
             assertTrue("fb_mobile_initiated_checkout" in AdsTestSupport.facebookEvents())
         } finally {

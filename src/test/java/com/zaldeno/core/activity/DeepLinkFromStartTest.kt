@@ -26,7 +26,7 @@ import unnamed.WebViewFragment
 class DeepLinkFromStartTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    private fun started(run: AppStart) = run.launch().also { assertTrue(run.runUntil { run.shownFragment is WebViewFragment }) }
+    private fun started(run: AppStart) = run.launchToWebApp()
 
     private fun open(link: String): DeepLinkActivity {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)

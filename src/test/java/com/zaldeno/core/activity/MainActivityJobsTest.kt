@@ -39,9 +39,7 @@ import unnamed.WebViewFragment
 class MainActivityJobsTest {
 
     private fun started(run: AppStart): MainActivity {
-        run.launch()
-        assertTrue("web app shown", run.runUntil { run.shownFragment is WebViewFragment })
-        return run.activity
+        return run.launchToWebApp().activity
     }
 
     private fun setInternet(activity: Activity, internet: Boolean) {

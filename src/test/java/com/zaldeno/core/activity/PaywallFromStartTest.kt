@@ -54,7 +54,7 @@ import unnamed.WebViewFragment
 class PaywallFromStartTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    private fun started(run: AppStart) = run.launch().also { assertTrue(run.runUntil { run.shownFragment is WebViewFragment }) }
+    private fun started(run: AppStart) = run.launchToWebApp()
     private fun placementShown() = PLYPresentationViewController.current?.presentation?.placementId
 
     private fun top() = PLYPresentationViewController.currentActivity as PLYPresentationActivity

@@ -27,9 +27,8 @@ class BillingBridgeTest {
     @Before
     fun start() {
         NativeBillingManager.store = null
-        run = AppStart().launch()
-        assertTrue("web app shown", run.runUntil { run.shownFragment is WebViewFragment })
-        bas = shadowOf(webView).getJavascriptInterface("BAS") as WebAppInterface
+        run = AppStart().launchToWebApp()
+        bas = run.bas
     }
 
     @After

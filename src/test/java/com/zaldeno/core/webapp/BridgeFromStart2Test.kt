@@ -43,9 +43,8 @@ class BridgeFromStart2Test {
 
     @Before
     fun start() {
-        run = AppStart().launch()
-        assertTrue("web app shown", run.runUntil { run.shownFragment is WebViewFragment })
-        bas = shadowOf(webView).getJavascriptInterface("BAS") as WebAppInterface
+        run = AppStart().launchToWebApp()
+        bas = run.bas
     }
 
     @After

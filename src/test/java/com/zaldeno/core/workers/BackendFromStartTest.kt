@@ -5,7 +5,6 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zaldeno.core.AppStart
-import com.zaldeno.core.webapp.WebAppInterface
 import java.io.File
 import java.util.UUID
 import org.json.JSONObject
@@ -33,12 +32,11 @@ class BackendFromStartTest {
     private lateinit var run: AppStart
     private val backend get() = run.backend!!
     private val webView get() = WebViewFragment.preloadedWebView!!
-    private val bas get() = shadowOf(webView).getJavascriptInterface("BAS") as WebAppInterface
+    private val bas get() = run.bas
 
     private fun started(first: AppStart.() -> Unit = {}) {
         NativeBillingManager.store = null
-        run = AppStart().apply(first).launch()
-        assertTrue("web app shown", run.runUntil { run.shownFragment is WebViewFragment })
+        run = AppStart().apply(first).launchToWebApp()
     }
 
     @After
