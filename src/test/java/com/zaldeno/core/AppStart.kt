@@ -26,8 +26,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import unnamed.AesHexEncryption
 import unnamed.LoadingFragment
 import unnamed.PaywallState
+import unnamed.ServerConfig
 import unnamed.WebViewFragment
 
 /**
@@ -46,6 +48,8 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
         // The manifest's settings point at the stand-ins, on the free ports they got
         if (online) {
             setMeta("com.zaldeno.core.API_BASE_URL", backend!!.baseUrl)
+            // The backend decrypts scores with the app's key, which it shares
+            backend.scoreEncryptionKey = ServerConfig.metaString(app, AesHexEncryption.KEY_SETTING)
             setMeta("com.zaldeno.core.APP_URL", "http://localhost:${webApp!!.port}/")
             val paywallUrl = paywall!!.start(0)
             setMeta("io.fenteno.BASE_URL", paywallUrl)

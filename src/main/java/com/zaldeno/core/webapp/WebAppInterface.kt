@@ -20,10 +20,12 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.AppEventQueue
+import unnamed.AppSession
 import unnamed.AppLog
 import unnamed.HostAudio
 import unnamed.NativeCallbacks
 import unnamed.RemoteConfig
+import unnamed.ServerConfig
 import unnamed.WebAppHost
 import unnamed.ZaldeNo
 import unnamed.NativeBillingManager
@@ -99,7 +101,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     @JavascriptInterface
     fun getApiBaseUrlAsJSON(): String {
         return mapOf(
-            "url" to BuildConfig.API_BASE_URL
+            "url" to ServerConfig.baseUrl(webView.context)
         ).toJSON()
     }
 
@@ -964,10 +966,10 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     fun sendRefreshSignal() = sendEvent("refresh", null)
     fun showNativePaywall(placement: String) = sendEvent("showPaywall", JSONObject.quote(placement))
 
-    /** The stored entitlement, as the registration and entitlement checks left it. */
+    /** The entitlement as the app now sees it (an expired one is off), with its stored expiry. */
     fun sendEntitlementUpdate() = sendEvent(
         "entitlementUpdate",
-        JSONObject().put("entitled", RemoteConfig.getBoolean("is_entitled", false))
+        JSONObject().put("entitled", AppSession.isEntitled(webView.context))
             .put("validUntil", RemoteConfig.getString("entitled_valid_until") ?: JSONObject.NULL).toString()
     )
     // endregion

@@ -6,6 +6,7 @@ import android.hardware.SensorManager
 import android.webkit.WebSettings
 import com.google.firebase.auth.FirebaseAuth
 import com.zaldeno.core.AppStart
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,7 +60,7 @@ class BridgeFromStartTest {
     @Test
     fun appInfo() {
         assertEquals("{\"connected\":true}", bas.getConnectionStatusAsJSON())
-        assertEquals("{\"url\":\"http:\\/\\/localhost:18080\"}", bas.getApiBaseUrlAsJSON())
+        assertEquals(JSONObject().put("url", run.backend!!.baseUrl).toString(), bas.getApiBaseUrlAsJSON())
         assertEquals(run.activity.packageName, bas.getAppPackageName())
         assertEquals(10, bas.getAppVersion())
         assertEquals(8, bas.passwordLength())

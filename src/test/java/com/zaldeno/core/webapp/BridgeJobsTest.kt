@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.util.DataSource
-import unnamed.AesHexEncryption
-import unnamed.ServerConfig
 import unnamed.WebViewFragment
 
 /**
@@ -151,7 +149,6 @@ class BridgeJobsTest {
         assertTrue("a signed-in user", run.runUntil(30) { backend.users.isNotEmpty() })
         val user = backend.users.values.single()
 
-        backend.scoreEncryptionKey = ServerConfig.metaString(run.activity, AesHexEncryption.KEY_SETTING)
         val first = bas.startGame("Puzzle", "game-1")
         bas.startGame("Puzzle")
         val second = pageGets("startGame", "reportSuccess(\"startGame\", \"").substringAfter("\"startGame\", \"").substringBefore('"')

@@ -220,7 +220,7 @@ class BackendFromStartTest {
         RemoteConfig.putBoolean("is_entitled", true)
         RemoteConfig.putString("entitled_valid_until", "2020-01-01T00:00:00Z")
         run.controller.restart()
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("{\"event\":\"entitlementUpdate\",\"response\":{\"entitled\":true"))
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("{\"event\":\"entitlementUpdate\",\"response\":{\"entitled\":false"))
         run.controller.resume()
     }
 }
