@@ -34,8 +34,13 @@ class AdsFromStartTest {
     @Before
     fun newProcess() {
         // Objects that live as long as the process: this test's application is a new one
-        MetaAttribution::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(MetaAttribution, false)
+        metaInitialized.setBoolean(MetaAttribution, false)
     }
+
+    private val metaInitialized = MetaAttribution::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+
+    /** Consent was given at the start: Meta is set up (off the main thread) before the page asks for anything. */
+    private fun metaSetUp(run: AppStart) = assertTrue(run.idleUntil(60) { metaInitialized.getBoolean(MetaAttribution) })
 
     @After
     fun fill() {
@@ -54,6 +59,7 @@ class AdsFromStartTest {
     fun paidPurchaseOnThePage_recordsCheckoutAndStartTrialForMeta() = AppStart().use { run ->
         AdsTestSupport.setMetaCredentials(app)
         started(run)
+        metaSetUp(run)
         NativeBillingManager.store = PaidStore()
         try {
             run.bas.purchase("coins_100", "onboarding", "a")
@@ -68,10 +74,11 @@ class AdsFromStartTest {
     fun banner_loadedAtStart_showsOnThePagesRequest_andItsImpressionIsRecordedForMeta() = AppStart().use { run ->
         AdsTestSupport.setMetaCredentials(app)
         started(run)
+        metaSetUp(run)
         val container = pageShowsBanner(run)
         assertTrue(run.idleUntil { container.childCount == 1 })
         assertTrue(container.getChildAt(0) is PlaceholderAdView)
-        // Consent was given at the start: Meta is set up and records the banner's paid impression
+        // Meta records the banner's paid impression
         assertTrue(run.idleUntil(60) { "AdImpression" in AdsTestSupport.facebookEvents() })
     }
 
