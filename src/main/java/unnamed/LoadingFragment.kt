@@ -881,8 +881,8 @@ class LoadingFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Prevent multiple initialization if fragment is recreated
-        if (isInitialized) {
+        // Prevent multiple initialization if fragment is recreated (a new instance, once the start has completed)
+        if (isInitialized || savedInstanceState != null && isInitializationComplete) {
             BasLogger.w("[LoadingFragment] Already initialized, skipping duplicate initialization")
             return
         }

@@ -307,7 +307,8 @@ class WebViewFragment() : Fragment() {
                         settings.allowUniversalAccessFromFileURLs = false
                         settings.allowFileAccessFromFileURLs = false
 
-                        settings.cacheMode = WebSettings.LOAD_NO_CACHE
+                        // As the page last chose (setIncludeServerTrafficInCache); no cache until it does
+                        settings.cacheMode = if (RemoteConfig.getBoolean("include_server_traffic_in_cache", false)) WebSettings.LOAD_DEFAULT else WebSettings.LOAD_NO_CACHE
                         settings.userAgentString = UserAgentProvider.userAgent(activity)
 
                         // Enable geolocation support

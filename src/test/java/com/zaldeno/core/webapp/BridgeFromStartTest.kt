@@ -158,8 +158,13 @@ class BridgeFromStartTest {
         bas.setIncludeServerTrafficInCache(true)
         assertTrue(bas.includeServerTrafficInCache())
         assertEquals(WebSettings.LOAD_DEFAULT, webView.settings.cacheMode)
-        bas.setIncludeServerTrafficInCache(false)
-        assertFalse(bas.includeServerTrafficInCache())
+        // The next start's WebView keeps the page's choice
+        run.close()
+        run = AppStart().launchToWebApp()
+        assertTrue(run.bas.includeServerTrafficInCache())
+        assertEquals(WebSettings.LOAD_DEFAULT, webView.settings.cacheMode)
+        run.bas.setIncludeServerTrafficInCache(false)
+        assertFalse(run.bas.includeServerTrafficInCache())
         assertEquals(WebSettings.LOAD_NO_CACHE, webView.settings.cacheMode)
     }
 
@@ -181,8 +186,15 @@ class BridgeFromStartTest {
     @Test
     fun restart() {
         val before = run.activity
+        val app = shadowOf(before.application)
+        run.runUntil(2) { false }
+        app.clearNextStartedActivities()
         bas.restart()
-        assertTrue(run.runUntil(5) { run.activity !== before })
+        assertTrue(run.idleUntil(5) { run.activity !== before })
+        // The page is shown again at once: the start (onboarding paywall, registration) does not run again
+        run.idleUntil(3) { false }
+        assertTrue(run.shownFragment is WebViewFragment)
+        assertNull(app.nextStartedActivity)
     }
 
     @Test
