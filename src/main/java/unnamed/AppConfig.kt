@@ -39,8 +39,8 @@ object AppConfig {
     /** The paywall SDK has started. */
     @JvmStatic fun isFentenoReady(): Boolean = ZaldeNo.isFentenoInitialized()
 
-    /** Entitled (premium) users see no ads. */
-    @JvmStatic fun shouldSkipAds(context: Context): Boolean = RemoteConfig.getBoolean("is_entitled", false)
+    /** Entitled (premium) users see no ads; an expired entitlement is none. */
+    @JvmStatic fun shouldSkipAds(context: Context): Boolean = AppSession.isEntitled(context)
 
     /** Whether the app's own notification (id 1002) is taken away when the app comes back (meta CANCEL_NOTIFICATION_ON_RESUME). */
     @JvmStatic fun shouldCancelNotification(context: Context): Boolean =

@@ -3,8 +3,9 @@ package com.zaldeno.core.activity
 import android.util.Log
 import unnamed.AppLog
 import unnamed.EntitlementChecker
+import unnamed.EntitlementUpdateCoroutine
 
-// Checks the entitlement status and logs the outcome.
+// Checks the entitlement status, logs the outcome and tells the page a status it got.
 suspend fun MainActivity.checkEntitlementStatus() {
     // Every exception is caught and logged, so callers never see a failure from this check.
     try {
@@ -19,6 +20,7 @@ suspend fun MainActivity.checkEntitlementStatus() {
             val activeStatus = status?.entitled
             val activeUntil = status?.validUntil
             AppLog.info("[MainActivity] ✅ Entitlement check completed successfully: entitled=$activeStatus, validUntil=$activeUntil")
+            if (status != null) EntitlementUpdateCoroutine()
         } else {
             val error = result.exceptionOrNull()
             Log.w("DEMO (DemoVendor)", "[MainActivity] ⚠️ Entitlement check failed: ${error?.message}")
