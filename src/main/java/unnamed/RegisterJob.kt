@@ -21,7 +21,7 @@ internal object RegisterJob {
         val firebaseReady = FirebaseApp.getApps(context).isNotEmpty()
         val params = registrar.buildParams(
             uuid = AppConfig.getDeviceUuid(context),
-            installReferrer = "",
+            installReferrer = ReferrerStore.instance.getReferrer(context).orEmpty(),
             firebaseToken = if (firebaseReady) firebaseValue { FirebaseMessaging.getInstance().token } else "",
             firebasePseudoUserId = if (firebaseReady) firebaseValue { FirebaseAnalytics.getInstance(context).appInstanceId } else "",
             appMetricaDeviceId = registrar.fetchAppMetricaDeviceId() ?: "",

@@ -1,5 +1,6 @@
 package com.zaldeno.core.workers
 
+import android.content.Context
 import android.util.Base64
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -22,6 +23,7 @@ import unnamed.BackendTestSupport.app
 import unnamed.NativeBillingManager
 import unnamed.PaidStore
 import unnamed.PurchasePostQueue
+import unnamed.Executors2
 import unnamed.RemoteConfig
 import unnamed.RetryQueue
 import unnamed.WebViewFragment
@@ -77,10 +79,15 @@ class BackendFromStartTest {
 
     @Test
     fun registration_afterAServerError_registersAndStoresTheReply() {
-        started { backend!!.failNext("/api/users", 500) }
+        started {
+            backend!!.failNext("/api/users", 500)
+            // Play gave the install referrer on an earlier start
+            app.getSharedPreferences(Executors2.PREFS, Context.MODE_PRIVATE).edit().putString(Executors2.KEY_REFERRER, "utm_source=play").commit()
+        }
         assertTrue(run.runUntil(30) { backend.users.size == 1 && RemoteConfig.getString("bearer_token", "") != "" })
         val user = backend.users.values.single()
         assertEquals(app.packageName, user.packageName)
+        assertEquals("utm_source=play", user.form["referrer"])
         assertEquals(user.token, RemoteConfig.getString("bearer_token"))
         assertEquals(user.id, RemoteConfig.getString("user_id"))
         // The manifest names a paywall SDK key: the app doesn't ask for native billing, and the mode is stored as a Boolean.
@@ -127,7 +134,7 @@ class BackendFromStartTest {
         backend.validUntil = "2099-01-01T00:00:00Z"
         RemoteConfig.putLong(0L, "last_entitlement_check")
         run.controller.pause().resume()
-        assertTrue(run.runUntil(60) { RemoteConfig.getString("entitled_valid_until") == "2099-01-01T00:00:00Z" })
+        assertTrue(pageGets("{\"event\":\"entitlementUpdate\",\"response\":{\"entitled\":true,\"validUntil\":\"2099-01-01T00:00:00Z\"}"))
         assertTrue(RemoteConfig.getBoolean("is_entitled", false))
 
         backend.entitled = false
