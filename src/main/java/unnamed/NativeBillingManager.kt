@@ -110,7 +110,7 @@ object NativeBillingManager {
         val client = connectedStore(host)
         // A product whose details weren't loaded yet counts as a subscription; one-time products are looked up next.
         val details = loadDetails(client, productId, PaywallUtils.productTypeOf(productId, loadedTypes), PaywallUtils.TYPE_INAPP)
-        MetaAttribution.logInitiatedCheckout(host, productId, paywallId, variantId)
+        MetaAttribution.logInitiatedCheckout(host, productId, paywallId, null)
         buy(client, host, details, details.subscriptionOfferDetails?.firstOrNull()?.offerToken)
     }
 
@@ -125,7 +125,7 @@ object NativeBillingManager {
             .filter { planId.isEmpty() || it.basePlanId == planId }
             .firstOrNull { it.offerId.orEmpty() == offerId }
             ?: error("No plan $planId/$offerId for $productId")
-        MetaAttribution.logInitiatedCheckout(host, productId, paywallId, variantId)
+        MetaAttribution.logInitiatedCheckout(host, productId, paywallId, null)
         buy(client, host, details, offer.offerToken).put("plan", offer.toOffer()?.toJson() ?: JSONObject.NULL)
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.zaldeno.core.webapp.UUIDStorage
+import io.fenteno.managers.PLYConfiguration
 import java.io.IOException
 import java.net.InetAddress
 import java.net.URL
@@ -66,7 +67,7 @@ object ZaldeNo {
 
     /** Resolves the hosts the start talks to (backend and paywall backend), so the first requests don't wait on DNS. */
     fun warmUpNetwork() {
-        listOf("API_BASE_URL", "FENTENO_API_URL").mapNotNull { ServerConfig.metaString(appContext, "com.zaldeno.core.$it") }
+        listOfNotNull(ServerConfig.metaString(appContext, "com.zaldeno.core.API_BASE_URL"), PLYConfiguration.baseUrl(appContext))
             .forEach { url ->
                 try { InetAddress.getByName(URL(url).host) } catch (e: Exception) { AppLog.log("[start] Warm-up of $url failed: ${e.message}") }
             }
@@ -81,7 +82,7 @@ object ZaldeNo {
      */
     fun tryDohFallback(): Boolean {
         val resolver = ServerConfig.metaString(appContext, "com.zaldeno.core.DOH_URL") ?: return false
-        val host = ServerConfig.metaString(appContext, "com.zaldeno.core.FENTENO_API_URL")?.let { URL(it).host } ?: return false
+        val host = URL(PLYConfiguration.baseUrl(appContext)).host
         return try {
             val connection = URL("$resolver?name=$host&type=A").openConnection()
             connection.setRequestProperty("Accept", "application/dns-json")

@@ -142,7 +142,7 @@ class BackendStub {
             addProperty("bearer_token", user.token)
             addProperty("user_id", user.id)
             addProperty("billing_mode", if (form["native_billing"] == "1") "native" else "fenteno")
-            addProperty("nickname", "")
+            addProperty("nickname", nicknames[user.id].orEmpty())
             addProperty("country", country)
             addProperty("is_eu", country in EU)
             addProperty("arpu", call.query["arpu"]?.toDoubleOrNull() ?: 1.0)

@@ -42,7 +42,7 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     val backend = if (online) BackendStub().start(0) else null
     val webApp = if (online) WebAppStub(File("stubs/webapp"), 0).start() else null
-    val paywall = if (online) PaywallBackendStub() else null
+    val paywall = if (online) PaywallBackendStub(ServerConfig.metaString(app, "com.zaldeno.core.FENTENO_API_KEY")!!) else null
 
     init {
         // The manifest's settings point at the stand-ins, on the free ports they got
@@ -53,7 +53,6 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
             setMeta("com.zaldeno.core.APP_URL", "http://localhost:${webApp!!.port}/")
             val paywallUrl = paywall!!.start(0)
             setMeta("io.fenteno.BASE_URL", paywallUrl)
-            setMeta("com.zaldeno.core.FENTENO_API_URL", paywallUrl)
             System.setProperty("io.fenteno.BASE_URL", paywallUrl)
         }
     }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import unnamed.AdNetwork
 import unnamed.AdsTestSupport
 import unnamed.BridgeMessageHandler
@@ -64,7 +65,9 @@ class AdsFromStartTest {
         try {
             run.bas.purchase("coins_100", "onboarding", "a")
             assertTrue(run.runUntil(60) { "StartTrial" in AdsTestSupport.facebookEvents() })
-            assertTrue("fb_mobile_initiated_checkout" in AdsTestSupport.facebookEvents())
+            // The page names the paywall and its variant; the variant is no placement
+            val checkout = ShadowLog.getLogs().single { it.tag == "FacebookSDK.AppEvents" && it.msg.contains("\"fb_mobile_initiated_checkout\"") }.msg
+            assertTrue(checkout.contains("\"paywall_id\":\"onboarding\"") && !checkout.contains("placement_id"))
         } finally {
             NativeBillingManager.store = null
         }
@@ -108,6 +111,9 @@ class AdsFromStartTest {
     fun onFocus_withAds_showsTheAppOpenAd_thenTheOnfocusPaywall() = AppStart().use { run ->
         started(run)
         run.userClosesPaywall = false
+        // An entitlement that has expired shows ads again
+        RemoteConfig.putBoolean("is_entitled", true)
+        RemoteConfig.putString("entitled_valid_until", "2021-06-01T00:00:00Z")
         val screen = backFromBackground(run)
         assertTrue(run.idleUntil { (ShadowDialog.getLatestDialog() as Dialog?)?.isShowing == true })
         ShadowDialog.getLatestDialog().dismiss()

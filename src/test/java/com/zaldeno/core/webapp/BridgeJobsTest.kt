@@ -154,8 +154,10 @@ class BridgeJobsTest {
         val second = pageGets("startGame", "reportSuccess(\"startGame\", \"").substringAfter("\"startGame\", \"").substringBefore('"')
         bas.stopGame(first, 120)
         pageGets("stopGame", "reportSuccess(\"stopGame\", true)")
+        webView.evaluateJavascript("", null)
         bas.stopGame(second, 80)
-        assertTrue("stopGame: the second score", run.runUntil(30) { backend.gameSessions[second]?.has("score") == true })
+        // The page has the second reply before the next call, whose reply must come last
+        pageGets("stopGame", "reportSuccess(\"stopGame\", true)")
         bas.stopGame("never-started", 5)
         pageGets("stopGame of an unknown game", "reportFailureDetail(\"stopGame\", \"unknown\", \"Failed to stop game: Server returned an error: 404\")")
         assertFalse("stopGame of an unknown game", backend.gameSessions.containsKey("never-started"))
