@@ -58,14 +58,18 @@ class BackendFromStartTest {
     private fun runWork(name: String): WorkInfo? {
         val workManager = WorkManager.getInstance(app)
         var id: UUID? = null
+        var attempts = 0
         assertTrue("work $name enqueued", run.runUntil(30) {
-            id = workManager.getWorkInfosForUniqueWork(name).get().firstOrNull { it.state == WorkInfo.State.ENQUEUED }?.id
+            val enqueued = workManager.getWorkInfosForUniqueWork(name).get().firstOrNull { it.state == WorkInfo.State.ENQUEUED }
+            id = enqueued?.id
+            attempts = enqueued?.runAttemptCount ?: 0
             id != null && runCatching { WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(id!!) }.isSuccess
         })
         var info: WorkInfo? = null
+        // A retried work is enqueued again with one more attempt
         assertTrue("work $name ran", run.runUntil(60) {
             info = workManager.getWorkInfoById(id!!).get()
-            info.let { it == null || it.state.isFinished || it.runAttemptCount > 0 && it.state == WorkInfo.State.ENQUEUED }
+            info.let { it == null || it.state.isFinished || it.runAttemptCount > attempts && it.state == WorkInfo.State.ENQUEUED }
         })
         return info
     }
