@@ -20,7 +20,9 @@ import io.fenteno.views.presentation.PLYPresentationActivity
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -152,6 +154,12 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
     /** Launches the app up to the web app; the test fails when it doesn't get there. */
     fun launchToWebApp(): AppStart = launch().also { assertTrue("web app shown", runUntil { shownFragment is WebViewFragment }) }
 
+    /** The script the page ran last. */
+    val pageScript: String? get() = shadowOf(WebViewFragment.preloadedWebView!!).lastEvaluatedJavascript
+
+    /** Runs the app until the page's last script contains [text]. */
+    fun pageGets(text: String, seconds: Long = 60): Boolean = runUntil(seconds) { pageScript?.contains(text) == true }
+
     /** The page's `BAS` object. */
     val bas: WebAppInterface get() = shadowOf(WebViewFragment.preloadedWebView!!).getJavascriptInterface("BAS") as WebAppInterface
 
@@ -166,4 +174,20 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
         webApp?.stop()
         paywall?.stop()
     }
+}
+
+/** Tests that each start the app to the web app: [bas] is the page's object. */
+abstract class WebAppStarted {
+    protected lateinit var run: AppStart
+    protected lateinit var bas: WebAppInterface
+    protected val webView get() = WebViewFragment.preloadedWebView!!
+
+    @Before
+    fun start() {
+        run = AppStart().launchToWebApp()
+        bas = run.bas
+    }
+
+    @After
+    fun stop() { if (::run.isInitialized) run.close() }
 }

@@ -37,9 +37,6 @@ class BillingBridgeTest {
         if (::run.isInitialized) run.close()
     }
 
-    /** Waits until the page's last evaluated script contains [text]. */
-    private fun pageGets(text: String): Boolean = run.runUntil(60) { shadowOf(webView).lastEvaluatedJavascript?.contains(text) == true }
-
     /** The product of the Play Store subscriptions page the app opens next. */
     private fun openedSubscriptionsSku(): String? {
         var opened: Intent? = null
@@ -61,7 +58,7 @@ class BillingBridgeTest {
     @Test
     fun triggerManageSubscriptions_resolvesAnEmptyProductId() {
         bas.triggerManageSubscriptions(" ")
-        assertTrue(pageGets("reportSuccess(\"triggerManageSubscriptions\", true)"))
+        assertTrue(run.pageGets("reportSuccess(\"triggerManageSubscriptions\", true)"))
         assertEquals("no_ads_sub", openedSubscriptionsSku())
 
         NativeBillingManager.store = PaidStore(owned = listOf("premium"))
@@ -72,35 +69,35 @@ class BillingBridgeTest {
     @Test
     fun purchase() {
         bas.purchase("coins_100", "onboarding", "a")
-        assertTrue(pageGets("reportFailureDetail(\"purchase\", \"IllegalStateException\", \"Product not available: coins_100\")"))
+        assertTrue(run.pageGets("reportFailureDetail(\"purchase\", \"IllegalStateException\", \"Product not available: coins_100\")"))
 
         val store = PaidStore().also { NativeBillingManager.store = it }
         bas.purchase("coins_100", "onboarding", "a")
-        assertTrue(pageGets("reportSuccess(\"purchase\", {\"product_id\":\"coins_100\""))
+        assertTrue(run.pageGets("reportSuccess(\"purchase\", {\"product_id\":\"coins_100\""))
         assertEquals(listOf("token-coins_100"), store.acknowledged)
     }
 
     @Test
     fun subscribe() {
         bas.subscribe("premium", "monthly", "trial", "onboarding", "b")
-        assertTrue(pageGets("reportFailureDetail(\"subscribe\", \"IllegalStateException\", \"Product not available: premium\")"))
+        assertTrue(run.pageGets("reportFailureDetail(\"subscribe\", \"IllegalStateException\", \"Product not available: premium\")"))
 
         val store = PaidStore().also { NativeBillingManager.store = it }
         bas.subscribe("premium", "monthly", "trial", "onboarding", "b")
-        assertTrue(pageGets("\"trialPeriod\":\"P1W\""))
+        assertTrue(run.pageGets("\"trialPeriod\":\"P1W\""))
         assertEquals("tok-trial", store.launchedOffer)
         bas.subscribe("premium", "yearly", "", "onboarding", "b")
-        assertTrue(pageGets("No plan yearly/ for premium"))
+        assertTrue(run.pageGets("No plan yearly/ for premium"))
     }
 
     @Test
     fun restorePurchases() {
         bas.restorePurchases()
-        assertTrue(pageGets("reportSuccess(\"restorePurchases\", {\"restored\":false"))
+        assertTrue(run.pageGets("reportSuccess(\"restorePurchases\", {\"restored\":false"))
 
         val store = PaidStore(owned = listOf("premium")).also { NativeBillingManager.store = it }
         bas.restorePurchases()
-        assertTrue(pageGets("reportSuccess(\"restorePurchases\", {\"restored\":true"))
+        assertTrue(run.pageGets("reportSuccess(\"restorePurchases\", {\"restored\":true"))
         assertEquals(listOf("token-premium"), store.acknowledged)
     }
 }

@@ -18,12 +18,10 @@ import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import com.zaldeno.core.AppStart
+import com.zaldeno.core.WebAppStarted
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,28 +30,14 @@ import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
-import unnamed.WebViewFragment
 
 /** The page's device and backend jobs on `BAS` (issues 5 and 6), from the app's start: what reaches the page, the device or the backend. */
 @RunWith(RobolectricTestRunner::class)
-class BridgeFromStart2Test {
-    private lateinit var run: AppStart
-    private lateinit var bas: WebAppInterface
-    private val webView get() = WebViewFragment.preloadedWebView!!
-
-    @Before
-    fun start() {
-        run = AppStart().launchToWebApp()
-        bas = run.bas
-    }
-
-    @After
-    fun stop() { if (::run.isInitialized) run.close() }
-
+class BridgeFromStart2Test : WebAppStarted() {
     /** Waits until the page's last evaluated script contains [text]; returns that script. */
     private fun pageGets(text: String, seconds: Long = 30): String {
-        assertTrue("the page gets $text", run.runUntil(seconds) { shadowOf(webView).lastEvaluatedJavascript?.contains(text) == true })
-        return shadowOf(webView).lastEvaluatedJavascript
+        assertTrue("the page gets $text", run.pageGets(text, seconds))
+        return run.pageScript!!
     }
 
     /** Without usage access the settings screen opens and the page learns it has no permission. */

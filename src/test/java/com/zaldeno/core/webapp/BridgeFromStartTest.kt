@@ -6,14 +6,13 @@ import android.hardware.SensorManager
 import android.webkit.WebSettings
 import com.google.firebase.auth.FirebaseAuth
 import com.zaldeno.core.AppStart
+import com.zaldeno.core.WebAppStarted
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,22 +23,9 @@ import unnamed.WebViewFragment
 
 /** The page's jobs on `BAS`, from the app's start: what the bridge answers, stores or sends back to the page. */
 @RunWith(RobolectricTestRunner::class)
-class BridgeFromStartTest {
-    private lateinit var run: AppStart
-    private lateinit var bas: WebAppInterface
-    private val webView get() = WebViewFragment.preloadedWebView!!
-
-    @Before
-    fun start() {
-        run = AppStart().launchToWebApp()
-        bas = run.bas
-    }
-
-    @After
-    fun stop() { if (::run.isInitialized) run.close() }
-
+class BridgeFromStartTest : WebAppStarted() {
     /** Waits until the page's last evaluated script contains [text]. */
-    private fun pageGets(text: String): Boolean = run.runUntil(15) { shadowOf(webView).lastEvaluatedJavascript?.contains(text) == true }
+    private fun pageGets(text: String): Boolean = run.pageGets(text, 15)
 
     @Test
     fun install() {

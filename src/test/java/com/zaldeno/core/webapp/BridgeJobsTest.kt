@@ -6,16 +6,14 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
-import com.zaldeno.core.AppStart
+import com.zaldeno.core.WebAppStarted
 import com.zaldeno.core.webapp.BASInterface.AudioStates
 import com.zaldeno.core.webapp.BASInterface.SporadicStates
 import java.io.File
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,31 +25,17 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.util.DataSource
-import unnamed.WebViewFragment
 
 /**
  * The page's device and backend jobs on `BAS` (issues 5 and 6), from the app's start. Jobs that share a started
  * app share a test; each assertion names its job.
  */
 @RunWith(RobolectricTestRunner::class)
-class BridgeJobsTest {
-    private lateinit var run: AppStart
-    private lateinit var bas: WebAppInterface
-    private val webView get() = WebViewFragment.preloadedWebView!!
-
-    @Before
-    fun start() {
-        run = AppStart().launchToWebApp()
-        bas = run.bas
-    }
-
-    @After
-    fun stop() { if (::run.isInitialized) run.close() }
-
+class BridgeJobsTest : WebAppStarted() {
     /** Waits until the page's last evaluated script contains [text]; returns that script. */
     private fun pageGets(job: String, text: String, seconds: Long = 30): String {
-        assertTrue("$job: the page gets $text", run.runUntil(seconds) { shadowOf(webView).lastEvaluatedJavascript?.contains(text) == true })
-        return shadowOf(webView).lastEvaluatedJavascript
+        assertTrue("$job: the page gets $text", run.pageGets(text, seconds))
+        return run.pageScript!!
     }
 
     /**

@@ -47,8 +47,6 @@ class BackendFromStartTest {
         if (::run.isInitialized) run.close()
     }
 
-    private fun pageGets(text: String): Boolean = run.runUntil(60) { shadowOf(webView).lastEvaluatedJavascript?.contains(text) == true }
-
     private fun queuedNames(): List<String> = AppEventQueue.getQueuedEvents(app).let { events -> (0 until events.length()).map { events.getJSONObject(it).getString("name") } }
 
     /**
@@ -138,7 +136,7 @@ class BackendFromStartTest {
         backend.validUntil = "2099-01-01T00:00:00Z"
         RemoteConfig.putLong(0L, "last_entitlement_check")
         run.controller.pause().resume()
-        assertTrue(pageGets("{\"event\":\"entitlementUpdate\",\"response\":{\"entitled\":true,\"validUntil\":\"2099-01-01T00:00:00Z\"}"))
+        assertTrue(run.pageGets("{\"event\":\"entitlementUpdate\",\"response\":{\"entitled\":true,\"validUntil\":\"2099-01-01T00:00:00Z\"}"))
         assertTrue(RemoteConfig.getBoolean("is_entitled", false))
 
         backend.entitled = false
@@ -184,7 +182,7 @@ class BackendFromStartTest {
         NativeBillingManager.store = PaidStore()
         backend.failNext("/api/events", 500)
         bas.purchase("coins_100", "onboarding", "a")
-        assertTrue(pageGets("reportSuccess(\"purchase\""))
+        assertTrue(run.pageGets("reportSuccess(\"purchase\""))
         assertTrue(run.runUntil(30) { RetryQueue.getPending(app).size == 1 })
         assertTrue(backend.events.none { it["name"].asString == "purchase" })
 
@@ -225,7 +223,7 @@ class BackendFromStartTest {
         started()
         pageLogsTwoEvents()
         run.controller.pause().stop()
-        assertTrue(pageGets("handleBasResponse({\"event\":\"pause\""))
+        assertTrue(run.pageGets("handleBasResponse({\"event\":\"pause\""))
         assertTrue(run.runUntil(60) { backend.events.map { it["name"].asString }.containsAll(listOf("level_started", "level_won")) })
 
         RemoteConfig.putBoolean("is_entitled", true)
