@@ -238,7 +238,10 @@ public class DataCollector {
             try {
                 final JSONObject info = new JSONObject();
                 info.put(VERSION, LIBRARY_VERSION);
-                info.put(DATE, DATE_FORMAT.format(new Date()));
+                // The formatter is shared by all collectors and not thread-safe.
+                synchronized (DATE_FORMAT) {
+                    info.put(DATE, DATE_FORMAT.format(new Date()));
+                }
                 info.put(SOURCE, getAppName());
                 info.put(DATA_COLLECTOR_KEY, dataCollectorKey);
                 info.put(APPLICATION_ID, getApplicationId());

@@ -80,11 +80,11 @@ class DataCollectorTask implements Callable<Void> {
     private DataCollector master;
     /**
      * These flags are set from the loader callbacks and polled by call(); all three must be true
-     * before call() can finish.
+     * before call() can finish. Volatile, so call() sees a flag set on another thread.
      */
-    private boolean gpuComplete = false;
-    private boolean webComplete = false;
-    private boolean mdnsComplete = false;
+    private volatile boolean gpuComplete = false;
+    private volatile boolean webComplete = false;
+    private volatile boolean mdnsComplete = false;
 
     /**
      * Stays null with the single-argument constructor, in which case gatherCustomProperties does

@@ -152,8 +152,9 @@ object ActionsOrchestrator {
     /**
      * Launches an intent using the current activity, or application context as fallback.
      */
-    fun launchIntent(intent: Intent, errorInfo: String? = null) {
-        // Every throwable is logged here and not rethrown, so callers never see a launch failure.
+    fun launchIntent(intent: Intent, errorInfo: String? = null, rethrowNotFound: Boolean = false) {
+        // Every throwable is logged here and not rethrown, so callers never see a launch failure,
+        // except an ActivityNotFoundException when rethrowNotFound is set.
         try {
             val activity = PLYPresentationViewController.currentActivity
             if (activity != null) {
@@ -167,6 +168,7 @@ object ActionsOrchestrator {
                 context.startActivity(intent)
             }
         } catch (e: Throwable) {
+            if (rethrowNotFound && e is ActivityNotFoundException) throw e
             PLYLogger.e("Unable to open $errorInfo", e)
         }
     }
@@ -290,7 +292,7 @@ object ActionsOrchestrator {
                     launchIntent(Intent().apply {
                         action = Intent.ACTION_VIEW
                         data = Uri.parse(url)
-                    })
+                    }, rethrowNotFound = true)
                 } catch (anfe: ActivityNotFoundException) {
                     PLYLogger.e("No activity found to handle url: $url", anfe)
                     launchIntent(PLYWebViewActivity.newIntent(context, url, title ?: Uri.parse(url).host.orEmpty()), url)
