@@ -237,12 +237,17 @@ object NotificationScheduler {
                 }
             }
             // Keeps the day of month and time of day, moved to the current month; if that has
-            // passed, it moves to next month.
+            // passed, it moves to next month. Calendar.add keeps the day within the month it lands
+            // in: the 31st fires on the 30th of April and the 28th (29th) of February.
             RepeatType.MONTHLY -> {
                 val today = Calendar.getInstance()
-                cal.set(Calendar.YEAR, today.get(Calendar.YEAR))
-                cal.set(Calendar.MONTH, today.get(Calendar.MONTH))
-                if (cal.timeInMillis <= System.currentTimeMillis()) cal.add(Calendar.MONTH, 1)
+                val months = (today.get(Calendar.YEAR) - cal.get(Calendar.YEAR)) * 12 +
+                    today.get(Calendar.MONTH) - cal.get(Calendar.MONTH)
+                cal.add(Calendar.MONTH, months)
+                if (cal.timeInMillis <= System.currentTimeMillis()) {
+                    cal.timeInMillis = notification.originalTime
+                    cal.add(Calendar.MONTH, months + 1)
+                }
                 cal.timeInMillis
             }
             // Same date and time this year, or next year if that has already passed.

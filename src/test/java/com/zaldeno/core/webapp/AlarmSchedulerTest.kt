@@ -12,13 +12,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.objectweb.asm.ClassReader
+import org.objectweb.asm.ClassVisitor
+import org.objectweb.asm.ClassWriter
+import org.objectweb.asm.MethodVisitor
+import org.objectweb.asm.Opcodes
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import unnamed.AlarmMonitor
 import unnamed.BackendTestSupport
+import unnamed.NotificationChannelType
+import unnamed.NotificationData
+import unnamed.NotificationScheduler
 import unnamed.RemoteConfig
+import unnamed.RepeatType
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmSchedulerTest {
@@ -64,5 +73,48 @@ class AlarmSchedulerTest {
         assertEquals(16, at(10, emptyList()).get(Calendar.DAY_OF_MONTH))
         assertEquals(21, at(10, listOf(Calendar.MONDAY)).get(Calendar.DAY_OF_MONTH))
         assertEquals(23, at(8, listOf(Calendar.WEDNESDAY)).get(Calendar.DAY_OF_MONTH))
+    }
+
+    /** A monthly notification of the 31st fires on the last day of a shorter month, then on the 31st again. */
+    @Test
+    fun aMonthlyNotificationOfThe31stFiresOnTheLastDayOfAShorterMonth() {
+        fun at(month: Int, day: Int, hour: Int) = Calendar.getInstance().apply { clear(); set(2026, month, day, hour, 0) }.timeInMillis
+        val monthly = NotificationData("rent", "Rent", "Pay the rent", at(Calendar.JANUARY, 31, 10), RepeatType.MONTHLY, NotificationChannelType.REMINDER)
+        val scheduler = schedulerOnClock()
+        fun firesAt(now: Long): Long {
+            Clock.millis = now
+            scheduler.getMethod("scheduleNotification", android.content.Context::class.java, NotificationData::class.java)
+                .invoke(scheduler.getField("INSTANCE").get(null), app, monthly)
+            return alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getStringExtra("notification_id") == "rent" }.triggerAtTime
+        }
+        assertEquals(at(Calendar.FEBRUARY, 28, 10), firesAt(at(Calendar.FEBRUARY, 10, 9)))
+        assertEquals(at(Calendar.MARCH, 31, 10), firesAt(at(Calendar.FEBRUARY, 28, 11)))
+    }
+
+    /** The time the scheduler of [schedulerOnClock] reads. */
+    object Clock {
+        @JvmStatic var millis = 0L
+        @JvmStatic fun now() = millis
+        @JvmStatic fun calendar(): Calendar = Calendar.getInstance().apply { timeInMillis = millis }
+    }
+
+    /** A copy of NotificationScheduler whose Calendar.getInstance() and System.currentTimeMillis() read [Clock]. */
+    private fun schedulerOnClock(): Class<*> {
+        val clock = Clock::class.java.name.replace('.', '/')
+        val writer = ClassWriter(0)
+        ClassReader(NotificationScheduler::class.java.getResourceAsStream("NotificationScheduler.class")!!.readBytes()).accept(object : ClassVisitor(Opcodes.ASM9, writer) {
+            override fun visitMethod(access: Int, name: String?, descriptor: String?, signature: String?, exceptions: Array<out String>?) =
+                object : MethodVisitor(Opcodes.ASM9, super.visitMethod(access, name, descriptor, signature, exceptions)) {
+                    override fun visitMethodInsn(opcode: Int, owner: String, name: String, descriptor: String, isInterface: Boolean) = when {
+                        owner == "java/util/Calendar" && name == "getInstance" && descriptor == "()Ljava/util/Calendar;" -> super.visitMethodInsn(opcode, clock, "calendar", descriptor, false)
+                        owner == "java/lang/System" && name == "currentTimeMillis" -> super.visitMethodInsn(opcode, clock, "now", descriptor, false)
+                        else -> super.visitMethodInsn(opcode, owner, name, descriptor, isInterface)
+                    }
+                }
+        }, 0)
+        val bytes = writer.toByteArray()
+        return object : ClassLoader(javaClass.classLoader) {
+            val copy: Class<*> = defineClass(NotificationScheduler::class.java.name, bytes, 0, bytes.size)
+        }.copy
     }
 }
