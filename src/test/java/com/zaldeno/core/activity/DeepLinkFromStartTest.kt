@@ -71,6 +71,21 @@ class DeepLinkFromStartTest {
         assertTrue(app.getSharedPreferences("deeplink_prefs", 0).getString("pending_deeplink", null)!!.endsWith("/anything"))
     }
 
+    /** The start-game link loads the game page, also while the page shows one of its subpages. */
+    @Test
+    fun startGameLink_loadsTheGame_alsoFromItsSubpage() = AppStart().use { run ->
+        started(run)
+        val page = shadowOf(WebViewFragment.preloadedWebView!!)
+        val game = landsOnMain(open("zaldeno://internal/startgame"))
+        run.controller.newIntent(game)
+        val url = game.getStringExtra("navigate_to_url")!!
+        assertEquals(url, page.lastLoadedUrl)
+
+        WebViewFragment.preloadedWebView!!.loadUrl("$url#/level/2")
+        run.controller.newIntent(landsOnMain(open("zaldeno://internal/startgame")))
+        assertEquals(url, page.lastLoadedUrl)
+    }
+
     @Test
     fun retargetLink_storesTheCampaign_andAMalformedDurationStoresNone() = AppStart().use { run ->
         started(run)
