@@ -76,6 +76,7 @@ class DeepLinkFromStartTest {
     fun startGameLink_loadsTheGame_alsoFromItsSubpage() = AppStart().use { run ->
         started(run)
         val page = shadowOf(WebViewFragment.preloadedWebView!!)
+        assertTrue(page.lastLoadedUrl!!.endsWith("?preloading=1")) // the start keeps its preloaded page
         val game = landsOnMain(open("zaldeno://internal/startgame"))
         run.controller.newIntent(game)
         val url = game.getStringExtra("navigate_to_url")!!
