@@ -141,8 +141,8 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     }
 
     @JavascriptInterface
-    fun setJSON(key: String, value: Map<String, Any>) {
-        Preferences(host).setJSON(key, value)
+    fun setJSON(key: String, value: String) {
+        Preferences(host).set(key, value)
     }
 
     @JavascriptInterface
@@ -372,7 +372,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     fun reportFailure(action: String, error: String) {
 
         host.runJavascript(
-            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail(${JSONObject.quote(action)}, \"unknown\", \"${error.replace("\"", "")}\"))()"
+            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail(${JSONObject.quote(action)}, \"unknown\", ${JSONObject.quote(error.replace("\"", ""))}))()"
         )
 
     }
@@ -381,7 +381,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     fun reportFailureDetail(action: String, error: String, detail: String?) {
 
         host.runJavascript(
-            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail(${JSONObject.quote(action)}, \"${error.replace("\"", "")}\", \"${(detail ?: "").replace("\"", "")}\"))()"
+            "(() => DEFAULT.RESPONSE_HANDLER.reportFailureDetail(${JSONObject.quote(action)}, ${JSONObject.quote(error.replace("\"", ""))}, ${JSONObject.quote((detail ?: "").replace("\"", ""))}))()"
         )
 
     }
@@ -637,7 +637,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         settings: String
     ) {
         host.loopSoundWithCombinations(
-            files.split(gson.fromJson<String>(settings))
+            files.split(",")
         )
     }
 

@@ -40,6 +40,15 @@ class BridgeFromStart2Test : WebAppStarted() {
         return run.pageScript!!
     }
 
+    /** A failure message with a line break (here from JSON cut off) reaches the page as a string; a JSON value the page stores comes back as it was. */
+    @Test
+    fun failureMessageAndStoredJSON() {
+        bas.triggerEventWithData("level_up", "{\"level\":\n")
+        pageGets("reportFailureDetail(\"triggerEventWithData\", \"unknown\", \"Failed to parse JSON data: End of input at character 10 of {level:\\n\")")
+        bas.setJSON("profile", "{\"name\":\"Ann\",\"level\":3}")
+        assertEquals("{\"name\":\"Ann\",\"level\":3}", bas.getJSON("profile"))
+    }
+
     /** Without usage access the settings screen opens and the page learns it has no permission. */
     @Test
     fun getTopStorageAppsWithoutUsageAccess() {

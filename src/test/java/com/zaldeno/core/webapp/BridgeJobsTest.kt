@@ -39,9 +39,9 @@ class BridgeJobsTest : WebAppStarted() {
     }
 
     /**
-     * Two sounds keep their own volume and state, an unknown track runs the page's failure script, sporadic playback plays
-     * and stops; a sensor's reading reaches the page, an unknown sensor is refused; the location is kept until reset; the
-     * page hears when the window loses focus.
+     * Two sounds keep their own volume and state, an unknown track runs the page's failure script, a comma-separated list
+     * plays as a combination, sporadic playback plays and stops; a sensor's reading reaches the page, an unknown sensor is
+     * refused; the location is kept until reset; the page hears when the window loses focus.
      */
     @Test
     fun soundsSensorsLocationAndWindowFocus() {
@@ -56,6 +56,10 @@ class BridgeJobsTest : WebAppStarted() {
         assertEquals("getAudioState of the looping sound", AudioStates.PLAYING, bas.getAudioState(b))
         assertFalse("playSound of an unknown track", bas.playSound("nope.mp3", "window.failed = true", WebAppInterface.AUDIO_TYPE_EFFECT, "{}"))
         pageGets("playSound", "window.failed = true")
+        listOf(a, b).forEach { bas.stopSound(it) }
+        bas.loopSoundWithCombinations("$a, $b", 2, 3, WebAppInterface.AUDIO_TYPE_EFFECT, "{\"volume\":40}")
+        assertTrue("loopSoundWithCombinations", bas.isRunning(a) || bas.isRunning(b))
+        listOf(a, b).forEach { bas.stopSound(it) }
 
         val c = "http://sounds.test/c.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c), ShadowMediaPlayer.MediaInfo(60_000, 0))
