@@ -32,11 +32,11 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import java.util.Objects
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 class LoadingFragment : Fragment() {
 
@@ -314,7 +314,8 @@ class LoadingFragment : Fragment() {
 
         // Wrap SDK initialization with safety timeout
         val initResult = withTimeoutOrNull(SDK_INIT_TIMEOUT_MS) {
-            suspendCoroutine<Result<App>> { continuation ->
+            // Cancellable, so the timeout ends the wait even when start never calls back.
+            suspendCancellableCoroutine<Result<App>> { continuation ->
                 ZaldeNo.app(context).start { result ->
                     continuation.resume(result)
                 }

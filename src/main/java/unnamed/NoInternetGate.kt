@@ -225,7 +225,8 @@ class NoInternetGate(
         while (isUiShowing) {
             delay(POLL_INTERVAL_MS)
             if (!isUiShowing) break
-            if (!checkConnectivity()) continue
+            // A Retry check in flight does this tick's work; a second check would recover twice.
+            if (checkInFlight || !checkConnectivity()) continue
 
             AppLog.log("[NoInternetGate] Poll: online again, dismissing")
             triggerRecovery(TRIGGER_CALLBACK)

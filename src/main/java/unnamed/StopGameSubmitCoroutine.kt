@@ -69,11 +69,8 @@ internal suspend fun StopGameTask.submitGameStop(
     val jsonEncoder = JsonEncoder()
     val stringToEncrypt = jsonEncoder.encode(userData)
     val encryptedPayload = AesHexEncryption.encrypt(stringToEncrypt)
-    sendLog(
-        "Stopping game session $gameUuid for game $game with score $score: $url", mapOf(
-            "payload" to stringToEncrypt
-        )
-    )
+    // The plain payload holds the push and integrity tokens, so it stays out of the log.
+    sendLog("Stopping game session $gameUuid for game $game with score $score: $url", emptyMap())
     // Only the encrypted form of the payload goes into the request.
     val request = buildRequest(url, encryptedPayload)
 

@@ -5,6 +5,8 @@ import android.graphics.Canvas
 import android.widget.TextView
 import com.zaldeno.core.webapp.WebAppInterface
 import java.io.File
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,8 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import unnamed.LoadingFragment
 import unnamed.WebViewFragment
+import unnamed.ZaldeNo
 
 /** The app's start, as the README's start command runs it: it prints what the user sees and saves a picture. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +48,22 @@ class AppStartTest {
             assertTrue(run.shownFragment is LoadingFragment)
             println("Offline: ${run.activity.javaClass.simpleName}; fragment: ${run.shownFragment?.javaClass?.simpleName}; status: ${status.text}")
             savePicture(run, "app-start-offline.png")
+        }
+    }
+
+    /** The SDK's start never calls back: after its 15 s the splash gives up on it and goes on to the web app. */
+    @Test
+    fun sdkStartThatNeverAnswers_isGivenUpAfterItsTimeout() {
+        runBlocking { ZaldeNo.startMutex.lock() }
+        try {
+            AppStart().use { run ->
+                run.launch()
+                assertTrue(run.runUntil(60) { ShadowLog.getLogs().any { it.msg.contains("ZaldeNo.start() failed or timed out (timedOut=true)") } })
+                assertTrue("web app shown", run.runUntil { run.shownFragment is WebViewFragment })
+            }
+        } finally {
+            ZaldeNo.scope.coroutineContext[Job]!!.children.forEach { it.cancel() }
+            ZaldeNo.startMutex.unlock()
         }
     }
 

@@ -1038,6 +1038,9 @@ class MainActivity : WebAppHost() {
         WebViewFragment.preloadedWebView?.onResume()
         AppLogger.log("[MainActivity] onResume (hasResumedBefore: $hasResumedBefore)")
 
+        // The screen wake lock released in onPause is held again while the app is in front
+        wakeLock?.let { if (!it.isHeld) it.acquire(10 * 60 * 1000L /*10 minutes*/) }
+
         // Re-apply fullscreen settings when resuming (in case they were reset)
         if (isWebFullscreen) {
             applyFullscreenFlags()
@@ -1213,6 +1216,9 @@ class MainActivity : WebAppHost() {
 
         // Pause the WebView to reduce CPU usage
         WebViewFragment.preloadedWebView?.onPause()
+
+        // Release the screen wake lock in the background; onResume takes it again
+        wakeLock?.let { if (it.isHeld) it.release() }
     }
 
     override fun onNewIntent(intent: Intent) {

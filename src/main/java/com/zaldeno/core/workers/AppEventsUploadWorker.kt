@@ -88,7 +88,7 @@ class AppEventsUploadWorker(
             requestBuilder.post(body.toRequestBody("application/json".toMediaType()))
             val request = requestBuilder.build()
             // OkHttp's execute blocks until the response arrives and throws IOException on a
-            // network error, which the catch in doWork turns into failure.
+            // network error, which the catch in doWork turns into a retry.
             val response = HttpClientHolder.client().newCall(request).execute()
 
             // use closes the response after the code is read; the body is never read, because only
@@ -108,12 +108,13 @@ class AppEventsUploadWorker(
          */
         fun schedule(context: Context, policy: ExistingWorkPolicy, delayMinutes: Long) {
             try {
+                // It runs only with a connection, so offline events wait in the queue for one.
                 // Retry delays start at 1 minute and double on each retry: 1, 2, 4, 8 minutes.
                 val workRequest = OneTimeWorkRequestBuilder<AppEventsUploadWorker>()
                     .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
                     .setConstraints(
                         Constraints.Builder()
-                            .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
+                            .setRequiredNetworkType(NetworkType.CONNECTED)
                             .build()
                     )
                     .setBackoffCriteria(

@@ -2,6 +2,7 @@ package com.zaldeno.core.workers
 
 import android.content.Context
 import android.util.Base64
+import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -50,10 +51,11 @@ class BackendFromStartTest {
     private fun queuedNames(): List<String> = AppEventQueue.getQueuedEvents(app).let { events -> (0 until events.length()).map { events.getJSONObject(it).getString("name") } }
 
     /**
-     * Runs the unique work that the app enqueued (its delay met) once it has reached the scheduler, and waits for
-     * the end of this run: null when the run replaced itself with its next request.
+     * Runs the unique work that the app enqueued (its delay met, and online its network) once it has reached the scheduler,
+     * and waits for the end of this run: null when the run replaced itself with its next request. Offline, gives what
+     * the work is after 3 s.
      */
-    private fun runWork(name: String): WorkInfo? {
+    private fun runWork(name: String, online: Boolean = true): WorkInfo? {
         val workManager = WorkManager.getInstance(app)
         var id: UUID? = null
         var attempts = 0
@@ -61,8 +63,12 @@ class BackendFromStartTest {
             val enqueued = workManager.getWorkInfosForUniqueWork(name).get().firstOrNull { it.state == WorkInfo.State.ENQUEUED }
             id = enqueued?.id
             attempts = enqueued?.runAttemptCount ?: 0
-            id != null && runCatching { WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(id!!) }.isSuccess
+            id != null && runCatching {
+                WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(id!!)
+                if (online && enqueued!!.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED) connected(name)
+            }.isSuccess
         })
+        if (!online) return run.runUntil(3) { false }.let { workManager.getWorkInfoById(id!!).get() }
         var info: WorkInfo? = null
         // A retried work is enqueued again with one more attempt
         assertTrue("work $name ran", run.runUntil(60) {
@@ -71,6 +77,11 @@ class BackendFromStartTest {
         })
         return info
     }
+
+    /** The device is online: the enqueued works [name] that wait for a connection get one. */
+    private fun connected(name: String) = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
+        .filter { it.state == WorkInfo.State.ENQUEUED }
+        .forEach { runCatching { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) } }
 
     /** The page logs two app events; the app queues them. */
     private fun pageLogsTwoEvents() {
@@ -128,6 +139,18 @@ class BackendFromStartTest {
         assertEquals(app.packageName, record.getString("package_name"))
     }
 
+    /** A game's end reaches the backend encrypted; its plain payload, with the push and integrity tokens, goes to no log. */
+    @Test
+    fun gameStop_logsNoPlainPayload() {
+        started { setMeta("com.zaldeno.core.CLOUD_PROJECT_NUMBER", "123456") }
+        bas.startGame("Puzzle", "game-9")
+        assertTrue(run.runUntil(30) { backend.gameSessions.containsKey("game-9") })
+        bas.stopGame("game-9", 50)
+        assertTrue(run.pageGets("reportSuccess(\"stopGame\", true)"))
+        assertEquals(50, backend.gameSessions["game-9"]!!["score"].asInt)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("push_notification_token") })
+    }
+
     /** On resume, half an hour after the last check, the app stores the backend's entitlement; sooner it asks nothing. */
     @Test
     fun entitlementCheckOnResume() {
@@ -156,11 +179,17 @@ class BackendFromStartTest {
         assertEquals(0L, RemoteConfig.getLong("last_entitlement_check", -1L))
     }
 
-    /** The page's events are uploaded by the worker; a server error keeps them queued until a later run takes them. */
+    /**
+     * The page's events are uploaded by the worker: offline it waits for a connection, and a server error keeps them
+     * queued until a later run takes them.
+     */
     @Test
     fun appEvents_queuedByThePage_areUploadedByTheWorker() {
         started()
         pageLogsTwoEvents()
+        val offline = runWork("app_events_upload", online = false)!!
+        assertEquals(WorkInfo.State.ENQUEUED to 0, offline.state to offline.runAttemptCount)
+        assertTrue(backend.events.isEmpty())
         backend.failNext("/api/events", 503)
         val failed = runWork("app_events_upload")!!
         assertEquals(WorkInfo.State.ENQUEUED, failed.state)
@@ -224,7 +253,7 @@ class BackendFromStartTest {
         pageLogsTwoEvents()
         run.controller.pause().stop()
         assertTrue(run.pageGets("handleBasResponse({\"event\":\"pause\""))
-        assertTrue(run.runUntil(60) { backend.events.map { it["name"].asString }.containsAll(listOf("level_started", "level_won")) })
+        assertTrue(run.runUntil(60) { connected("app_events_upload"); backend.events.map { it["name"].asString }.containsAll(listOf("level_started", "level_won")) })
 
         RemoteConfig.putBoolean("is_entitled", true)
         RemoteConfig.putString("entitled_valid_until", "2020-01-01T00:00:00Z")
