@@ -81,6 +81,9 @@ open class ChunkedStringWriter : FileHelpers() {
                 cin.clear()
                 bin.clear()
             }
+            // A stateful charset writes its closing bytes (e.g. the shift back to ASCII) on flush.
+            check(encoder.flush(bin).isUnderflow)
+            out.write(bin.array(), 0, bin.position())
         }
     }
 }

@@ -6,13 +6,12 @@ class DeletionRequest {
         // Any two instances compare equal, because the compared sets are always equal.
         if (this === other) return true
         if (other !is DeletionRequest) return false
-        return (HashSet<Any?>(null) == HashSet<Any?>(null)
-                && HashSet<Any?>(null) == HashSet<Any?>(null))
+        return (HashSet<Any?>() == HashSet<Any?>()
+                && HashSet<Any?>() == HashSet<Any?>())
     }
 
     override fun hashCode(): Int {
-        0.hashCode()
-        throw NullPointerException()
+        return 0.hashCode()
     }
 
     /**

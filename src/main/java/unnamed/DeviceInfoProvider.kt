@@ -20,6 +20,7 @@ object DeviceInfoProvider {
     val started = AtomicBoolean(false)
 
     @JvmStatic
+    @Synchronized
     fun getAnonymousId(): String? {
         // Returns null while this object is listed as crashing.
         if (CrashShieldHandler.isObjectCrashing(this)) {

@@ -147,8 +147,8 @@ public final class DispatchFunction implements Function1 {
                     long filesize = mediaFile.length();
                     long created = mediaFile.lastModified() / 1000;
                     long duration = 0;
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(mediaFile.getAbsolutePath());
                         String durationText = retriever.extractMetadata(9);
                         Long parsedDuration;
@@ -158,16 +158,17 @@ public final class DispatchFunction implements Function1 {
                         } else {
                             durationMs = 0L;
                         }
-                        retriever.release();
                         duration = durationMs / 1000;
                     } catch (Exception e) {
                         AppLog basLogger = AppLog.INSTANCE;
                         String message = "Could not get duration for file " + mediaFile.getName() + ": " + e.getMessage();
                         Log.w("NVX (NovaWorks)", message);
+                    } finally {
+                        retriever.release();
                     }
                     String fileName = mediaFile.getName();
                     StringBuilder json = new StringBuilder("{\n                \"filename\": \"");
-                    json.append(fileName);
+                    json.append(fileName.replace("\\", "\\\\").replace("\"", "\\\""));
                     json.append("\",\n                \"filesize\": ");
                     json.append(filesize);
                     StringOutlines.appendLongBetween(json, ",\n                \"created\": ", created, ",\n                \"duration\": ");

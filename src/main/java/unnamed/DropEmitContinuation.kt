@@ -14,11 +14,10 @@ internal class DropEmitContinuation(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        // Marks the label's sign bit before calling emit again; Unit is returned whatever emit
-        // returns.
+        // Marks the label's sign bit before calling emit again; emit's result is returned, so a
+        // suspended emit resumes the caller only once it ends.
         resultLabel = resultLabel or Int.MIN_VALUE
         @Suppress("UNCHECKED_CAST")
-        (flow::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
-        return Unit
+        return (flow::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

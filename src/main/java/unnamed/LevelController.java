@@ -77,7 +77,7 @@ public abstract class LevelController extends BaseController implements UpdateLi
         case KeyEvent.KEYCODE_DPAD_RIGHT:
           break;
         default:
-          throw null;
+          return false;
       }
     }
 
@@ -103,7 +103,8 @@ public abstract class LevelController extends BaseController implements UpdateLi
   public final void dispatchState(int lastState) {
     if (lastState == PRESSED_KEYS) {
       getMinLevel();
-      throw null;
+      setActive(false);
+      return;
     }
     setActive(true);
   }

@@ -14,11 +14,10 @@ internal class OnEmptyEmitContinuation(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
-        // Sets the sign bit of resultLabel, then re-enters emit; Unit is returned whatever emit
-        // returns.
+        // Sets the sign bit of resultLabel, then re-enters emit and returns its result, so a
+        // suspended emit resumes the caller only once it ends.
         resultLabel = resultLabel or Int.MIN_VALUE
         @Suppress("UNCHECKED_CAST")
-        (flow::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
-        return Unit
+        return (flow::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

@@ -13,5 +13,5 @@ public class WebTriggerParams {
         return other is WebTriggerParams
     }
 
-    override fun hashCode(): Int = throw NullPointerException()
+    override fun hashCode(): Int = 0
 }

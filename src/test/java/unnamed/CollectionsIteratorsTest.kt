@@ -31,6 +31,13 @@ class CollectionsIteratorsTest {
     }
 
     @Test
+    fun statelessRequestsAreOneElementOfAHashSet() {
+        assertEquals(1, hashSetOf(WebTriggerParams(), WebTriggerParams()).size)
+        assertEquals(DeletionRequest(), DeletionRequest())
+        assertEquals(1, hashSetOf(DeletionRequest(), DeletionRequest()).size)
+    }
+
+    @Test
     fun constrainedSequenceRunsFromTheSeedUntilNull() {
         val sequence = ConstrainedSequence<Int>({ if (it < 8) it * 2 else null }, { 1 })
         assertEquals(listOf(1, 2, 4, 8), sequence.toList())

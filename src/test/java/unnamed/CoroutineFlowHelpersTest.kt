@@ -14,6 +14,10 @@ import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /** Coroutine and flow helpers of the library pieces: future awaiting, indexed collecting, sharing. */
 class CoroutineFlowHelpersTest {
@@ -53,6 +57,19 @@ class CoroutineFlowHelpersTest {
         flowOf(1, null).collect(collector)
         assertEquals(listOf(1, null), seen)
         assertFalse(collector.isEmpty)
+    }
+
+    @Test
+    fun onEmptyEmitContinuationResumesItsCallerOnceTheReenteredEmitEnds() {
+        var pending: Continuation<Unit>? = null
+        val resumed = ArrayList<Result<Any?>>()
+        val caller = Continuation<Any?>(EmptyCoroutineContext) { resumed.add(it) }
+        val collector = OnEmptyCollector { if (pending == null) suspendCoroutine<Unit> { pending = it } }
+        OnEmptyEmitContinuation(collector, caller).resumeWith(Result.success(Unit))
+        // The emit is still suspended, so the caller waits.
+        assertEquals(emptyList<Result<Any?>>(), resumed)
+        pending!!.resume(Unit)
+        assertEquals(listOf(Result.success<Any?>(Unit)), resumed)
     }
 
     @Test

@@ -9,7 +9,7 @@ import androidx.media3.extractor.DefaultExtractorInput
 import androidx.media3.exoplayer.source.SinglePeriodTimeline
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -117,9 +117,12 @@ class MediaTimelineVintTest {
         assertEquals(5, levels.state)
         assertEquals(listOf(true, true), levels.dispatched)
 
-        // Only back, escape and the D-pad are handled.
-        assertThrows(NullPointerException::class.java) {
-            levels.onKey(null, KeyEvent.KEYCODE_A, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A))
-        }
+        // A pause key resets and dispatches the pressed state as inactive.
+        levels.handleKey(null, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE))
+        assertEquals(0, levels.state)
+        assertEquals(listOf(true, true, false), levels.dispatched)
+
+        // Only back, escape and the D-pad are handled; other keys are left to the view.
+        assertFalse(levels.onKey(null, KeyEvent.KEYCODE_A, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)))
     }
 }
