@@ -120,13 +120,28 @@ class HostAudio(private val context: Context) {
         players.keys.forEach { applyVolume(it) }
     }
 
-    /** Plays the files one after another in a random order, again and again, until stopped. */
-    fun loopCombinations(files: List<String>) {
+    /** Loops [file] until [destinationTime] milliseconds have passed (until stopped when 0). */
+    fun loop(file: String, destinationTime: Int, type: Int, settings: SoundSettings): Boolean {
+        if (!play(file, type, settings.copy(loop = true), onFailure = {})) return false
+        val player = players[file]
+        if (destinationTime > 0) main.postDelayed({ if (players[file] === player) stop(file) }, destinationTime.toLong())
+        return true
+    }
+
+    /**
+     * Plays [totalTracks] tracks one after another, each a random one of the files that has played
+     * fewer than [maxRepeatCount] times, with the sound [type] and [settings].
+     */
+    fun loopCombinations(files: List<String>, totalTracks: Int, maxRepeatCount: Int, type: Int, settings: SoundSettings) {
         val playable = files.map { it.trim() }.filter { it.isNotEmpty() }
-        if (playable.isEmpty()) return
+        val plays = mutableMapOf<String, Int>()
+        var left = totalTracks
         fun next() {
-            val file = playable.random()
-            if (play(file, AudioTypes.EFFECT, SoundSettings(), onFailure = {})) {
+            val file = playable.filter { (plays[it] ?: 0) < maxRepeatCount }.randomOrNull() ?: return
+            if (left-- <= 0) return
+            plays[file] = (plays[file] ?: 0) + 1
+            if (play(file, type, settings.copy(loop = false), onFailure = {})) {
+                players[file]?.isLooping = false
                 players[file]?.setOnCompletionListener { states[file] = AudioStates.STOPPED; next() }
             }
         }

@@ -62,7 +62,10 @@ open class WebAppHost : AppCompatActivity() {
     fun mute(on: Boolean) = hostAudio.mute(on)
     fun isAppAudioMuted(): Boolean = hostAudio.muted
     fun stopSound(track: String) = hostAudio.stop(track)
-    fun loopSoundWithCombinations(files: List<String>) = hostAudio.loopCombinations(files)
+    fun loopSound(file: String, destinationTime: Int, type: Int, settings: HostAudio.SoundSettings): Boolean =
+        hostAudio.loop(file, destinationTime, type, settings)
+    fun loopSoundWithCombinations(files: List<String>, totalTracks: Int, maxRepeatCount: Int, type: Int, settings: HostAudio.SoundSettings) =
+        hostAudio.loopCombinations(files, totalTracks, maxRepeatCount, type, settings)
     fun pauseSound(file: String): Boolean = hostAudio.pause(file)
     fun resumeSound(file: String): Boolean = hostAudio.resume(file)
     fun fadeInSound(file: String?, destinationVolume: Int, duration: Int) = hostAudio.fadeIn(file, destinationVolume, duration)

@@ -22,7 +22,6 @@ import org.json.JSONObject
 import unnamed.AppEventQueue
 import unnamed.AppSession
 import unnamed.AppLog
-import unnamed.HostAudio
 import unnamed.NativeCallbacks
 import unnamed.RemoteConfig
 import unnamed.ServerConfig
@@ -625,7 +624,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
 
     @JavascriptInterface
     fun loopSound(file: String, destinationTime: Int, type: Int, settings: String): Boolean {
-        return host.playSound(file, "", type, gson.fromJson<HostAudio.SoundSettings>(settings).copy(loop = true))
+        return host.loopSound(file, destinationTime, type, gson.fromJson(settings))
     }
 
     @JavascriptInterface
@@ -637,7 +636,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         settings: String
     ) {
         host.loopSoundWithCombinations(
-            files.split(",")
+            files.split(","), totalTracks, maxRepeatCount, type, gson.fromJson(settings)
         )
     }
 

@@ -87,7 +87,7 @@ class BillingBridgeTest {
         assertTrue(run.pageGets("\"trialPeriod\":\"P1W\""))
         assertEquals("tok-trial", store.launchedOffer)
         bas.subscribe("premium", "yearly", "", "onboarding", "b")
-        assertTrue(run.pageGets("No plan yearly/ for premium"))
+        assertTrue(run.pageGets("No plan yearly\\/ for premium"))
     }
 
     @Test

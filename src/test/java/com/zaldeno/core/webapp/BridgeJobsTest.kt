@@ -49,17 +49,25 @@ class BridgeJobsTest : WebAppStarted() {
         val b = "http://sounds.test/b.mp3"
         listOf(a, b).forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(60_000, 0)) }
         assertTrue("playSound", bas.playSound(a, "", WebAppInterface.AUDIO_TYPE_EFFECT, "{\"volume\":40}"))
-        assertTrue("loopSound", bas.loopSound(b, 0, WebAppInterface.AUDIO_TYPE_BACKGROUND, "{}"))
+        assertTrue("loopSound", bas.loopSound(b, 90_000, WebAppInterface.AUDIO_TYPE_BACKGROUND, "{}"))
         assertTrue("pauseSound", bas.pauseSound(a))
         assertEquals("getVolume", 40, bas.getVolume(a))
         assertEquals("getAudioState of the paused sound", AudioStates.PAUSED, bas.getAudioState(a))
         assertEquals("getAudioState of the looping sound", AudioStates.PLAYING, bas.getAudioState(b))
         assertFalse("playSound of an unknown track", bas.playSound("nope.mp3", "window.failed = true", WebAppInterface.AUDIO_TYPE_EFFECT, "{}"))
         pageGets("playSound", "window.failed = true")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(70))
+        assertEquals("loopSound loops past the sound's end", AudioStates.PLAYING, bas.getAudioState(b))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20))
+        assertEquals("loopSound ends at its destination time", AudioStates.STOPPED, bas.getAudioState(b))
         listOf(a, b).forEach { bas.stopSound(it) }
-        bas.loopSoundWithCombinations("$a, $b", 2, 3, WebAppInterface.AUDIO_TYPE_EFFECT, "{\"volume\":40}")
-        assertTrue("loopSoundWithCombinations", bas.isRunning(a) || bas.isRunning(b))
-        listOf(a, b).forEach { bas.stopSound(it) }
+        bas.loopSoundWithCombinations("$a,$b", 2, 1, WebAppInterface.AUDIO_TYPE_EFFECT, "{\"volume\":40}")
+        val first = listOf(a, b).single { bas.isRunning(it) }
+        assertEquals("loopSoundWithCombinations plays with its settings", 40, bas.getVolume(first))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        assertTrue("each track at most maxRepeatCount times", bas.isRunning(if (first == a) b else a))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        assertFalse("totalTracks tracks, then it ends", bas.isRunning(a) || bas.isRunning(b))
 
         val c = "http://sounds.test/c.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c), ShadowMediaPlayer.MediaInfo(60_000, 0))
