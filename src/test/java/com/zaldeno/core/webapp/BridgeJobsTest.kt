@@ -39,9 +39,10 @@ class BridgeJobsTest : WebAppStarted() {
     }
 
     /**
-     * Two sounds keep their own volume and state, an unknown track runs the page's failure script, a comma-separated list
-     * plays as a combination, sporadic playback plays and stops; a sensor's reading reaches the page, an unknown sensor is
-     * refused; the location is kept until reset; the page hears when the window loses focus.
+     * Two sounds keep their own volume and state, an unknown track runs the page's failure script, a loop ends at its
+     * destination time, a comma-separated list plays as a combination of its total of tracks, sporadic playback plays and
+     * stops; a sensor's reading reaches the page, an unknown sensor is refused; the location is kept until reset; the page
+     * hears when the window loses focus.
      */
     @Test
     fun soundsSensorsLocationAndWindowFocus() {
