@@ -250,10 +250,15 @@ object NotificationScheduler {
                 }
                 cal.timeInMillis
             }
-            // Same date and time this year, or next year if that has already passed.
+            // Same date and time this year, or next year if that has already passed (the 29th of
+            // February fires on the 28th in other years).
             RepeatType.YEARLY -> {
-                cal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR))
-                if (cal.timeInMillis <= System.currentTimeMillis()) cal.add(Calendar.YEAR, 1)
+                val years = Calendar.getInstance().get(Calendar.YEAR) - cal.get(Calendar.YEAR)
+                cal.add(Calendar.YEAR, years)
+                if (cal.timeInMillis <= System.currentTimeMillis()) {
+                    cal.timeInMillis = notification.originalTime
+                    cal.add(Calendar.YEAR, years + 1)
+                }
                 cal.timeInMillis
             }
         }

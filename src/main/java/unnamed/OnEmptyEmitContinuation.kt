@@ -14,6 +14,8 @@ internal class OnEmptyEmitContinuation(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
+        // The suspended emit has ended and resumes this: its result goes to the caller.
+        if (resultLabel < 0) return result.getOrThrow()
         // Sets the sign bit of resultLabel, then re-enters emit and returns its result, so a
         // suspended emit resumes the caller only once it ends.
         resultLabel = resultLabel or Int.MIN_VALUE

@@ -514,9 +514,9 @@ class WebViewFragment() : Fragment() {
         // Reset the visibility check flag for the new page
         visibilityReloadAttempted = false
         
-        // The same page, its query (the preload's tag) and a trailing slash aside (the WebView reports
-        // "https://host" as "https://host/"); a subpage under the url is another page and is loaded.
-        if (preloadedWebView?.url != null && preloadedWebView!!.url!!.substringBefore("?").removeSuffix("/") == url.removeSuffix("/")) {
+        // The same page, the preload's tag and a trailing slash aside (the WebView reports "https://host"
+        // as "https://host/"); a subpage under the url is another page and is loaded.
+        if (preloadedWebView?.url != null && preloadedWebView!!.url!!.replace(Regex("[?&]preloading=1$"), "").removeSuffix("/") == url.removeSuffix("/")) {
             BasLogger.log("[WebViewFragment] The url is already $url, it is: ${preloadedWebView?.url}. Sending refresh event instead.")
             refreshWebPage()
             return

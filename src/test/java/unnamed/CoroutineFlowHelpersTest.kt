@@ -64,12 +64,14 @@ class CoroutineFlowHelpersTest {
         var pending: Continuation<Unit>? = null
         val resumed = ArrayList<Result<Any?>>()
         val caller = Continuation<Any?>(EmptyCoroutineContext) { resumed.add(it) }
-        val collector = OnEmptyCollector { if (pending == null) suspendCoroutine<Unit> { pending = it } }
+        var emits = 0
+        val collector = OnEmptyCollector { emits++; if (pending == null) suspendCoroutine<Unit> { pending = it } }
         OnEmptyEmitContinuation(collector, caller).resumeWith(Result.success(Unit))
         // The emit is still suspended, so the caller waits.
         assertEquals(emptyList<Result<Any?>>(), resumed)
         pending!!.resume(Unit)
         assertEquals(listOf(Result.success<Any?>(Unit)), resumed)
+        assertEquals("emit is re-entered once", 1, emits)
     }
 
     @Test

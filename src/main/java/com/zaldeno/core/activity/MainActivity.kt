@@ -1217,8 +1217,9 @@ class MainActivity : WebAppHost() {
         // Pause the WebView to reduce CPU usage
         WebViewFragment.preloadedWebView?.onPause()
 
-        // Release the screen wake lock in the background; onResume takes it again
-        wakeLock?.let { if (it.isHeld) it.release() }
+        // Release the screen wake lock in the background; onResume takes it again (one whose
+        // 10 minutes ran out is not taken again)
+        wakeLock?.let { if (it.isHeld) it.release() else wakeLock = null }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -75,20 +75,25 @@ class AlarmSchedulerTest {
         assertEquals(23, at(8, listOf(Calendar.WEDNESDAY)).get(Calendar.DAY_OF_MONTH))
     }
 
-    /** A monthly notification of the 31st fires on the last day of a shorter month, then on the 31st again. */
+    /**
+     * A monthly notification of the 31st fires on the last day of a shorter month, then on the 31st again; a yearly one
+     * of the 29th of February fires on the 28th in other years.
+     */
     @Test
     fun aMonthlyNotificationOfThe31stFiresOnTheLastDayOfAShorterMonth() {
-        fun at(month: Int, day: Int, hour: Int) = Calendar.getInstance().apply { clear(); set(2026, month, day, hour, 0) }.timeInMillis
+        fun at(month: Int, day: Int, hour: Int, year: Int = 2026) = Calendar.getInstance().apply { clear(); set(year, month, day, hour, 0) }.timeInMillis
         val monthly = NotificationData("rent", "Rent", "Pay the rent", at(Calendar.JANUARY, 31, 10), RepeatType.MONTHLY, NotificationChannelType.REMINDER)
         val scheduler = schedulerOnClock()
-        fun firesAt(now: Long): Long {
+        fun firesAt(now: Long, notification: NotificationData = monthly): Long {
             Clock.millis = now
             scheduler.getMethod("scheduleNotification", android.content.Context::class.java, NotificationData::class.java)
-                .invoke(scheduler.getField("INSTANCE").get(null), app, monthly)
-            return alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getStringExtra("notification_id") == "rent" }.triggerAtTime
+                .invoke(scheduler.getField("INSTANCE").get(null), app, notification)
+            return alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getStringExtra("notification_id") == notification.identifier }.triggerAtTime
         }
         assertEquals(at(Calendar.FEBRUARY, 28, 10), firesAt(at(Calendar.FEBRUARY, 10, 9)))
         assertEquals(at(Calendar.MARCH, 31, 10), firesAt(at(Calendar.FEBRUARY, 28, 11)))
+        val leapDay = NotificationData("leap", "Leap day", "A year on", at(Calendar.FEBRUARY, 29, 10, 2024), RepeatType.YEARLY, NotificationChannelType.REMINDER)
+        assertEquals(at(Calendar.FEBRUARY, 28, 10), firesAt(at(Calendar.JANUARY, 5, 9), leapDay))
     }
 
     /** The time the scheduler of [schedulerOnClock] reads. */
