@@ -137,10 +137,11 @@ class HostAudio(private val context: Context) {
         val plays = mutableMapOf<String, Int>()
         var left = totalTracks
         fun next() {
-            val file = playable.filter { (plays[it] ?: 0) < maxRepeatCount }.randomOrNull() ?: return
             if (left-- <= 0) return
+            val file = playable.filter { (plays[it] ?: 0) < maxRepeatCount }.randomOrNull() ?: return
             plays[file] = (plays[file] ?: 0) + 1
-            if (play(file, type, settings.copy(loop = false), onFailure = {})) {
+            if (play(file, type, settings, onFailure = {})) {
+                // One pass each, whatever the settings or the type ask (a background sound loops)
                 players[file]?.isLooping = false
                 players[file]?.setOnCompletionListener { states[file] = AudioStates.STOPPED; next() }
             }

@@ -48,6 +48,7 @@ class BridgeJobsTest : WebAppStarted() {
     fun soundsSensorsLocationAndWindowFocus() {
         val a = "http://sounds.test/a.mp3"
         val b = "http://sounds.test/b.mp3"
+        fun idle(seconds: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
         listOf(a, b).forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(60_000, 0)) }
         assertTrue("playSound", bas.playSound(a, "", WebAppInterface.AUDIO_TYPE_EFFECT, "{\"volume\":40}"))
         assertTrue("loopSound", bas.loopSound(b, 90_000, WebAppInterface.AUDIO_TYPE_BACKGROUND, "{}"))
@@ -57,17 +58,17 @@ class BridgeJobsTest : WebAppStarted() {
         assertEquals("getAudioState of the looping sound", AudioStates.PLAYING, bas.getAudioState(b))
         assertFalse("playSound of an unknown track", bas.playSound("nope.mp3", "window.failed = true", WebAppInterface.AUDIO_TYPE_EFFECT, "{}"))
         pageGets("playSound", "window.failed = true")
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(70))
+        idle(70)
         assertEquals("loopSound loops past the sound's end", AudioStates.PLAYING, bas.getAudioState(b))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20))
+        idle(20)
         assertEquals("loopSound ends at its destination time", AudioStates.STOPPED, bas.getAudioState(b))
         listOf(a, b).forEach { bas.stopSound(it) }
         bas.loopSoundWithCombinations("$a,$b", 2, 1, WebAppInterface.AUDIO_TYPE_EFFECT, "{\"volume\":40}")
         val first = listOf(a, b).single { bas.isRunning(it) }
         assertEquals("loopSoundWithCombinations plays with its settings", 40, bas.getVolume(first))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        idle(60)
         assertTrue("each track at most maxRepeatCount times", bas.isRunning(if (first == a) b else a))
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        idle(60)
         assertFalse("totalTracks tracks, then it ends", bas.isRunning(a) || bas.isRunning(b))
 
         val c = "http://sounds.test/c.mp3"
