@@ -1,9 +1,9 @@
 package unnamed
 
-import kotlinx.coroutines.Job as TaskHandle
+import kotlinx.coroutines.Job
 
 @PublicApi
-interface Awaitable<T> : TaskHandle {
+interface Awaitable<T> : Job {
     suspend fun awaitResult(): T
 
     val value: T?

@@ -1,11 +1,11 @@
 package unnamed
 
-import kotlin.time.TimeSource as TimeSources
+import kotlin.time.TimeSource
 
 @SinceVersion
 @ExperimentalApi
 @WasExperimentalApi
-abstract class ClockSource : TimeSources.WithComparableMarks {
+abstract class ClockSource : TimeSource.WithComparableMarks {
     class ClockMark : ComparableMark {
         fun elapsedSince(t: ComparableMark): Long {
             if (t is ClockMark) {

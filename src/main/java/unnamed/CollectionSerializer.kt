@@ -1,6 +1,6 @@
 package unnamed
 
-import kotlinx.serialization.encoding.CompositeDecoder as StructureDecoder
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Encoder
 
 /**
@@ -16,7 +16,7 @@ abstract class CollectionSerializer<Element, Collection, Builder>(
 ) : CollectionSerializerBase<Element, Collection, Builder>() {
 
   override fun readElement(
-    decoder: StructureDecoder,
+    decoder: CompositeDecoder,
     index: Int,
     builder: Builder
   ) {

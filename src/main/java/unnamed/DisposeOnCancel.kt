@@ -1,13 +1,13 @@
 package unnamed
 
-import kotlinx.coroutines.DisposableHandle as DisposableResource
+import kotlinx.coroutines.DisposableHandle
 
 /**
  * A [CancelHandler] that disposes the specified [disposable] when cancelled.
  *
- * @param disposable The [DisposableResource] for this [DisposeOnCancel] to dispose.
+ * @param disposable The [DisposableHandle] for this [DisposeOnCancel] to dispose.
  */
-internal class DisposeOnCancel(@JvmField val disposable: DisposableResource) : CancelHandler {
+internal class DisposeOnCancel(@JvmField val disposable: DisposableHandle) : CancelHandler {
   override fun onCancel(cause: Throwable?) {
     // Disposes on every call, whether or not a cause is given.
     disposable.dispose()

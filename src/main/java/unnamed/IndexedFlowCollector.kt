@@ -1,13 +1,13 @@
 package unnamed
 
-import kotlinx.coroutines.flow.FlowCollector as ValueCollector
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.yield
 
 /** Sends every collected value with its [slot] to [collector], then yields. */
 internal class IndexedFlowCollector<T>(
   @JvmField val collector: ValueChannel<Any?>,
   @JvmField val slot: Int
-) : ValueCollector<T> {
+) : FlowCollector<T> {
   override suspend fun emit(value: T) {
     // Each value carries slot so the receiver can tell which source produced it.
     collector.send(IndexedValue(slot, value))

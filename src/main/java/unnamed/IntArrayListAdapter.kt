@@ -2,16 +2,14 @@ package unnamed
 
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
-import kotlin.UInt as UIntValue
-import kotlin.UIntArray as UIntValues
 
 @OptIn(ExperimentalUnsignedTypes::class)
 @InternalApi
 @UnsignedApi
 @ExperimentalApi
-public class IntArrayListAdapter(elementSerializer: ValueSerializer<UIntValue>) :
-    PrimitiveArraySerializerBase<UIntValue, UIntValues, UIntValuesBuilder>(elementSerializer), ValueSerializer<UIntValues> {
-    override fun collectionSize(value: UIntValues): Int {
+public class IntArrayListAdapter(elementSerializer: ValueSerializer<UInt>) :
+    PrimitiveArraySerializerBase<UInt, UIntArray, UIntValuesBuilder>(elementSerializer), ValueSerializer<UIntArray> {
+    override fun collectionSize(value: UIntArray): Int {
         return value.size
     }
 
@@ -23,7 +21,7 @@ public class IntArrayListAdapter(elementSerializer: ValueSerializer<UIntValue>) 
         builder.buffer[builder.position++] = intValue
     }
 
-    override fun UIntValues.toBuilder(): UIntValuesBuilder {
+    override fun UIntArray.toBuilder(): UIntValuesBuilder {
         val storage = asIntArray()
         val builder = UIntValuesBuilder()
         // The existing storage becomes the buffer, and position at its end makes new elements
@@ -34,14 +32,14 @@ public class IntArrayListAdapter(elementSerializer: ValueSerializer<UIntValue>) 
         return builder
     }
 
-    override fun empty(): UIntValues {
-        return UIntValues(0)
+    override fun empty(): UIntArray {
+        return UIntArray(0)
     }
 
     /**
      * Only the first size elements are written; size comes from the caller, not from storage.
      */
-    override fun writeContent(writer: CompositeEncoder, collection: UIntValues, size: Int) {
+    override fun writeContent(writer: CompositeEncoder, collection: UIntArray, size: Int) {
         for (i in 0 until size) {
             writer.encodeInlineElement(arrayDescriptor, i).encodeInt(collection[i].toInt())
         }

@@ -1,6 +1,0 @@
-package unnamed
-
-import kotlinx.coroutines.flow.FlowCollector
-
-/** A collector of untyped flow values. */
-typealias FlowSink = FlowCollector<Any?>
