@@ -1,8 +1,10 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Applies the flow's transform to [value], emitting into [collector].
  */
-internal suspend fun LatestTransformFlow.transformLatest(collector: FlowSink, value: Any?) {
+internal suspend fun LatestTransformFlow.transformLatest(collector: FlowCollector<Any?>, value: Any?) {
     transform(collector, value)
 }

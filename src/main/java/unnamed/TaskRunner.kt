@@ -12,7 +12,7 @@ import kotlinx.serialization.json.internal.WriteMode as EncodeMode
 fun run(
 	json: JsonFormat,
 	output: JsonOutput,
-	serializer: EncodingStrategy,
+	serializer: kotlinx.serialization.SerializationStrategy<Any?>,
 	value: Any?
 ) {
 	val mode = enumValueOf<EncodeMode>("OBJ")
