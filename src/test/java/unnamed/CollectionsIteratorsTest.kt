@@ -38,10 +38,10 @@ class CollectionsIteratorsTest {
     }
 
     @Test
-    fun constrainedSequenceRunsFromTheSeedUntilNull() {
-        val sequence = ConstrainedSequence<Int>({ if (it < 8) it * 2 else null }, { 1 })
+    fun generatorSequenceRunsFromTheSeedUntilNull() {
+        val sequence = GeneratorSequence<Int>({ if (it < 8) it * 2 else null }, { 1 })
         assertEquals(listOf(1, 2, 4, 8), sequence.toList())
-        assertEquals(emptyList<Int>(), ConstrainedSequence<Int>({ it }, { null }).toList())
+        assertEquals(emptyList<Int>(), GeneratorSequence<Int>({ it }, { null }).toList())
     }
 
     @Test

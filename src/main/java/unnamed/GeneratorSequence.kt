@@ -1,11 +1,11 @@
 package unnamed
 
-internal class ConstrainedSequence<T : Any>(
+internal class GeneratorSequence<T : Any>(
     val nextFunction: (T) -> T?,
     val seedFunction: () -> T?
 ) : Sequence<T> {
     /**
      * Each call returns a new iterator instance holding this sequence.
      */
-    override fun iterator(): Iterator<T> = ConstrainedSequenceIterator(this)
+    override fun iterator(): Iterator<T> = GeneratorSequenceIterator(this)
 }

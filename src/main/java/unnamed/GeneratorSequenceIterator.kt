@@ -1,7 +1,7 @@
 package unnamed
 
 /** Yields the seed, then nextFunction of each value, and stops at the first null. */
-internal class ConstrainedSequenceIterator<T : Any>(private val sequence: ConstrainedSequence<T>) : Iterator<T> {
+internal class GeneratorSequenceIterator<T : Any>(private val sequence: GeneratorSequence<T>) : Iterator<T> {
     private var nextItem: T? = null
     // -2: seed not taken yet, -1: must compute the next item, 0: done, 1: nextItem is ready
     private var nextState = -2

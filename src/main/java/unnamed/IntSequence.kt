@@ -3,6 +3,6 @@ package unnamed
 /**
  * iterator() is the only member Sequence requires.
  */
-internal class IntIterable2 : Sequence<Int> {
+internal class IntSequence : Sequence<Int> {
     override fun iterator(): Iterator<Int> = throw NullPointerException()
 }

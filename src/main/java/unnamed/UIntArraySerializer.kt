@@ -7,7 +7,7 @@ import kotlinx.serialization.encoding.CompositeEncoder
 @InternalApi
 @UnsignedApi
 @ExperimentalApi
-public class IntArrayListAdapter(elementSerializer: ValueSerializer<UInt>) :
+public class UIntArraySerializer(elementSerializer: ValueSerializer<UInt>) :
     PrimitiveArraySerializerBase<UInt, UIntArray, UIntValuesBuilder>(elementSerializer), ValueSerializer<UIntArray> {
     override fun collectionSize(value: UIntArray): Int {
         return value.size
@@ -46,6 +46,6 @@ public class IntArrayListAdapter(elementSerializer: ValueSerializer<UInt>) :
     }
 
     companion object {
-        val INSTANCE = IntArrayListAdapter(UIntValueSerializer)
+        val INSTANCE = UIntArraySerializer(UIntValueSerializer)
     }
 }
