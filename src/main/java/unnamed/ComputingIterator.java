@@ -14,13 +14,13 @@ abstract class ComputingIterator implements Iterator {
     @Override
     public final boolean hasNext() {
         StateChecks.checkState(this.state != 4);
-        int i = this.state;
-        int i2 = i - 1;
-        if (i == 0) {
+        int current = this.state;
+        int ordinal = current - 1;
+        if (current == 0) {
             throw null;
         }
-        if (i2 != 0) {
-            if (i2 == 2) {
+        if (ordinal != 0) {
+            if (ordinal == 2) {
                 return false;
             }
             this.state = 4;
@@ -41,9 +41,9 @@ abstract class ComputingIterator implements Iterator {
             return null;
         }
         this.state = 2;
-        Object obj = this.nextValue;
+        Object result = this.nextValue;
         this.nextValue = null;
-        return obj;
+        return result;
     }
 
     @Override

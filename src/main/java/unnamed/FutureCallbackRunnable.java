@@ -16,29 +16,26 @@ final class FutureCallbackRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj;
-        ListenableFuture listenableFuture = this.future;
-        boolean z = listenableFuture instanceof FailedFuture;
-        FutureListener futureListener = this.listener;
+        Object result;
         // A FailedFuture with a recorded failure is reported directly, without reading the future.
-        if (z && (obj = ((FailedFuture) listenableFuture).getFailure()) != null) {
-            futureListener.onFailure((Throwable) obj);
+        if (this.future instanceof FailedFuture && (result = ((FailedFuture) this.future).getFailure()) != null) {
+            this.listener.onFailure((Throwable) result);
             return;
         }
         try {
-            obj = FutureUtils.getDone(listenableFuture);
+            result = FutureUtils.getDone(this.future);
         } catch (ExecutionException e) {
             // Unwraps ExecutionException so the listener sees the original cause. Any other
             // throwable, including cancellation, is passed as is.
-            futureListener.onFailure(e.getCause());
+            this.listener.onFailure(e.getCause());
             return;
         } catch (Throwable th) {
-            futureListener.onFailure(th);
+            this.listener.onFailure(th);
             return;
         }
         // Called outside the try, so an exception thrown by onSuccess is not turned into
         // onFailure.
-        futureListener.onSuccess(obj);
+        this.listener.onSuccess(result);
     }
 
     @Override // java.lang.Object

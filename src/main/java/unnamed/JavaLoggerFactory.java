@@ -24,7 +24,6 @@ public final class JavaLoggerFactory implements LoggerFactory {
     */
    @Override
    public final Logger getLogger(String name) {
-      JavaLogger logger = new JavaLogger(name, this.level, this.loggers, this.factory);
-      return logger;
+      return new JavaLogger(name, this.level, this.loggers, this.factory);
    }
 }
