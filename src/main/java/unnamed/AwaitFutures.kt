@@ -17,9 +17,9 @@ object AwaitFutures {
         }
         // Otherwise suspend until the listener resumes; coroutine cancellation is passed to
         // FutureCanceller.
-        return suspendCancellableCoroutine<Any?> { op ->
-            future.addListener(FutureResumer(future, op), SameThreadExecutor.INSTANCE)
-            op.invokeOnCancellation(FutureCanceller(future))
+        return suspendCancellableCoroutine<Any?> { continuation ->
+            future.addListener(FutureResumer(future, continuation), SameThreadExecutor.INSTANCE)
+            continuation.invokeOnCancellation(FutureCanceller(future))
         }
     }
 }

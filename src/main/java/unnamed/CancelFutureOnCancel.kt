@@ -4,8 +4,8 @@ private class CancelFutureOnCancel : CancelHandler {
     /**
      * A non-null cause throws; a null cause returns normally.
      */
-    override fun onCancel(e: Throwable?) {
-        if (e != null) {
+    override fun onCancel(cause: Throwable?) {
+        if (cause != null) {
             throw NullPointerException()
         }
     }

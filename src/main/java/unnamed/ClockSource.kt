@@ -7,8 +7,8 @@ import kotlin.time.TimeSource
 @WasExperimentalApi
 abstract class ClockSource : TimeSource.WithComparableMarks {
     class ClockMark : ComparableMark {
-        fun elapsedSince(t: ComparableMark): Long {
-            if (t is ClockMark) {
+        fun elapsedSince(other: ComparableMark): Long {
+            if (other is ClockMark) {
                 if (!Durations.isInfinite(0L)) {
                     Durations.plus(0L, Durations.negate(0L))
                     throw NullPointerException()
@@ -20,7 +20,7 @@ abstract class ClockSource : TimeSource.WithComparableMarks {
                 "Subtracting or comparing time marks from different time sources is not possible: ",
                 this,
                 " and ",
-                t
+                other
             )
             return 0L
         }

@@ -1,12 +1,12 @@
 package unnamed
 
-class IntValueIterator(flow: IndexSource) : MutableIterator<Any?> {
+class IntValueIterator(source: IndexSource) : MutableIterator<Any?> {
 	private val iterator: Iterator<Int>
 	private var lastValue = -1
 
 	init {
 		// Indices come lazily: forEachIndex runs only as far as the iterator is advanced.
-		iterator = iterator { flow.forEachIndex { yield(it) } }
+		iterator = iterator { source.forEachIndex { yield(it) } }
 	}
 
 	override fun hasNext(): Boolean = iterator.hasNext()
