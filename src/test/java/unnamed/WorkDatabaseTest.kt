@@ -45,7 +45,7 @@ class WorkDatabaseTest {
         )
         val db = helper.writableDatabase
         db.execSQL("INSERT INTO workspec VALUES ('spec-1')")
-        km5.c.migrate(db)
+        WorkSpecMigration4To5.MIGRATION_4_5.migrate(db)
         WorkSpecMigration11To12.MIGRATION_11_12.migrate(db)
         db.query("SELECT trigger_content_update_delay, trigger_max_content_delay, out_of_quota_policy FROM workspec").use {
             it.moveToFirst()

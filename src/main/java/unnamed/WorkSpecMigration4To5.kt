@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 /**
  * Schema 4 to 5: adds two workspec columns, and existing rows get -1.
  */
-class km5(startVersion: Int, endVersion: Int) : Migration(startVersion, endVersion) {
+class WorkSpecMigration4To5(startVersion: Int, endVersion: Int) : Migration(startVersion, endVersion) {
 
     override fun migrate(db: SupportSQLiteDatabase) {
         db.execSQL("ALTER TABLE workspec ADD COLUMN `trigger_content_update_delay` INTEGER NOT NULL DEFAULT -1")
@@ -15,6 +15,6 @@ class km5(startVersion: Int, endVersion: Int) : Migration(startVersion, endVersi
 
     companion object {
         @JvmField
-        val c = km5(4, 5)
+        val MIGRATION_4_5 = WorkSpecMigration4To5(4, 5)
     }
 }

@@ -6,7 +6,7 @@ import okio.Timeout
 /**
  * read and close always throw NullPointerException. timeout returns null.
  */
-class ko6 : DataSource {
+class ThrowingDataSource : DataSource {
     override fun read(sink: Buffer, byteCount: Long): Long {
         throw NullPointerException()
     }
