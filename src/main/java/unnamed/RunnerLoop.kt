@@ -1,10 +1,10 @@
 package unnamed
 
 /**
- * The body of a [TaskRunner2] thread: takes due tasks one after another, naming the thread after
+ * The body of a [TaskRunner] thread: takes due tasks one after another, naming the thread after
  * the running task, until no task is left.
  */
-class RunnerLoop(private val taskRunner: TaskRunner2) : Runnable {
+class RunnerLoop(private val taskRunner: TaskRunner) : Runnable {
     override fun run() {
         var task = synchronized(taskRunner) {
             taskRunner.runCount++

@@ -5,7 +5,7 @@ package unnamed
  * guarded by the runner's monitor.
  */
 class RunnerQueue(
-    @JvmField val taskRunner: TaskRunner2,
+    @JvmField val taskRunner: TaskRunner,
     @JvmField val name: String,
 ) {
     @JvmField

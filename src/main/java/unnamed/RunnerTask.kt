@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * A unit of work run by [TaskRunner2] on a [RunnerQueue]. A daemon task is dropped when its queue is
+ * A unit of work run by [TaskRunner] on a [RunnerQueue]. A daemon task is dropped when its queue is
  * cancelled; any other task still runs.
  */
 abstract class RunnerTask(

@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
 
-class TaskRunner2(val backend: ExecutorBackend) : TaskRunnerApi {
+class TaskRunner(val backend: ExecutorBackend) : TaskRunnerApi {
 
     val logger: Logger = defaultLogger
     /**
@@ -182,11 +182,11 @@ class TaskRunner2(val backend: ExecutorBackend) : TaskRunnerApi {
 
     companion object {
         @JvmField
-        val defaultLogger: Logger = Logger.getLogger(TaskRunner2::class.java.name)
+        val defaultLogger: Logger = Logger.getLogger(TaskRunner::class.java.name)
 
         @JvmField
-        val shared: TaskRunner2 = TaskRunner2(
-            ExecutorBackend(NamedThreadFactory("${InternalUtil.threadNamePrefix} TaskRunner", 1, true))
+        val shared: TaskRunner = TaskRunner(
+            ExecutorBackend(NamedThreadFactory("${InternalUtil.threadNamePrefix} TaskRunner", Thread.MIN_PRIORITY, true))
         )
     }
 }

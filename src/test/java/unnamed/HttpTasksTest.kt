@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class HttpTasksTest {
-    private val runner = TaskRunner2(TaskRunner2.ExecutorBackend(NamedThreadFactory("test runner", Thread.NORM_PRIORITY, true)))
+    private val runner = TaskRunner(TaskRunner.ExecutorBackend(NamedThreadFactory("test runner", Thread.NORM_PRIORITY, true)))
     private val dir: File = Files.createTempDirectory("cache").toFile()
 
     @Test
