@@ -1,10 +1,10 @@
 package unnamed
 
-import okio.Buffer as DataBuffer
-import okio.Timeout as IoTimeout
+import okio.Buffer
+import okio.Timeout
 
 class AsyncTimeoutSource : DataSource {
-	override fun read(sink: DataBuffer, byteCount: Long): Long {
+	override fun read(sink: Buffer, byteCount: Long): Long {
 		throw NullPointerException()
 	}
 
@@ -12,7 +12,7 @@ class AsyncTimeoutSource : DataSource {
 		throw NullPointerException()
 	}
 
-	override fun timeout(): IoTimeout? {
+	override fun timeout(): Timeout? {
 		return null
 	}
 

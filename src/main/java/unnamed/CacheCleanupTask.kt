@@ -2,7 +2,7 @@ package unnamed
 
 import java.io.IOException
 import okhttp3.internal.closeQuietly
-import okio.blackholeSink as blackhole
+import okio.blackholeSink
 import okio.buffer
 
 class CacheCleanupTask(private val cache: DiskCache, name: String) : RunnerTask(name, daemon = true) {
@@ -30,7 +30,7 @@ class CacheCleanupTask(private val cache: DiskCache, name: String) : RunnerTask(
                 cache.mostRecentRebuildFailed = true
                 cache.journalWriter?.closeQuietly()
                 // After a failed rebuild, journal writes go to a sink that discards them.
-                cache.journalWriter = blackhole().buffer()
+                cache.journalWriter = blackholeSink().buffer()
             }
             return -1
         }

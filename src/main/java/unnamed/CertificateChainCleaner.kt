@@ -4,12 +4,12 @@ import java.security.GeneralSecurityException
 import java.security.cert.X509Certificate
 import java.util.ArrayDeque
 import java.util.Deque
-import okhttp3.internal.tls.TrustRootIndex as TrustedRootIndex
+import okhttp3.internal.tls.TrustRootIndex
 
 /**
  * Cleans a certificate chain so that it ends at a trusted certificate.
  */
-class CertificateChainCleaner(@JvmField val rootStore: TrustedRootIndex) :
+class CertificateChainCleaner(@JvmField val rootStore: TrustRootIndex) :
     ChainCleaner() {
     override fun clean(chain: List<X509Certificate>, hostname: String): List<X509Certificate>? {
         // The first certificate is the leaf and always starts the cleaned chain; an empty chain

@@ -2,27 +2,27 @@
 
 package unnamed
 
-import kotlin.collections.ArrayDeque as ArrayQueue
+import kotlin.collections.ArrayDeque
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import okio.FileSystem as FileStore
-import okio.Path as FilePath
+import okio.FileSystem
+import okio.Path
 
 /**
  * Keeps collectRecursively's locals between suspensions, so the walk resumes where it stopped.
  */
 internal class CollectRecursivelyContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     @JvmField
-    var scope: SequenceScope<FilePath>? = null
+    var scope: SequenceScope<Path>? = null
 
     @JvmField
-    var fileSystem: FileStore? = null
+    var fileSystem: FileSystem? = null
 
     @JvmField
-    var stack: ArrayQueue<FilePath>? = null
+    var stack: ArrayDeque<Path>? = null
 
     @JvmField
-    var path: FilePath? = null
+    var path: Path? = null
 
     @JvmField
     var iterator: Iterator<*>? = null

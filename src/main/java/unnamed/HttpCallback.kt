@@ -1,13 +1,13 @@
 package unnamed
 
 import java.io.IOException
-import okhttp3.Call as HttpCall
-import okhttp3.Response as HttpResponse
+import okhttp3.Call
+import okhttp3.Response
 
 /**
  * Receives either the response or the I/O failure of an asynchronous call.
  */
 interface HttpCallback {
-    fun onResponse(call: HttpCall, response: HttpResponse)
-    fun onFailure(call: HttpCall, e: IOException)
+    fun onResponse(call: Call, response: Response)
+    fun onFailure(call: Call, e: IOException)
 }
