@@ -20,35 +20,35 @@ internal suspend fun resolveContext(database: RoomDatabase): CoroutineContext {
 /**
  * Blocks the calling thread until useConnection returns.
  */
-fun <R> runTransaction(runInTransaction: RoomDatabase, readOnly: Boolean, claim: Boolean, block: (Any?) -> R): R {
-    runInTransaction.assertAccess()
+fun <R> runTransaction(database: RoomDatabase, readOnly: Boolean, claim: Boolean, block: (Any?) -> R): R {
+    database.assertAccess()
     // Blocking access is refused while a transaction is open outside compatibility mode and
     // suspendingTransactionContext holds a value.
-    if (runInTransaction.isOpenInTransaction() && !runInTransaction.isCompatibilityMode() &&
-        runInTransaction.suspendingTransactionContext.get() != null
+    if (database.isOpenInTransaction() && !database.isCompatibilityMode() &&
+        database.suspendingTransactionContext.get() != null
     ) {
         throw IllegalStateException("Cannot access database on a different coroutine context inherited from a suspending transaction.")
     }
     return runBlocking {
-        runInTransaction.useConnection(readOnly, claim, block)
+        database.useConnection(readOnly, claim, block)
     }
 }
 
 suspend fun <R> runTransactionSuspending(
-    runInTransaction: RoomDatabase,
+    database: RoomDatabase,
     readOnly: Boolean,
     block: TransactionBlock<R>,
 ): R {
     // In compatibility mode with an open transaction and a transaction dispatcher, the block runs
     // inside performTransaction instead of switching context.
-    if (runInTransaction.isOpenInTransaction() && runInTransaction.hasTransactionDispatcher() &&
-        runInTransaction.isCompatibilityMode()
+    if (database.isOpenInTransaction() && database.hasTransactionDispatcher() &&
+        database.isCompatibilityMode()
     ) {
-        return runInTransaction.performTransaction(readOnly) {
-            block.execute(runInTransaction, readOnly)
+        return database.performTransaction(readOnly) {
+            block.execute(database, readOnly)
         }
     }
-    return withContext(resolveContext(runInTransaction)) {
-        block.execute(runInTransaction, readOnly)
+    return withContext(resolveContext(database)) {
+        block.execute(database, readOnly)
     }
 }
