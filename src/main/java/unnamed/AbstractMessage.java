@@ -18,13 +18,12 @@ public abstract class AbstractMessage<MessageType extends AbstractMessage<Messag
     @Override
     public final ByteString toByteString() {
         try {
-            MessageLite message = this;
             // The buffer is exactly the serialized size, so getSerializedSize and writeTo must
             // agree.
-            int size = message.getSerializedSize();
+            int size = getSerializedSize();
             byte[] bytes = new byte[size];
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
-            message.writeTo(output);
+            writeTo(output);
             // Fails if writeTo left any of the sized buffer unwritten.
             output.checkNoSpaceLeft();
             return UnsafeByteOperations.unsafeWrap(bytes);
@@ -40,11 +39,10 @@ public abstract class AbstractMessage<MessageType extends AbstractMessage<Messag
      */
     public final byte[] toByteArray() {
         try {
-            MessageLite message = this;
-            int size = message.getSerializedSize();
+            int size = getSerializedSize();
             byte[] bytes = new byte[size];
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
-            message.writeTo(output);
+            writeTo(output);
             output.checkNoSpaceLeft();
             return bytes;
         } catch (IOException e) {

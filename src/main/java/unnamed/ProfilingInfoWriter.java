@@ -17,7 +17,6 @@ public final class ProfilingInfoWriter implements Consumer {
     */
    @Override
    public final void accept(Object value) {
-      String tag = this.tag;
       Integer integer = (Integer) value;
       ProfilingStorage storage = this.source.storage;
       ProfilingProto.ProfilingInfo.Builder infoBuilder = ProfilingProto.ProfilingInfo.newBuilder();
@@ -30,8 +29,7 @@ public final class ProfilingInfoWriter implements Consumer {
          String text = ProfilingPrinter.INSTANCE.print(info);
          ProfilingStorage.write(storage.directory.resolve(tag, "profiling-manager-info"), text);
       } catch (IOException e) {
-         String message = "Could not persist Profiling Manager info " + tag;
-         DiagnosticLog.LOGGER.error(message, e);
+         DiagnosticLog.LOGGER.error("Could not persist Profiling Manager info " + tag, e);
       }
    }
 }

@@ -16,13 +16,12 @@ public final class ProtoConfig extends GeneratedMessageLite<ProtoConfig, ProtoCo
     private boolean verified_;
 
     static {
-        ProtoConfig protoConfig = new ProtoConfig();
-        DEFAULT_INSTANCE = protoConfig;
-        GeneratedMessageLite.registerDefaultInstance(ProtoConfig.class, protoConfig);
+        DEFAULT_INSTANCE = new ProtoConfig();
+        GeneratedMessageLite.registerDefaultInstance(ProtoConfig.class, DEFAULT_INSTANCE);
     }
 
     public static ProtoConfigBuilder newBuilder() {
-        return (ProtoConfigBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public final void setCount(int value) {
@@ -42,19 +41,19 @@ public final class ProtoConfig extends GeneratedMessageLite<ProtoConfig, ProtoCo
 
     @Override
     public final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
-        switch (method.ordinal()) {
-            case 0:
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 2:
+            case BUILD_MESSAGE_INFO:
                 // proto2, 3 fields numbered 1-3 with presence bits: bool enabled, bool verified, int32 count
                 return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0000\u0001\u1007\u0000\u0002\u1007\u0001\u0003\u1004\u0002", new Object[]{"bitField0", "enabled_", "verified_", "count_"});
-            case 3:
+            case NEW_MUTABLE_INSTANCE:
                 return new ProtoConfig();
-            case 4:
+            case NEW_BUILDER:
                 return new ProtoConfigBuilder(DEFAULT_INSTANCE);
-            case 5:
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 6:
+            case GET_PARSER:
                 Parser<ProtoConfig> parser = PARSER;
                 if (parser == null) {
                     synchronized (ProtoConfig.class) {

@@ -19,9 +19,8 @@ public final class ProtoMap<K, V> extends LinkedHashMap<K, V> {
     static {
         // The shared empty instance is frozen once, before any caller can reach it, so mutating it
         // goes to Failures.unsupportedOperation.
-        ProtoMap protoMap = new ProtoMap();
-        EMPTY_MAP = protoMap;
-        protoMap.isMutable = false;
+        EMPTY_MAP = new ProtoMap();
+        EMPTY_MAP.isMutable = false;
     }
 
     public ProtoMap() {
@@ -128,7 +127,7 @@ public final class ProtoMap<K, V> extends LinkedHashMap<K, V> {
         // These calls throw on a null key or value before anything is stored.
         key.getClass();
         value.getClass();
-        return (V) super.put(key, value);
+        return super.put(key, value);
     }
 
     @Override
@@ -138,7 +137,7 @@ public final class ProtoMap<K, V> extends LinkedHashMap<K, V> {
         // batch with nothing inserted.
         for (K key : map.keySet()) {
             key.getClass();
-            V value = (V) map.get(key);
+            V value = map.get(key);
             value.getClass();
         }
         super.putAll(map);
@@ -147,7 +146,7 @@ public final class ProtoMap<K, V> extends LinkedHashMap<K, V> {
     @Override
     public final V remove(Object key) {
         ensureMutable();
-        return (V) super.remove(key);
+        return super.remove(key);
     }
 
     public ProtoMap(Map<K, V> map) {
