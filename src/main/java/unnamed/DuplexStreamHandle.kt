@@ -4,21 +4,21 @@ import okio.Sink
 import okio.Source
 
 /**
- * Exposes one socket's source and sink as a duplex pair; both come from call.codec.socket().
+ * Exposes one socket's source and sink as a duplex pair; both come from exchange.codec.socket().
  */
 internal class DuplexStreamHandle(
-    val call: StreamExchange,
+    val exchange: StreamExchange,
 ) : DuplexSocket {
-    val sink = call.codec.socket().sink().let { socketSink ->
-        call.StreamSink(
+    val sink = exchange.codec.socket().sink().let { socketSink ->
+        exchange.StreamSink(
             socketSink,
             -1L,
             true,
         )
     }
 
-    val source = call.StreamSource(
-        call.codec.socket().source(),
+    val source = exchange.StreamSource(
+        exchange.codec.socket().source(),
         -1L,
         true,
     )
@@ -28,6 +28,6 @@ internal class DuplexStreamHandle(
     override fun sink(): Sink = sink
 
     override fun cancel() {
-        this.call.codec.cancel()
+        this.exchange.codec.cancel()
     }
 }

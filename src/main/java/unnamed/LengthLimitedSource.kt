@@ -24,22 +24,22 @@ class LengthLimitedSource(
      * Limit 10 after 7 bytes with exact set: a request for 8192 asks the delegate for 3.
      */
     override fun read(sink: Buffer, byteCount: Long): Long {
-        var _byteCount = byteCount
+        var requested = byteCount
 
         // Once past the limit, the delegate is asked for zero bytes and the check below throws
         // again.
         if (bytesRead > limit) {
-            _byteCount = 0L
+            requested = 0L
         } else if (exact) {
-            val inComputableReadLen = limit - bytesRead
+            val remaining = limit - bytesRead
             // With the allowance used up, end of stream is reported without calling the delegate.
-            if(inComputableReadLen == 0L)
+            if(remaining == 0L)
                 return -1L
 
-            _byteCount = minOf(_byteCount, inComputableReadLen)
+            requested = minOf(requested, remaining)
 
         }
-        val read = delegate.read(sink, _byteCount)
+        val read = delegate.read(sink, requested)
         // -1 means end of stream and is never added to the count.
         if (read != -1L) {
             bytesRead += read
@@ -52,10 +52,10 @@ class LengthLimitedSource(
                 val truncatedBytes = bytesRead - limit
                 val truncatedSize = sink.size - truncatedBytes
 
-                val sbc = Buffer()
-                sink.read(sbc, truncatedSize)
+                val kept = Buffer()
+                sink.read(kept, truncatedSize)
                 sink.clear()
-                sink.writeAll(sbc)
+                sink.writeAll(kept)
             }
 
             throw IOException("expected $limit bytes but got $bytesRead")

@@ -8,21 +8,21 @@ object SparseIntSearch {
      * otherwise the index at which `key + 1` would be inserted.
      */
     fun searchKey(bytes: SegmentedBytes, key: Int): Int {
-        val s = bytes.directory
-        val fences = bytes.segments
+        val directory = bytes.directory
+        val segments = bytes.segments
         var lo = 0
-        var hi = fences.size - 1
+        var hi = segments.size - 1
         // Directory entries hold key + 1. With key = Int.MAX_VALUE, this value overflows to
         // Int.MIN_VALUE.
-        val fenceInt = key + 1
+        val target = key + 1
         var mid = 0
         while (lo <= hi) {
             // ushr keeps the midpoint correct even if lo + hi overflows Int.
             mid = (lo + hi) ushr 1
-            val value = s[mid]
-            if (value < fenceInt) {
+            val value = directory[mid]
+            if (value < target) {
                 lo = mid + 1
-            } else if (value > fenceInt) {
+            } else if (value > target) {
                 hi = mid - 1
             } else {
                 return mid
