@@ -2,7 +2,6 @@
 # Run by exec-maven-plugin in generate-sources (see pom.xml): the sources that the build compiles.
 # Mirrors src/main/java and stubs/ (the stand-ins for outside code, see README) into target/app-src
 # with hard links, leaving out each file named in src/build/excluded-sources.txt (paths under src/main/java; '#' starts a comment).
-# Those are the first commit's files that don't compile yet; each issue that brings a part in empties its lines.
 set -euo pipefail
 BASE=${1:?basedir}; OUT=${2:?build dir}
 SRC=$BASE/src/main/java; DEST=$OUT/app-src

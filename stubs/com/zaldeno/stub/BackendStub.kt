@@ -4,7 +4,7 @@
  * registers users and hands out bearer tokens, answers entitlement (never entitled unless a test
  * sets `entitled`), stores app events, integrity tokens and subscription POSTs, serves the offline
  * web build as a zip made from `buildFiles` with the version headers, and serves the privacy page.
- * Every route is one line of `routes`; other parts add theirs there.
+ * Every route is one line of `routes`.
  * Run: see README ("Stand-ins"); tests call start(0)/stop().
  */
 package com.zaldeno.stub
@@ -71,7 +71,7 @@ class BackendStub {
         Route("POST", Regex("/api/build/update"), true, ::buildUpdate),
         Route("GET", Regex("/api/build/latest/(.+)\\.zip"), false, ::buildLatest),
         Route("GET", Regex("/api/privacy"), false, ::privacyPage),
-        // Bridge jobs (P5): inbox, nickname, feedback, game sessions and scores, account deletion
+        // Bridge jobs: inbox, nickname, feedback, game sessions and scores, account deletion
         Route("GET", Regex("/api/messages"), true, ::listMessages),
         Route("POST", Regex("/api/messages/(\\d+)/read"), true, ::markMessageRead),
         Route("PUT", Regex("/api/user/nickname"), true, ::updateNickname),
@@ -218,7 +218,7 @@ class BackendStub {
         return Reply(200, html.toByteArray(), "text/html; charset=utf-8")
     }
 
-    // region Bridge jobs (P5)
+    // region Bridge jobs
     /** Inbox messages (id, read_at, created_at, title, message), each with its owner as "user_id". */
     val messages = CopyOnWriteArrayList<JsonObject>()
     val nicknames = ConcurrentHashMap<String, String>()
