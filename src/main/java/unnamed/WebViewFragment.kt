@@ -412,14 +412,14 @@ class WebViewFragment() : Fragment() {
                 }
 
                 val smallBannerShowListener: () -> Unit = {
-                    (weakActivity?.get() as? MainActivity)?.showSmallBanner2()
+                    (weakActivity?.get() as? MainActivity)?.showSmallBanner()
                 }
                 if (!onSmallBannerShowListeners.contains(smallBannerShowListener)) {
                     onSmallBannerShowListeners.add(smallBannerShowListener)
                 }
 
                 val bannerHideListener: () -> Unit = {
-                    (weakActivity?.get() as? MainActivity)?.hideBanner2()
+                    (weakActivity?.get() as? MainActivity)?.hideBanner()
                 }
                 if (!onBannerHideListeners.contains(bannerHideListener)) {
                     onBannerHideListeners.add(bannerHideListener)

@@ -350,7 +350,7 @@ class MainActivity : WebAppHost() {
                 if (WebViewFragment.showBanner) {
                     val bannerType = WebViewFragment.lastRequestedBannerType
                     if (bannerType == "small") {
-                        showSmallBanner2()
+                        showSmallBanner()
                     } else if (bannerType == "medium") {
                         showMediumBanner()
                     } else {
@@ -497,7 +497,7 @@ class MainActivity : WebAppHost() {
             AppLogger.log("[MainActivity] 🔄 Restarting LoadingFragment for app reinitialization")
             PaywallState.closeAll("restartLoadingFragment")
             if (!PaywallState.isShowing()) {
-                hideBanner2()
+                hideBanner()
             }
             PaywallState.reset()
 
@@ -580,7 +580,7 @@ class MainActivity : WebAppHost() {
         }
     }
 
-    fun showSmallBanner2() {
+    fun showSmallBanner() {
         // Guard against showing view in destroyed activity
         if (!isSafeToShowBanner()) return
 
@@ -621,7 +621,7 @@ class MainActivity : WebAppHost() {
         }
     }
 
-    fun hideBanner2() {
+    fun hideBanner() {
         AppLogger.log("[MainActivity] hideBanner() called")
         lastBannerAction = "hide"
         hideBannerContainer()
