@@ -725,9 +725,8 @@ class MainActivity : WebAppHost() {
         val windowInsetsController =
             WindowInsetsControllerCompat(window, window.decorView)
 
-        val lightIcons = isLightBackground
-        windowInsetsController.isAppearanceLightStatusBars = lightIcons
-        windowInsetsController.isAppearanceLightNavigationBars = lightIcons
+        windowInsetsController.isAppearanceLightStatusBars = isLightBackground
+        windowInsetsController.isAppearanceLightNavigationBars = isLightBackground
     }
 
     // Checks connectivity up to 4 times, 2 seconds apart
@@ -822,7 +821,7 @@ class MainActivity : WebAppHost() {
 
 
         // Configure the window on Android 10 (API 29) and above
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WindowHelper.configure(window)
         }
 
@@ -882,11 +881,11 @@ class MainActivity : WebAppHost() {
             ?: false
 
         // Create network state callback for real-time network monitoring
-        val builder = Ref.BooleanRef()
+        val initialCallbackReceived = Ref.BooleanRef()
 
         // Network setup runs in the background
         lifecycleScope.launch(Dispatchers.IO) { NetworkSetupCoroutine(this@MainActivity) }
-        val callback = NetworkStateCallback(builder, this)
+        val callback = NetworkStateCallback(initialCallbackReceived, this)
         networkCallback = callback
 
         // Register the network callback to start monitoring
@@ -1016,7 +1015,7 @@ class MainActivity : WebAppHost() {
             return
         }
 
-        if (requestCode == 1023) {
+        if (requestCode == PushRegistrar.REQUEST_CODE) {
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AppLogger.log("[MainActivity] Push Notification permission denied.")
             } else {
@@ -1416,7 +1415,7 @@ class MainActivity : WebAppHost() {
     companion object {
         private const val STATE_WEB_BACKGROUND_COLOR = "bas_web_background_color"
         private const val STATE_WEB_FULLSCREEN = "bas_web_fullscreen"
-        private const val CONNECTIVITY_HEARTBEAT_MS = 20_000L
+        internal const val CONNECTIVITY_HEARTBEAT_MS = 20_000L
 
         private var instance: MainActivity? = null // Singleton instance access
 

@@ -86,7 +86,7 @@ internal suspend fun NetworkSetupCoroutine(activity: MainActivity) {
 /** Every 20 seconds while resumed: a change between reachable and unreachable starts the network check. */
 internal suspend fun HeartbeatCoroutine(activity: MainActivity) {
     while (coroutineContext.isActive) {
-        delay(20_000L)
+        delay(MainActivity.CONNECTIVITY_HEARTBEAT_MS)
         val reachable = withContext(Dispatchers.IO) { NetworkProbe.probe(activity) }
         if (reachable != activity.isConnected) activity.startNetworkCheck()
     }
