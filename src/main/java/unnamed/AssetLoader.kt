@@ -16,7 +16,7 @@ class AssetLoader private constructor(private val loader: WebViewAssetLoader) {
 
     class Builder {
         var domain: String = WebViewAssetLoader.DEFAULT_DOMAIN
-        val pathHandlers = mutableListOf<ValuePair<String, WebViewAssetLoader.PathHandler>>()
+        val pathHandlers = mutableListOf<Pair<String, WebViewAssetLoader.PathHandler>>()
 
         fun build(): AssetLoader = AssetLoader(
             WebViewAssetLoader.Builder().setDomain(domain).apply {
@@ -33,5 +33,3 @@ class AssetLoader private constructor(private val loader: WebViewAssetLoader) {
             WebViewAssetLoader.AssetsPathHandler(activity)
     }
 }
-
-typealias ValuePair<A, B> = Pair<A, B>

@@ -221,7 +221,7 @@ class WebViewFragment() : Fragment() {
             BasLogger.log("[WebViewFragment] Registering bas.offline asset loader for offline build")
             return AssetLoader.Builder().apply {
                 domain = "bas.offline"
-                pathHandlers.add(ValuePair("/", AssetLoader.FileHandler(activity, offlineBuildDir)))
+                pathHandlers.add(Pair("/", AssetLoader.FileHandler(activity, offlineBuildDir)))
             }.build()
         }
 
@@ -337,7 +337,7 @@ class WebViewFragment() : Fragment() {
                             // Initialize AssetLoader for local files serving
                             assetLoader = AssetLoader.Builder().apply {
                                 domain = "bas.local"
-                                pathHandlers.add(ValuePair("/", AssetLoader.AssetHandler(nonNullActivity)))
+                                pathHandlers.add(Pair("/", AssetLoader.AssetHandler(nonNullActivity)))
                             }.build()
                             
                             // Initialize WebAppInterface
@@ -564,7 +564,7 @@ class WebViewFragment() : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        webViewContainer = view.findViewById(R.id.webview_container) as ViewGroup
+        webViewContainer = view.findViewById(R.id.webview_container)
         // Get the activity safely right here when we have a lifecycle-aware moment
         weakActivity = WeakReference(requireActivity())
         
