@@ -554,7 +554,7 @@ class LoadingFragment : Fragment() {
         }
 
         // The preload starts before the consent wait so the page loads in parallel. The same
-        // deferred is passed on as j, and its completion enables the reload check.
+        // deferred is passed on as webViewPreloadTask, and its completion enables the reload check.
         val preload = lifecycleScope.async { PreloadWebViewTask(this@LoadingFragment, resolvedUrl) }
         BasLogger.log("[LoadingFragment] Wait for consent to complete.")
         // In the onboarding path this deferred completes when the paywall closes, so navigation
@@ -702,7 +702,7 @@ class LoadingFragment : Fragment() {
     }
 
     internal suspend fun waitForWebViewAndNavigate(
-        j: Deferred<Unit>
+        webViewPreloadTask: Deferred<Unit>
     ) {
         if (!isAdded || getContext() == null) {
             BasLogger.w("[LoadingFragment] Fragment not attached at start of waitForWebViewAndNavigate, skipping to navigation")
@@ -772,7 +772,7 @@ class LoadingFragment : Fragment() {
             }
 
             // Page finished but JS not ready: reload once
-            if (j.isCompleted && !reloaded && System.currentTimeMillis() - lastReloadTime > 5000) {
+            if (webViewPreloadTask.isCompleted && !reloaded && System.currentTimeMillis() - lastReloadTime > 5000) {
                 lastReloadTime = System.currentTimeMillis()
                 BasLogger.w("[LoadingFragment] Page finished loading but JS is broken (handleBasResponse not found). Reloading WebView...")
                 withContext(Dispatchers.Main) { WebViewFragment.preloadedWebView?.reload() }

@@ -7,15 +7,14 @@ import kotlinx.coroutines.CancellableContinuation
  * Resumes the continuation with [LoadingFragment.LoadingState.WAIT] when the dialog button is clicked.
  */
 internal class WaitChoiceListener(
-    cont: CancellableContinuation<LoadingFragment.LoadingState>,
+    private val cont: CancellableContinuation<LoadingFragment.LoadingState>,
 ) : DialogInterface.OnClickListener {
-    private val cont: CancellableContinuation<LoadingFragment.LoadingState> = cont
 
     /**
      * Dismisses the dialog even when the continuation is no longer active.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         // A late click after cancellation or an earlier resume has no effect.
         if (cont.isActive) cont.resumeWith(Result.success(LoadingFragment.LoadingState.WAIT))
     }
