@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.Mutex
 import org.json.JSONObject
 
 /**
- * The app core: its start-up sequence (BlazingStartSuspendLambda) and the state it leaves (started,
+ * The app core: its start-up sequence (StartSequence) and the state it leaves (started,
  * paywall SDK ready, ad SDKs ready), plus network helpers the start uses.
  */
 object ZaldeNo {

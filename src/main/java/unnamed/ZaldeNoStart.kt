@@ -5,11 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** The start-up sequence (BlazingStartSuspendLambda) for a context; the callback runs on the main thread. */
+/** The start-up sequence (StartSequence) for a context; the callback runs on the main thread. */
 class App(private val context: Context) {
     fun start(callback: (Result<App>) -> Unit) {
         ZaldeNo.scope.launch {
-            val result = BlazingStartSuspendLambda(context).invokeSuspend(this).map { this@App }
+            val result = StartSequence(context).start(this).map { this@App }
             withContext(Dispatchers.Main) { callback(result) }
         }
     }

@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-class BlazingStartSuspendLambda(private val context: Context) {
-    suspend fun invokeSuspend(scope: CoroutineScope): Result<Unit> {
+class StartSequence(private val context: Context) {
+    suspend fun start(scope: CoroutineScope): Result<Unit> {
         // The mutex serializes concurrent starts, and the started check sits inside it, so a
         // second caller waits and then sees the first caller's outcome.
         ZaldeNo.startMutex.withLock {
