@@ -157,8 +157,8 @@ class SplashPalette(
             // The accent must be declared as android:value="#RRGGBB". A resource
             // reference arrives as its id, which is not an opaque colour, so a
             // non-opaque value is logged and the default palette is used.
-            var handWovenAccent: Int? = null
-            // Any early return@run leaves handWovenAccent null, which selects the default palette.
+            var declaredAccent: Int? = null
+            // Any early return@run leaves declaredAccent null, which selects the default palette.
             run {
                 val raw = ServerConfig.readMetaData(
                     context, "com.zaldeno.core.SPLASH_ACCENT_COLOR",
@@ -184,10 +184,10 @@ class SplashPalette(
                     )
                     return@run
                 }
-                handWovenAccent = parsed
+                declaredAccent = parsed
             }
             // With no usable accent, every colour comes from resources and nothing is derived.
-            val brandAccent = handWovenAccent ?: return SplashPalette(
+            val brandAccent = declaredAccent ?: return SplashPalette(
                 backgroundTop = context.getColor(R.color.splash_background_top),
                 backgroundCenter = context.getColor(R.color.splash_background_center),
                 backgroundBottom = context.getColor(R.color.splash_background_bottom),
