@@ -221,7 +221,7 @@ class WebViewFragment() : Fragment() {
             BasLogger.log("[WebViewFragment] Registering bas.offline asset loader for offline build")
             return AssetLoader.Builder().apply {
                 domain = "bas.offline"
-                pathHandlers.add(ValuePair("/", AssetLoader.FileHandler(activity, offlineBuildDir)))
+                pathHandlers.add(Pair("/", AssetLoader.FileHandler(activity, offlineBuildDir)))
             }.build()
         }
 
@@ -337,7 +337,7 @@ class WebViewFragment() : Fragment() {
                             // Initialize AssetLoader for local files serving
                             assetLoader = AssetLoader.Builder().apply {
                                 domain = "bas.local"
-                                pathHandlers.add(ValuePair("/", AssetLoader.AssetHandler(nonNullActivity)))
+                                pathHandlers.add(Pair("/", AssetLoader.AssetHandler(nonNullActivity)))
                             }.build()
                             
                             // Initialize WebAppInterface
@@ -412,14 +412,14 @@ class WebViewFragment() : Fragment() {
                 }
 
                 val smallBannerShowListener: () -> Unit = {
-                    (weakActivity?.get() as? MainActivity)?.showSmallBanner2()
+                    (weakActivity?.get() as? MainActivity)?.showSmallBanner()
                 }
                 if (!onSmallBannerShowListeners.contains(smallBannerShowListener)) {
                     onSmallBannerShowListeners.add(smallBannerShowListener)
                 }
 
                 val bannerHideListener: () -> Unit = {
-                    (weakActivity?.get() as? MainActivity)?.hideBanner2()
+                    (weakActivity?.get() as? MainActivity)?.hideBanner()
                 }
                 if (!onBannerHideListeners.contains(bannerHideListener)) {
                     onBannerHideListeners.add(bannerHideListener)
@@ -564,7 +564,7 @@ class WebViewFragment() : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        webViewContainer = view.findViewById(R.id.webview_container) as ViewGroup
+        webViewContainer = view.findViewById(R.id.webview_container)
         // Get the activity safely right here when we have a lifecycle-aware moment
         weakActivity = WeakReference(requireActivity())
         
