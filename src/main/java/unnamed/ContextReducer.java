@@ -131,9 +131,9 @@ public final class ContextReducer implements Function2 {
          case 7:
             return Intrinsics.areEqual(first, second);
          case 8:
-            return PLYManager.h((String) first, (PLYUserAttributeSource) second);
+            return PLYManager.userAttribute((String) first, (PLYUserAttributeSource) second);
          case 9:
-            return PLYUserDataStorage.c((String) first, (PLYUserAttributeSource) second);
+            return PLYUserDataStorage.removeAttribute((String) first, (PLYUserAttributeSource) second);
          case 10: {
             // Counts the elements; the element itself is ignored.
             int count = (Integer) first;

@@ -65,15 +65,15 @@ public final class DispatchFunction implements Function1 {
                 case 2:
                     return StateMappers.map((StateSnapshot) obj);
                 case 3:
-                    return PLYCampaignManager.b((PLYCampaign) obj);
+                    return PLYCampaignManager.keyOf((PLYCampaign) obj);
                 case 4:
-                    return PLYDeeplinkManager.b((Byte) obj);
+                    return PLYDeeplinkManager.hex((Byte) obj);
                 case 5:
-                    return PLYFlowManager.a((PLYPresentationBase.Loaded) obj);
+                    return PLYFlowManager.presentationOf((PLYPresentationBase.Loaded) obj);
                 case 6:
-                    return PLYJsonProvider.a((JsonBuilder) obj);
+                    return PLYJsonProvider.configure((JsonBuilder) obj);
                 case 7:
-                    return FentenoView.Companion.a((Action) obj);
+                    return FentenoView.Companion.presentationActionOf((Action) obj);
                 case 8:
                     ScopeReceiver receiver = (ScopeReceiver) obj;
                     throw new NotSupportedError(0);
@@ -107,7 +107,7 @@ public final class DispatchFunction implements Function1 {
                     }
                     return serializer2 != null ? BuiltinSerializersKt.getNullable(serializer2) : null;
                 case 14:
-                    return StorageJson.a((JsonBuilder) obj);
+                    return StorageJson.configure((JsonBuilder) obj);
                 case 15:
                     Context context = (Context) obj;
                     return Float.valueOf(1.0f);
@@ -140,7 +140,7 @@ public final class DispatchFunction implements Function1 {
                     StarProjection projection = (StarProjection) obj;
                     return "*";
                 case 21:
-                    return VStackView.d((FrameLayout) obj);
+                    return VStackView.addTo((FrameLayout) obj);
                 case 22:
                     File mediaFile = (File) obj;
                     WebAppInterface.Companion companion = WebAppInterface.Companion;

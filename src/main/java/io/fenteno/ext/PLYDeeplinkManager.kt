@@ -27,5 +27,5 @@ object PLYDeeplinkManager {
     }
 
     /** A byte as two lower-case hex digits. */
-    @JvmStatic @JvmName("b") fun hex(byte: Byte): String = "%02x".format(byte)
+    @JvmStatic fun hex(byte: Byte): String = "%02x".format(byte)
 }

@@ -4,5 +4,5 @@ import io.fenteno.models.PLYCampaign
 
 object PLYCampaignManager {
     /** The key a campaign is kept under: its id. */
-    @JvmStatic @JvmName("b") fun keyOf(campaign: PLYCampaign): String = campaign.id
+    @JvmStatic fun keyOf(campaign: PLYCampaign): String = campaign.id
 }

@@ -52,7 +52,7 @@ object PLYManager {
     fun requireContext(): Context = context ?: throw PLYError.NotConfigured()
 
     /** The value a user attribute has, whichever [source] set it. */
-    @JvmStatic @JvmName("h") fun userAttribute(key: String, source: PLYUserAttributeSource): Any? =
+    @JvmStatic fun userAttribute(key: String, source: PLYUserAttributeSource): Any? =
         PLYUserDataStorage.userAttributesContext()["user"]?.get(key)
 
     /** Runs a backend call off the main thread; a connection failure becomes PLYError.Network. */

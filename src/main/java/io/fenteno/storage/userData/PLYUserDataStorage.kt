@@ -13,7 +13,7 @@ object PLYUserDataStorage {
     }
 
     /** Drops an attribute its [source] removed; the value it had. */
-    @JvmStatic @JvmName("c") fun removeAttribute(key: String, source: PLYUserAttributeSource): Any? = attributes.remove(key)
+    @JvmStatic fun removeAttribute(key: String, source: PLYUserAttributeSource): Any? = attributes.remove(key)
 
     /** The context that personalised texts render with: `user` maps to the attributes and the id. */
     fun userAttributesContext(): Map<String, Map<String, Any?>> =

@@ -5,5 +5,5 @@ import io.fenteno.ext.presentation.PLYPresentationBase
 
 object PLYFlowManager {
     /** The public presentation of a loaded flow step. */
-    @JvmStatic @JvmName("a") fun presentationOf(loaded: PLYPresentationBase.Loaded): PLYPresentation = loaded.presentation
+    @JvmStatic fun presentationOf(loaded: PLYPresentationBase.Loaded): PLYPresentation = loaded.presentation
 }

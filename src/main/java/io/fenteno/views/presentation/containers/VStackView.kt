@@ -12,7 +12,7 @@ class VStackView(context: Context) : LinearLayout(context) {
 
     companion object {
         /** A vertical stack added to [parent], filling it. */
-        @JvmStatic @JvmName("d") fun addTo(parent: FrameLayout): VStackView = VStackView(parent.context).also {
+        @JvmStatic fun addTo(parent: FrameLayout): VStackView = VStackView(parent.context).also {
             parent.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
     }

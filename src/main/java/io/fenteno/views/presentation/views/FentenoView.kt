@@ -9,6 +9,6 @@ import io.fenteno.internal.presentation.models.Action
 class FentenoView(context: Context) : FrameLayout(context) {
     companion object {
         /** What a tap on an element with [action] runs; null when the action names nothing there is. */
-        @JvmName("a") fun presentationActionOf(action: Action): PLYPresentationAction? = action.toPresentationAction(null)
+        fun presentationActionOf(action: Action): PLYPresentationAction? = action.toPresentationAction(null)
     }
 }
