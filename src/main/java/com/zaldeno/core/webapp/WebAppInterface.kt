@@ -758,7 +758,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         host.lifecycleScope.launch { SetUserPropertyCoroutine(this@WebAppInterface, name, value).run() }
     }
 
-    // region Device and backend jobs of the page (P4/P5): each starts the coroutine that replies under its name
+    // region Device and backend jobs of the page: each starts the coroutine that replies under its name
     @JavascriptInterface
     fun scheduleNotification(identifier: String, title: String, message: String, timestamp: Long, repeat: String, icon: String) {
         host.lifecycleScope.launch(Dispatchers.IO) {
