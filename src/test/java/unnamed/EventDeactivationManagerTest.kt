@@ -8,25 +8,25 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class kl2Test {
+class EventDeactivationManagerTest {
     private fun event(name: String) = AppEvent("MainActivity", name, null, null, false, false, null)
 
     @After
     fun tearDown() {
-        kl2.b = false
-        kl2.d.clear()
+        EventDeactivationManager.enabled = false
+        EventDeactivationManager.deprecatedEvents.clear()
     }
 
     @Test
-    fun b_dropsDeprecatedEvents_onlyWhileEnabled() {
-        kl2.d.add("OldEvent")
+    fun processEvents_dropsDeprecatedEvents_onlyWhileEnabled() {
+        EventDeactivationManager.deprecatedEvents.add("OldEvent")
         val events = arrayListOf(event("OldEvent"), event("NewEvent"))
 
-        kl2.b(events)
+        EventDeactivationManager.processEvents(events)
         assertEquals(2, events.size)
 
-        kl2.b = true
-        kl2.b(events)
+        EventDeactivationManager.enabled = true
+        EventDeactivationManager.processEvents(events)
         assertEquals(listOf("NewEvent"), events.map { it.name })
     }
 }

@@ -7,46 +7,46 @@ import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import org.json.JSONObject
 
 /**
- * d holds event names marked deprecated. c holds each other event's deprecated_param list. Both
- * are filled by a().
+ * deprecatedEvents holds event names marked deprecated. deprecatedParamFilters holds each other
+ * event's deprecated_param list. Both are filled by initialize().
  */
 @un7
-object kl2 {
+object EventDeactivationManager {
     @JvmField
-    var b = false
+    var enabled = false
     @JvmField
-    val c: ArrayList<a> = ArrayList()
+    val deprecatedParamFilters: ArrayList<DeprecatedParamFilter> = ArrayList()
     @JvmField
-    val d: HashSet<String> = HashSet()
+    val deprecatedEvents: HashSet<String> = HashSet()
 
-    class a(
-        @JvmField var a: String,
-        @JvmField var b: ArrayList<String>,
+    class DeprecatedParamFilter(
+        @JvmField var eventName: String,
+        @JvmField var deprecateParams: ArrayList<String>,
     )
 
     /**
-     * Only when b is true, removes events whose name is in d. Returns early when the crash shield
-     * (CrashShieldHandler) marks this class as crashing.
+     * Only when enabled is true, removes events whose name is in deprecatedEvents. Returns early
+     * when the crash shield (CrashShieldHandler) marks this class as crashing.
      */
     @JvmStatic
-    fun b(events: ArrayList<com.facebook.appevents.AppEvent>) {
-        if (CrashShieldHandler.isObjectCrashing(kl2::class.java)) {
+    fun processEvents(events: ArrayList<com.facebook.appevents.AppEvent>) {
+        if (CrashShieldHandler.isObjectCrashing(EventDeactivationManager::class.java)) {
             return
         }
         try {
-            if (!b) {
+            if (!enabled) {
                 return
             }
 
             val iterator = events.iterator()
             while (iterator.hasNext()) {
                 val event = iterator.next()
-                if (d.contains(event.name)) {
+                if (deprecatedEvents.contains(event.name)) {
                     iterator.remove()
                 }
             }
         } catch (t: Throwable) {
-            CrashShieldHandler.handleThrowable(t, kl2::class.java)
+            CrashShieldHandler.handleThrowable(t, EventDeactivationManager::class.java)
         }
     }
 
@@ -54,14 +54,15 @@ object kl2 {
      * Each top-level settings key is an event name mapped to its config object.
      */
     @Synchronized
-    fun a() {
+    fun initialize() {
         if (CrashShieldHandler.isObjectCrashing(this)) {
             return
         }
         try {
             val appID = FacebookSdk.getApplicationId()
             val appSettings = FetchedAppSettingsManager.queryAppSettings(appID, false)
-            // Without settings or a settings string, c and d keep their previous contents.
+            // Without settings or a settings string, deprecatedParamFilters and deprecatedEvents keep
+            // their previous contents.
             appSettings ?: return
 
             val jsonString = appSettings.restrictiveDataSetting
@@ -70,29 +71,29 @@ object kl2 {
             }
 
             val config = JSONObject(jsonString)
-            // c is cleared only after the JSON parses, so a malformed string keeps the previous
-            // list.
-            c.clear()
+            // deprecatedParamFilters is cleared only after the JSON parses, so a malformed string
+            // keeps the previous list.
+            deprecatedParamFilters.clear()
 
             for (key in config.keys()) {
                 val eventConfig = config.getJSONObject(key)
                 eventConfig ?: continue
 
-                // A deprecated event goes into d only. Other events get an entry in c, even with
-                // no deprecated_param.
+                // A deprecated event goes into deprecatedEvents only. Other events get an entry in
+                // deprecatedParamFilters, even with no deprecated_param.
                 if (eventConfig.optBoolean("is_deprecated_event")) {
-                    d.add(key)
+                    deprecatedEvents.add(key)
                 } else {
                     val deprecatedParamsJSONArray = eventConfig.optJSONArray("deprecated_param")
                     val deprecatedParams = ArrayList<String>()
 
-                    val deprecatedEvent = a(key, deprecatedParams)
+                    val deprecatedEvent = DeprecatedParamFilter(key, deprecatedParams)
 
                     if (deprecatedParamsJSONArray != null) {
-                        deprecatedEvent.b = ArrayList(Utility.convertJSONArrayToList(deprecatedParamsJSONArray))
+                        deprecatedEvent.deprecateParams = ArrayList(Utility.convertJSONArrayToList(deprecatedParamsJSONArray))
                     }
 
-                    c.add(deprecatedEvent)
+                    deprecatedParamFilters.add(deprecatedEvent)
                 }
             }
         } catch (e: Exception) {
