@@ -29,7 +29,7 @@ class InstallReferrerListener(
         when (responseCode) {
             InstallReferrerClient.InstallReferrerResponse.OK -> {
                 // The referrer is read on the I/O executor instead of inside this callback.
-                val backgroundExecutor = Executors2.ioExecutor()
+                val backgroundExecutor = InstallReferrerReader.ioExecutor()
                 backgroundExecutor.execute(
                     ReferrerFetchTask(
                         referrerClient = referrerClient,

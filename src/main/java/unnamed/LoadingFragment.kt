@@ -369,7 +369,7 @@ class LoadingFragment : Fragment() {
                 // With no context, return@run leaves the block before the await, so the referrer
                 // step is skipped.
                 val referrerContext = getContext() ?: return@run
-                Executors2.runReferrer(referrerContext) { referrerDone.complete(Unit) }
+                InstallReferrerReader.runReferrer(referrerContext) { referrerDone.complete(Unit) }
             } catch (e: Exception) {
                 BasLogger.w("[LoadingFragment] Error processing install referrer: ${e.message}")
                 referrerDone.complete(Unit)

@@ -4,6 +4,6 @@ import com.google.gson.annotations.SerializedName
 
 /** The inbox as GET /api/messages answers it. */
 data class MessagesPayload(
-    val messages: List<Message2>?,
+    val messages: List<InboxMessage>?,
     @SerializedName("unread_count") val unreadCount: Int
 )

@@ -18,7 +18,7 @@ class ReferrerFetchTask(
     override fun run() {
         try {
             val referrer = referrerClient.installReferrer.installReferrer.orEmpty()
-            prefs.edit().putString(Executors2.KEY_REFERRER, referrer).apply()
+            prefs.edit().putString(InstallReferrerReader.KEY_REFERRER, referrer).apply()
             AppLog.log("Install Referrer: $referrer")
         } catch (e: Exception) {
             AppLog.warning("Install Referrer could not be read", e)

@@ -2,12 +2,12 @@ package unnamed
 
 import android.content.Context
 
-/** The Play install referrer as Executors2.runReferrer stored it. */
+/** The Play install referrer as InstallReferrerReader.runReferrer stored it. */
 class ReferrerStore private constructor() {
 
     /** The stored referrer ("" when Play had none), or null before it was read. */
     fun getReferrer(context: Context): String? =
-        context.getSharedPreferences(Executors2.PREFS, Context.MODE_PRIVATE).getString(Executors2.KEY_REFERRER, null)
+        context.getSharedPreferences(InstallReferrerReader.PREFS, Context.MODE_PRIVATE).getString(InstallReferrerReader.KEY_REFERRER, null)
 
     companion object {
         @JvmStatic

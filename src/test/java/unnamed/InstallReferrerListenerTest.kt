@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class InstallReferrerListenerTest {
     private val app = AdsTestSupport.app()
-    private val prefs = app.getSharedPreferences(Executors2.PREFS, Context.MODE_PRIVATE)
+    private val prefs = app.getSharedPreferences(InstallReferrerReader.PREFS, Context.MODE_PRIVATE)
 
     @Test
     fun listener_onOk_storesTheReferrer_andClosesTheConnection() {
@@ -41,18 +41,18 @@ class InstallReferrerListenerTest {
     @Test
     fun runReferrer_withoutThePlayStore_completesAndStoresNothing() {
         var completed = 0
-        Executors2.runReferrer(app) { completed++ }
+        InstallReferrerReader.runReferrer(app) { completed++ }
         ShadowLooper.idleMainLooper()
 
         assertEquals(1, completed)
-        assertFalse(prefs.contains(Executors2.KEY_REFERRER))
+        assertFalse(prefs.contains(InstallReferrerReader.KEY_REFERRER))
     }
 
     @Test
     fun runReferrer_onceStored_completesWithoutAsking() {
-        prefs.edit().putString(Executors2.KEY_REFERRER, "utm_source=test").commit()
+        prefs.edit().putString(InstallReferrerReader.KEY_REFERRER, "utm_source=test").commit()
         var completed = 0
-        Executors2.runReferrer(app) { completed++ }
+        InstallReferrerReader.runReferrer(app) { completed++ }
         assertEquals(1, completed)
     }
 }

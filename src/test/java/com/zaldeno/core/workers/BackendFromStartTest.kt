@@ -24,7 +24,7 @@ import unnamed.BackendTestSupport.app
 import unnamed.NativeBillingManager
 import unnamed.PaidStore
 import unnamed.PurchasePostQueue
-import unnamed.Executors2
+import unnamed.InstallReferrerReader
 import unnamed.RemoteConfig
 import unnamed.RetryQueue
 import unnamed.WebViewFragment
@@ -95,7 +95,7 @@ class BackendFromStartTest {
         started {
             backend!!.failNext("/api/users", 500)
             // Play gave the install referrer on an earlier start
-            app.getSharedPreferences(Executors2.PREFS, Context.MODE_PRIVATE).edit().putString(Executors2.KEY_REFERRER, "utm_source=play").commit()
+            app.getSharedPreferences(InstallReferrerReader.PREFS, Context.MODE_PRIVATE).edit().putString(InstallReferrerReader.KEY_REFERRER, "utm_source=play").commit()
         }
         assertTrue(run.runUntil(30) { backend.users.size == 1 && RemoteConfig.getString("bearer_token", "") != "" })
         val user = backend.users.values.single()

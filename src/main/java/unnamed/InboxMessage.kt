@@ -1,6 +1,6 @@
 package unnamed
 
-data class Message2(
+data class InboxMessage(
         val id: Int,
         val read_at: String?,
         val created_at: String,
@@ -8,7 +8,7 @@ data class Message2(
         val message: String
 ) {
     /**
-     * Output is labelled Message, not the class name Message2.
+     * Output is labelled Message, not the class name InboxMessage.
      */
     override fun toString(): String =
         "Message(id=$id, read_at=$read_at, created_at=$created_at, title=$title, message=$message)"

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 /** Background executors, and the start of the one install-referrer read per install. */
-object Executors2 {
+object InstallReferrerReader {
     const val PREFS = "install_referrer"
     const val KEY_REFERRER = "referrer"
 
