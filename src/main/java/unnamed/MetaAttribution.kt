@@ -210,16 +210,16 @@ object MetaAttribution {
     private fun syncForegroundCount() {
         try {
             // The SDK's started-activity counter is private, so it is aligned via reflection.
-            val resumedCount = ActivityTracker.started.get()
+            val startedCount = ActivityTracker.started.get()
             // Written only while the SDK tracker is active; a negative count is never copied.
-            if (resumedCount >= 0 && LifecycleTracker.isTracking()) {
+            if (startedCount >= 0 && LifecycleTracker.isTracking()) {
                 val field = LifecycleTracker::class.java.getDeclaredField("activityReferences")
                     .apply { isAccessible = true }
                 // A static field, so it is read and written with a null receiver.
                 val current = field.getInt(null)
-                if (current != resumedCount) {
-                    field.setInt(null, resumedCount)
-                    CoreLogger.info("Meta lifecycle callbacks registered late; start count $current -> $resumedCount")
+                if (current != startedCount) {
+                    field.setInt(null, startedCount)
+                    CoreLogger.info("Meta lifecycle callbacks registered late; start count $current -> $startedCount")
                 }
             }
         } catch (t: Throwable) {
@@ -247,10 +247,10 @@ object MetaAttribution {
 
             // Replay the missed resume if the SDK has no current activity.
             if (resumed != null && !resumed.isFinishing) {
-                val existingSourceApplication = LifecycleTracker.getCurrentActivity()
+                val currentActivity = LifecycleTracker.getCurrentActivity()
                 // Replays only when the SDK holds no current activity, so an activity it already
                 // saw is not resumed twice.
-                if (existingSourceApplication == null) {
+                if (currentActivity == null) {
                     LifecycleTracker.onActivityCreated(resumed)
                     LifecycleTracker.onActivityResumed(resumed)
                     CoreLogger.info(
@@ -315,27 +315,27 @@ object MetaAttribution {
     }
 
     /** Logs an initiated checkout to Meta. */
-    fun logInitiatedCheckout(context: Context, execute: String?, variableId: String?, locationId: String?) {
+    fun logInitiatedCheckout(context: Context, productId: String?, paywallId: String?, placementId: String?) {
         // Consent must be exactly true; an unknown (null) consent also returns.
         if (!initialized || getAdsConsent(context) != true) return
         try {
             val parameters = Bundle()
             parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product")
             // Blank ids are left out instead of being sent as empty parameters.
-            if (!execute.isNullOrBlank()) {
-                parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, execute)
+            if (!productId.isNullOrBlank()) {
+                parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productId)
             }
-            if (!variableId.isNullOrBlank()) {
-                parameters.putString("paywall_id", variableId)
+            if (!paywallId.isNullOrBlank()) {
+                parameters.putString("paywall_id", paywallId)
             }
-            if (!locationId.isNullOrBlank()) {
-                parameters.putString("placement_id", locationId)
+            if (!placementId.isNullOrBlank()) {
+                parameters.putString("placement_id", placementId)
             }
             getLogger(context).logEvent(
                 AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT,
                 parameters
             )
-            CoreLogger.info("Meta InitiatedCheckout logged (plan=$execute, paywall=$variableId, placement=$locationId)")
+            CoreLogger.info("Meta InitiatedCheckout logged (plan=$productId, paywall=$paywallId, placement=$placementId)")
         } catch (t: Throwable) {
             Log.w("NXC (NexusCore)", "Failed to log Meta InitiatedCheckout event", t)
         }

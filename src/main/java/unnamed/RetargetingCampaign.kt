@@ -94,10 +94,10 @@ object RetargetingCampaign {
      *
      * @param context Application context
      * @param adType Type of ad
-     * @param valueMicros Ad revenue value
+     * @param value Ad revenue value
      * @param currencyCode Currency code
      */
-    fun trackAdImpression(context: Context, adType: String, valueMicros: Double, currencyCode: String) {
+    fun trackAdImpression(context: Context, adType: String, value: Double, currencyCode: String) {
         val analytics = FirebaseAnalytics.getInstance(context)
 
         // Consent flag: granted when consent is not required, else the stored choice if any
@@ -116,7 +116,7 @@ object RetargetingCampaign {
             "bas_ad_impression",
             JSONObject()
                 .put("ad_type", adType)
-                .put("value", valueMicros)
+                .put("value", value)
                 .put("currency", currencyCode)
                 .put("device_uuid", AppSession.getDeviceUuid(context))
                 .apply {
@@ -125,9 +125,9 @@ object RetargetingCampaign {
                         put("ads_consent", if (adsConsent) "1" else "0")
                     }
                 })
-        AppLog.debug("Queued bas_ad_impression with ad_type: $adType, value: $valueMicros $currencyCode")
+        AppLog.debug("Queued bas_ad_impression with ad_type: $adType, value: $value $currencyCode")
 
-        MetaAttribution.logAdImpression(context, adType, valueMicros, currencyCode)
+        MetaAttribution.logAdImpression(context, adType, value, currencyCode)
 
         // Track event for eligible campaign, if applicable.
         val campaignName = getActiveCampaignName(context)
@@ -141,12 +141,12 @@ object RetargetingCampaign {
         val params = Bundle()
         params.putString("campaign_name", campaignName)
         // The value is passed on as given, with no conversion from micros.
-        params.putDouble("value", valueMicros)
+        params.putDouble("value", value)
         params.putString("currency", currencyCode)
         params.putString("event_source", "retargeting")
 
         // Send firebase event based on the campaign name directly.
-        AppLog.debug("Triggering Firebase Analytics event: $campaignName with value: $valueMicros $currencyCode")
+        AppLog.debug("Triggering Firebase Analytics event: $campaignName with value: $value $currencyCode")
         analytics.logEvent(campaignName, params)
     }
 }
