@@ -18,7 +18,7 @@ object DeviceInfoCollector {
         // Flags 0 requests no extra package details.
         val packageInfo = packageManager.getPackageInfo(activity.packageName, 0)
         
-        val deviceInfo = JSONObject().apply {
+        return JSONObject().apply {
             put("versionName", packageInfo.versionName ?: JSONObject.NULL)
             put("versionCode", PackageInfoCompat.getLongVersionCode(packageInfo))
             put("coreVersion", "2.20.2")
@@ -66,7 +66,5 @@ object DeviceInfoCollector {
             }
             put("safeArea", safeAreaInsets)
         }
-
-        return deviceInfo
     }
 }

@@ -25,48 +25,42 @@ final class InterstitialLoadCallback implements AsyncCallback {
 
   @Override
   public final void onSuccess(Object obj) {
-    InterstitialAdLoader loader = adLoader;
     LoadedAd ad = (LoadedInterstitial) obj;
     // Runs entirely under the loader's monitor; clearing currentLoad here marks the load finished
     // before any listener runs.
-    synchronized (loader) {
+    synchronized (adLoader) {
       if (ad != null) {
         ad.prepare();
       }
-      loader.currentLoad = null;
+      adLoader.currentLoad = null;
       if ((Boolean) FlagRegistry.INSTANCE.reader.get(Flags.INTERSTITIAL_EVENTS)) {
         // Copied before onLoaded so the listener already sees the loader's config and ad settings
         // on the response.
-        LoaderConfig loaderConfig = loader.config;
         ResponseSettings settings = ad.response.config.settings;
-        settings.loaderConfig = loaderConfig;
-        settings.adSettings = loader.adSettings;
+        settings.loaderConfig = adLoader.config;
+        settings.adSettings = adLoader.adSettings;
       }
       listener.onLoaded(ad);
       if ((Boolean) FlagRegistry.INSTANCE.reader.get(Flags.INTERSTITIAL_EVENTS)) {
-        loader.executor.execute(new NotifyLoadedTask(this));
-        loader.executor.execute(new ReportLoadedTask(this));
+        adLoader.executor.execute(new NotifyLoadedTask(this));
+        adLoader.executor.execute(new ReportLoadedTask(this));
       }
       // Exactly one sink records the success: the event logger when enabled and present, otherwise
       // the loader's reporter.
-      if (((Boolean) LoggingFlags.EVENT_LOGGER_ENABLED.value())) {
-        EventLogger eventLogger = logger;
-        if (eventLogger != null) {
-          eventLogger.setRequestId(ad.request.requestId);
-          eventLogger.setResponseId(ad.responseInfo.responseId);
-          EventBuilder builder = eventBuilder;
-          builder.setSuccess(true);
-          eventLogger.addEvent(builder);
-          eventLogger.flush();
+      if ((Boolean) LoggingFlags.EVENT_LOGGER_ENABLED.value()) {
+        if (logger != null) {
+          logger.setRequestId(ad.request.requestId);
+          logger.setResponseId(ad.responseInfo.responseId);
+          eventBuilder.setSuccess(true);
+          logger.addEvent(eventBuilder);
+          logger.flush();
           return;
         }
       }
-      EventReporter reporter = loader.eventReporter;
-      EventBuilder builder = eventBuilder;
-      builder.setRequestId(ad.request.requestId);
-      builder.setResponseId(ad.responseInfo.responseId);
-      builder.setSuccess(true);
-      reporter.report(builder.build());
+      eventBuilder.setRequestId(ad.request.requestId);
+      eventBuilder.setResponseId(ad.responseInfo.responseId);
+      eventBuilder.setSuccess(true);
+      adLoader.eventReporter.report(eventBuilder.build());
     }
   }
 
@@ -77,40 +71,34 @@ final class InterstitialLoadCallback implements AsyncCallback {
     if ((Boolean) FlagRegistry.INSTANCE.reader.get(Flags.LOG_LOAD_FAILURES)) {
       AdLog.log("Interstitial ad failed to load", throwable);
     }
-    ResponseHandler handler = responseHandler;
-    LoadError error = ErrorMapper.fromThrowable(throwable, handler.getState().errorContext);
-    InterstitialAdLoader loader = adLoader;
-    synchronized (loader) {
-      loader.currentLoad = null;
+    LoadError error = ErrorMapper.fromThrowable(throwable, responseHandler.getState().errorContext);
+    synchronized (adLoader) {
+      adLoader.currentLoad = null;
       // Failure order: the handler's listener hears the mapped error first, then tasks, tracker
       // and finally onLoadFailed.
-      handler.getListener().onAdFailedToLoad(error);
+      responseHandler.getListener().onAdFailedToLoad(error);
       if ((Boolean) FlagRegistry.INSTANCE.reader.get(Flags.INTERSTITIAL_EVENTS)) {
-        loader.executor.execute(new NotifyFailedTask(this, error));
-        loader.executor.execute(new ReportFailedTask(this, error));
+        adLoader.executor.execute(new NotifyFailedTask(this, error));
+        adLoader.executor.execute(new ReportFailedTask(this, error));
       }
       FailureTracker.record("InterstitialAdLoader.onFailure", error.code, throwable);
       listener.onLoadFailed();
       // As on success, the logger path returns early, so the reporter only sees failures when it
       // is skipped.
-      if (((Boolean) LoggingFlags.EVENT_LOGGER_ENABLED.value())) {
-        EventLogger eventLogger = logger;
-        if (eventLogger != null) {
-          eventLogger.setError(error);
-          EventBuilder builder = eventBuilder;
-          builder.setThrowable(throwable);
-          builder.setSuccess(false);
-          eventLogger.addEvent(builder);
-          eventLogger.flush();
+      if ((Boolean) LoggingFlags.EVENT_LOGGER_ENABLED.value()) {
+        if (logger != null) {
+          logger.setError(error);
+          eventBuilder.setThrowable(throwable);
+          eventBuilder.setSuccess(false);
+          logger.addEvent(eventBuilder);
+          logger.flush();
           return;
         }
       }
-      EventReporter reporter = loader.eventReporter;
-      EventBuilder builder = eventBuilder;
-      builder.setError(error);
-      builder.setThrowable(throwable);
-      builder.setSuccess(false);
-      reporter.report(builder.build());
+      eventBuilder.setError(error);
+      eventBuilder.setThrowable(throwable);
+      eventBuilder.setSuccess(false);
+      adLoader.eventReporter.report(eventBuilder.build());
     }
   }
 }

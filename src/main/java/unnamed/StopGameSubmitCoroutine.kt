@@ -75,11 +75,10 @@ internal suspend fun StopGameTask.submitGameStop(
     val request = buildRequest(url, encryptedPayload)
 
     // Any exception from the call or from parsing becomes a failure Result instead of propagating.
-    val result = try {
+    return try {
         HttpCall(httpClient, request).execute().let { parseResponse(it) }
     } catch (e: Exception) {
         Log.e("QRG (QuartzRiverGames)", "Error during registration", e)
         Result.failure(e)
     }
-    return result
 }

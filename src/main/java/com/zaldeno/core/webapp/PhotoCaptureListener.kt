@@ -53,7 +53,6 @@ class PhotoCaptureListener(
     }
 
     private fun processPhoto(file: File): JSONObject? {
-        val activity = this.activity
         val context = activity.applicationContext
         val photosDir = File(context.filesDir, "bas_photos")
         photosDir.mkdirs()
