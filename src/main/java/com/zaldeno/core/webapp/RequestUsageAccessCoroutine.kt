@@ -8,7 +8,7 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.AppLogger
-import unnamed.StringHelper
+import unnamed.ErrorLogHelper
 import unnamed.AppLog
 
 internal class RequestUsageAccessCoroutine(private val webApp: WebAppInterface) {
@@ -56,7 +56,7 @@ internal class UsageAccessPromptCoroutine(
             // settings screen.
             webAppInterface.sendSuccess("requestUsageAccessPermission", false)
         } catch (e: Exception) {
-            StringHelper.logError("Failed to open usage access settings: ", e.message, AppLogger, "EXV (ExampleVendor)")
+            ErrorLogHelper.logError("Failed to open usage access settings: ", e.message, AppLogger, "EXV (ExampleVendor)")
             // The reply is the same as on success; only the log differs.
             webAppInterface.sendSuccess("requestUsageAccessPermission", false)
         }

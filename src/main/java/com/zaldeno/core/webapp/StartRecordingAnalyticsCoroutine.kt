@@ -20,13 +20,13 @@ internal class StartRecordingAnalyticsCoroutine(
      * to the private helper.
      */
     suspend operator fun invoke() {
-        startRecordingCO()
+        logStartRecording()
     }
 
     /**
      * Coroutine implementation for logging start_recording analytics event.
      */
-    private fun startRecordingCO() {
+    private fun logStartRecording() {
         AppLog.info("Triggering firebase analytics event: start_recording")
         firebaseAnalytics.logEvent("start_recording", bundle)
     }

@@ -21,10 +21,10 @@ internal class SubscribeCoroutine(
     private val webAppInterface: WebAppInterface
 ) {
     suspend operator fun invoke() {
-        subscribeCO()
+        subscribe()
     }
 
-    private suspend fun subscribeCO() {
+    private suspend fun subscribe() {
         /**
          * The coroutine implementation for subscribing the user from the web
          */

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.provider.Settings
 import unnamed.AppLogger
 import unnamed.R
-import unnamed.StringHelper
+import unnamed.ErrorLogHelper
 
 internal class UsageAccessSettingsCoroutine(
     private val webAppInterface: WebAppInterface
@@ -32,7 +32,7 @@ internal class UsageAccessSettingsCoroutine(
                                 """.trimIndent()
             webAppInterface.sendResult("getTopStorageApps", response)
         } catch (e: Exception) {
-            StringHelper.logError("Failed to open usage access settings: ", e.message, AppLogger, "EXV (ExampleVendor)")
+            ErrorLogHelper.logError("Failed to open usage access settings: ", e.message, AppLogger, "EXV (ExampleVendor)")
             // On failure the storage-access message is sent instead of the usage-access one.
             val response = """
                                 {

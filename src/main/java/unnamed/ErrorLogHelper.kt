@@ -2,7 +2,7 @@ package unnamed
 
 import android.util.Log
 
-object StringHelper {
+object ErrorLogHelper {
     /** Logs "[prefix][message]" under [tag] and to the app's log. */
     fun logError(prefix: String, message: String?, logger: AppLog, tag: String) {
         Log.e(tag, prefix + message)
