@@ -17,11 +17,11 @@ class ApiRequestClient(internal val context: Context) {
     internal val client: OkHttpClient = HttpClientHolder.client()
 
     /**
-     * SendIntegrityTokenSend is the block run on Dispatchers.IO, so the call leaves the caller's
+     * IntegrityTokenSender is the block run on Dispatchers.IO, so the call leaves the caller's
      * thread.
      */
     suspend fun fetchToken(): Result<Any?> =
-        withContext(Dispatchers.IO) { SendIntegrityTokenSend(this@ApiRequestClient)() }
+        withContext(Dispatchers.IO) { IntegrityTokenSender(this@ApiRequestClient)() }
 
     internal companion object {
         fun ApiRequestClient.buildPostRequest(url: String, payload: Map<String, Any?>): Request {

@@ -4,7 +4,7 @@ import android.util.Log
 import unnamed.ApiRequestClient.Companion.buildPostRequest
 
 /** Requests a Play Integrity token and sends it to the server. */
-internal class SendIntegrityTokenSend(private val client: ApiRequestClient) {
+internal class IntegrityTokenSender(private val client: ApiRequestClient) {
     suspend operator fun invoke(): Result<Boolean> {
         val cloudProjectNumber = ServerConfig.cloudProjectNumber(client.context) ?: 0L
         // A missing or non-positive project number is not an error: it returns success(false)
