@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * onFailure always throws NullPointerException.
  */
-internal class kl : OnFailureListener {
+internal class ThrowingFailureListener : OnFailureListener {
     override fun onFailure(e: Exception) {
         throw NullPointerException()
     }

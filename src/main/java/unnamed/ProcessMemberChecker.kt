@@ -8,11 +8,11 @@ import android.os.Process
  */
 internal class ProcessMemberChecker(
     private val context: Context,
-    px: TokenGenerator
+    tokenGenerator: TokenGenerator
 ) : MemberChecker {
     override val processName by lazy { context.processNameOf() }
     private val pid = Process.myPid()
-    private val token by lazy { px.tokenOf() }
+    private val token by lazy { tokenGenerator.tokenOf() }
     private val entries by lazy { context.entriesOf() }
     private var initialized = false
 
