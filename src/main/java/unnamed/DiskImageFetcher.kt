@@ -2,7 +2,6 @@ package unnamed
 
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import okio.Path
 import okio.Path.Companion.toPath
 
 @DebugInfo
@@ -11,7 +10,6 @@ class DiskImageFetcher(
     val options: FetchOptions
 ) : ImageFetcher {
     override suspend fun fetch(): Any? {
-        val separator = Path.DIRECTORY_SEPARATOR
         // Only URIs with a file path are handled; a null path fails with IllegalStateException.
         return source.path?.let {
             val path = it.toPath(false)

@@ -9,7 +9,7 @@ import okio.FileSystem
  */
 class FetchOptions(
     @JvmField val fileSystem: FileSystem = FileSystem.SYSTEM,
-    @JvmField val size: PooledCache = PooledCache(Extent.Undefined, Extent.Undefined),
+    @JvmField val size: ImageSize = ImageSize(Extent.Undefined, Extent.Undefined),
     @JvmField val scale: ImageScale = ImageScale.FIT,
     @JvmField val precision: SizePrecision = SizePrecision.INEXACT,
     @JvmField val extras: Map<TypedOptions.Key<*>, Any?> = emptyMap(),

@@ -6,7 +6,7 @@ import kotlin.math.roundToInt
 
 internal class HeaderDecodedListener(
     private val request: ImageRequestBuilder,
-    private val flags: Ref.BooleanRef,
+    private val sampled: Ref.BooleanRef,
 ) : ImageDecoder.OnHeaderDecodedListener {
 
     override fun onHeaderDecoded(
@@ -22,7 +22,7 @@ internal class HeaderDecodedListener(
             srcHeight,
             options.size,
             options.scale,
-            OptionExtras.read(options, RequestKeys2.cacheKey),
+            OptionExtras.read(options, DecodeKeys.maxSizeKey),
         )
         // The packed long holds width in the high 32 bits and height in the low 32; for example,
         // 0x0000040000000300 gives 1024 × 768.
@@ -42,7 +42,7 @@ internal class HeaderDecodedListener(
 
             // Update the flag so we know that we've sampled down.
             val isSampled = multiplier < 1
-            flags.element = isSampled
+            sampled.element = isSampled
 
             // EXACT precision always resizes. Otherwise a multiplier of 1 or more leaves the
             // decode at the source size.

@@ -3,6 +3,7 @@
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.Job
 
 private class ImageExecuteContinuation(
     @JvmField val outer: RealImageLoader,
@@ -11,17 +12,17 @@ private class ImageExecuteContinuation(
     /**
      * These fields keep execute's state across suspension points.
      */
-    @JvmField var delegate: zk7? = null
-    @JvmField var request: t34? = null
-    @JvmField var listener: ql2? = null
-    @JvmField var state: s14? = null
+    @JvmField var job: Job? = null
+    @JvmField var request: FetchRequest? = null
+    @JvmField var target: ImageResultTarget? = null
+    @JvmField var placeholder: Image? = null
     @JvmField var type: Int = 0
     @JvmField var result: Any? = null
     @JvmField var label: Int = 0
 
-    override fun invokeSuspend(f: Result<Any?>) =
+    override fun invokeSuspend(result: Result<Any?>) =
         run {
-            result = f;
+            this.result = result;
             // The sign bit marks a resumption, so execute continues from the saved label.
             label = label or Integer.MIN_VALUE;
             outer.execute(null, 0, this)

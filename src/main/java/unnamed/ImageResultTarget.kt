@@ -1,13 +1,13 @@
 package unnamed
 
 /**
- * Receives the images of a request: b when it starts (the placeholder), c when it fails (the error
- * image), e when it succeeds (the result). Each may be null.
+ * Receives the images of a request: onStart when it starts (the placeholder), onError when it fails (the error
+ * image), onSuccess when it succeeds (the result). Each may be null.
  */
 interface ImageResultTarget {
-    fun b(result: Image?)
+    fun onStart(result: Image?)
 
-    fun c(result: Image?)
+    fun onError(result: Image?)
 
-    fun e(result: Image?)
+    fun onSuccess(result: Image?)
 }

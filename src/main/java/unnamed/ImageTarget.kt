@@ -8,5 +8,5 @@ interface ImageTarget<T : View> {
     val view: T
 
     /** The drawable the view shows now. */
-    fun f(): Drawable?
+    fun currentDrawable(): Drawable?
 }

@@ -9,9 +9,9 @@ class IndexedLambda(@JvmField val index: Int, @JvmField val target: Any? = null)
     /** Runs the body that [index] names. */
     override fun invoke(): Any? =
         when (index) {
-            // SessionFlow.fetch: the SVG document drawn at the requested size, or at its own.
+            // SvgFetcher.fetch: the SVG document drawn at the requested size, or at its own.
             10 -> {
-                val flow = target as SessionFlow
+                val flow = target as SvgFetcher
                 val svg = SvgDecoder.create(flow.data)
                 val size = flow.options.size
                 val bitmap = svg.createTile(

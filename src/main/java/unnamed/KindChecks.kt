@@ -3,7 +3,7 @@ package unnamed
 import okio.ByteString
 import okio.ByteString.Companion.encodeUtf8
 
-/** Which kinds of image data [SessionFlow] renders: SVG documents. */
+/** Which kinds of image data [SvgFetcher] renders: SVG documents. */
 object KindChecks {
     private val SVG_TAG = "<svg".encodeUtf8()
 

@@ -10,18 +10,6 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 
-/** The job a request runs in; a request cancelled while it fetched delivers nothing. */
-typealias zk7 = Job
-
-/** The request that execute runs. */
-typealias t34 = FetchRequest
-
-/** Who hears of a request's start, failure and success. */
-typealias ql2 = ImageResultTarget
-
-/** An image shown for a request. */
-typealias s14 = Image
-
 /**
  * Runs image requests: the first of [factories] that takes a request makes its fetcher, and the
  * request's target gets the placeholder at the start, then the fetched image or, on failure, null.
@@ -36,7 +24,7 @@ class RealImageLoader(private val factories: List<ResourceFetcher.Factory>) : Im
      * execute's state machine: [continuation] is the caller's on the first call, and an
      * ImageExecuteContinuation with the sign bit in its label when the fetch resumes it.
      */
-    fun execute(request: t34?, type: Int, continuation: Continuation<Any?>): Any? {
+    fun execute(request: FetchRequest?, type: Int, continuation: Continuation<Any?>): Any? {
         val frame = if (continuation is ImageExecuteContinuation && continuation.label and Int.MIN_VALUE != 0) {
             continuation.apply { label -= Int.MIN_VALUE }
         } else {
@@ -47,17 +35,17 @@ class RealImageLoader(private val factories: List<ResourceFetcher.Factory>) : Im
             0 -> {
                 frame.request = request
                 frame.type = type
-                frame.delegate = frame.context[Job]
-                frame.listener = request!!.target
-                frame.state = request.placeholder
-                frame.listener?.b(frame.state)
+                frame.job = frame.context[Job]
+                frame.target = request!!.target
+                frame.placeholder = request.placeholder
+                frame.target?.onStart(frame.placeholder)
                 val fetcher = factories.firstNotNullOfOrNull { it.create(request, request.options) }
                 frame.label = 1
                 image = try {
                     checkNotNull(fetcher) { "No fetcher takes this request's source" }
                     suspend { fetcher.fetch() }.startCoroutineUninterceptedOrReturn(frame)
                 } catch (e: Throwable) {
-                    frame.listener?.c(null)
+                    frame.target?.onError(null)
                     throw e
                 }
                 if (image === COROUTINE_SUSPENDED) return image
@@ -65,14 +53,14 @@ class RealImageLoader(private val factories: List<ResourceFetcher.Factory>) : Im
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 image = (frame.result as Result<Any?>).getOrElse {
-                    frame.listener?.c(null)
+                    frame.target?.onError(null)
                     throw it
                 }
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
-        frame.delegate?.ensureActive()
-        frame.listener?.e(image as s14?)
+        frame.job?.ensureActive()
+        frame.target?.onSuccess(image as Image?)
         return image
     }
 }

@@ -10,7 +10,7 @@ object SizeMath {
      * extent follows the source's aspect ratio, or keeps the source's when both are undefined),
      * shrunk to fit [maxSize]. Packed as width in the high 32 bits and height in the low 32.
      */
-    fun computeDstSize(srcWidth: Int, srcHeight: Int, size: PooledCache, scale: ImageScale, maxSize: PooledCache): Long {
+    fun computeDstSize(srcWidth: Int, srcHeight: Int, size: ImageSize, scale: ImageScale, maxSize: ImageSize): Long {
         val width = (size.width as? Extent.Fixed)?.px
         val height = (size.height as? Extent.Fixed)?.px
         var dstWidth: Int

@@ -82,12 +82,12 @@ class ImageFetchSvgTest {
     fun loaderDrawsSvgRequestsAtTheirSizeAndFailsOtherData() = runBlocking {
         val heard = ArrayList<String>()
         val target = object : ImageResultTarget {
-            override fun b(result: Image?) { heard += "start" }
-            override fun c(result: Image?) { heard += "error" }
-            override fun e(result: Image?) { heard += "success" }
+            override fun onStart(result: Image?) { heard += "start" }
+            override fun onError(result: Image?) { heard += "error" }
+            override fun onSuccess(result: Image?) { heard += "success" }
         }
-        val loader = RealImageLoader(listOf(SessionFlow.Factory()))
-        val options = FetchOptions(size = PooledCache(Extent.Fixed(8), Extent.Undefined))
+        val loader = RealImageLoader(listOf(SvgFetcher.Factory()))
+        val options = FetchOptions(size = ImageSize(Extent.Fixed(8), Extent.Undefined))
         val svg = svg("d.svg", """<?xml version="1.0"?><svg xmlns="http://www.w3.org/2000/svg" width="40" height="20"/>""")
         val image = loader.execute(FetchRequest(svg, options, target)) as Image
         val bitmap = (image.asDrawable(ApplicationProvider.getApplicationContext<Context>().resources) as BitmapDrawable).bitmap
@@ -107,9 +107,9 @@ class ImageFetchSvgTest {
         assertEquals(20, out.height)
     }
 
-    private class AnimatedTarget(override val view: ImageView) : kn3<ImageView>() {
-        override fun f(): Drawable? = view.drawable
-        override fun g(drawable: Drawable?) = view.setImageDrawable(drawable)
+    private class AnimatedTarget(override val view: ImageView) : GenericViewTarget<ImageView>() {
+        override fun currentDrawable(): Drawable? = view.drawable
+        override fun setDrawable(drawable: Drawable?) = view.setImageDrawable(drawable)
     }
 
     private class Frames : Image {
@@ -121,19 +121,19 @@ class ImageFetchSvgTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val target = AnimatedTarget(ImageView(context))
         val owner = TestLifecycleOwner()
-        target.e(Frames())
-        val first = target.f() as AnimationDrawable
+        target.onSuccess(Frames())
+        val first = target.currentDrawable() as AnimationDrawable
         assertFalse(first.isRunning)
         target.onStart(owner)
         assertTrue(first.isRunning)
         // A new image replaces the running one, which stops.
-        target.e(Frames())
+        target.onSuccess(Frames())
         assertFalse(first.isRunning)
-        assertTrue((target.f() as AnimationDrawable).isRunning)
+        assertTrue((target.currentDrawable() as AnimationDrawable).isRunning)
         target.onStop(owner)
-        assertFalse((target.f() as AnimationDrawable).isRunning)
-        target.c(null)
-        assertNull(target.f())
+        assertFalse((target.currentDrawable() as AnimationDrawable).isRunning)
+        target.onError(null)
+        assertNull(target.currentDrawable())
     }
 
     private class TestLifecycleOwner : LifecycleOwner {

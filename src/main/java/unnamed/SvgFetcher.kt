@@ -3,7 +3,7 @@ package unnamed
 /**
  * Fetcher for [data]; instances for supported sources are made by [Factory].
  */
-public class SessionFlow(
+public class SvgFetcher(
     @JvmField public val data: SourceData,
     @JvmField public val options: FetchOptions,
 ) : ResourceFetcher {
@@ -19,7 +19,7 @@ public class SessionFlow(
             if (!KindChecks.isSupported(request.source.kind())) {
                 return null
             }
-            return SessionFlow(request.source, options)
+            return SvgFetcher(request.source, options)
         }
     }
 }

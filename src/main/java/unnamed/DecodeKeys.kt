@@ -1,15 +1,15 @@
 package unnamed
 
-object RequestKeys2 {
+object DecodeKeys {
     @JvmField
     val bufferKey = TypedOptions.Key(DefaultOption.DEFAULT)
 
     /**
-     * The default PooledCache, with two fixed 4096 extents, is created once when RequestKeys2
+     * The default ImageSize, with two fixed 4096 extents, is created once when DecodeKeys
      * loads.
      */
     @JvmField
-    val cacheKey = TypedOptions.Key(PooledCache(Extent.Fixed(4096), Extent.Fixed(4096)))
+    val maxSizeKey = TypedOptions.Key(ImageSize(Extent.Fixed(4096), Extent.Fixed(4096)))
 
     @JvmField
     val falseKey: TypedOptions.Key<Boolean> = TypedOptions.Key(false)
