@@ -20,12 +20,10 @@ public final class CaptureOptionsCompleter implements CallbackToFutureAdapter.Re
         // clears.
         switch (this.action) {
             case 0:
-                CaptureOptionsControl addTarget = this.control;
-                addTarget.executor.execute(new CaptureOptionsTask(addTarget, completer, 1));
+                this.control.executor.execute(new CaptureOptionsTask(this.control, completer, 1));
                 return "addCaptureRequestOptions";
             default:
-                CaptureOptionsControl clearTarget = this.control;
-                clearTarget.executor.execute(new CaptureOptionsTask(clearTarget, completer, 0));
+                this.control.executor.execute(new CaptureOptionsTask(this.control, completer, 0));
                 return "clearCaptureRequestOptions";
         }
     }
