@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -26,6 +25,7 @@ import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.CeaUtil;
 import androidx.media3.extractor.text.CueEncoder;
@@ -76,16 +76,16 @@ public final class CompositeCallback implements CallbackToFutureAdapter.Resolver
         // A relative measure passes through unchanged. An absolute one becomes a fraction of the
         // shorter side: 20 on 100x50 bounds gives 0.4.
         if (measure instanceof RelativeCornerMeasure) {
-            return (RelativeCornerMeasure) measure;
+            return measure;
         }
         return new RelativeCornerMeasure(measure.resolve(bounds) / Math.min(bounds.width(), bounds.height()));
     }
 
     public final boolean onCommitContent(InputContentInfoCompat content, int flags, Bundle bundle) {
         View view = (View) this.target;
-        // On API 25 and later, flag bit 1 needs the content permission first; if that request
+        // On API 25 and later, INPUT_CONTENT_GRANT_READ_URI_PERMISSION needs the content permission first; if that request
         // fails, the content is refused.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= 25 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 content.requestPermission();
             } catch (Exception e) {
@@ -97,10 +97,8 @@ public final class CompositeCallback implements CallbackToFutureAdapter.Resolver
             bundle = bundle == null ? new Bundle() : new Bundle(bundle);
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
         }
-        InputContentInfoCompat impl = content;
-        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(new ClipData(impl.getDescription(), new ClipData.Item(impl.getContentUri())), 2);
-        Uri linkUri = impl.getLinkUri();
-        builder.setLinkUri(linkUri);
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri())), ContentInfoCompat.SOURCE_INPUT_METHOD);
+        builder.setLinkUri(content.getLinkUri());
         builder.setExtras(bundle);
         // Succeeds only when performReceiveContent returns null.
         return ViewCompat.performReceiveContent(view, builder.build()) == null;
@@ -189,11 +187,11 @@ public final class CompositeCallback implements CallbackToFutureAdapter.Resolver
                 SampleCollector collector = (SampleCollector) this.target;
                 CuesWithTiming timedContent = (CuesWithTiming) obj;
                 SampleCollector.Entry entry = new SampleCollector.Entry(timedContent.startTimeUs, new CueEncoder().encode(timedContent.cues, timedContent.durationUs));
-                // Every entry is stored. The sentinel Long.MIN_VALUE + 1 turns off the cutoff, and
+                // Every entry is stored. The sentinel C.TIME_UNSET turns off the cutoff, and
                 // otherwise only entries ending at or after the cutoff are emitted.
                 collector.entries.add(entry);
                 long cutoffTimeUs = collector.cutoffTimeUs;
-                if (cutoffTimeUs == -9223372036854775807L || timedContent.endTimeUs >= cutoffTimeUs) {
+                if (cutoffTimeUs == C.TIME_UNSET || timedContent.endTimeUs >= cutoffTimeUs) {
                     collector.emit(entry);
                     return;
                 }
@@ -209,7 +207,7 @@ public final class CompositeCallback implements CallbackToFutureAdapter.Resolver
                 CaptureStages.AePreCaptureTask task = (CaptureStages.AePreCaptureTask) this.target;
                 // Only TRUE starts the wait; FALSE or null gives a future that completes at once
                 // with null.
-                if (Boolean.TRUE.equals((Boolean) obj)) {
+                if (Boolean.TRUE.equals(obj)) {
                     long timeoutNanos = task.timeoutNanos;
                     ScheduledExecutorService scheduler = task.scheduler;
                     CaptureControl control = task.control;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Pair;
 
+import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 
 /**
@@ -19,14 +20,14 @@ public abstract class ConcatenatingTimeline extends Timeline {
     this.childCount = shuffleOrder.shuffled.length;
   }
 
-  public abstract int getChildIndexForPeriod(int i);
+  public abstract int getChildIndexForPeriod(int periodIndex);
 
   /**
    * May return -1 for an unknown child uid; getIndexOfPeriod checks for that.
    */
   public abstract int getChildIndexForUid(Object uid);
 
-  public abstract int getChildIndexForWindow(int i);
+  public abstract int getChildIndexForWindow(int windowIndex);
 
   @Override
   public final int getFirstWindowIndex(boolean shuffleModeEnabled) {
@@ -96,9 +97,9 @@ public abstract class ConcatenatingTimeline extends Timeline {
     int childIndex = getChildIndexForWindow(windowIndex);
     int firstWindowIndexInChild = getFirstWindowIndexByChild(childIndex);
     // Global indices become child-local: if the child starts at 5, index 7 is 2 inside it. The
-    // child gets mode 0 in place of 2, so it never wraps by itself; wrapping happens below, across
-    // all children.
-    int nextWindowIndex = getChildTimeline(childIndex).getNextWindowIndex(windowIndex - firstWindowIndexInChild, repeatMode == 2 ? 0 : repeatMode, shuffleModeEnabled);
+    // child gets REPEAT_MODE_OFF in place of REPEAT_MODE_ALL, so it never wraps by itself; wrapping
+    // happens below, across all children.
+    int nextWindowIndex = getChildTimeline(childIndex).getNextWindowIndex(windowIndex - firstWindowIndexInChild, repeatMode == Player.REPEAT_MODE_ALL ? Player.REPEAT_MODE_OFF : repeatMode, shuffleModeEnabled);
     if (nextWindowIndex != -1) {
       return firstWindowIndexInChild + nextWindowIndex;
     }
@@ -111,19 +112,19 @@ public abstract class ConcatenatingTimeline extends Timeline {
       int firstWindowIndexInChild2 = getFirstWindowIndexByChild(nextChildIndex);
       return firstWindowIndexInChild2 + getChildTimeline(nextChildIndex).getFirstWindowIndex(shuffleModeEnabled);
     }
-    // Only mode 2 wraps around once the children run out; every other mode ends with -1.
-    if (repeatMode == 2) {
+    // Only REPEAT_MODE_ALL wraps around once the children run out; every other mode ends with -1.
+    if (repeatMode == Player.REPEAT_MODE_ALL) {
       return getFirstWindowIndex(shuffleModeEnabled);
     }
     return -1;
   }
 
   @Override
-  public final Timeline.Period getPeriod(int i, Timeline.Period period, boolean setIds) {
-    int childIndexForPeriod = getChildIndexForPeriod(i);
+  public final Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
+    int childIndexForPeriod = getChildIndexForPeriod(periodIndex);
     int firstPeriodIndexByChild = getFirstPeriodIndexByChild(childIndexForPeriod);
     int firstWindowIndexByChild = getFirstWindowIndexByChild(childIndexForPeriod);
-    getChildTimeline(childIndexForPeriod).getPeriod(i - firstPeriodIndexByChild, period, setIds);
+    getChildTimeline(childIndexForPeriod).getPeriod(periodIndex - firstPeriodIndexByChild, period, setIds);
     period.windowIndex += firstWindowIndexByChild;
     if (setIds) {
       Object uidByChild = getUidByChild(childIndexForPeriod);
@@ -155,7 +156,7 @@ public abstract class ConcatenatingTimeline extends Timeline {
   public final int getPreviousWindowIndex(int windowIndex) {
     int childIndex = getChildIndexForWindow(windowIndex);
     int firstWindowIndexInChild = getFirstWindowIndexByChild(childIndex);
-    int previousWindowIndex = getChildTimeline(childIndex).getPreviousWindowIndex(windowIndex - firstWindowIndexInChild, 0, false);
+    int previousWindowIndex = getChildTimeline(childIndex).getPreviousWindowIndex(windowIndex - firstWindowIndexInChild, Player.REPEAT_MODE_OFF, false);
     if (previousWindowIndex != -1) {
       return firstWindowIndexInChild + previousWindowIndex;
     }

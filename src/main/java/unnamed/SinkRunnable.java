@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class SinkRunnable implements Runnable {
-  public final int switching_field;
+  public final int action;
   public final VideoSinkListener sink;
 
   public SinkRunnable(VideoSinkListener sinkListener, int action) {
-    switching_field = action;
+    this.action = action;
     sink = sinkListener;
   }
 
   @Override
   public final void run() {
     // Action 0 calls e; any other value calls a, not just 1.
-    switch (switching_field) {
+    switch (action) {
       case 0:
         sink.e();
         return;

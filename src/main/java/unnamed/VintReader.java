@@ -10,9 +10,8 @@ final class VintReader {
     public final ParsableByteArray buffer = new ParsableByteArray(8);
 
     public long readUnsignedVint(ExtractorInput input) throws IOException {
-        ParsableByteArray scratch = this.buffer;
         int prefixMask = 128;
-        input.readFully(scratch.getData(), 0, 1, false);
+        input.readFully(this.buffer.getData(), 0, 1, false);
         int firstByte = this.buffer.getData()[0] & 255;
         if (firstByte == 0) {
             return Long.MIN_VALUE;
@@ -22,13 +21,13 @@ final class VintReader {
             prefixMask >>= 1;
             length++;
         }
-        long mask = firstByte & (~prefixMask);
+        long value = firstByte & (~prefixMask);
         input.readFully(this.buffer.getData(), 1, length, false);
         for (int i = 0; i < length; i++) {
             byte[] bytes = this.buffer.getData();
-            mask = (mask << 8) + (bytes[1 + i] & 255);
+            value = (value << 8) + (bytes[1 + i] & 255);
         }
         this.bytesConsumed += length + 1;
-        return mask;
+        return value;
     }
 }
