@@ -10,12 +10,11 @@ final class ActivityFinisher implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ActivityHolder activityHolder = this.owner;
         // The activity finishes only if finishRequested is still set when this runs. Clearing it
         // earlier cancels the finish.
-        if (!activityHolder.finishRequested) {
+        if (!this.owner.finishRequested) {
             return;
         }
-        activityHolder.activity.finish();
+        this.owner.activity.finish();
     }
 }

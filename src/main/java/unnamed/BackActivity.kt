@@ -12,7 +12,7 @@ open class BackActivity : ComponentActivity() {
          * Hands [dispatcher] the activity's back-invoked dispatcher once the activity is created.
          */
         @JvmStatic
-        fun `_access$addObserverForBackInvoker`(owner: BackActivity, dispatcher: OnBackPressedDispatcher) {
+        fun addObserverForBackInvoker(owner: BackActivity, dispatcher: OnBackPressedDispatcher) {
             owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_CREATE) {
                     dispatcher.setOnBackInvokedDispatcher(owner.onBackInvokedDispatcher)

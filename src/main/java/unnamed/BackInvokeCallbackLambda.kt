@@ -9,18 +9,17 @@ import kotlin.jvm.internal.Lambda
 /** Creates an [OnBackPressedDispatcher] and, from API 33, registers it with [activity] on the main thread. */
 internal class BackInvokeCallbackLambda(@JvmField val activity: BackActivity) : Lambda<OnBackPressedDispatcher>(0), Function0<OnBackPressedDispatcher> {
     override fun invoke(): OnBackPressedDispatcher {
-        val owner = activity
-        val ca = OnBackPressedDispatcher(ActivityRunnable(owner, 1))
+        val dispatcher = OnBackPressedDispatcher(ActivityRunnable(activity, 1))
         // Below API 33 the dispatcher is returned without being registered.
         if (Build.VERSION.SDK_INT >= 33) {
             // Off the main thread, registration is posted, so the dispatcher is returned before it
             // is registered.
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                Handler(Looper.getMainLooper()).post(TaskRunnable(28, owner, ca))
-                return ca
+                Handler(Looper.getMainLooper()).post(TaskRunnable(28, activity, dispatcher))
+                return dispatcher
             }
-            BackActivity.`_access$addObserverForBackInvoker`(owner, ca)
+            BackActivity.addObserverForBackInvoker(activity, dispatcher)
         }
-        return ca
+        return dispatcher
     }
 }

@@ -13,7 +13,7 @@ class TaskRunnable(
 ) : Runnable {
     override fun run() {
         when (action) {
-            28 -> BackActivity.`_access$addObserverForBackInvoker`(owner, dispatcher)
+            28 -> BackActivity.addObserverForBackInvoker(owner, dispatcher)
         }
     }
 }
