@@ -34,15 +34,15 @@ object AnrReportUploader {
                     name.matches(Regex("^${InstrumentUtility.ANR_REPORT_PREFIX}[0-9]+\\.json$"))
                 } ?: arrayOf()
             }
-            val list = arrayOfCrashReports.map { it -> InstrumentData.Builder.load(it) }
+            val reports = arrayOfCrashReports.map { it -> InstrumentData.Builder.load(it) }
             // Invalid reports are dropped before sorting.
-            val list1 = list.filter { it: InstrumentData -> it.isValid }
-            val list2 = list1.sortedWith { o1, o2 -> o1.compareTo(o2) }
+            val validReports = reports.filter { it: InstrumentData -> it.isValid }
+            val sortedReports = validReports.sortedWith { o1, o2 -> o1.compareTo(o2) }
             val array = JSONArray()
             // At most five reports are sent per call; e.g. 8 valid reports give 5 entries.
-            val length = 5.coerceAtMost(list2.size)
+            val length = 5.coerceAtMost(sortedReports.size)
             for (i in 0 until length) {
-                array.put(list2[i])
+                array.put(sortedReports[i])
             }
             // The callback gets the full sorted list, not just the first five.
             InstrumentUtility.sendReports(
@@ -51,7 +51,7 @@ object AnrReportUploader {
                 GraphRequest.Callback { response ->
                     // Sent reports are deleted once the server answers success.
                     if (response.error == null && response.jsonObject?.optBoolean("success") == true) {
-                        list2.forEach { it.clear() }
+                        sortedReports.forEach { it.clear() }
                     }
                 }
             )

@@ -71,8 +71,8 @@ public final class ContextReducer implements Function2 {
             if (acc.length() == 0) {
                text = element.toString();
             } else {
-               StringBuilder builder = new StringBuilder((CharSequence) acc);
-               builder.append(", ").append((Object) element);
+               StringBuilder builder = new StringBuilder(acc);
+               builder.append(", ").append(element);
                text = builder.toString();
             }
 

@@ -43,12 +43,12 @@ import kotlinx.serialization.json.JsonBuilder;
 public final class DispatchFunction implements Function1 {
     public final int classId;
 
-    public DispatchFunction(int i) {
-        this.classId = i;
+    public DispatchFunction(int classId) {
+        this.classId = classId;
     }
 
-    public DispatchFunction(int i, Object obj) {
-        this.classId = i;
+    public DispatchFunction(int classId, Object obj) {
+        this.classId = classId;
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class DispatchFunction implements Function1 {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(mediaFile.getAbsolutePath());
-                        String durationText = retriever.extractMetadata(9);
+                        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         Long parsedDuration;
                         long durationMs;
                         if (durationText != null && (parsedDuration = StringsKt.toLongOrNull(durationText)) != null) {

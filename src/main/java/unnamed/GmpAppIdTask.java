@@ -24,14 +24,12 @@ final class GmpAppIdTask extends BaseTask {
     */
    @Override
    public final void onFailure() {
-      GmpCallback callback = this.callback;
-      callback.setResult(null);
+      this.callback.setResult(null);
    }
 
    @Override
    public final void runTask() {
-      AnalyticsInternal owner = this.owner;
-      GmpAppIdProvider provider = owner.gmpAppIdProvider;
+      GmpAppIdProvider provider = this.owner.gmpAppIdProvider;
       // Fails here if the owner has no provider, before any request is made.
       Preconditions.checkNotNull(provider);
       provider.getGmpAppId(this.callback);
