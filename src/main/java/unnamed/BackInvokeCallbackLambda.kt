@@ -11,7 +11,7 @@ internal class BackInvokeCallbackLambda(@JvmField val activity: BackActivity) : 
     override fun invoke(): OnBackPressedDispatcher {
         val dispatcher = OnBackPressedDispatcher(ActivityRunnable(activity, 1))
         // Below API 33 the dispatcher is returned without being registered.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Off the main thread, registration is posted, so the dispatcher is returned before it
             // is registered.
             if (Looper.myLooper() != Looper.getMainLooper()) {

@@ -10,7 +10,7 @@ public class EmptyWebMessagePayload implements WebMessagePayloadBoundaryInterfac
      * Passes only for type 0; any other expected type throws IllegalStateException naming both types.
      */
     public final void expectType(int expectedType) {
-        if (expectedType == 0) {
+        if (expectedType == WebMessagePayloadType.TYPE_STRING) {
             return;
         }
         throw new IllegalStateException("Expected " + expectedType + ", but type is 0");
@@ -18,13 +18,13 @@ public class EmptyWebMessagePayload implements WebMessagePayloadBoundaryInterfac
 
     @Override
     public final byte[] getAsArrayBuffer() {
-        expectType(1);
+        expectType(WebMessagePayloadType.TYPE_ARRAY_BUFFER);
         throw null;
     }
 
     @Override
     public final String getAsString() {
-        expectType(0);
+        expectType(WebMessagePayloadType.TYPE_STRING);
         return null;
     }
 
@@ -35,6 +35,6 @@ public class EmptyWebMessagePayload implements WebMessagePayloadBoundaryInterfac
 
     @Override
     public final int getType() {
-        return 0;
+        return WebMessagePayloadType.TYPE_STRING;
     }
 }
