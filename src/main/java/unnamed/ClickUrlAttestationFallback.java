@@ -11,7 +11,6 @@ final class ClickUrlAttestationFallback implements TransformFunction {
    @Override
    public final Object apply(Object input) {
       Throwable error = (Throwable) input;
-      FlagSource flags = FlagRegistry.INSTANCE.reader;
       if ((Boolean) AdFlags.REPORT_ATTESTATION_FAILURE.get()) {
          AdsServices.INSTANCE.errorReporter.report("prepareClickUrl.attestation1", error);
       }

@@ -109,8 +109,8 @@ public abstract class ConcatenatingTimeline extends Timeline {
       nextChildIndex = getNextChildIndex(nextChildIndex, shuffleModeEnabled);
     }
     if (nextChildIndex != -1) {
-      int firstWindowIndexInChild2 = getFirstWindowIndexByChild(nextChildIndex);
-      return firstWindowIndexInChild2 + getChildTimeline(nextChildIndex).getFirstWindowIndex(shuffleModeEnabled);
+      int firstWindowIndexInNextChild = getFirstWindowIndexByChild(nextChildIndex);
+      return firstWindowIndexInNextChild + getChildTimeline(nextChildIndex).getFirstWindowIndex(shuffleModeEnabled);
     }
     // Only REPEAT_MODE_ALL wraps around once the children run out; every other mode ends with -1.
     if (repeatMode == Player.REPEAT_MODE_ALL) {
@@ -166,8 +166,8 @@ public abstract class ConcatenatingTimeline extends Timeline {
       previousChildIndex = getPreviousChildIndex(previousChildIndex, false);
     }
     if (previousChildIndex != -1) {
-      int firstWindowIndexInChild2 = getFirstWindowIndexByChild(previousChildIndex);
-      return firstWindowIndexInChild2 + getChildTimeline(previousChildIndex).getLastWindowIndex(false);
+      int firstWindowIndexInPreviousChild = getFirstWindowIndexByChild(previousChildIndex);
+      return firstWindowIndexInPreviousChild + getChildTimeline(previousChildIndex).getLastWindowIndex(false);
     }
     return -1;
   }

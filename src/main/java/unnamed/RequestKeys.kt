@@ -8,7 +8,7 @@ object RequestKeys {
 
   /** Key with [RequestHeaders.EMPTY] as its default. */
   @JvmField
-  val DEFAULT_KEY: TypedOptions.Key<RequestHeaders> = TypedOptions.Key(RequestHeaders.EMPTY)
+  val HEADERS_KEY: TypedOptions.Key<RequestHeaders> = TypedOptions.Key(RequestHeaders.EMPTY)
 
   /** Key without a default value. */
   @JvmField
