@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 internal class HeaderDecodedListener(
-    private val request: ImageRequestBuilder,
+    private val request: DecodeRequest,
     private val sampled: Ref.BooleanRef,
 ) : ImageDecoder.OnHeaderDecodedListener {
 

@@ -1,4 +1,4 @@
 package unnamed
 
 /** An image request being decoded, with its options. */
-class ImageRequestBuilder(@JvmField val options: FetchOptions)
+class DecodeRequest(@JvmField val options: FetchOptions)
