@@ -81,8 +81,8 @@ public final class DispatchFunction implements Function1 {
                     List serializers = (List) obj;
                     return new WrappingSerializer<>((KSerializer) CollectionsKt.single(serializers));
                 case 10:
-                    List serializers1 = (List) obj;
-                    return new DelegatingSerializer<>((KSerializer) CollectionsKt.single(serializers1));
+                    List delegateSerializers = (List) obj;
+                    return new DelegatingSerializer<>((KSerializer) CollectionsKt.single(delegateSerializers));
                 case 11:
                     return Boolean.valueOf(obj == null);
                 case 12:
@@ -96,16 +96,16 @@ public final class DispatchFunction implements Function1 {
                     }
                     return serializer;
                 case 13:
-                    KClass classRef2 = (KClass) obj;
-                    KSerializer serializer2 = SerializersKt.serializerOrNull(classRef2);
-                    if (serializer2 == null) {
-                        if (JvmClassMappingKt.getJavaClass(classRef2).isInterface()) {
-                            serializer2 = new PolymorphicSerializer<>(classRef2);
+                    KClass nullableClassRef = (KClass) obj;
+                    KSerializer baseSerializer = SerializersKt.serializerOrNull(nullableClassRef);
+                    if (baseSerializer == null) {
+                        if (JvmClassMappingKt.getJavaClass(nullableClassRef).isInterface()) {
+                            baseSerializer = new PolymorphicSerializer<>(nullableClassRef);
                         } else {
-                            serializer2 = null;
+                            baseSerializer = null;
                         }
                     }
-                    return serializer2 != null ? BuiltinSerializersKt.getNullable(serializer2) : null;
+                    return baseSerializer != null ? BuiltinSerializersKt.getNullable(baseSerializer) : null;
                 case 14:
                     return StorageJson.a((JsonBuilder) obj);
                 case 15:
@@ -188,8 +188,8 @@ public final class DispatchFunction implements Function1 {
                     Object size = file.get("size");
                     Object sizeFormatted = file.get("sizeFormatted");
                     Object estimatedSize = file.get("estimatedSize");
-                    String json2 = "\n                        {\n                            \"category\": \"" + category + "\",\n                            \"name\": \"" + name + "\",\n                            \"description\": \"" + description + "\",\n                            \"size\": " + size + ",\n                            \"sizeFormatted\": \"" + sizeFormatted + "\",\n                            \"estimatedSize\": " + estimatedSize + filePath + "\n                        }";
-                    return StringsKt.trimIndent(json2);
+                    String fileJson = "\n                        {\n                            \"category\": \"" + category + "\",\n                            \"name\": \"" + name + "\",\n                            \"description\": \"" + description + "\",\n                            \"size\": " + size + ",\n                            \"sizeFormatted\": \"" + sizeFormatted + "\",\n                            \"estimatedSize\": " + estimatedSize + filePath + "\n                        }";
+                    return StringsKt.trimIndent(fileJson);
                 case 26:
                     String hexColor = (String) obj;
                     Reference weakActivity = WebViewFragment.getWeakActivity();
