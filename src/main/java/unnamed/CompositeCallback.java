@@ -83,8 +83,8 @@ public final class CompositeCallback implements CallbackToFutureAdapter.Resolver
 
     public final boolean onCommitContent(InputContentInfoCompat content, int flags, Bundle bundle) {
         View view = (View) this.target;
-        // On API 25 and later, INPUT_CONTENT_GRANT_READ_URI_PERMISSION needs the content permission first; if that request
-        // fails, the content is refused.
+        // On API 25 and later, INPUT_CONTENT_GRANT_READ_URI_PERMISSION needs the content permission
+        // first; if that request fails, the content is refused.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 content.requestPermission();

@@ -12,7 +12,8 @@ import androidx.lifecycle.LifecycleOwner
 abstract class GenericViewTarget<T : View> : ImageTarget<T>, ImageResultTarget, DefaultLifecycleObserver {
 
     /**
-     * True between onStart and onStop. It decides whether updateAnimation() starts or stops the animatable.
+     * True between onStart and onStop. It decides whether updateAnimation() starts or stops the
+     * animatable.
      */
     @JvmField
     var isStarted = false
@@ -35,8 +36,8 @@ abstract class GenericViewTarget<T : View> : ImageTarget<T>, ImageResultTarget, 
     }
 
     /**
-     * The old animatable is stopped before being replaced. updateAnimation() then starts the new one only while
-     * isStarted is true.
+     * The old animatable is stopped before being replaced. updateAnimation() then starts the new one
+     * only while isStarted is true.
      */
     fun updateImage(result: Image?) {
         // A null result clears the drawable.
