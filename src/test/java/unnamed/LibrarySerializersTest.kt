@@ -26,7 +26,7 @@ class LibrarySerializersTest {
         val longs = LongArray(12) { it * 1_000_000_000_000L }
         assertArrayEquals(longs, json.decodeFromString(LongArraySerializer.INSTANCE, json.encodeToString(LongArraySerializer.INSTANCE, longs)))
         assertEquals("[4294967295,7]", json.encodeToString(IntArrayListAdapter.INSTANCE, uintArrayOf(UInt.MAX_VALUE, 7u)))
-        assertEquals(listOf(255.toUByte(), 1.toUByte()), json.decodeFromString(kn9.c, "[255,1]").toList())
+        assertEquals(listOf(255.toUByte(), 1.toUByte()), json.decodeFromString(UByteArraySerializer.INSTANCE, "[255,1]").toList())
         assertThrows(SerializationException::class.java) { json.decodeFromString(FloatArraySerializer, "[1,\"x\"]") }
     }
 
