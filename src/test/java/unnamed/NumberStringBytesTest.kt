@@ -14,11 +14,11 @@ class NumberStringBytesTest {
 
     @Test
     fun unsignedLongPrintsAndComparesAsUnsigned() {
-        assertEquals("18446744073709551615", ko9(-1L).toString())
-        assertEquals("9223372036854775808", ko9(Long.MIN_VALUE).toString())
-        assertEquals("42", ko9(42L).toString())
-        assertTrue(ko9(-1L) > ko9(1L))
-        assertEquals(ko9(7L), ko9(7L))
+        assertEquals("18446744073709551615", UnsignedLong(-1L).toString())
+        assertEquals("9223372036854775808", UnsignedLong(Long.MIN_VALUE).toString())
+        assertEquals("42", UnsignedLong(42L).toString())
+        assertTrue(UnsignedLong(-1L) > UnsignedLong(1L))
+        assertEquals(UnsignedLong(7L), UnsignedLong(7L))
     }
 
     @Test

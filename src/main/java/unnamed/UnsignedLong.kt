@@ -5,23 +5,23 @@ package unnamed
  */
 @gm4
 @og8
-class ko9(@JvmField val a: Long) : Comparable<ko9> {
+class UnsignedLong(@JvmField val data: Long) : Comparable<UnsignedLong> {
 
-    override fun compareTo(other: ko9): Int {
+    override fun compareTo(other: UnsignedLong): Int {
         // Flipping the sign bit turns unsigned order into signed order: 0 maps to Long.MIN_VALUE
         // and -1 (2^64−1) to Long.MAX_VALUE.
-        return LongComparators.compareValues(this.a xor Long.MIN_VALUE, other.a xor Long.MIN_VALUE)
+        return LongComparators.compareValues(this.data xor Long.MIN_VALUE, other.data xor Long.MIN_VALUE)
     }
 
-    override fun equals(other: Any?): Boolean = other is ko9 && this.a == other.a
+    override fun equals(other: Any?): Boolean = other is UnsignedLong && this.data == other.data
 
-    override fun hashCode(): Int = this.a.hashCode()
+    override fun hashCode(): Int = this.data.hashCode()
 
-    override fun toString(): String = a(this.a)
+    override fun toString(): String = toUnsignedString(this.data)
 
     companion object {
         @JvmStatic
-        fun a(value: Long): String {
+        fun toUnsignedString(value: Long): String {
             if (value >= 0L) {
                 return value.toString(10)
             }
