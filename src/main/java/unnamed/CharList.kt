@@ -1,14 +1,13 @@
 package unnamed
 
-import kotlin.collections.AbstractList as e2
 import java.util.RandomAccess
 
 /**
- * Every member throws NullPointerException. contains first calls zn.g(null, element).
+ * Every member throws NullPointerException. contains first calls NullSafeEquality.areEqual(null, element).
  */
-class ko : e2<Char>(), RandomAccess {
+class CharList : AbstractList<Char>(), RandomAccess {
     override fun contains(element: Char): Boolean {
-        zn.g(null, element)
+        NullSafeEquality.areEqual(null, element)
         throw NullPointerException()
     }
 
