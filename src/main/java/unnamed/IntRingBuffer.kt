@@ -45,7 +45,7 @@ class IntRingBuffer {
                 capacityBitmask = newCapacity - 1
                 return
             }
-            fw9.i("Max array capacity exceeded")
+            StateErrors.fail("Max array capacity exceeded")
         }
     }
 
