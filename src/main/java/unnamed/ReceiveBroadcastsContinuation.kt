@@ -12,7 +12,7 @@ private class ReceiveBroadcastsContinuation(
 ) : ContinuationImpl(completion) {
     @JvmField var result: Any? = null
     @JvmField var label: Int = 0
-    @JvmField var ref: ug7.h? = null
+    @JvmField var ref: BroadcastSource.ReceiveState? = null
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resumption, so receiveBroadcasts continues from the saved label

@@ -1,7 +1,7 @@
 package unnamed
 
 /** A source of broadcasts. */
-class ug7 {
+class BroadcastSource {
     /** State kept while broadcasts are received. */
-    class h
+    class ReceiveState
 }
