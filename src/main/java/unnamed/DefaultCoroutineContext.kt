@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * A single shared instance; all its behavior comes from sy7.
+ * A single shared instance; all its behavior comes from EmptyCoroutineContextBase.
  */
-object DefaultCoroutineContext : sy7()
+object DefaultCoroutineContext : EmptyCoroutineContextBase()

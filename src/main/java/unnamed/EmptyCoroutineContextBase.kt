@@ -4,6 +4,6 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 /** A coroutine context that holds no elements. */
-abstract class sy7 : CoroutineContext by EmptyCoroutineContext {
+abstract class EmptyCoroutineContextBase : CoroutineContext by EmptyCoroutineContext {
     override fun toString(): String = "EmptyCoroutineContext"
 }
