@@ -3,7 +3,7 @@ package unnamed
 /**
  * Both methods always throw NullPointerException.
  */
-class kk8 : Iterator<Any?> {
+class ThrowingIterator : Iterator<Any?> {
     override fun hasNext(): Boolean {
         throw NullPointerException()
     }

@@ -2,11 +2,11 @@
 
 package unnamed
 
-import kotlin.coroutines.Continuation as nf1
-import kotlin.coroutines.jvm.internal.DebugMetadata as xu1
-import kotlin.coroutines.jvm.internal.SuspendLambda as ty8
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.DebugMetadata
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
-@xu1(
+@DebugMetadata(
     c = "kotlinx.coroutines.selects.UnbiasedSelectBuilderImpl\$initSelectResult\$1",
     f = "SelectOld.kt",
     l = [67],
@@ -16,8 +16,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda as ty8
 /**
  * create, invoke and invokeSuspend always throw NullPointerException.
  */
-internal class kq9 protected constructor() : ty8(0, null), Function2<Any?, Any?, Any?> {
-    override fun create(value: Any?, completion: nf1<*>): nf1<Unit> {
+internal class InitSelectResultLambda protected constructor() : SuspendLambda(0, null), Function2<Any?, Any?, Any?> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         throw NullPointerException()
     }
 
