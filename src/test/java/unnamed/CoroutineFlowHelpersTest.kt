@@ -80,7 +80,7 @@ class CoroutineFlowHelpersTest {
         yield()
         assertEquals(listOf(1, 2), shared.replayCache)
         coroutineContext.cancelChildren()
-        val state: MutableStateFlow<String?> = a(null)
+        val state: MutableStateFlow<String?> = stateFlowOf(null)
         assertEquals(null, state.value)
         state.value = "x"
         assertEquals("x", state.value)
