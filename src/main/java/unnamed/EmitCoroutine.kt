@@ -2,7 +2,7 @@ package unnamed
 
 /** Waits for the target to be ready, then emits [value] to it. */
 internal suspend fun LiveDataScopeImpl<*>.emitValue(value: Any?) {
-  a.awaitReady()
+  target.awaitReady()
   // Emits only after awaitReady returns.
-  a.emit(value)
+  target.emit(value)
 }

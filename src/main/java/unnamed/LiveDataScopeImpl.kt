@@ -1,7 +1,7 @@
 package unnamed
 
-/** Scope of a LiveData builder block; [a] is the target that values are emitted to. */
-class LiveDataScopeImpl<T>(@JvmField val a: EmitTarget) {
+/** Scope of a LiveData builder block; [target] is the target that values are emitted to. */
+class LiveDataScopeImpl<T>(@JvmField val target: EmitTarget) {
     /** Takes emitted values once it is ready for them. */
     interface EmitTarget {
         suspend fun awaitReady()
