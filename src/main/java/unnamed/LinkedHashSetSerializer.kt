@@ -1,7 +1,7 @@
 package unnamed
 
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.setSerialDescriptor as SetClassDescriptor
+import kotlinx.serialization.descriptors.setSerialDescriptor
 
 /**
  * Keeps first-insertion order and drops duplicates; the element index is ignored.
@@ -11,7 +11,7 @@ internal class LinkedHashSetSerializer<E>(
     elementSerializer: ValueSerializer<E>
 ) : CollectionSerializer<E, Set<E>, LinkedHashSet<E>>(elementSerializer) {
 
-    override val descriptor: SerialDescriptor = SetClassDescriptor(elementSerializer.descriptor)
+    override val descriptor: SerialDescriptor = setSerialDescriptor(elementSerializer.descriptor)
 
     override fun builder(): LinkedHashSet<E> = LinkedHashSet()
 
