@@ -1,7 +1,7 @@
 package unnamed
 
-import kotlinx.serialization.encoding.CompositeDecoder as StructureDecoder
-import kotlinx.serialization.encoding.CompositeEncoder as StructureEncoder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
 
 @InternalSerializerApi
 class LongArraySerializer(primitiveSerializer: ValueSerializer<Long>) :
@@ -10,7 +10,7 @@ class LongArraySerializer(primitiveSerializer: ValueSerializer<Long>) :
   override fun collectionSize(value: LongArray): Int = value.size
 
   override fun readElement(
-    decoder: StructureDecoder,
+    decoder: CompositeDecoder,
     index: Int,
     builder: LongArrayBuilder
   ) {
@@ -35,7 +35,7 @@ class LongArraySerializer(primitiveSerializer: ValueSerializer<Long>) :
   /**
    * Writes only the first size elements; the rest of content is ignored.
    */
-  override fun writeContent(encoder: StructureEncoder, content: LongArray, size: Int) {
+  override fun writeContent(encoder: CompositeEncoder, content: LongArray, size: Int) {
     for (i in 0 until size) {
       encoder.encodeLongElement(arrayDescriptor, i, content[i])
     }

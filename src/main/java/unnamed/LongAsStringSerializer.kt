@@ -3,13 +3,13 @@ package unnamed
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.descriptors.PrimitiveKind as ValueKind
-import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor as primitiveDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 
 object LongAsStringSerializer : ValueSerializer<Long> {
-    override val descriptor: SerialDescriptor = primitiveDescriptor(
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor(
             "kotlinx.serialization.LongAsStringSerializer",
-            ValueKind.STRING)
+            PrimitiveKind.STRING)
 
     override fun serialize(encoder: Encoder, value: Long) = encoder.encodeString(value.toString())
     /**

@@ -1,8 +1,8 @@
 package unnamed
 
-import androidx.lifecycle.LiveData as z
+import androidx.lifecycle.LiveData
 
-public abstract class ObservableLiveData<T> : z<T>() {
+public abstract class ObservableLiveData<T> : LiveData<T>() {
 
     public final override fun onActive() {
         throw NullPointerException()

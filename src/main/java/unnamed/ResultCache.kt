@@ -3,7 +3,7 @@
 package unnamed
 
 import java.io.Closeable
-import kotlin.coroutines.AbstractCoroutineContextKey as PolymorphicKey
+import kotlin.coroutines.AbstractCoroutineContextKey
 
 /**
  * Closeable context element; its companion key picks instances of this type
@@ -17,7 +17,7 @@ public abstract class ResultCache : ContextElementBase(), Closeable {
      */
     @ExperimentalApi
     @ApiMarker
-    public companion object Factory : PolymorphicKey<ContextElementBase, ResultCache>(
+    public companion object Factory : AbstractCoroutineContextKey<ContextElementBase, ResultCache>(
         ContextElementBase.Key,
         { element -> element as? ResultCache },
     )

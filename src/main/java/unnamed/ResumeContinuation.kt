@@ -3,7 +3,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.intercepted
-import kotlin.coroutines.jvm.internal.CoroutineStackFrame as CoroutineFrame
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 
 /**
  * Coroutine that hands its completion state back to [continuation].
@@ -11,9 +11,9 @@ import kotlin.coroutines.jvm.internal.CoroutineStackFrame as CoroutineFrame
 open class ResumeContinuation<T>(
     @JvmField val continuation: Continuation<T>,
     context: CoroutineContext
-) : CoroutineBase<T>(context, true), CoroutineFrame {
+) : CoroutineBase<T>(context, true), CoroutineStackFrame {
     final override val isScopedCoroutine: Boolean get() = true
-    final override val callerFrame: CoroutineFrame? get() = continuation as? CoroutineFrame
+    final override val callerFrame: CoroutineStackFrame? get() = continuation as? CoroutineStackFrame
     final override fun getStackTraceElement(): StackTraceElement? = null
     open fun completionHook() {}
     override fun afterCompletion(state: Any?) {

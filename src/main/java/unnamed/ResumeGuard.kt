@@ -3,7 +3,7 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
-import kotlinx.coroutines.CompletedExceptionally as ExceptionalCompletion
+import kotlinx.coroutines.CompletedExceptionally
 
 /**
  * The _resumed field starts at 0 and is reached only through resumedUpdater.
@@ -11,7 +11,7 @@ import kotlinx.coroutines.CompletedExceptionally as ExceptionalCompletion
 internal class ResumeGuard(
     cause: Throwable,
     handled: Boolean,
-) : ExceptionalCompletion(cause, handled) {
+) : CompletedExceptionally(cause, handled) {
     // Accessed through resumedUpdater, which looks the field up by name
     @Volatile
     private var `_resumed$volatile` = 0

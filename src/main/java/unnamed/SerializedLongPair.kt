@@ -1,12 +1,12 @@
 package unnamed
 
-import kotlin.uuid.Uuid as LongPairValue
+import kotlin.uuid.Uuid
 import java.io.Externalizable
 import java.io.ObjectInput
 import java.io.ObjectOutput
 
 /**
- * Serialized form of a pair of longs; readResolve turns it back into a LongPairValue.
+ * Serialized form of a pair of longs; readResolve turns it back into a Uuid.
  */
 @OptIn(kotlin.uuid.ExperimentalUuidApi::class)
 private class SerializedLongPair : Externalizable {
@@ -25,9 +25,9 @@ private class SerializedLongPair : Externalizable {
     }
 
     /**
-     * Deserialization yields the value from LongPairValue.fromLongs, not this holder object.
+     * Deserialization yields the value from Uuid.fromLongs, not this holder object.
      */
-    private fun readResolve(): Any = LongPairValue.fromLongs(first, second)
+    private fun readResolve(): Any = Uuid.fromLongs(first, second)
 
     /**
      * Reads first then second, the same order writeExternal writes them; both sides must change

@@ -3,14 +3,14 @@
 package unnamed
 
 import java.io.FileOutputStream
-import kotlinx.serialization.json.Json as EncodingFormat
+import kotlinx.serialization.json.Json
 
 /**
  * Encodes [value] with [serializer] directly into [outputStream] and returns
  * the writer's buffers to the shared pools afterwards.
  */
 fun <T> writeToStream(
-    json: EncodingFormat,
+    json: Json,
     serializer: ValueSerializer<T>,
     value: T,
     outputStream: FileOutputStream,

@@ -1,17 +1,17 @@
 package unnamed
 
 import kotlin.jvm.functions.Function1
-import kotlinx.serialization.json.Json as EncodingFormat
-import kotlinx.serialization.json.JsonArray as ArrayElement
-import kotlinx.serialization.json.JsonElement as TreeElement
-import kotlinx.serialization.json.JsonObject as ObjectElement
-import kotlinx.serialization.json.JsonPrimitive as PrimitiveElement
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Tree writer for map entries: a primitive element is taken as the key,
  * the element after it is stored under that key.
  */
-internal class TagMapWriter(format: EncodingFormat, onComplete: Function1<TreeElement, Unit>) :
+internal class TagMapWriter(format: Json, onComplete: Function1<JsonElement, Unit>) :
     AbstractTreeWriter(format, onComplete) {
 
     @JvmField
@@ -19,26 +19,26 @@ internal class TagMapWriter(format: EncodingFormat, onComplete: Function1<TreeEl
 
     lateinit var tag: String
 
-    override fun buildElement(): TreeElement {
-        return ObjectElement(this.content)
+    override fun buildElement(): JsonElement {
+        return JsonObject(this.content)
     }
 
     /**
      * Elements alternate between key and value. A primitive is kept as the tag for the next entry.
      * Object or array keys are rejected, and storing a value switches back to expecting a key.
      */
-    override fun putElement(key: String, value: TreeElement) {
+    override fun putElement(key: String, value: JsonElement) {
         if (this.isKey) {
-            if (value is PrimitiveElement) {
+            if (value is JsonPrimitive) {
                 this.tag = value.content
                 this.isKey = false
                 return
             }
-            if (value is ObjectElement) {
-                throw EncodingErrors.invalidMapKey(ObjectElement.serializer().descriptor)
+            if (value is JsonObject) {
+                throw EncodingErrors.invalidMapKey(JsonObject.serializer().descriptor)
             }
-            if (value is ArrayElement) {
-                throw EncodingErrors.invalidMapKey(ArrayElement.serializer().descriptor)
+            if (value is JsonArray) {
+                throw EncodingErrors.invalidMapKey(JsonArray.serializer().descriptor)
             }
             throw NoWhenBranchMatchedException()
         }

@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlinx.coroutines.flow.FlowCollector as ValueCollector
+import kotlinx.coroutines.flow.FlowCollector
 
-internal class ThrowingCollector<T> : ValueCollector<T> {
+internal class ThrowingCollector<T> : FlowCollector<T> {
   /**
    * emit never completes normally; every value ends in an exception.
    */

@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlin.ranges.ClosedRange as ValueRange
+import kotlin.ranges.ClosedRange
 
-class ZeroWidthFloatRange : ValueRange<Float> {
+class ZeroWidthFloatRange : ClosedRange<Float> {
     override val start: Float get() = 0.0f
 
     override val endInclusive: Float get() = 0.0f
