@@ -3,8 +3,8 @@
  */
 package unnamed
 
-@f39
+@DeclaresTargets
 @Retention(AnnotationRetention.BINARY)
 @Target(AnnotationTarget.CLASS, AnnotationTarget.FUNCTION)
-@zo7
+@DeclaresRetention
 annotation class ApiMarker2

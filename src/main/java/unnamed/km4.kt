@@ -9,11 +9,11 @@ import java.lang.annotation.Target
  * SOURCE retention keeps it out of class files. The empty target list allows no ordinary
  * declaration.
  */
-@f39
+@DeclaresTargets
 @Documented
 @Retention(RetentionPolicy.SOURCE)
 @Target()
-@ys5
-@zo7
+@DeclaresDocumented
+@DeclaresRetention
 @og8
 annotation class km4

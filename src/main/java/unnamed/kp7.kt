@@ -10,10 +10,10 @@ import java.lang.annotation.Target
  * CLASS retention: kept in class files but not visible through reflection. Allowed only on types
  * and methods.
  */
-@f39
+@DeclaresTargets
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.TYPE, ElementType.METHOD)
-@ys5
-@zo7
+@DeclaresDocumented
+@DeclaresRetention
 annotation class kp7

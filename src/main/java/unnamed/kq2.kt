@@ -9,8 +9,8 @@ import java.lang.annotation.RetentionPolicy
  */
 @Documented
 @Retention(RetentionPolicy.CLASS)
-@ys5
-@zo7
+@DeclaresDocumented
+@DeclaresRetention
 @cm7
 @og8
 annotation class kq2

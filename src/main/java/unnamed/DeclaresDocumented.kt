@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marks an annotation class that is documented; nothing reads it.
+ */
+annotation class DeclaresDocumented
