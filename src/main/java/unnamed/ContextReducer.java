@@ -145,14 +145,14 @@ public final class ContextReducer implements Function2 {
             List list = (List) second;
             // Both cases filter a copy of the list. Case 12 returns null when nothing matches and
             // otherwise wraps the match.
-            ArrayList copy = SequencesKt.copyOf(SequenceOptions.DEFAULT, list, true);
-            return SequencesKt.filterWith(scope, copy, new ListPredicate(1, list));
+            ArrayList copy = ScopeFilters.copyOf(SequenceOptions.DEFAULT, list, true);
+            return ScopeFilters.filterWith(scope, copy, new ListPredicate(1, list));
          }
          case 12: {
             Scope scope = (Scope) first;
             List list = (List) second;
-            ArrayList copy = SequencesKt.copyOf(SequenceOptions.DEFAULT, list, true);
-            ScopeMatch match = SequencesKt.filterWith(scope, copy, new ListPredicate(2, list));
+            ArrayList copy = ScopeFilters.copyOf(SequenceOptions.DEFAULT, list, true);
+            ScopeMatch match = ScopeFilters.filterWith(scope, copy, new ListPredicate(2, list));
             return match != null ? Optional.of(match) : null;
          }
          case 13: {

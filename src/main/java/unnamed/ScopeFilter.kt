@@ -1,4 +1,4 @@
-@file:JvmName("SequencesKt")
+@file:JvmName("ScopeFilters")
 
 package unnamed
 
