@@ -20,7 +20,7 @@ fun Context.processInfos(): List<ProcessDetails> {
 
 /** This process's name; the package name when the system does not tell. */
 fun Context.processNameOf(): String =
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         Application.getProcessName()
     } else {
         processInfos().firstOrNull { it.id == Process.myPid() }?.name

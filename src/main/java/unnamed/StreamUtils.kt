@@ -7,7 +7,7 @@ import java.io.InputStream
 import java.io.OutputStream
 
 fun copy(input: InputStream, output: OutputStream): Long {
-    val buffer = ByteArray(8192)
+    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
     var bytesRead = input.read(buffer)
     var totalBytes = 0L
     // Only -1 ends the loop; a zero-byte read writes nothing and continues.
@@ -21,7 +21,7 @@ fun copy(input: InputStream, output: OutputStream): Long {
 
 fun readAllBytes(input: InputStream): ByteArray {
     val output =
-        ByteArrayOutputStream(maxOf(8192, input.available()))
+        ByteArrayOutputStream(maxOf(DEFAULT_BUFFER_SIZE, input.available()))
     copy(input, output)
     return output.toByteArray()
 }
