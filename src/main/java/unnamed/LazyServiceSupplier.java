@@ -15,7 +15,6 @@ public final class LazyServiceSupplier implements Supplier {
     */
    @Override
    public final Object get() {
-      ServiceSource source = this.source;
-      return ServiceResolver.wrap(source.create()).resolve();
+      return ServiceResolver.wrap(this.source.create()).resolve();
    }
 }

@@ -15,8 +15,8 @@ private class ScatterSetIterator(private val outerSet: SetWrapper<*>) {
         if (resumeLabel == 0) {
             throw NullPointerException()
         }
-        var ms = metadata!!
-        var os = values!!
+        var metadataArray = metadata!!
+        var valuesArray = values!!
         var tableIndex = tableIndex
         var groupSize = groupSize
         var slot = slot
@@ -28,7 +28,7 @@ private class ScatterSetIterator(private val outerSet: SetWrapper<*>) {
             groups@ while (slot >= groupSize) {
                 if (groupSize == 8) {
                     while (tableIndex != 0) {
-                        bits = ms[++tableIndex]
+                        bits = metadataArray[++tableIndex]
                         if (bits.inv() shl 7 and bits and 0x8080808080808080UL.toLong() != 0x8080808080808080UL.toLong()) {
                             groupSize = 8 - (tableIndex.inv() ushr 31)
                             slot = 0
@@ -41,10 +41,10 @@ private class ScatterSetIterator(private val outerSet: SetWrapper<*>) {
         } while (bits and 0x80L >= 0x80L)
 
         // The value index is group times 8 plus slot, e.g. group 2, slot 3 gives 19.
-        val entry = os[(tableIndex shl 3) + slot]
+        val entry = valuesArray[(tableIndex shl 3) + slot]
         // Position is written back before yield so the next resume continues after this slot.
-        this@ScatterSetIterator.metadata = ms
-        this@ScatterSetIterator.values = os
+        this@ScatterSetIterator.metadata = metadataArray
+        this@ScatterSetIterator.values = valuesArray
         this@ScatterSetIterator.tableIndex = tableIndex
         this@ScatterSetIterator.bits = bits
         this@ScatterSetIterator.groupSize = groupSize

@@ -16,14 +16,14 @@ fun <T> writeToStream(
     outputStream: FileOutputStream,
 ) {
     // The byte buffer is captured before encoding so the same array is released afterwards.
-    val result = StreamTextWriter(outputStream)
-    val bytes = result.bytes
+    val writer = StreamTextWriter(outputStream)
+    val bytes = writer.bytes
     try {
-        StreamEncoding.encode(json, result, serializer, value)
+        StreamEncoding.encode(json, writer, serializer, value)
     } finally {
         // Ensure all buffered content is flushed
-        result.flush()
-        CharArrayPools.shared.release(result.chars)
+        writer.flush()
+        CharArrayPools.shared.release(writer.chars)
         ByteArrayPools.shared.release(bytes)
     }
 }
