@@ -12,7 +12,7 @@ import kotlinx.serialization.json.internal.WriteMode
 fun encodeByWriter(
 	json: Json,
 	output: InternalJsonWriter,
-	serializer: EncodingStrategy,
+	serializer: kotlinx.serialization.SerializationStrategy<Any?>,
 	value: Any?
 ) {
 	val mode = enumValueOf<WriteMode>("OBJ")
