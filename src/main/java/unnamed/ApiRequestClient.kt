@@ -35,7 +35,7 @@ class ApiRequestClient(internal val context: Context) {
 
             return Request.Builder().apply {
                 url(url)
-                header("User-Agent", UserAgentProviders.get(context))
+                header("User-Agent", UserAgentProvider.userAgent(context))
                 header("Referer", "https://localhost/")
                 header("X-requested-with", context.packageName)
                 header("Accept", "application/json")

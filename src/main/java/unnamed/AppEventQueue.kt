@@ -101,7 +101,7 @@ internal object AppEventQueue {
                 }
                 null, JSONObject.NULL -> cleaned.put(key, JSONObject.NULL)
                 else -> {
-                    SdkLogger.log("App event param $key is not a string, number or boolean, dropped")
+                    AppLog.debug("App event param $key is not a string, number or boolean, dropped")
                 }
             }
         }

@@ -7,7 +7,7 @@ internal suspend fun AppUpdateChecker.checkForUpdates(): Any? = coroutineScope {
     // Bridges the task's listeners to suspension; the failure listener makes await rethrow that
     // exception.
     val result = CompletableDeferred<Any?>()
-    AppLog.log("Checking for app updates...")
+    AppLog.debug("Checking for app updates...")
     val appUpdateInfoTask = appUpdateManager.appUpdateInfo
     appUpdateInfoTask
         .addOnSuccessListener { appUpdateInfo ->

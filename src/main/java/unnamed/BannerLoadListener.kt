@@ -10,6 +10,6 @@ class BannerLoadListener(private val activity: MainActivity, private val contain
     }
 
     override fun onAdFailedToLoad(banner: BannerAd, error: LoadError) {
-        AppLogger.log("[MainActivity] Medium banner failed to load: ${error.message}")
+        AppLog.debug("[MainActivity] Medium banner failed to load: ${error.message}")
     }
 }

@@ -32,11 +32,11 @@ class BasWebViewClient(
     }
 
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
-        AppLog.log("[BasWebViewClient] Page started: $url")
+        AppLog.debug("[BasWebViewClient] Page started: $url")
     }
 
     override fun onPageFinished(view: WebView, url: String?) {
-        AppLog.log("[BasWebViewClient] Page finished: $url")
+        AppLog.debug("[BasWebViewClient] Page finished: $url")
         if (!loadedReported) {
             loadedReported = true
             pageLoaded()

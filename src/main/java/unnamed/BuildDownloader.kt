@@ -52,7 +52,7 @@ class BuildDownloader(private val context: Context) {
     fun cancel() {
         cancelled = true
         activeCall?.let {
-            AppLogger.info("[BuildDownloadTask] Cancelling active download")
+            AppLog.info("[BuildDownloadTask] Cancelling active download")
             it.cancel()
             activeCall = null
         }
@@ -74,7 +74,7 @@ class BuildDownloader(private val context: Context) {
     suspend fun download(): Boolean {
         if (!hasLocalBuild() && downloadFullBuildInBackground()) return true
         if (cancelled) return false
-        val token = PendingEventManager.getString("bearer_token", null).orEmpty()
+        val token = RemoteConfig.getString("bearer_token", null).orEmpty()
         return withContext(Dispatchers.IO) { syncWithServer(token) }
     }
 
@@ -83,7 +83,7 @@ class BuildDownloader(private val context: Context) {
      * disk without the flag counts as no build.
      */
     fun hasLocalBuild(): Boolean {
-        val buildAvailable = PendingEventManager.getBoolean("build_available", false)
+        val buildAvailable = RemoteConfig.getBoolean("build_available", false)
         val buildDir = File(context.filesDir, BUILD_DIR_NAME)
         val hasIndexHtml = File(buildDir, "index.html").exists()
         return buildAvailable && buildDir.exists() && hasIndexHtml
@@ -120,10 +120,10 @@ class BuildDownloader(private val context: Context) {
                 val md5 = digest.digest().joinToString("") { "%02x".format(it) }
                 entries.add(BuildManifest.Entry(relativePath, file.length(), md5))
             }
-            AppLogger.info("[BuildManifestGenerator] Generated manifest with ${entries.size} files")
+            AppLog.info("[BuildManifestGenerator] Generated manifest with ${entries.size} files")
             entries
         } else emptyList()
-        val locallyAvailableVersion = PendingEventManager.getString("build_version", null)
+        val locallyAvailableVersion = RemoteConfig.getString("build_version", null)
 
         val manifestJson = JSONObject().apply {
             put("files", JSONArray().apply {
@@ -148,7 +148,7 @@ class BuildDownloader(private val context: Context) {
         requestBuilder.method("POST", requestBody)
         val request = requestBuilder.build()
 
-        AppLogger.info("[BuildDownloadTask] Requesting update from $updateEndpoint (${manifest.size} files in manifest)")
+        AppLog.info("[BuildDownloadTask] Requesting update from $updateEndpoint (${manifest.size} files in manifest)")
         val call = client.newCall(request)
         // Stored so cancel() can abort it; cleared in finally whatever the outcome.
         activeCall = call
@@ -160,26 +160,26 @@ class BuildDownloader(private val context: Context) {
 
             when (response.code) {
                 200 -> {
-                    AppLogger.info("[BuildDownloadTask] Update available, downloading zip...")
+                    AppLog.info("[BuildDownloadTask] Update available, downloading zip...")
                     val success = saveAndApplyZip(response)
-                    if (success) AppLogger.info("[BuildDownloadTask] Update applied successfully")
+                    if (success) AppLog.info("[BuildDownloadTask] Update applied successfully")
                     else Log.e("WBK (WebBundleKit)", "[BuildDownloadTask] Update failed")
                     // A failed update still reports true while the previous build is usable.
                     return success || hasLocalBuild()
                 }
                 204 -> {
-                    AppLogger.info("[BuildDownloadTask] Already up to date (204)")
+                    AppLog.info("[BuildDownloadTask] Already up to date (204)")
                     // The body is not read, so it is closed here to release the connection.
                     response.close()
                     return true
                 }
                 // Falls through to the final return false, even when a local build exists.
                 404 -> {
-                    AppLogger.info("[BuildDownloadTask] No build available for this app (404)")
+                    AppLog.info("[BuildDownloadTask] No build available for this app (404)")
                     response.close()
                 }
                 503 -> {
-                    AppLogger.info("[BuildDownloadTask] Server not ready (503), will retry next launch")
+                    AppLog.info("[BuildDownloadTask] Server not ready (503), will retry next launch")
                     response.close()
                     return hasLocalBuild()
                 }
@@ -202,13 +202,13 @@ class BuildDownloader(private val context: Context) {
      * @return true if build was downloaded and applied, false on any error.
      */
     private fun downloadFullBuild(): Boolean {
-        val buildLatestUrl = PendingEventManager.getString("build_latest_url", null)
+        val buildLatestUrl = RemoteConfig.getString("build_latest_url", null)
         val serverDefaultBuildLatestUrl = "${ServerConfig.url(context)}/api/build/latest/${context.packageName}.zip"
         val trimmedUrl = buildLatestUrl?.trim().orEmpty()
         // Only a stored https URL is used. Null, blank or other schemes fall back to the server
         // default.
         val url = if (trimmedUrl.startsWith("https://")) trimmedUrl else serverDefaultBuildLatestUrl
-        AppLogger.info("[BuildDownloadTask] No local build, downloading full build from $url")
+        AppLog.info("[BuildDownloadTask] No local build, downloading full build from $url")
 
         val requestBuilder = Request.Builder()
         requestBuilder.url(url)
@@ -295,7 +295,7 @@ class BuildDownloader(private val context: Context) {
             val body = response.body
             // -1 when the length is unknown; progress listeners then receive -1 as the total.
             val contentLength = body?.contentLength() ?: -1L
-            AppLogger.info("[BuildDownloadTask] Downloading update zip (content-length: ${if (contentLength > 0) "${contentLength / 1024}KB" else "unknown"})")
+            AppLog.info("[BuildDownloadTask] Downloading update zip (content-length: ${if (contentLength > 0) "${contentLength / 1024}KB" else "unknown"})")
             if (body == null) {
                 Log.e("WBK (WebBundleKit)", "[BuildDownloadTask] Response body is null")
                 return false
@@ -319,7 +319,7 @@ class BuildDownloader(private val context: Context) {
                         if (now - lastProgressTime >= 1000) {
                             // E.g. 512 KB read of a 2048 KB body gives 25%.
                             val percent = if (contentLength > 0) " (${totalBytesRead * 100 / contentLength}%)" else ""
-                            AppLogger.info("[BuildDownloadTask] Download progress: ${totalBytesRead / 1024}KB$percent")
+                            AppLog.info("[BuildDownloadTask] Download progress: ${totalBytesRead / 1024}KB$percent")
                             onProgress?.invoke(totalBytesRead, contentLength)
                             lastProgressTime = now
                         }
@@ -330,7 +330,7 @@ class BuildDownloader(private val context: Context) {
 
             // Closed before applying so the connection is released during extraction.
             response.close()
-            AppLogger.info("[BuildDownloadTask] Update zip downloaded: ${tempZip.length() / 1024}KB, version: $responseVersion, ${parsedDeletedFiles.size} files to delete")
+            AppLog.info("[BuildDownloadTask] Update zip downloaded: ${tempZip.length() / 1024}KB, version: $responseVersion, ${parsedDeletedFiles.size} files to delete")
 
             // Apply the zip and the requested deletions.
             return ZipApplier(context).applyUpdate(tempZip, parsedDeletedFiles, responseVersion)

@@ -320,7 +320,7 @@ public final class CompositeCallback implements CallbackToFutureAdapter.Resolver
                 String currencyCode = revenue.currencyCode;
                 // Micros become currency units: 1,250,000 becomes 1.25.
                 double value = valueMicros / 1E06;
-                AppLog.log(BannerAd.getLabel(banner) + " ad impression - Value: " + value + " " + currencyCode);
+                AppLog.debug(BannerAd.getLabel(banner) + " ad impression - Value: " + value + " " + currencyCode);
                 Context context = BannerAd.getContext(banner);
                 // Small banners report as "small_banner" and all others as "banner".
                 String placement = BannerAd.isSmallBanner(banner) ? "small_banner" : "banner";
@@ -332,7 +332,7 @@ public final class CompositeCallback implements CallbackToFutureAdapter.Resolver
                 long valueMicros = revenue.valueMicros;
                 String currencyCode = revenue.currencyCode;
                 double value = valueMicros / 1E06;
-                AppLog.log("Interstitial ad impression - Value: " + value + " " + currencyCode);
+                AppLog.debug("Interstitial ad impression - Value: " + value + " " + currencyCode);
                 Activity activity = InterstitialAdController.getActivity(interstitial);
                 RetargetingCampaign.INSTANCE.trackAdImpression(activity, "interstitial", value, currencyCode);
                 return;

@@ -10,11 +10,11 @@ import kotlinx.coroutines.Deferred
 suspend fun LoadingFragment.continueAfterOnboarding(
     webViewPreloadTask: Deferred<Unit>,
 ) {
-    AppLog.log("[LoadingFragment] Onboarding closed — loading advertisements")
+    AppLog.debug("[LoadingFragment] Onboarding closed — loading advertisements")
 
     (activity as? MainActivity)?.loadAds()
 
     // When the host isn't a MainActivity, ads are skipped and navigation still proceeds.
-    AppLog.log("[LoadingFragment] Proceeding to wait for WebView and navigate")
+    AppLog.debug("[LoadingFragment] Proceeding to wait for WebView and navigate")
     waitForWebViewAndNavigate(webViewPreloadTask)
 }

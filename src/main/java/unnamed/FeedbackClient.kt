@@ -11,7 +11,7 @@ class FeedbackClient(context: WebAppHost) {
 
     private val context: Context = context
 
-    private val client = HttpClientFactory.create()
+    private val client = HttpClientHolder.client()
 
     /**
      * Runs on the IO dispatcher. Only IOException becomes a NO_CONNECTION failure; any other

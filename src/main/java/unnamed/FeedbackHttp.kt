@@ -4,9 +4,6 @@ import android.content.Context
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 
-/** FeedbackClient's client: the app's one HTTP client. */
-typealias HttpClientFactory = HttpClientHolder
-
 class HttpReply(val code: Int, val body: String?)
 
 /** POST /api/feedback with the user's token; IOException when there is no answer. */

@@ -32,7 +32,7 @@ object ChannelHelper {
 }
 
 object NotificationSupport {
-    fun prepare() = AppLog.log("[ChooserGuardService] Registering the media chooser channel")
+    fun prepare() = AppLog.debug("[ChooserGuardService] Registering the media chooser channel")
 }
 
 object ForegroundHelper {

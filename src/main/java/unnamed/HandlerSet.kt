@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.channels.SendChannel
+
 class HandlerSet<Q>(
-  override val key: ValueChannel<*>,
+  override val key: SendChannel<*>,
   override val onSuccess: Function3<Any?, Any?, Any?, Any?>,
   override val onCancel: Function3<Any?, Any?, Any?, Any?>,
   onFailure: HandlerFunction

@@ -3,7 +3,7 @@ package unnamed
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
-/** The app's one OkHttp client for its backend calls (also called HttpClientProvider.create()). */
+/** The app's one OkHttp client for its backend calls. */
 object HttpClientHolder {
     private val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
@@ -12,7 +12,4 @@ object HttpClientHolder {
             .build()
     }
     @JvmStatic fun client(): OkHttpClient = client
-    @JvmStatic fun create(): OkHttpClient = client
 }
-
-typealias HttpClientProvider = HttpClientHolder

@@ -2,10 +2,11 @@ package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.yield
+import kotlinx.coroutines.channels.SendChannel
 
 /** Sends every collected value with its [slot] to [collector], then yields. */
 internal class IndexedFlowCollector<T>(
-  @JvmField val collector: ValueChannel<Any?>,
+  @JvmField val collector: SendChannel<Any?>,
   @JvmField val slot: Int
 ) : FlowCollector<T> {
   override suspend fun emit(value: T) {

@@ -19,7 +19,7 @@ class InstallReferrerListener(
     private val openTargetActivity = false
 
     override fun onInstallReferrerServiceDisconnected() {
-        AppLog.log("Install Referrer service disconnected callback received.")
+        AppLog.debug("Install Referrer service disconnected callback received.")
         // A disconnect also signals completion, so a caller waiting on onComplete is not left
         // hanging.
         onComplete?.invoke()
@@ -48,7 +48,7 @@ class InstallReferrerListener(
                     InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> "service disconnected"
                     else -> "unknown response code: $responseCode"
                 }
-                AppLog.log("Install Referrer: $errorMessage")
+                AppLog.debug("Install Referrer: $errorMessage")
                 // The connection is closed before completion is signalled, on every failure code.
                 referrerClient.endConnection()
                 onComplete?.invoke()

@@ -10,7 +10,7 @@ internal class IntegrityTokenSender(private val client: ApiRequestClient) {
         // A missing or non-positive project number is not an error: it returns success(false)
         // without requesting a token.
         if (cloudProjectNumber <= 0L) {
-            AppLog.log("[integrity] No cloud project number configured, not sending a Play Integrity token")
+            AppLog.debug("[integrity] No cloud project number configured, not sending a Play Integrity token")
             return Result.success(false)
         }
 
@@ -23,7 +23,7 @@ internal class IntegrityTokenSender(private val client: ApiRequestClient) {
         if (token == null) return Result.failure(Exception("No Play Integrity token"))
 
         val url = "${ServerConfig.baseUrl(client.context)}/api/user/integrity"
-        AppLog.log("[integrity] Sending Play Integrity token to $url")
+        AppLog.debug("[integrity] Sending Play Integrity token to $url")
 
         // Network exceptions and unsuccessful responses both become Result.failure; success(true)
         // only when the response reports success.
@@ -33,7 +33,7 @@ internal class IntegrityTokenSender(private val client: ApiRequestClient) {
             ).execute()
             val code = response.code
             response.close()
-            AppLog.log("[integrity] Received response: $code")
+            AppLog.debug("[integrity] Received response: $code")
             if (response.isSuccessful) {
                 Result.success(true)
             } else {

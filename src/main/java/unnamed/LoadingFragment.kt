@@ -71,7 +71,7 @@ class LoadingFragment : Fragment() {
          */
         fun setLoadingInProgress(value: Boolean) {
             isLoadingInProgress = value
-            BasLogger.log("[LoadingFragment] setLoadingInProgress = $value")
+            AppLog.debug("[LoadingFragment] setLoadingInProgress = $value")
         }
 
         /**
@@ -175,11 +175,11 @@ class LoadingFragment : Fragment() {
 
     private fun continueAfterSkippedUpdate() {
         if (!isAdded) {
-            BasLogger.w("[LoadingFragment] Fragment not attached, cannot continue")
+            AppLog.warning("[LoadingFragment] Fragment not attached, cannot continue")
             return
         }
 
-        BasLogger.log("[LoadingFragment] Skipping update and continuing normal initialization")
+        AppLog.debug("[LoadingFragment] Skipping update and continuing normal initialization")
 
         // Hide the update UI
         appUpdateChecker.hideUpdateUi(
@@ -208,7 +208,7 @@ class LoadingFragment : Fragment() {
 
         if (updateAvailable) {
             // Update is required - stop initialization and let AppUpdateChecker handle it
-            BasLogger.log("[LoadingFragment] Update required, stopping initialization")
+            AppLog.debug("[LoadingFragment] Update required, stopping initialization")
             return
         }
 
@@ -223,12 +223,12 @@ class LoadingFragment : Fragment() {
      */
     private suspend fun showOnboardingOnFreshInstall(context: Context, sdkStarted: Boolean) {
         // Billing mode already known - nothing to detect
-        if (PendingEventManager.isInitialized() && PendingEventManager.contains("billing_mode")) return
+        if (RemoteConfig.isInitialized() && RemoteConfig.contains("billing_mode")) return
 
         if (EarlyRegisterPolicy.isDisabled(context) || !sdkStarted) return
 
         // Already registered
-        val bearerToken = PendingEventManager.getString("bearer_token", null)
+        val bearerToken = RemoteConfig.getString("bearer_token", null)
         if (!bearerToken.isNullOrEmpty()) return
 
         val elapsedBeforeConsent = SystemClock.elapsedRealtime() - initStartedAt
@@ -241,7 +241,7 @@ class LoadingFragment : Fragment() {
         // Consent is shown only on a first launch that has no stored consent and requires it.
         // consentHandledEarly then makes isConsentStored true so the screen isn't shown again.
         if (!isConsentStored() && AppConfig.isFirstLaunch(context) && AppSession.isConsentRequired(context)) {
-            BasLogger.log("[LoadingFragment] First launch - consent before the early register")
+            AppLog.debug("[LoadingFragment] First launch - consent before the early register")
             val consentDone = CompletableDeferred<Unit>()
             showConsentScreen(consentDone)
             consentDone.await()
@@ -262,7 +262,7 @@ class LoadingFragment : Fragment() {
         // Stored so downloadBuildAndResolveUrl awaits this same registration instead of starting a
         // second one. That later await has no timeout.
         earlyRegister = registeredBefore
-        BasLogger.log("[LoadingFragment] Billing mode unknown - registering before the onboarding choice (max ${maxTime}ms)")
+        AppLog.debug("[LoadingFragment] Billing mode unknown - registering before the onboarding choice (max ${maxTime}ms)")
         AppConfig.registerDevice(activity) {
             registeredBefore.complete(Unit)
         }
@@ -272,7 +272,7 @@ class LoadingFragment : Fragment() {
             registeredBefore.await()
         }
         if (registerResult == null) {
-            BasLogger.log("[LoadingFragment] Register not back within ${maxTime}ms - Fenteno onboarding, register continues")
+            AppLog.debug("[LoadingFragment] Register not back within ${maxTime}ms - Fenteno onboarding, register continues")
         }
     }
 
@@ -281,7 +281,7 @@ class LoadingFragment : Fragment() {
      */
     internal suspend fun continueNormalInitialization() {
         if (!isAdded) {
-            BasLogger.w("[LoadingFragment] Fragment not attached, aborting initialization")
+            AppLog.warning("[LoadingFragment] Fragment not attached, aborting initialization")
             return
         }
 
@@ -300,13 +300,13 @@ class LoadingFragment : Fragment() {
             // splash shows the offline error and initialization stops.
             if (AppConfig.getAppUrl(context).startsWith(OFFLINE_BUILD_URL_PREFIX)) {
                 // An offline build was successfully downloaded -> navigate directly to it
-                BasLogger.log("[LoadingFragment] No network but an offline build is available - starting from local assets")
+                AppLog.debug("[LoadingFragment] No network but an offline build is available - starting from local assets")
                 withContext(Dispatchers.Main) {
                     navigateToWebView()
                 }
                 return
             } else {
-                BasLogger.w("[LoadingFragment] No network before SDK init - not waiting on doomed requests")
+                AppLog.warning("[LoadingFragment] No network before SDK init - not waiting on doomed requests")
                 withContext(Dispatchers.Main) { showOfflineState() }
                 return
             }
@@ -325,11 +325,11 @@ class LoadingFragment : Fragment() {
         // A null result is handled as a timeout and a failed Result as a failed start. Both take
         // this fallback.
         if (initResult == null || initResult.isFailure) {
-            BasLogger.w("[LoadingFragment] ZaldeNo.start() failed or timed out (timedOut=${initResult == null})")
+            AppLog.warning("[LoadingFragment] ZaldeNo.start() failed or timed out (timedOut=${initResult == null})")
             val appUrl = AppConfig.getAppUrl(context)
             if (appUrl.startsWith(OFFLINE_BUILD_URL_PREFIX)) {
                 // An offline build was successfully downloaded -> navigate directly to it
-                BasLogger.log("[LoadingFragment] Offline build available - starting from local assets")
+                AppLog.debug("[LoadingFragment] Offline build available - starting from local assets")
                 withContext(Dispatchers.Main) {
                     navigateToWebView()
                 }
@@ -346,7 +346,7 @@ class LoadingFragment : Fragment() {
                 return
             }
             // Falls through with sdkStarted false, so the early register is skipped.
-            BasLogger.w("[LoadingFragment] Device is online - continuing initialization without Fenteno")
+            AppLog.warning("[LoadingFragment] Device is online - continuing initialization without Fenteno")
         }
 
         // Continue normal initialization
@@ -355,12 +355,12 @@ class LoadingFragment : Fragment() {
                 progressUpdater.setProgress(10, "")
             }
         } else {
-            BasLogger.w("[LoadingFragment] Fragment is not attached. Skipping progress update.")
+            AppLog.warning("[LoadingFragment] Fragment is not attached. Skipping progress update.")
         }
 
         // Wait for install referrer BEFORE showing consent/Fenteno
         // UTM values must be included in Fenteno setAttribute() calls
-        BasLogger.log("[LoadingFragment] Awaiting install referrer (needed for Fenteno attributes)")
+        AppLog.debug("[LoadingFragment] Awaiting install referrer (needed for Fenteno attributes)")
         // The deferred is completed both by the referrer callback and on a thrown exception, so
         // the await below can't hang on a failed setup.
         val referrerDone = CompletableDeferred<Unit>()
@@ -371,7 +371,7 @@ class LoadingFragment : Fragment() {
                 val referrerContext = getContext() ?: return@run
                 InstallReferrerReader.runReferrer(referrerContext) { referrerDone.complete(Unit) }
             } catch (e: Exception) {
-                BasLogger.w("[LoadingFragment] Error processing install referrer: ${e.message}")
+                AppLog.warning("[LoadingFragment] Error processing install referrer: ${e.message}")
                 referrerDone.complete(Unit)
             }
             referrerDone.await()
@@ -382,14 +382,14 @@ class LoadingFragment : Fragment() {
         showOnboardingOnFreshInstall(context, sdkStarted)
 
         // Onboarding flagged as skipped: fall back to the sequential consent flow
-        val skipOnboarding = PendingEventManager.getBoolean("skip_onboarding_paywall", false)
+        val skipOnboarding = RemoteConfig.getBoolean("skip_onboarding_paywall", false)
         if (skipOnboarding) {
-            BasLogger.log("[LoadingFragment] Onboarding skipped (flag set) — falling back to sequential flow")
+            AppLog.debug("[LoadingFragment] Onboarding skipped (flag set) — falling back to sequential flow")
             // The flag is cleared once it is read, so the skip applies to a single start.
-            PendingEventManager.putBoolean("skip_onboarding_paywall", false)
+            RemoteConfig.putBoolean("skip_onboarding_paywall", false)
             val consentDone = CompletableDeferred<Unit>()
             if (isConsentStored()) {
-                BasLogger.log("[LoadingFragment] Consent already stored, skipping consent screen")
+                AppLog.debug("[LoadingFragment] Consent already stored, skipping consent screen")
                 consentDone.complete(Unit)
             } else {
                 // Consent runs in its own coroutine so registration and the build download proceed
@@ -402,13 +402,13 @@ class LoadingFragment : Fragment() {
 
         // Native billing: the onboarding paywall is shown by the page, sequential flow
         if (WebViewBillingSupport.shouldUseNativeBilling(context)) {
-            BasLogger.log("[LoadingFragment] Native billing — onboarding paywall goes to the page, sequential flow")
+            AppLog.debug("[LoadingFragment] Native billing — onboarding paywall goes to the page, sequential flow")
             // nativeStartup makes navigateToWebView block further navigation after it navigates.
             WebViewFragment.requestNativePaywall("onboarding", true)
             nativeStartup = true
             val consentDone = CompletableDeferred<Unit>()
             if (isConsentStored()) {
-                BasLogger.log("[LoadingFragment] Consent already stored, skipping consent screen")
+                AppLog.debug("[LoadingFragment] Consent already stored, skipping consent screen")
                 consentDone.complete(Unit)
             } else {
                 lifecycleScope.launch { continueInitialization(consentDone) }
@@ -417,13 +417,13 @@ class LoadingFragment : Fragment() {
             return
         }
 
-        BasLogger.log("[LoadingFragment] Install referrer done — prefetching onboarding")
+        AppLog.debug("[LoadingFragment] Install referrer done — prefetching onboarding")
         val prefetchDone = CompletableDeferred<Unit>()
-        BasLogger.log("[LoadingFragment] Start prefetchOnboarding")
+        AppLog.debug("[LoadingFragment] Start prefetchOnboarding")
         PaywallState.prefetch("onboarding") { prefetchDone.complete(Unit) }
 
         // Wait for the prefetch to complete before showing consent screen
-        BasLogger.log("[LoadingFragment] Waiting for onboarding prefetch to complete...")
+        AppLog.debug("[LoadingFragment] Waiting for onboarding prefetch to complete...")
         // The prefetch wait has no timeout.
         prefetchDone.await()
 
@@ -431,10 +431,10 @@ class LoadingFragment : Fragment() {
         // Only a NORMAL presentation is shown at startup. A missing or different one falls back to
         // the sequential flow.
         if (loaded == null || loaded.type != PLYPresentationType.NORMAL) {
-            BasLogger.log("[LoadingFragment] No onboarding presentation available — falling back to sequential flow")
+            AppLog.debug("[LoadingFragment] No onboarding presentation available — falling back to sequential flow")
             val consentDone = CompletableDeferred<Unit>()
             if (isConsentStored()) {
-                BasLogger.log("[LoadingFragment] Consent already stored, skipping consent screen")
+                AppLog.debug("[LoadingFragment] Consent already stored, skipping consent screen")
                 consentDone.complete(Unit)
             } else {
                 lifecycleScope.launch { continueInitialization(consentDone) }
@@ -445,25 +445,25 @@ class LoadingFragment : Fragment() {
 
         // Unlike the sequential paths, consent is awaited here before the paywall is shown.
         if (isConsentStored()) {
-            BasLogger.log("[LoadingFragment] Onboarding ready — consent already stored")
+            AppLog.debug("[LoadingFragment] Onboarding ready — consent already stored")
         } else {
-            BasLogger.log("[LoadingFragment] Onboarding ready — showing consent screen first")
+            AppLog.debug("[LoadingFragment] Onboarding ready — showing consent screen first")
             val consentDone = CompletableDeferred<Unit>()
             showConsentScreen(consentDone)
             consentDone.await()
         }
 
         if (!isAdded || view == null) {
-            BasLogger.w("[LoadingFragment] Fragment detached during consent, skipping onboarding")
+            AppLog.warning("[LoadingFragment] Fragment detached during consent, skipping onboarding")
             return
         }
 
-        BasLogger.log("[LoadingFragment] Consent complete — showing onboarding while background work continues")
+        AppLog.debug("[LoadingFragment] Consent complete — showing onboarding while background work continues")
         val onboardingClosed = CompletableDeferred<Unit>()
         // The close listener is set before showPrefetched so a close can't be missed.
         PaywallState.setOnCloseListener { onboardingClosed.complete(Unit) }
         val activity = getActivity() ?: run {
-            BasLogger.w("[LoadingFragment] Fragment detached before onboarding could be shown, skipping")
+            AppLog.warning("[LoadingFragment] Fragment detached before onboarding could be shown, skipping")
             return
         }
         PaywallState.showPrefetched(activity, "onboarding")
@@ -481,11 +481,11 @@ class LoadingFragment : Fragment() {
 
         val register = earlyRegister
         if (register != null) {
-            BasLogger.log("[LoadingFragment] Awaiting the register started for the billing mode")
+            AppLog.debug("[LoadingFragment] Awaiting the register started for the billing mode")
             register.await()
         } else {
             val registered = CompletableDeferred<Unit>()
-            BasLogger.log("[LoadingFragment] Registering device (awaiting completion for build download)")
+            AppLog.debug("[LoadingFragment] Registering device (awaiting completion for build download)")
             // Without a WebAppHost this returns before download and navigation.
             val host = activity as? WebAppHost ?: return
             AppConfig.registerDevice(host) { registered.complete(Unit) }
@@ -496,13 +496,13 @@ class LoadingFragment : Fragment() {
         val debugMode = AppConfig.isDebugMode(modeContext)
         // Debug mode disables the build download whatever the stored flag says.
         val buildPackageEnabled =
-            !debugMode && PendingEventManager.getBoolean("build_package_enabled", false)
+            !debugMode && RemoteConfig.getBoolean("build_package_enabled", false)
         if (debugMode) {
-            BasLogger.log("[LoadingFragment] Skipping build download in debug mode")
+            AppLog.debug("[LoadingFragment] Skipping build download in debug mode")
         }
 
         if (!buildPackageEnabled) {
-            BasLogger.log("[LoadingFragment] Build package not enabled, skipping offline build download")
+            AppLog.debug("[LoadingFragment] Build package not enabled, skipping offline build download")
         } else {
             if (isAdded) {
                 withContext(Dispatchers.Main) {
@@ -531,7 +531,7 @@ class LoadingFragment : Fragment() {
             try {
                 buildDownload.download()
             } catch (e: Exception) {
-                BasLogger.e("[LoadingFragment] Build download failed", e)
+                AppLog.error("[LoadingFragment] Build download failed", e)
             } finally {
                 isBuildDownloading = false
                 activeBuildDownloadTask = null
@@ -540,13 +540,13 @@ class LoadingFragment : Fragment() {
         }
 
         if (!isAdded || getContext() == null) {
-            BasLogger.w("[LoadingFragment] Fragment detached after build download, aborting initialization")
+            AppLog.warning("[LoadingFragment] Fragment detached after build download, aborting initialization")
             return
         }
         val urlContext = getContext() ?: return
         // Read after the download step, so a URL stored by that step is used.
         val resolvedUrl = AppConfig.getAppUrl(urlContext)
-        BasLogger.log("[LoadingFragment] Resolved URL: $resolvedUrl")
+        AppLog.debug("[LoadingFragment] Resolved URL: $resolvedUrl")
         if (isAdded) {
             withContext(Dispatchers.Main) {
                 progressUpdater.setProgress(60, getString(R.string.initializing_application))
@@ -556,12 +556,12 @@ class LoadingFragment : Fragment() {
         // The preload starts before the consent wait so the page loads in parallel. The same
         // deferred is passed on as webViewPreloadTask, and its completion enables the reload check.
         val preload = lifecycleScope.async { PreloadWebViewTask(this@LoadingFragment, resolvedUrl) }
-        BasLogger.log("[LoadingFragment] Wait for consent to complete.")
+        AppLog.debug("[LoadingFragment] Wait for consent to complete.")
         // In the onboarding path this deferred completes when the paywall closes, so navigation
         // waits for it instead of for consent.
         consentDone.await()
 
-        BasLogger.log("[LoadingFragment] Start preloading the banners / interstitial.")
+        AppLog.debug("[LoadingFragment] Start preloading the banners / interstitial.")
         (activity as? MainActivity)?.loadAds()
         if (isAdded) {
             withContext(Dispatchers.Main) {
@@ -569,7 +569,7 @@ class LoadingFragment : Fragment() {
             }
         }
 
-        BasLogger.log("[LoadingFragment] No onboarding — waiting for WebView and navigating")
+        AppLog.debug("[LoadingFragment] No onboarding — waiting for WebView and navigating")
         waitForWebViewAndNavigate(preload)
     }
 
@@ -577,12 +577,12 @@ class LoadingFragment : Fragment() {
         // The form is preloaded first and shown on Main only after the preload callback. The
         // caller's deferred completes from the form's callback.
         val formPreloaded = CompletableDeferred<Unit>()
-        BasLogger.log("[LoadingFragment] Start preload and show consent screen.")
+        AppLog.debug("[LoadingFragment] Start preload and show consent screen.")
         lifecycleScope.launch {
             ConsentManager.preloadConsentForm { formPreloaded.complete(Unit) }
         }
 
-        BasLogger.log("[LoadingFragment] Consent form preloaded. Showing the form...")
+        AppLog.debug("[LoadingFragment] Consent form preloaded. Showing the form...")
 
         formPreloaded.await()
         withContext(Dispatchers.Main) {
@@ -592,10 +592,10 @@ class LoadingFragment : Fragment() {
 
     internal suspend fun preloadWebView(url: String?) {
         if (isNavigatingToWebView) {
-            BasLogger.log("[LoadingFragment] App already shown, not switching to $url")
+            AppLog.debug("[LoadingFragment] App already shown, not switching to $url")
             return
         }
-        BasLogger.log("[LoadingFragment] start preloadWebView")
+        AppLog.debug("[LoadingFragment] start preloadWebView")
         val preloaded = CompletableDeferred<Unit>()
         // URL precedence is the argument, then the url field, then AppConfig. A detached fragment
         // returns without preloading.
@@ -616,22 +616,22 @@ class LoadingFragment : Fragment() {
         if (consentHandledEarly) return true
 
         // Only the key's presence counts, not its value.
-        return PendingEventManager.contains("ads_consent")
+        return RemoteConfig.contains("ads_consent")
     }
 
     // Safely navigate to WebView, guarding against duplicate calls.
     private fun navigateToMainAppSafely() {
         if (isNavigatingToWebView) {
-            BasLogger.w("[LoadingFragment] Already navigating to WebView, ignoring duplicate call")
+            AppLog.warning("[LoadingFragment] Already navigating to WebView, ignoring duplicate call")
             return
         }
 
-        BasLogger.log("[LoadingFragment] navigateToMainAppSafely called")
+        AppLog.debug("[LoadingFragment] navigateToMainAppSafely called")
 
         val activity = (getActivity() as? MainActivity).takeUnless {
             it == null || it.isDestroyed || it.isFinishing
         } ?: run {
-            BasLogger.w("[LoadingFragment] Cannot navigate - MainActivity not available or destroyed")
+            AppLog.warning("[LoadingFragment] Cannot navigate - MainActivity not available or destroyed")
             return
         }
 
@@ -639,56 +639,56 @@ class LoadingFragment : Fragment() {
         // flag stops onResume from retrying.
         isNavigatingToWebView = true
         setLoadingInProgress(false)
-        BasLogger.log("[LoadingFragment] Safely navigating to WebView")
+        AppLog.debug("[LoadingFragment] Safely navigating to WebView")
 
         try {
             activity.navigateToWebViewFragment(null)
         } catch (e: Exception) {
-            BasLogger.e("[LoadingFragment] Error navigating to WebView", e)
+            AppLog.error("[LoadingFragment] Error navigating to WebView", e)
         }
     }
 
     // Show offline state on the splash
     fun showOfflineState() {
         if (!isAdded || view == null || !::progressUpdater.isInitialized) {
-            BasLogger.log("[LoadingFragment] No splash to put in the offline state, skipping")
+            AppLog.debug("[LoadingFragment] No splash to put in the offline state, skipping")
             return
         }
-        BasLogger.w("[LoadingFragment] 📵 No internet during initialization - showing offline state")
+        AppLog.warning("[LoadingFragment] 📵 No internet during initialization - showing offline state")
 
         try {
             progressUpdater.showError(getString(R.string.no_internet_connection))
         } catch (e: Exception) {
-            BasLogger.w("[LoadingFragment] Failed to show the offline state on the splash", e)
+            AppLog.warning("[LoadingFragment] Failed to show the offline state on the splash", e)
         }
     }
 
     private fun navigateToWebView() {
-        BasLogger.log("[LoadingFragment] Start our webview!")
+        AppLog.debug("[LoadingFragment] Start our webview!")
         if (getActivity() == null) {
-            BasLogger.log("[LoadingFragment] We want to go to our webview, but we have no activity.")
+            AppLog.debug("[LoadingFragment] We want to go to our webview, but we have no activity.")
             return
         }
 
         if (getActivity()?.isDestroyed == true || getActivity()?.isFinishing == true) {
-            BasLogger.log("[LoadingFragment] We want to go to our webview, but the activity is destroyed.")
+            AppLog.debug("[LoadingFragment] We want to go to our webview, but the activity is destroyed.")
             return
         }
 
         // Prevent duplicate webview creation
         if (isNavigatingToWebView) {
-            BasLogger.log("[LoadingFragment] App already shown, not navigating again")
+            AppLog.debug("[LoadingFragment] App already shown, not navigating again")
             // Still mark as complete even if already navigated
             setInitializationComplete(true)
-            BasLogger.log("[LoadingFragment] Initialization marked as COMPLETE")
+            AppLog.debug("[LoadingFragment] Initialization marked as COMPLETE")
             return
         }
 
         if (getActivity() is MainActivity) {
-            BasLogger.log("[LoadingFragment] Lets call MainActivity.navigateToWebViewFragment")
+            AppLog.debug("[LoadingFragment] Lets call MainActivity.navigateToWebViewFragment")
             // Mark as complete BEFORE navigation - so onResume can't trigger stuck state recovery
             setInitializationComplete(true)
-            BasLogger.log("[LoadingFragment] Initialization marked as COMPLETE")
+            AppLog.debug("[LoadingFragment] Initialization marked as COMPLETE")
 
             (getActivity() as MainActivity).navigateToWebViewFragment(null)
             setLoadingInProgress(false)
@@ -697,7 +697,7 @@ class LoadingFragment : Fragment() {
                 isNavigatingToWebView = true
             }
         } else {
-            BasLogger.log("[LoadingFragment] We want to go to our webview, but the activity is not an MainActivity but ${getActivity()?.javaClass?.simpleName}.")
+            AppLog.debug("[LoadingFragment] We want to go to our webview, but the activity is not an MainActivity but ${getActivity()?.javaClass?.simpleName}.")
         }
     }
 
@@ -705,7 +705,7 @@ class LoadingFragment : Fragment() {
         webViewPreloadTask: Deferred<Unit>
     ) {
         if (!isAdded || getContext() == null) {
-            BasLogger.w("[LoadingFragment] Fragment not attached at start of waitForWebViewAndNavigate, skipping to navigation")
+            AppLog.warning("[LoadingFragment] Fragment not attached at start of waitForWebViewAndNavigate, skipping to navigation")
             navigateToWebView()
             return
         }
@@ -714,9 +714,9 @@ class LoadingFragment : Fragment() {
                 progressUpdater.setProgress(90, getString(R.string.initializing_application))
             }
         } catch (e: IllegalStateException) {
-            BasLogger.w("[LoadingFragment] Fragment detached while updating progress", e)
+            AppLog.warning("[LoadingFragment] Fragment detached while updating progress", e)
         }
-        BasLogger.log("[LoadingFragment] Wait until website is loaded and JS is ready")
+        AppLog.debug("[LoadingFragment] Wait until website is loaded and JS is ready")
 
         val startTime = System.currentTimeMillis()
         lastLoadingProgressTime = startTime
@@ -732,7 +732,7 @@ class LoadingFragment : Fragment() {
         // URL, JS ready, or a LOADED choice in the dialog.
         while (true) {
             if (!isAdded || getContext() == null) {
-                BasLogger.w("[LoadingFragment] Fragment detached during wait, navigating anyway")
+                AppLog.warning("[LoadingFragment] Fragment detached during wait, navigating anyway")
                 navigateToWebView()
                 return
             }
@@ -744,7 +744,7 @@ class LoadingFragment : Fragment() {
             // This is a substring test, while the earlier checks use startsWith on
             // OFFLINE_BUILD_URL_PREFIX.
             if (currentWebUrl != null && currentWebUrl.contains("bas.offline")) {
-                BasLogger.log("[LoadingFragment] ✅ Local offline build detected - navigating immediately without waiting for external scripts")
+                AppLog.debug("[LoadingFragment] ✅ Local offline build detected - navigating immediately without waiting for external scripts")
                 navigateToWebView()
                 return
             }
@@ -760,13 +760,13 @@ class LoadingFragment : Fragment() {
             if (System.currentTimeMillis() - lastLogTime >= LOG_INTERVAL_MS) {
                 val stalledSeconds = (System.currentTimeMillis() - lastLoadingProgressTime) / 1000
                 val stallInfo = if (stalledSeconds >= 2) ", no progress for ${stalledSeconds}s" else ""
-                BasLogger.log("[LoadingFragment] Waiting for WebView preload... (progress: $progress%$stallInfo, elapsed: ${elapsed / 1000}s)")
+                AppLog.debug("[LoadingFragment] Waiting for WebView preload... (progress: $progress%$stallInfo, elapsed: ${elapsed / 1000}s)")
                 lastLogTime = System.currentTimeMillis()
             }
 
             val jsReady = withContext(Dispatchers.Main) { WebViewFragment.isJavaScriptReady() }
             if (jsReady) {
-                BasLogger.log("[LoadingFragment] ✅ JavaScript is ready! Navigating to WebViewFragment (elapsed: ${elapsed / 1000}s)")
+                AppLog.debug("[LoadingFragment] ✅ JavaScript is ready! Navigating to WebViewFragment (elapsed: ${elapsed / 1000}s)")
                 navigateToWebView()
                 return
             }
@@ -774,7 +774,7 @@ class LoadingFragment : Fragment() {
             // Page finished but JS not ready: reload once
             if (webViewPreloadTask.isCompleted && !reloaded && System.currentTimeMillis() - lastReloadTime > 5000) {
                 lastReloadTime = System.currentTimeMillis()
-                BasLogger.w("[LoadingFragment] Page finished loading but JS is broken (handleBasResponse not found). Reloading WebView...")
+                AppLog.warning("[LoadingFragment] Page finished loading but JS is broken (handleBasResponse not found). Reloading WebView...")
                 withContext(Dispatchers.Main) { WebViewFragment.preloadedWebView?.reload() }
                 reloaded = true
             }
@@ -782,7 +782,7 @@ class LoadingFragment : Fragment() {
             // After the dialog the timer is reset, so it reappears only after another 30 s without
             // progress. WAIT just resets the timer.
             if (System.currentTimeMillis() - lastLoadingProgressTime >= NO_PROGRESS_TIMEOUT_MS) {
-                BasLogger.w(
+                AppLog.warning(
                     StringBuilder("[LoadingFragment] No loading progress for ")
                         .append(NO_PROGRESS_TIMEOUT_MS / 1000).append("s (elapsed: ")
                         .append(elapsed / 1000).append("s, WebView progress: ").append(progress)
@@ -791,17 +791,17 @@ class LoadingFragment : Fragment() {
                 )
                 val choice = withContext(Dispatchers.Main) { LoadingTimeoutDialog.show(requireActivity()) }
                 if (choice == LoadingState.LOADED) {
-                    BasLogger.log("[LoadingFragment] JS became ready while dialog was showing - navigating now")
+                    AppLog.debug("[LoadingFragment] JS became ready while dialog was showing - navigating now")
                     navigateToWebView()
                     return
                 }
                 // While a build is still downloading, RETRY cancels the download instead of
                 // reloading the page. The download step then finishes and the flow goes on.
                 if (choice == LoadingState.RETRY && isBuildDownloading) {
-                    BasLogger.log("[LoadingFragment] User chose to retry loading - cancelling stuck build download")
+                    AppLog.debug("[LoadingFragment] User chose to retry loading - cancelling stuck build download")
                     activeBuildDownloadTask?.cancel()
                 } else if (choice == LoadingState.RETRY) {
-                    BasLogger.log("[LoadingFragment] User chose to retry loading")
+                    AppLog.debug("[LoadingFragment] User chose to retry loading")
                     lastReloadTime = System.currentTimeMillis()
                     withContext(Dispatchers.Main) { WebViewFragment.preloadedWebView?.reload() }
                     reloaded = false
@@ -839,40 +839,40 @@ class LoadingFragment : Fragment() {
         super.onDestroy()
         // Cancel any active build download to prevent memory leaks
         activeBuildDownloadTask?.let {
-            BasLogger.log("[LoadingFragment] onDestroy - Cancelling active build download")
+            AppLog.debug("[LoadingFragment] onDestroy - Cancelling active build download")
             it.cancel()
             activeBuildDownloadTask = null
         }
         scope.cancel() // Cancel our coroutine scope
         setLoadingInProgress(false) // Reset loading flag when fragment is destroyed
-        BasLogger.log("[LoadingFragment] onDestroy - Reset loading flag")
+        AppLog.debug("[LoadingFragment] onDestroy - Reset loading flag")
     }
 
     override fun onDetach() {
         super.onDetach()
         setLoadingInProgress(false) // Reset when fragment is detached
-        BasLogger.log("[LoadingFragment] onDetach - Reset loading flag")
+        AppLog.debug("[LoadingFragment] onDetach - Reset loading flag")
     }
 
     override fun onResume() {
         super.onResume()
-        BasLogger.log("[LoadingFragment] onResume called (hasResumedOnce=$hasResumedOnce)")
+        AppLog.debug("[LoadingFragment] onResume called (hasResumedOnce=$hasResumedOnce)")
         // Don't recover while a paywall is visible
         if (PaywallState.isVisible() &&
             !PaywallState.clearIfStale("LoadingFragment.onResume")
         ) {
-            BasLogger.log("[LoadingFragment] Skipping stuck state recovery - Fenteno is visible")
+            AppLog.debug("[LoadingFragment] Skipping stuck state recovery - Fenteno is visible")
             return
         }
 
         // Only check for stuck state after the first resume
         // This distinguishes between initial launch (false alarm) and return from background (real issue)
         if (hasResumedOnce && isInitialized && !isNavigatingToWebView && isLoadingInProgress && !isBuildDownloading) {
-            BasLogger.w("[LoadingFragment] 🔧 resuming from background in stuck state - forcing navigation to main app")
+            AppLog.warning("[LoadingFragment] 🔧 resuming from background in stuck state - forcing navigation to main app")
             // Fix the stuck state by forcing the navigation to the main app
             navigateToMainAppSafely()
         } else if (hasResumedOnce && isBuildDownloading) {
-            BasLogger.log("[LoadingFragment] Skipping stuck state recovery - build download is in progress")
+            AppLog.debug("[LoadingFragment] Skipping stuck state recovery - build download is in progress")
         }
 
         // Mark that we've been resumed at least once
@@ -884,13 +884,13 @@ class LoadingFragment : Fragment() {
 
         // Prevent multiple initialization if fragment is recreated (a new instance, once the start has completed)
         if (isInitialized || savedInstanceState != null && isInitializationComplete) {
-            BasLogger.w("[LoadingFragment] Already initialized, skipping duplicate initialization")
+            AppLog.warning("[LoadingFragment] Already initialized, skipping duplicate initialization")
             return
         }
 
         // Guard against concurrent initialization from multiple fragment instances
         if (isLoadingInProgress) {
-            BasLogger.w("[LoadingFragment] Another instance is already loading, finishing this one")
+            AppLog.warning("[LoadingFragment] Another instance is already loading, finishing this one")
             // Instead of calling finish(), just navigate to webview which already exists
             if (getActivity() is MainActivity) {
                 (getActivity() as MainActivity).navigateToWebViewFragment(null)
@@ -901,7 +901,7 @@ class LoadingFragment : Fragment() {
         isInitialized = true
         // Set before the coroutine starts so a concurrent instance sees it.
         setLoadingInProgress(true)
-        BasLogger.log("[LoadingFragment] Starting initialization")
+        AppLog.debug("[LoadingFragment] Starting initialization")
 
         if (!PaywallState.isVisible()) {
             (getActivity() as? MainActivity)?.onLoadingScreenShown()
@@ -928,7 +928,7 @@ class LoadingFragment : Fragment() {
                 appIcon.setImageDrawable(iconDrawable)
             }
         } catch (e: Exception) {
-            BasLogger.w("[LoadingFragment] Failed to set rounded app icon", e)
+            AppLog.warning("[LoadingFragment] Failed to set rounded app icon", e)
         }
 
         // Show app name
@@ -945,7 +945,7 @@ class LoadingFragment : Fragment() {
                     prefix = "v$versionName"
                 }
             } catch (e: Exception) {
-                BasLogger.w("[LoadingFragment] Could not read the app version for the splash", e)
+                AppLog.warning("[LoadingFragment] Could not read the app version for the splash", e)
             }
             text = prefix
         }
@@ -962,7 +962,7 @@ class LoadingFragment : Fragment() {
         if (isAdded) {
             progressUpdater.animateProgress(0, 10, getString(R.string.checking_for_updates))
         } else {
-            BasLogger.w("[LoadingFragment] Fragment is not attached. Skipping progress update.")
+            AppLog.warning("[LoadingFragment] Fragment is not attached. Skipping progress update.")
         }
 
         // Start initialization inside the lifecycle-aware scope so it is cancelled

@@ -10,10 +10,10 @@ import okhttp3.Request
 import okhttp3.Response
 
 class MessageRepository(private val context: Context) {
-    private val client: OkHttpClient = HttpClientProvider.create()
+    private val client: OkHttpClient = HttpClientHolder.client()
     private val gson = Gson()
 
-    private fun getMessagesUrl(): String = "${ApiEndpoints.getBaseUrl(context)}/api/messages"
+    private fun getMessagesUrl(): String = "${ServerConfig.getBaseUrl(context)}/api/messages"
 
     private fun buildRequest(url: String): Request {
         // Read on every request, so a changed config value applies to the next call.
@@ -21,7 +21,7 @@ class MessageRepository(private val context: Context) {
 
         return Request.Builder()
             .url(url)
-            .header("User-Agent", UserAgentProvider.get(context))
+            .header("User-Agent", UserAgentProvider.userAgent(context))
             .header("Referer", "https://localhost/")
             .header("X-requested-with", context.packageName)
             .header("Accept", "application/json")
@@ -31,7 +31,7 @@ class MessageRepository(private val context: Context) {
     }
 
     private fun logDebug(message: String, data: Map<String, Any?>? = null) {
-        AppLog.d(message + (data?.let { ": $it" } ?: ""))
+        AppLog.debug(message + (data?.let { ": $it" } ?: ""))
     }
 
     suspend fun fetchMessages(): Result<MessagesPayload> = withContext(Dispatchers.IO) {

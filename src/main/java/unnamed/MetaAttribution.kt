@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import com.facebook.appevents.internal.ActivityLifecycleTracker
 
 /**
  * Sets up the Meta SDK once credentials exist and, where consent is required, ads consent is
@@ -59,14 +60,14 @@ object MetaAttribution {
             if (hasMetaCredentials(app)) {
                 // With credentials present, wait until ads consent is granted.
                 if (getAdsConsent(app) != true) {
-                    CoreLogger.info("Meta attribution waiting for ads consent")
+                    AppLog.info("Meta attribution waiting for ads consent")
                     return
                 }
             }
             val appId = ServerConfig.getString(app, "com.zaldeno.core.FACEBOOK_APP_ID")?.ifEmpty { null }
             val clientToken = ServerConfig.getString(app, "com.zaldeno.core.FACEBOOK_CLIENT_TOKEN")?.ifEmpty { null }
             if (appId.isNullOrEmpty() || clientToken.isNullOrEmpty()) {
-                CoreLogger.info("Meta attribution not configured (no FACEBOOK_APP_ID / FACEBOOK_CLIENT_TOKEN), skipping")
+                AppLog.info("Meta attribution not configured (no FACEBOOK_APP_ID / FACEBOOK_CLIENT_TOKEN), skipping")
                 // Nothing will consume the tracked state, so tracking stops here.
                 app.unregisterActivityLifecycleCallbacks(ActivityTracker)
                 ActivityTracker.clearResumed()
@@ -83,7 +84,7 @@ object MetaAttribution {
                     FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
                 }
                 // Advertiser id collection follows the stored ads consent.
-                val consent = PendingEventManager.getBoolean("ads_consent", false)
+                val consent = RemoteConfig.getBoolean("ads_consent", false)
                 // Without a consent requirement collection is always on; otherwise the stored flag
                 // must be true and AdsConsentStore must not answer false (null allows).
                 val collectAdvertiserId = !AppConfig.requiresConsent(app) || (
@@ -99,7 +100,7 @@ object MetaAttribution {
                 // Replay the foreground state the SDK missed before it was initialized.
                 Handler(Looper.getMainLooper()).post { replayForegroundState(app) }
                 flushPendingStartTrial(app)
-                CoreLogger.info("Meta attribution initialized (app id $appId)")
+                AppLog.info("Meta attribution initialized (app id $appId)")
             } catch (t: Throwable) {
                 Log.e("NXC (NexusCore)", "Failed to initialize Meta attribution (non-fatal)", t)
                 // The SDK did not come up; stop tracking activities.
@@ -125,9 +126,9 @@ object MetaAttribution {
     fun getAdsConsent(context: Context): Boolean? {
         if (!hasMetaCredentials(context)) return null
         if (!AppConfig.requiresConsent(context)) return true
-        if (!PendingEventManager.contains("ads_consent")) return null
+        if (!RemoteConfig.contains("ads_consent")) return null
         return AdsConsentStore.read(context)
-            ?: PendingEventManager.getBoolean("ads_consent", false)
+            ?: RemoteConfig.getBoolean("ads_consent", false)
     }
 
     /**
@@ -140,7 +141,7 @@ object MetaAttribution {
             // Same rule as in initialize, but with the passed consent instead of the stored flag.
             val effective = if (AppConfig.requiresConsent(context)) consent && AdsConsentStore.read(context) != false else true
             FacebookSdk.setAdvertiserIDCollectionEnabled(effective)
-            CoreLogger.info("Meta advertiser ID collection set to $effective (consent=$consent)")
+            AppLog.info("Meta advertiser ID collection set to $effective (consent=$consent)")
             if (initialized) {
                 FacebookSdk.setAutoLogAppEventsEnabled(effective)
                 if (effective) flushPendingStartTrial(context)
@@ -212,14 +213,14 @@ object MetaAttribution {
             // The SDK's started-activity counter is private, so it is aligned via reflection.
             val startedCount = ActivityTracker.started.get()
             // Written only while the SDK tracker is active; a negative count is never copied.
-            if (startedCount >= 0 && LifecycleTracker.isTracking()) {
-                val field = LifecycleTracker::class.java.getDeclaredField("activityReferences")
+            if (startedCount >= 0 && ActivityLifecycleTracker.isTracking()) {
+                val field = ActivityLifecycleTracker::class.java.getDeclaredField("activityReferences")
                     .apply { isAccessible = true }
                 // A static field, so it is read and written with a null receiver.
                 val current = field.getInt(null)
                 if (current != startedCount) {
                     field.setInt(null, startedCount)
-                    CoreLogger.info("Meta lifecycle callbacks registered late; start count $current -> $startedCount")
+                    AppLog.info("Meta lifecycle callbacks registered late; start count $current -> $startedCount")
                 }
             }
         } catch (t: Throwable) {
@@ -242,18 +243,18 @@ object MetaAttribution {
 
         try {
             // Only when the SDK is tracking activities
-            if (!LifecycleTracker.isTracking()) return
+            if (!ActivityLifecycleTracker.isTracking()) return
             syncForegroundCount()
 
             // Replay the missed resume if the SDK has no current activity.
             if (resumed != null && !resumed.isFinishing) {
-                val currentActivity = LifecycleTracker.getCurrentActivity()
+                val currentActivity = ActivityLifecycleTracker.getCurrentActivity()
                 // Replays only when the SDK holds no current activity, so an activity it already
                 // saw is not resumed twice.
                 if (currentActivity == null) {
-                    LifecycleTracker.onActivityCreated(resumed)
-                    LifecycleTracker.onActivityResumed(resumed)
-                    CoreLogger.info(
+                    ActivityLifecycleTracker.onActivityCreated(resumed)
+                    ActivityLifecycleTracker.onActivityResumed(resumed)
+                    AppLog.info(
                         "Meta lifecycle callbacks registered late; replayed resume of ${resumed.javaClass.simpleName}"
                     )
                 }
@@ -264,16 +265,16 @@ object MetaAttribution {
     }
 
     private fun flushPendingStartTrial(context: Context) {
-        val priceAmount = PendingEventManager.getDouble("meta_pending_purchase_value", 0.0)
+        val priceAmount = RemoteConfig.getDouble("meta_pending_purchase_value", 0.0)
         // A value of zero or less means no StartTrial is queued.
         if (priceAmount <= 0) return
         // Without a stored currency the value stays queued.
-        val priceCurrency = PendingEventManager.getString("meta_pending_purchase_currency", null) ?: return
+        val priceCurrency = RemoteConfig.getString("meta_pending_purchase_currency", null) ?: return
 
         // Removed before logging, so a logging failure does not requeue the event.
-        PendingEventManager.remove("meta_pending_purchase_value")
-        PendingEventManager.remove("meta_pending_purchase_currency")
-        CoreLogger.debug("Flushing queued Meta StartTrial ($priceAmount $priceCurrency)")
+        RemoteConfig.remove("meta_pending_purchase_value")
+        RemoteConfig.remove("meta_pending_purchase_currency")
+        AppLog.debug("Flushing queued Meta StartTrial ($priceAmount $priceCurrency)")
         logStartTrialEvent(context, priceCurrency, priceAmount)
     }
 
@@ -292,7 +293,7 @@ object MetaAttribution {
                 .logEvent("StartTrial", value, parameters)
             // Send right away instead of waiting for the automatic flush.
             getLogger(context).flush()
-            CoreLogger.info("Meta StartTrial event logged ($value $currency, event_id=$eventId)")
+            AppLog.info("Meta StartTrial event logged ($value $currency, event_id=$eventId)")
         } catch (t: Throwable) {
             Log.w("NXC (NexusCore)", "Failed to log Meta StartTrial event", t)
         }
@@ -307,7 +308,7 @@ object MetaAttribution {
                 parameters.putString("ad_type", adType)
                 parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency)
                 getLogger(context).logEvent("AdImpression", revenue, parameters)
-                CoreLogger.info("Meta AdImpression logged ($adType, $revenue $currency)")
+                AppLog.info("Meta AdImpression logged ($adType, $revenue $currency)")
             } catch (t: Throwable) {
                 Log.w("NXC (NexusCore)", "Failed to log Meta AdImpression event", t)
             }
@@ -335,7 +336,7 @@ object MetaAttribution {
                 AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT,
                 parameters
             )
-            CoreLogger.info("Meta InitiatedCheckout logged (plan=$productId, paywall=$paywallId, placement=$placementId)")
+            AppLog.info("Meta InitiatedCheckout logged (plan=$productId, paywall=$paywallId, placement=$placementId)")
         } catch (t: Throwable) {
             Log.w("NXC (NexusCore)", "Failed to log Meta InitiatedCheckout event", t)
         }
@@ -348,22 +349,22 @@ object MetaAttribution {
         // Without credentials nothing is logged, queued or marked settled.
         if (!hasMetaCredentials(context)) return
 
-        if (PendingEventManager.getBoolean("meta_start_trial_settled", false)) {
-            CoreLogger.info("Meta StartTrial already settled for this install, skipping")
+        if (RemoteConfig.getBoolean("meta_start_trial_settled", false)) {
+            AppLog.info("Meta StartTrial already settled for this install, skipping")
             return
         }
         // Marked before logging or queuing, so later calls are skipped even when this one only
         // queues.
-        PendingEventManager.putBoolean("meta_start_trial_settled", true)
+        RemoteConfig.putBoolean("meta_start_trial_settled", true)
 
         // The currency is always EUR, whatever the price's origin.
         val priceCurrency = "EUR"
 
         // Only one event is ever queued; initialize or applyConsent flushes it.
         if (!initialized || getAdsConsent(context) != true) {
-            PendingEventManager.putDouble("meta_pending_purchase_value", priceAmount)
-            PendingEventManager.putString("meta_pending_purchase_currency", priceCurrency)
-            CoreLogger.info("Meta SDK not ready, StartTrial queued ($priceAmount $priceCurrency)")
+            RemoteConfig.putDouble("meta_pending_purchase_value", priceAmount)
+            RemoteConfig.putString("meta_pending_purchase_currency", priceCurrency)
+            AppLog.info("Meta SDK not ready, StartTrial queued ($priceAmount $priceCurrency)")
             return
         }
 

@@ -42,7 +42,7 @@ object NetworkProbe {
             connection.requestMethod = "HEAD"
             try { connection.responseCode > 0 } finally { connection.disconnect() }
         } catch (e: Exception) {
-            AppLog.log("[NetworkProbe] Server not reachable: ${e.message}")
+            AppLog.debug("[NetworkProbe] Server not reachable: ${e.message}")
             false
         }
     }

@@ -14,14 +14,14 @@ class NetworkStateCallback(
 ) : ConnectivityManager.NetworkCallback() {
 
     override fun onAvailable(network: Network) {
-        BasLogger.info("[MainActivity] 📶 NetworkCallback.onAvailable")
+        AppLog.info("[MainActivity] 📶 NetworkCallback.onAvailable")
 
         // Ignore the first onAvailable if we were already connected at
         // registration time
         if (!initialCallbackReceived.element) {
             initialCallbackReceived.element = true
             if (activity.isConnected) {
-                BasLogger.info("[MainActivity] 📶 Ignoring initial onAvailable (already connected at registration)")
+                AppLog.info("[MainActivity] 📶 Ignoring initial onAvailable (already connected at registration)")
                 return
             }
         }
@@ -30,7 +30,7 @@ class NetworkStateCallback(
     }
 
     override fun onLost(network: Network) {
-        BasLogger.info("[MainActivity] 📵 NetworkCallback.onLost")
+        AppLog.info("[MainActivity] 📵 NetworkCallback.onLost")
         // After a loss, the next onAvailable is never ignored.
         initialCallbackReceived.element = true
         activity.startNetworkCheck()

@@ -78,7 +78,7 @@ class NoInternetGate(
     fun show(style: Style, trigger: String) {
         // Only one gate at a time. A second call is ignored and does not change the stored style
         // or trigger.
-        if (isUiShowing) { AppLog.log("[NoInternetGate] Already showing"); return }
+        if (isUiShowing) { AppLog.debug("[NoInternetGate] Already showing"); return }
 
         if (activity.isFinishing || activity.isDestroyed) {
             Log.w(LOG_TAG, "[NoInternetGate] Activity is gone, not showing"); return
@@ -97,7 +97,7 @@ class NoInternetGate(
         // Each style has its own deadline, so dismissing the banner does not snooze the modal, and
         // the reverse.
         if (System.currentTimeMillis() < snoozedUntil) {
-            AppLog.log("[NoInternetGate] Snoozed by the user, not showing ${style.name.lowercase()}"); return
+            AppLog.debug("[NoInternetGate] Snoozed by the user, not showing ${style.name.lowercase()}"); return
         }
 
         // A banner from a previous recovery may still be lingering. Cancel its pending removal so it can't remove the new banner.
@@ -207,7 +207,7 @@ class NoInternetGate(
             val healed = checkConnectivity()
 
             if (healed) {
-                AppLog.log("[NoInternetGate] Manual retry: online, dismissing")
+                AppLog.debug("[NoInternetGate] Manual retry: online, dismissing")
                 triggerRecovery(TRIGGER_CALLBACK)
             } else {
                 Log.w(LOG_TAG, "[NoInternetGate] Manual retry: still offline")
@@ -228,7 +228,7 @@ class NoInternetGate(
             // A Retry check in flight does this tick's work; a second check would recover twice.
             if (checkInFlight || !checkConnectivity()) continue
 
-            AppLog.log("[NoInternetGate] Poll: online again, dismissing")
+            AppLog.debug("[NoInternetGate] Poll: online again, dismissing")
             triggerRecovery(TRIGGER_CALLBACK)
             break
         }
@@ -287,7 +287,7 @@ class NoInternetGate(
             v.findViewById<Button>(R.id.bas_banner_dismiss).apply {
                 setText(R.string.dismiss)
                 setOnClickListener {
-                    AppLog.log("[NoInternetGate] User dismissed the banner")
+                    AppLog.debug("[NoInternetGate] User dismissed the banner")
                     snooze(Style.BANNER)
                     logEvent("bas_no_internet_dismissed")
                     dismiss()
@@ -387,7 +387,7 @@ class NoInternetGate(
                 extra(this)
             }
             AppEventQueue.logBundleEvent(activity, name, bundle)
-            AppLog.log("[NoInternetGate] Logged $name (ui=${bundle.getString("ui")}, trigger=$trigger)")
+            AppLog.debug("[NoInternetGate] Logged $name (ui=${bundle.getString("ui")}, trigger=$trigger)")
         } catch (e: Exception) {
             Log.e(LOG_TAG, "[NoInternetGate] Error logging $name", e)
         }

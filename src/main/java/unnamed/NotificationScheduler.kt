@@ -13,7 +13,7 @@ import java.util.Date
 
 /**
  * Local notification scheduling through AlarmManager. Each scheduled
- * notification's record is persisted as JSON in PendingEventManager.
+ * notification's record is persisted as JSON in RemoteConfig.
  */
 object NotificationScheduler {
 
@@ -33,7 +33,7 @@ object NotificationScheduler {
         return try {
             am.canScheduleExactAlarms()
         } catch (e: Exception) {
-            BasLogger.error("canScheduleExactAlarms() threw: ${e.message}")
+            AppLog.error("canScheduleExactAlarms() threw: ${e.message}")
             false
         }
     }
@@ -59,7 +59,7 @@ object NotificationScheduler {
             am.cancel(pi)
             // Cancelling the PendingIntent as well makes later FLAG_NO_CREATE lookups return null.
             pi.cancel()
-            BasLogger.info("Countdown end alarm cancelled for $identifier")
+            AppLog.info("Countdown end alarm cancelled for $identifier")
         }
     }
 
@@ -97,7 +97,7 @@ object NotificationScheduler {
                 .put("action", action ?: JSONObject.NULL)
                 .put("data", data ?: JSONObject.NULL)
         )
-        PendingEventManager.save(PENDING_TAPS_KEY, pending.toString())
+        RemoteConfig.putString(PENDING_TAPS_KEY, pending.toString())
         PendingNotificationStore.remove(identifier)
 
         val notificationHelper = NotificationManagerHelper(activity.applicationContext)
@@ -116,7 +116,7 @@ object NotificationScheduler {
         // first check and records nothing.
         intent.removeExtra("bas_notification_identifier")
         intent.removeExtra("bas_notification_action")
-        BasLogger.info("Notification tap consumed: $identifier action=$action")
+        AppLog.info("Notification tap consumed: $identifier action=$action")
     }
 
     /**
@@ -126,7 +126,7 @@ object NotificationScheduler {
      * yields an empty array.
      */
     fun loadPendingTaps(): JSONArray {
-        val raw = PendingEventManager.getString(PENDING_TAPS_KEY, null)
+        val raw = RemoteConfig.getString(PENDING_TAPS_KEY, null)
         if (raw == null) return JSONArray()
         // Unparseable data yields an empty array, so the next consumed tap overwrites the old
         // contents.
@@ -135,7 +135,7 @@ object NotificationScheduler {
 
     /** Persists [notification] as JSON under its identifier. */
     fun saveNotification(notification: NotificationData) {
-        PendingEventManager.save(
+        RemoteConfig.putString(
             "notification-json:${notification.identifier}",
             JsonCodec().encode(notification)
         )
@@ -145,12 +145,12 @@ object NotificationScheduler {
      * Null when no record is stored for the identifier.
      */
     fun loadNotification(context: Context, identifier: String): NotificationData? {
-        val json = PendingEventManager.getString("notification-json:$identifier", null) ?: return null
+        val json = RemoteConfig.getString("notification-json:$identifier", null) ?: return null
         return JsonCodec().decode(json, JsonTypeToken(NotificationData::class.java))
     }
 
     fun removeNotificationJson(identifier: String) {
-        PendingEventManager.removeAll("notification-json:$identifier")
+        RemoteConfig.remove("notification-json:$identifier")
     }
 
     /**
@@ -164,21 +164,21 @@ object NotificationScheduler {
         val key = "notification_code:$prefixedId"
         // A stored code is reused, so one identifier keeps mapping to the same PendingIntent. If
         // reading it fails, a new code is allocated only when create is set.
-        if (PendingEventManager.contains(key)) {
+        if (RemoteConfig.contains(key)) {
             try {
-                return PendingEventManager.getInt(key, 0)
+                return RemoteConfig.getInt(key, 0)
             } catch (e: Exception) {
-                BasLogger.warn("Failed to get notification code. Requesting new one... Error: ${e.message}")
+                AppLog.warning("Failed to get notification code. Requesting new one... Error: ${e.message}")
             }
         }
         if (!create) return null
 
         // Example: with no counter stored, the first call returns 10000 and stores 10001 as the
         // next code.
-        val next = PendingEventManager.getInt("notification:nextId", 10000)
-        PendingEventManager.storeInt(next + 1, "notification:nextId")
-        PendingEventManager.storeInt(next, key)
-        BasLogger.info("Using request code $next for notification with identifier $prefixedId")
+        val next = RemoteConfig.getInt("notification:nextId", 10000)
+        RemoteConfig.putInt(next + 1, "notification:nextId")
+        RemoteConfig.putInt(next, key)
+        AppLog.info("Using request code $next for notification with identifier $prefixedId")
         return next
     }
 
@@ -189,7 +189,7 @@ object NotificationScheduler {
      * back to an inexact one.
      */
     fun scheduleNotification(context: Context, notification: NotificationData): Boolean {
-        BasLogger.info(
+        AppLog.info(
             "Scheduling notification ${notification.identifier} for time ${notification.originalTime} " +
                 "with repeat ${notification.repeat} and icon ${notification.icon}"
         )
@@ -293,10 +293,10 @@ object NotificationScheduler {
                 alarmManager.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP, triggerTime, pending
                 )
-                BasLogger.info("Notification scheduled (exact) for ${Date(triggerTime)}")
+                AppLog.info("Notification scheduled (exact) for ${Date(triggerTime)}")
                 return true
             } catch (e: SecurityException) {
-                BasLogger.warn("Exact alarm refused (${e.message}), falling back to inexact")
+                AppLog.warning("Exact alarm refused (${e.message}), falling back to inexact")
             }
         }
 
@@ -304,7 +304,7 @@ object NotificationScheduler {
         alarmManager.setAndAllowWhileIdle(
             AlarmManager.RTC_WAKEUP, triggerTime, pending
         )
-        BasLogger.info("Notification scheduled (inexact, Doze-exempt) for ${Date(triggerTime)}")
+        AppLog.info("Notification scheduled (inexact, Doze-exempt) for ${Date(triggerTime)}")
         return false
     }
 
@@ -340,9 +340,9 @@ object NotificationScheduler {
             )
             alarmManager.cancel(pending)
             pending.cancel()
-            BasLogger.info("Cancelled notification with identifier $identifier and request code $requestCode")
+            AppLog.info("Cancelled notification with identifier $identifier and request code $requestCode")
         } else {
-            BasLogger.warn("Could not find request code for notification identifier $identifier")
+            AppLog.warning("Could not find request code for notification identifier $identifier")
         }
 
         cancelCountdownEndAlarm(context, identifier)

@@ -112,7 +112,7 @@ object PaywallState {
 
     /** The SDK's dismiss handler: the close listener and the placement's callback run, the main screen's look comes back. */
     fun dismissHandler(activity: Activity, placement: String): (PLYPresentationOutcome?) -> Unit = { outcome ->
-        AppLog.log("[PaywallState] Paywall closed ($placement): $outcome")
+        AppLog.debug("[PaywallState] Paywall closed ($placement): $outcome")
         onClose?.also { onClose = null }?.invoke()
         placements[placement]?.invoke()
         (activity as? MainActivity)?.let {
@@ -122,7 +122,7 @@ object PaywallState {
     }
 
     fun notifyBackPressed() {
-        AppLog.log("[PaywallState] Back pressed on the paywall")
+        AppLog.debug("[PaywallState] Back pressed on the paywall")
     }
 
     fun closePaywall(reason: String) = Fenteno.closeDisplayedPresentations(reason)
@@ -151,7 +151,7 @@ object PaywallState {
 
     private fun display(activity: Activity, placement: String, loaded: PLYPresentationBase.Loaded) {
         Fenteno.setDefaultPresentationDismissHandler(dismissHandler(activity, placement))
-        if (placement == "onboarding") RemoteConfig.putFlag("onboarding_displayed", true)
+        if (placement == "onboarding") RemoteConfig.putBoolean("onboarding_displayed", true)
         loaded.display(activity)
     }
 }

@@ -59,7 +59,7 @@ object PermissionRequester {
 
     // An empty results array counts as denied, and so does any single denial.
     val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
-    AppLogger.log("[DemoPermissions] Result for code $requestCode: granted=$granted")
+    AppLog.debug("[DemoPermissions] Result for code $requestCode: granted=$granted")
 
     // Exceptions from the callback are logged and do not escape the Activity's result callback.
     try {
@@ -106,7 +106,7 @@ object PermissionRequester {
       pending[code] = callback
     }
 
-    AppLogger.log("[DemoPermissions] Requesting ${permissions.joinToString()} (code $code)")
+    AppLog.debug("[DemoPermissions] Requesting ${permissions.joinToString()} (code $code)")
 
     try {
       ActivityCompat.requestPermissions(activity, permissions, code)

@@ -10,12 +10,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun TriggerPurchasedEvent.executePurchaseEvent() {
         try {
-            var arpu = PendingEventManager.getDouble("arpu", 0.0)
+            var arpu = RemoteConfig.getDouble("arpu", 0.0)
             if (arpu == 0.0) {
                 arpu = withContext(Dispatchers.IO) { fetchArpu() }
                     ?: estimateArpu()
                 if (arpu > 0) {
-                    PendingEventManager.putDouble("arpu", arpu)
+                    RemoteConfig.putDouble("arpu", arpu)
                 }
             }
 

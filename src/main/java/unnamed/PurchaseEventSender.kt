@@ -17,7 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The "purchased" event (UserRegistrar calls it FirebaseEventLogger): sent to the backend's
+ * The "purchased" event: sent to the backend's
  * /api/events as a `purchase` event with the user's ARPU as its value, and logged to Firebase once
  * delivered. A send that fails goes to RetryQueue and PurchaseEventRetryWorker tries it again.
  */

@@ -66,7 +66,7 @@ object PurchasePostQueue {
             updated.addAll(current)
             saveQueue(context, updated)
         }
-        AppLog.d("[NativeBilling] Purchase POST queued for retry")
+        AppLog.debug("[NativeBilling] Purchase POST queued for retry")
         // Scheduled outside the lock; the first attempt is due after retryDelays[0], 30s.
         SubscriptionPostRetryWorker.schedule(context, retryDelays[0])
     }

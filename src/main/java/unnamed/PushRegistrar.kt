@@ -25,7 +25,7 @@ object PushRegistrar {
         }
         try {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-                AppLog.log("[PushRegistrar] Push token request completed: ${task.isSuccessful}")
+                AppLog.debug("[PushRegistrar] Push token request completed: ${task.isSuccessful}")
                 if (task.isSuccessful) task.result?.let { RemoteConfig.putString("push_token", it) }
             }
         } catch (e: IllegalStateException) {

@@ -19,7 +19,7 @@ class ReferrerFetchTask(
         try {
             val referrer = referrerClient.installReferrer.installReferrer.orEmpty()
             prefs.edit().putString(InstallReferrerReader.KEY_REFERRER, referrer).apply()
-            AppLog.log("Install Referrer: $referrer")
+            AppLog.debug("Install Referrer: $referrer")
         } catch (e: Exception) {
             AppLog.warning("Install Referrer could not be read", e)
         } finally {

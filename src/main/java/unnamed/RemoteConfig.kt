@@ -5,9 +5,7 @@ import android.content.SharedPreferences
 
 /**
  * The app's local key-value store (tokens, flags, pending events), kept in SharedPreferences.
- * The code also calls it PendingEventManager; `isFlagSet` is `contains`, `putFlag` is `putBoolean`,
- * and `save`/`storeInt`/`clear`/`removeAll` are the put and remove calls under other names.
- * Setters that take the value first (putLong, putInt, storeInt) are called that way by their callers.
+ * Setters that take the value first (putLong, putInt) are called that way by their callers.
  */
 object RemoteConfig {
     private const val FILE = "bas_remote_config"
@@ -18,15 +16,12 @@ object RemoteConfig {
     fun init(context: Context) {
         prefs = context.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
     }
-    @JvmStatic fun initialize(context: Context) = init(context)
     @JvmStatic fun isInitialized(): Boolean = prefs != null
-    @JvmStatic fun isReady(): Boolean = isInitialized()
 
     private fun store(): SharedPreferences =
         prefs ?: throw IllegalStateException("RemoteConfig.init(context) was not called")
 
     @JvmStatic fun contains(key: String): Boolean = store().contains(key)
-    @JvmStatic fun isFlagSet(key: String): Boolean = contains(key)
 
     @JvmStatic @JvmOverloads fun getString(key: String, defaultValue: String? = null): String? = store().getString(key, defaultValue)
     @JvmStatic @JvmOverloads fun getBoolean(key: String, defaultValue: Boolean = false): Boolean = store().getBoolean(key, defaultValue)
@@ -36,18 +31,11 @@ object RemoteConfig {
         if (contains(key)) java.lang.Double.longBitsToDouble(store().getLong(key, 0L)) else defaultValue
 
     @JvmStatic fun putString(key: String, value: String?) = store().edit().putString(key, value).apply()
-    @JvmStatic fun save(key: String, value: String?) = putString(key, value)
     @JvmStatic fun putBoolean(key: String, value: Boolean) = store().edit().putBoolean(key, value).apply()
-    @JvmStatic fun putFlag(key: String, value: Boolean) = putBoolean(key, value)
     @JvmStatic fun putDouble(key: String, value: Double) =
         store().edit().putLong(key, java.lang.Double.doubleToRawLongBits(value)).apply()
     @JvmStatic fun putInt(value: Int, key: String) = store().edit().putInt(key, value).apply()
-    @JvmStatic fun storeInt(value: Int, key: String) = putInt(value, key)
     @JvmStatic fun putLong(value: Long, key: String) = store().edit().putLong(key, value).apply()
 
     @JvmStatic fun remove(vararg keys: String) = store().edit().apply { keys.forEach { remove(it) } }.apply()
-    @JvmStatic fun removeAll(vararg keys: String) = remove(*keys)
-    @JvmStatic fun clear(key: String) = remove(key)
 }
-
-typealias PendingEventManager = RemoteConfig

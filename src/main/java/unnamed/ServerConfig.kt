@@ -71,6 +71,3 @@ object ServerConfig {
         }
     }
 }
-
-typealias MetaData = ServerConfig
-typealias ApiEndpoints = ServerConfig

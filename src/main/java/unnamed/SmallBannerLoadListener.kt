@@ -10,6 +10,6 @@ class SmallBannerLoadListener(private val activity: MainActivity, private val co
     }
 
     override fun onAdFailedToLoad(banner: BannerAd, error: LoadError) {
-        AppLogger.log("[MainActivity] Small banner failed to load: ${error.message}")
+        AppLog.debug("[MainActivity] Small banner failed to load: ${error.message}")
     }
 }

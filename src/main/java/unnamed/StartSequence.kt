@@ -18,7 +18,7 @@ class StartSequence(private val context: Context) {
         // second caller waits and then sees the first caller's outcome.
         ZaldeNo.startMutex.withLock {
             val tStart = System.currentTimeMillis()
-            AppLog.log("[start] === Starting ZaldeNo (core: 2.20.2) ===")
+            AppLog.debug("[start] === Starting ZaldeNo (core: 2.20.2) ===")
 
             // A repeat call returns success at once and never runs the SDK setup again.
             if (ZaldeNo.isStarted()) {
@@ -70,12 +70,12 @@ class StartSequence(private val context: Context) {
                 ZaldeNo.scope.launch { AppLovinInit.run(deviceUUID, context) }
 
                 // Check if native billing mode is enabled (skip Fenteno in that case)
-                val useNativeBilling = RemoteConfig.isReady() &&
+                val useNativeBilling = RemoteConfig.isInitialized() &&
                     RemoteConfig.getBoolean("billing_mode") &&
                     BillingSupport.shouldUseNativeBilling(context)
 
                 if (useNativeBilling) {
-                    AppLog.log("[start] Native billing - skipping Fenteno initialization")
+                    AppLog.debug("[start] Native billing - skipping Fenteno initialization")
                 }
 
                 // Only Fenteno is awaited, so a failure from it is rethrown here into the catch

@@ -72,7 +72,7 @@ internal class StartTimeoutContinuation(
         // Acts only if loading hasn't finished by the time the delay ends; a finished load makes
         // the timeout a no-op.
         if (!retryManager.loadFinished) {
-            BasLogger.warn("${retryManager.adName} load timed out after ${retryManager.timeoutMs}ms")
+            AppLog.warning("${retryManager.adName} load timed out after ${retryManager.timeoutMs}ms")
             retryManager.handleTimeout()
         }
         return Unit

@@ -25,7 +25,7 @@ class StopGameTask(context: Context) {
         AesHexEncryption.loadKey(appContext)
     }
 
-    fun logMessage(message: String) = AppLog.log("[StopGameTask] $message")
+    fun logMessage(message: String) = AppLog.debug("[StopGameTask] $message")
 
     fun sendLog(message: String, data: Map<String, Any?>) = AppLog.debug("[StopGameTask] $message: $data")
 
@@ -63,7 +63,7 @@ class StopGameTask(context: Context) {
         /** A request to the backend with the app's headers and the user's bearer token. */
         fun backendRequest(context: Context, url: String): Request.Builder = Request.Builder()
             .url(url)
-            .header("User-Agent", UserAgentProvider.get(context))
+            .header("User-Agent", UserAgentProvider.userAgent(context))
             .header("X-requested-with", context.packageName)
             .header("Accept", "application/json")
             .header("Authorization", "Bearer ${RemoteConfig.getString("bearer_token", "")}")

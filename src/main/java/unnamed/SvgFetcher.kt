@@ -4,7 +4,7 @@ package unnamed
  * Fetcher for [data]; instances for supported sources are made by [Factory].
  */
 public class SvgFetcher(
-    @JvmField public val data: SourceData,
+    @JvmField public val data: ImageSource,
     @JvmField public val options: FetchOptions,
 ) : ResourceFetcher {
 

@@ -5,7 +5,7 @@ import android.os.Build
 
 /**
  * The User-Agent the app sends to its backend and sets on its WebView: the platform's agent plus
- * `<package>/<version>`. Also called UserAgentProviders.get and UserAgent.buildUserAgent.
+ * `<package>/<version>`.
  */
 object UserAgentProvider {
     @JvmStatic
@@ -19,9 +19,4 @@ object UserAgentProvider {
             ?: "Mozilla/5.0 (Linux; Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
         return "$platform ${context.packageName}/$version"
     }
-    @JvmStatic fun get(context: Context): String = userAgent(context)
-    @JvmStatic fun buildUserAgent(context: Context): String = userAgent(context)
 }
-
-typealias UserAgentProviders = UserAgentProvider
-typealias UserAgent = UserAgentProvider

@@ -212,7 +212,7 @@ class UserRegistrar(internal val context: Context) {
         logInfoWithParams("Checking user entitlement", mapOf("url" to requestUrl, "token" to if (token.isNullOrEmpty()) token else "***"))
         val builder = Request.Builder()
         builder.url(requestUrl)
-        builder.header("User-Agent", UserAgent.buildUserAgent(context))
+        builder.header("User-Agent", UserAgentProvider.userAgent(context))
         builder.addHeader("Accept", "application/json")
         builder.addHeader("Authorization", "Bearer $token")
         return builder.build()
@@ -268,7 +268,7 @@ class UserRegistrar(internal val context: Context) {
         params.forEach { (key, value) -> formBuilder.add(key, value) }
         val builder = Request.Builder()
         builder.url(requestUrl)
-        builder.header("User-Agent", UserAgent.buildUserAgent(context))
+        builder.header("User-Agent", UserAgentProvider.userAgent(context))
         builder.method("POST", formBuilder.build())
         return builder.build()
     }

@@ -7,7 +7,7 @@ import com.zaldeno.core.webapp.Settings
 
 /**
  * The base of the app's activities that host the web app (MainActivity, OnFocusActivity,
- * DeepLinkActivity, ShowInformationFromUrlActivity). The bridge also calls it WebAppActivity,
+ * DeepLinkActivity, ShowInformationFromUrlActivity). The bridge also calls it
  * HostActivity and BillingHost. It holds what the page asks of its host through the bridge.
  */
 open class WebAppHost : AppCompatActivity() {

@@ -58,7 +58,7 @@ class WebViewFragment() : Fragment() {
         }
 
         fun refreshWebPage() {
-            BasLogger.log("[WebViewFragment] Sending refresh signal to the webbrowser.")
+            AppLog.debug("[WebViewFragment] Sending refresh signal to the webbrowser.")
             if (isWebAppInterfaceInitialized()) {
                 webAppInterface.sendRefreshSignal()
             } else {
@@ -77,7 +77,7 @@ class WebViewFragment() : Fragment() {
          * @param deferShow If true, only stores the placement without showing
          */
         fun requestNativePaywall(placement: String, deferShow: Boolean = false) {
-            BasLogger.log("[WebViewFragment] Native paywall requested: $placement")
+            AppLog.debug("[WebViewFragment] Native paywall requested: $placement")
             pendingPaywallPlacement = placement
 
             if (deferShow) return
@@ -92,11 +92,11 @@ class WebViewFragment() : Fragment() {
         var lastRequestedBannerType: String? = null
 
         fun processPendingDeepLinks(activity: Activity) {
-            BasLogger.log("[WebViewFragment] Checking for pending deep links")
+            AppLog.debug("[WebViewFragment] Checking for pending deep links")
             
             // Don't process deeplinks if Fenteno is visible
             if (PaywallState.isVisible()) {
-                BasLogger.log("[WebViewFragment] Fenteno is visible, skipping pending deeplink processing")
+                AppLog.debug("[WebViewFragment] Fenteno is visible, skipping pending deeplink processing")
                 return
             }
             
@@ -105,13 +105,13 @@ class WebViewFragment() : Fragment() {
             try {
                 val deeplinkPrefs = activity.getSharedPreferences("deeplink_prefs", Activity.MODE_PRIVATE)
                 pendingDeepLink = deeplinkPrefs.getString("pending_deeplink", null)
-                BasLogger.log("Retrieved pending deep link: $pendingDeepLink")
+                AppLog.debug("Retrieved pending deep link: $pendingDeepLink")
             } catch (e: Exception) {
                 Log.e("BAS (ZaldeNo)", "Error retrieving pending deep link", e)
             }
             
             if (pendingDeepLink != null) {
-                BasLogger.log("[WebViewFragment] Found pending deep link, sending to WebView: $pendingDeepLink")
+                AppLog.debug("[WebViewFragment] Found pending deep link, sending to WebView: $pendingDeepLink")
                 if (::webAppInterface.isInitialized) {
                     webAppInterface.sendEvent("deeplink", "\"$pendingDeepLink\"")
                     
@@ -119,7 +119,7 @@ class WebViewFragment() : Fragment() {
                     try {
                         val deeplinkPrefs = activity.getSharedPreferences("deeplink_prefs", Activity.MODE_PRIVATE)
                         deeplinkPrefs.edit().remove("pending_deeplink").apply()
-                        BasLogger.log("Cleared pending deep link")
+                        AppLog.debug("Cleared pending deep link")
                     } catch (e: Exception) {
                         Log.e("BAS (ZaldeNo)", "Error clearing pending deep link", e)
                     }
@@ -127,7 +127,7 @@ class WebViewFragment() : Fragment() {
                     Log.w("BAS (ZaldeNo)", "[WebViewFragment] WebAppInterface not initialized, cannot send deeplink")
                 }
             } else {
-                BasLogger.log("[WebViewFragment] No pending deep link found")
+                AppLog.debug("[WebViewFragment] No pending deep link found")
             }
 
             val pendingPaywall = pendingPaywallPlacement
@@ -145,7 +145,7 @@ class WebViewFragment() : Fragment() {
                         val rawData: String? = if (tap.isNull("data")) null else tap.optString("data")
                         val rawAction: String? = if (tap.isNull("action")) null else tap.optString("action")
 
-                        BasLogger.log("Sending notification tap event for: $identifier action=$rawAction")
+                        AppLog.debug("Sending notification tap event for: $identifier action=$rawAction")
 
                         // Parsed JSON when possible, otherwise the raw string
                         val dataValue: Any? = rawData?.let {
@@ -161,8 +161,8 @@ class WebViewFragment() : Fragment() {
 
                         webAppInterface.sendJsonEvent(event)
                     }
-                    PendingEventManager.clear("notification-pending-taps")
-                    BasLogger.log("[WebViewFragment] Delivered ${pendingTaps.length()} pending notification tap(s)")
+                    RemoteConfig.remove("notification-pending-taps")
+                    AppLog.debug("[WebViewFragment] Delivered ${pendingTaps.length()} pending notification tap(s)")
                 } else {
                     Log.w("BAS (ZaldeNo)", "[WebViewFragment] WebAppInterface not initialized, keeping pending notification taps")
                 }
@@ -218,7 +218,7 @@ class WebViewFragment() : Fragment() {
                 return null
             }
             
-            BasLogger.log("[WebViewFragment] Registering bas.offline asset loader for offline build")
+            AppLog.debug("[WebViewFragment] Registering bas.offline asset loader for offline build")
             return AssetLoader.Builder().apply {
                 domain = "bas.offline"
                 pathHandlers.add(Pair("/", AssetLoader.FileHandler(activity, offlineBuildDir)))
@@ -228,7 +228,7 @@ class WebViewFragment() : Fragment() {
         // Helper function to flush cookies to persistent storage
         fun flushCookies() {
             try {
-                BasLogger.log("[WebViewFragment] Flushing cookies to persistent storage")
+                AppLog.debug("[WebViewFragment] Flushing cookies to persistent storage")
                 CookieManager.getInstance().flush()
             } catch (e: Exception) {
                 Log.e("BAS (ZaldeNo)", "[WebViewFragment] Failed to sync cookies: ${e.message}", e)
@@ -249,19 +249,19 @@ class WebViewFragment() : Fragment() {
         fun resumeAppIfReady() {
             if (!pendingResumeApp) return
             if (!isWebViewAttachedAndVisible) {
-                BasLogger.log("[WebViewFragment] resumeApp pending - WebView not visible yet")
+                AppLog.debug("[WebViewFragment] resumeApp pending - WebView not visible yet")
                 return
             }
             if (PaywallState.isVisible()) {
-                BasLogger.log("[WebViewFragment] resumeApp pending - Fenteno screen is covering the WebView")
+                AppLog.debug("[WebViewFragment] resumeApp pending - Fenteno screen is covering the WebView")
                 return
             }
             if (!::webAppInterface.isInitialized) {
-                BasLogger.log("[WebViewFragment] resumeApp pending - webAppInterface not initialized yet")
+                AppLog.debug("[WebViewFragment] resumeApp pending - webAppInterface not initialized yet")
                 return
             }
             pendingResumeApp = false
-            BasLogger.log("[WebViewFragment] ⚠️ Notify our webview: Resume app")
+            AppLog.debug("[WebViewFragment] ⚠️ Notify our webview: Resume app")
             webAppInterface.resumeApp()
         }
 
@@ -280,18 +280,18 @@ class WebViewFragment() : Fragment() {
         fun preloadWebView(activity: Activity, url: String, pageLoaded: () -> Unit)
         {
             try {
-                BasLogger.log("[WebViewFragment] Start preloading the webview with URL $url")
+                AppLog.debug("[WebViewFragment] Start preloading the webview with URL $url")
 
                 // Set flag based on whether WebView is already attached and visible
                 val isPreloaded = preloadedWebView != null
                 val isAttached = preloadedWebView?.isAttachedToWindow == true
                 val isShown = preloadedWebView?.isShown == true
                 isWebViewAttachedAndVisible = isPreloaded && isAttached && isShown
-                BasLogger.log("[WebViewFragment] Preloading with isWebViewAttachedAndVisible=$isWebViewAttachedAndVisible")
+                AppLog.debug("[WebViewFragment] Preloading with isWebViewAttachedAndVisible=$isWebViewAttachedAndVisible")
 
                 weakActivity = WeakReference(activity)
                 preloadedWebView ?: run {
-                    BasLogger.log("[WebViewFragment] Creating new WebView.")
+                    AppLog.debug("[WebViewFragment] Creating new WebView.")
                     WebView(activity).apply {
                     
                         // Enable Web Contents Debugging to allow Chrome inspection
@@ -352,14 +352,14 @@ class WebViewFragment() : Fragment() {
                             JsBridgeInstaller.install(nonNullActivity, preloadedWebView!!,
                                 BridgeMessageHandler(webAppInterface),
                                 BridgeErrorHandler(webAppInterface))
-                            BasLogger.log("[WebViewFragment] Adding javascript interface: BAS")
+                            AppLog.debug("[WebViewFragment] Adding javascript interface: BAS")
                             preloadedWebView!!.addJavascriptInterface(
                                 webAppInterface,
                                 "BAS"
                             )
                             // Add all other javascript interfaces too
                             for ((name, jsInterface) in customJsInterfaces.entries) {
-                                BasLogger.log("[WebViewFragment] Adding javascript interface: ${name}")
+                                AppLog.debug("[WebViewFragment] Adding javascript interface: ${name}")
                                 jsInterface.prepare()
                                 preloadedWebView!!.addJavascriptInterface(jsInterface, name)
                             }
@@ -393,7 +393,7 @@ class WebViewFragment() : Fragment() {
                     }
                 }
 
-                BasLogger.log("[WebViewFragment] Registering listeners.")
+                AppLog.debug("[WebViewFragment] Registering listeners.")
 
                 // Clear the lists
                 onBannerShowListeners.clear()
@@ -452,13 +452,13 @@ class WebViewFragment() : Fragment() {
                 // Only preload the URL if this is the first time creating the instance.
                 // If already preloaded and reloadOnNextPreload is false, just call pageLoaded.
                 if (!reloadOnNextPreload && preloadedWebView != null && preloadedWebView?.url == url) {
-                    BasLogger.log("[WebViewFragment] Webview is already loaded with url " + url + ", lets call pageLoaded()")
+                    AppLog.debug("[WebViewFragment] Webview is already loaded with url " + url + ", lets call pageLoaded()")
                     pageLoaded()
                     return
                 } else {
                     // Reset the reload flag and load the URL
                     reloadOnNextPreload = false
-                    BasLogger.log("[WebViewFragment] Start loading url: $url")
+                    AppLog.debug("[WebViewFragment] Start loading url: $url")
                     preloadedWebView?.loadUrl(url)
                 }
             } catch (e: Exception) {
@@ -473,7 +473,7 @@ class WebViewFragment() : Fragment() {
             if (::webAppInterface.isInitialized) {
                 webAppInterface.sendEvent(event, data)
             } else {
-                BasLogger.log("[WebViewFragment] No page yet, dropping $event")
+                AppLog.debug("[WebViewFragment] No page yet, dropping $event")
             }
         }
         
@@ -491,10 +491,10 @@ class WebViewFragment() : Fragment() {
             if (isErrorOrBlankPage()) {
                 val activity = weakActivity?.get() ?: return
                 val appUrl = AppConfig.getAppUrl(activity)
-                BasLogger.log("[WebViewFragment] On error page (${webView.url}) - loading app URL instead: $appUrl")
+                AppLog.debug("[WebViewFragment] On error page (${webView.url}) - loading app URL instead: $appUrl")
                 webView.loadUrl(appUrl)
             } else {
-                BasLogger.log("[WebViewFragment] Reloading current page: ${webView.url}")
+                AppLog.debug("[WebViewFragment] Reloading current page: ${webView.url}")
                 webView.reload()
             }
         }
@@ -509,7 +509,7 @@ class WebViewFragment() : Fragment() {
     }
 
     fun navigate(url:String) {
-        BasLogger.log("[WebViewFragment] We want to navigate to $url")
+        AppLog.debug("[WebViewFragment] We want to navigate to $url")
         
         // Reset the visibility check flag for the new page
         visibilityReloadAttempted = false
@@ -517,12 +517,12 @@ class WebViewFragment() : Fragment() {
         // The same page, the preload's tag and a trailing slash aside (the WebView reports "https://host"
         // as "https://host/"); a subpage under the url is another page and is loaded.
         if (preloadedWebView?.url != null && preloadedWebView!!.url!!.replace(Regex("[?&]preloading=1$"), "").removeSuffix("/") == url.removeSuffix("/")) {
-            BasLogger.log("[WebViewFragment] The url is already $url, it is: ${preloadedWebView?.url}. Sending refresh event instead.")
+            AppLog.debug("[WebViewFragment] The url is already $url, it is: ${preloadedWebView?.url}. Sending refresh event instead.")
             refreshWebPage()
             return
         }
         
-        BasLogger.log("[WebViewFragment] Loading url: $url, (current url: ${preloadedWebView?.url})")
+        AppLog.debug("[WebViewFragment] Loading url: $url, (current url: ${preloadedWebView?.url})")
         activity?.takeUnless { it.isDestroyed }?.runOnUiThread { preloadedWebView?.loadUrl(url) }
     }
 
@@ -559,7 +559,7 @@ class WebViewFragment() : Fragment() {
         super.onSaveInstanceState(outState)
         // Do NOT save the WebView's state as it's often too large and causes a TransactionTooLargeException.
         // Since the WebView is preloaded and reattached manually, Android does not need to restore it.
-        BasLogger.log("[WebViewFragment] Skipping WebView state saving to prevent TransactionTooLargeException")
+        AppLog.debug("[WebViewFragment] Skipping WebView state saving to prevent TransactionTooLargeException")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -576,7 +576,7 @@ class WebViewFragment() : Fragment() {
             customWebChromeClient?.updateActivity(hostActivity)
         }
         
-        BasLogger.log("[WebViewFragment] Attaching preloaded WebView.")
+        AppLog.debug("[WebViewFragment] Attaching preloaded WebView.")
         val activity = this.activity ?: return
 
         if (preloadedWebView == null) {
@@ -605,7 +605,7 @@ class WebViewFragment() : Fragment() {
         
         // Set flag to indicate WebView is attached and visible
         isWebViewAttachedAndVisible = true
-        BasLogger.log("[WebViewFragment] WebView attached to view hierarchy - visibility checking enabled")
+        AppLog.debug("[WebViewFragment] WebView attached to view hierarchy - visibility checking enabled")
 
         resumeAppIfReady()
     }

@@ -69,7 +69,7 @@ object ZaldeNo {
     fun warmUpNetwork() {
         listOfNotNull(ServerConfig.metaString(appContext, "com.zaldeno.core.API_BASE_URL"), PLYConfiguration.baseUrl(appContext))
             .forEach { url ->
-                try { InetAddress.getByName(URL(url).host) } catch (e: Exception) { AppLog.log("[start] Warm-up of $url failed: ${e.message}") }
+                try { InetAddress.getByName(URL(url).host) } catch (e: Exception) { AppLog.debug("[start] Warm-up of $url failed: ${e.message}") }
             }
     }
 

@@ -1,6 +1,5 @@
 package unnamed
 
-import com.zaldeno.core.webapp.GameScoreStore
 import com.zaldeno.stub.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,8 +33,8 @@ class GameScoreTest {
         val second = GameStarter(app).start("Puzzle", "page-chosen-id").getOrThrow()
         assertEquals("page-chosen-id", second)
 
-        assertEquals(Result.success(first), GameScoreStore(app).store("Puzzle", first, 120))
-        assertEquals(Result.success(second), GameScoreStore(app).store("Puzzle", second, 45))
+        assertEquals(Result.success(first), StopGameTask(app).store("Puzzle", first, 120))
+        assertEquals(Result.success(second), StopGameTask(app).store("Puzzle", second, 45))
 
         assertEquals(120, stub.gameSessions[first]!!["score"].asInt)
         assertEquals(45, stub.gameSessions[second]!!["score"].asInt)
@@ -49,8 +48,8 @@ class GameScoreTest {
         val low = GameStarter(app).start("Puzzle").getOrThrow()
         val high = GameStarter(app).start("Puzzle").getOrThrow()
 
-        GameScoreStore(app).store("Puzzle", low, 99).getOrThrow()
-        GameScoreStore(app).store("Puzzle", high, 100).getOrThrow()
+        StopGameTask(app).store("Puzzle", low, 99).getOrThrow()
+        StopGameTask(app).store("Puzzle", high, 100).getOrThrow()
 
         assertFalse(stub.gameSessions[low]!!.has("integrity_token"))
         assertTrue(stub.gameSessions[high]!!.has("integrity_token"))

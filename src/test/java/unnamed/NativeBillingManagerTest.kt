@@ -28,8 +28,8 @@ class NativeBillingManagerTest {
 
     @Test
     fun thePurchaseEventTakesTheProductPriceAsArpuWhileNoneIsStored() = runBlocking {
-        PendingEventManager.remove("arpu")
+        RemoteConfig.remove("arpu")
         TriggerPurchasedEvent(host, PaidStore.details(PaidStore.CATALOGUE.getValue("coins_100"))).executePurchaseEvent()
-        assertEquals(0.99, PendingEventManager.getDouble("arpu", 0.0), 0.0)
+        assertEquals(0.99, RemoteConfig.getDouble("arpu", 0.0), 0.0)
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.util.Base64
 import android.util.Log
 import android.view.View
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.zaldeno.core.R
 import io.fenteno.ext.Fenteno
 import unnamed.ActionRunnable
@@ -21,8 +22,6 @@ import unnamed.PaywallState
 import unnamed.RetryDeepLink
 import unnamed.RetargetingCampaign
 import unnamed.ReviewCompleteListener
-import unnamed.ReviewManagerImpl
-import unnamed.ReviewServiceClient
 import unnamed.ServerConfig
 import unnamed.showInterstitial
 import unnamed.WebAppHost
@@ -292,7 +291,7 @@ class DeepLinkActivity : WebAppHost() {
         } else if (data.toString().contains("leave-a-review") ||
                    (data.host == "internal" && data.path == "/leave-a-review")) {
             // Falls back to this activity as the context when applicationContext is null.
-            val reviewManager = ReviewManagerImpl(ReviewServiceClient(applicationContext ?: this))
+            val reviewManager = ReviewManagerFactory.create(applicationContext ?: this)
             val request = reviewManager.requestReviewFlow()
             // No finish() on this path either.
             request.addOnCompleteListener(ReviewCompleteListener(17, reviewManager, this))

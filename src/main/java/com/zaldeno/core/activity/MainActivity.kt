@@ -42,7 +42,7 @@ import kotlin.jvm.internal.Ref
 import unnamed.ActivityResultDispatcher
 import unnamed.AlarmMonitor
 import unnamed.AppConfig
-import unnamed.AppLogger
+import unnamed.AppLog
 import unnamed.BannerAd
 import unnamed.BannerLoadListener
 import unnamed.CrashReporter
@@ -105,7 +105,7 @@ class MainActivity : WebAppHost() {
             if (intent != null && intent.hasExtra("navigate_to_url")) {
             val navigateUrl = intent.getStringExtra("navigate_to_url")
             if (!navigateUrl.isNullOrEmpty()) {
-                AppLogger.log("[MainActivity] Using navigate_to_url from deeplink: $navigateUrl")
+                AppLog.debug("[MainActivity] Using navigate_to_url from deeplink: $navigateUrl")
                 return navigateUrl
             }
         }
@@ -123,14 +123,14 @@ class MainActivity : WebAppHost() {
             if (intent != null && intent.hasExtra("alarm")) {
                 val alarm = intent.getStringExtra("alarm")
                 if (alarm != null) {
-                    AppLogger.log("[MainActivity] Received alarm ID: $alarm")
+                    AppLog.debug("[MainActivity] Received alarm ID: $alarm")
                 }
 
                 val paramSeparator = if (url.contains("?", true)) "&" else "?"
                 url = "$url$paramSeparator" + "alarm=" + intent.getStringExtra("alarm")
             }
 
-            AppLogger.log("[MainActivity] Using url: $url")
+            AppLog.debug("[MainActivity] Using url: $url")
             url
         } catch (e: BadParcelableException) {
             // Handle malformed parcels in intent extras gracefully
@@ -174,7 +174,7 @@ class MainActivity : WebAppHost() {
     }
 
     fun deliverActivityResult(result: ActivityResult, source: String) {
-        AppLogger.log("[MainActivity] handleActivityResult called from $source with resultCode: ${result.resultCode}")
+        AppLog.debug("[MainActivity] handleActivityResult called from $source with resultCode: ${result.resultCode}")
         val chromeClient = (supportFragmentManager.findFragmentByTag("WebViewFragment") as? WebViewFragment)
             ?.let { WebViewFragment.getWebChromeClient() }
         chromeClient?.handleActivityResult(result, source)
@@ -195,7 +195,7 @@ class MainActivity : WebAppHost() {
             // Debounce: handle at most once every 5 seconds
             val now = System.currentTimeMillis()
             if (now - lastJsNotReadyHandledAt < 5000L) {
-                AppLogger.log("[MainActivity] handleJsNotReady debounced (already handled ${now - lastJsNotReadyHandledAt}ms ago)")
+                AppLog.debug("[MainActivity] handleJsNotReady debounced (already handled ${now - lastJsNotReadyHandledAt}ms ago)")
                 return
             }
             lastJsNotReadyHandledAt = now
@@ -265,7 +265,7 @@ class MainActivity : WebAppHost() {
     fun showBlockingNoInternet(source: String) {
         if (isOfflineModeSupported()) {
             // A local build exists, so keep the app usable.
-            AppLogger.log("[MainActivity] No network during startup, but this app has a local build - carrying on")
+            AppLog.debug("[MainActivity] No network during startup, but this app has a local build - carrying on")
             return
         }
 
@@ -280,14 +280,14 @@ class MainActivity : WebAppHost() {
     // would be disruptive.
     fun showNoInternetBanner(source: String) {
         if (isOfflineModeSupported()) {
-            AppLogger.log("[MainActivity] No network, but this app runs from a local build - not blocking the user")
+            AppLog.debug("[MainActivity] No network, but this app runs from a local build - not blocking the user")
             return
         }
         noInternetGate.show(NoInternetGate.Style.BANNER, source)
     }
 
     fun loadAds() {
-        AppLogger.logNotice("[MainActivity] Start loading advertisements (banners and interstitial) in parallel")
+        AppLog.info("[MainActivity] Start loading advertisements (banners and interstitial) in parallel")
 
         // Register listeners before loading
         registerBannerListeners()
@@ -298,7 +298,7 @@ class MainActivity : WebAppHost() {
     fun navigateToWebViewFragment(url: String?) {
         lifecycleScope.launch { WebViewNavigationCoroutine(this@MainActivity) }
         isLoaded = true
-        AppLogger.log(
+        AppLog.debug(
             "[MainActivity] 🎯 navigateToWebViewFragment was called (from: " +
                 Thread.currentThread().stackTrace[3].className + "." +
                 Thread.currentThread().stackTrace[3].methodName + ")"
@@ -320,11 +320,11 @@ class MainActivity : WebAppHost() {
                 return
             }
             if (!connected && buildAvailable) {
-                AppLogger.log("[MainActivity] No network but offline build available - proceeding with local content")
+                AppLog.debug("[MainActivity] No network but offline build available - proceeding with local content")
             }
         }
 
-        AppLogger.log("[MainActivity] Show webview with URL " + (url ?: getInitialUrl()))
+        AppLog.debug("[MainActivity] Show webview with URL " + (url ?: getInitialUrl()))
         val fragmentManager = supportFragmentManager
         try {
             if (isFinishing || isDestroyed) {
@@ -338,7 +338,7 @@ class MainActivity : WebAppHost() {
             val transaction = fragmentManager.beginTransaction()
             var fragment = fragmentManager.findFragmentByTag("WebViewFragment")
             if (fragment == null) {
-                AppLogger.log("[MainActivity] Creating new WebViewFragment")
+                AppLog.debug("[MainActivity] Creating new WebViewFragment")
                 fragment = WebViewFragment(url ?: getInitialUrl())
                 transaction.add(R.id.fragment_container, fragment, "WebViewFragment")
 
@@ -358,12 +358,12 @@ class MainActivity : WebAppHost() {
                     }
                 }
             } else {
-                AppLogger.log("[MainActivity] WebViewFragment already exists")
+                AppLog.debug("[MainActivity] WebViewFragment already exists")
             }
 
             // Tell the web app it is starting
             WebViewFragment.getWebAppInterface()?.let {
-                AppLogger.log("[WebViewFragment] ⚠️ Notify our webview: Start app")
+                AppLog.debug("[WebViewFragment] ⚠️ Notify our webview: Start app")
                 it.notifyAppStarted()
             }
 
@@ -374,10 +374,10 @@ class MainActivity : WebAppHost() {
 
             val navigateUrl = intent.getStringExtra("navigate_to_url")
             if (navigateUrl != null) {
-                AppLogger.log("[MainActivity] Navigate to URL detected in navigateToWebViewFragment: $navigateUrl")
+                AppLog.debug("[MainActivity] Navigate to URL detected in navigateToWebViewFragment: $navigateUrl")
                 (fragment as WebViewFragment).navigate(navigateUrl)
             } else if (intent.getBooleanExtra("reload", false)) {
-                AppLogger.log("[MainActivity] Reload because of purchase.")
+                AppLog.debug("[MainActivity] Reload because of purchase.")
                 WebViewFragment.refreshWebPage()
             } else {
                 (fragment as WebViewFragment).navigate(url ?: getInitialUrl())
@@ -391,7 +391,7 @@ class MainActivity : WebAppHost() {
         if (!dataCollectorKey.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.IO) { DeviceInfoCoroutine(this@MainActivity) }
         } else {
-            AppLogger.log("[MainActivity] Device info collection skipped - DATA_COLLECTOR_KEY not configured")
+            AppLog.debug("[MainActivity] Device info collection skipped - DATA_COLLECTOR_KEY not configured")
         }
 
         setupInsetsListener()
@@ -407,7 +407,7 @@ class MainActivity : WebAppHost() {
         }
 
         if (isLoadingFragmentVisible()) {
-            AppLogger.log("[MainActivity] 🔄 Restarting app initialization")
+            AppLog.debug("[MainActivity] 🔄 Restarting app initialization")
             restartLoadingFragment()
             return
         }
@@ -423,14 +423,14 @@ class MainActivity : WebAppHost() {
                 supportFragmentManager.findFragmentByTag("WebViewFragment") as? WebViewFragment
             if (webViewFragment != null && webViewFragment.isVisible) {
                 if (!WebViewFragment.isErrorOrBlankPage()) {
-                    AppLogger.log("[MainActivity] Connection restored - leaving the page as it is, a reload would discard the user's work")
+                    AppLog.debug("[MainActivity] Connection restored - leaving the page as it is, a reload would discard the user's work")
                     return
                 }
-                AppLogger.log("[MainActivity] 🔄 Connection restored while on the error page - loading the app")
+                AppLog.debug("[MainActivity] 🔄 Connection restored while on the error page - loading the app")
                 WebViewFragment.reloadCurrentPage()
                 return
             }
-            AppLogger.log("[MainActivity] WebViewFragment not visible, nothing to recover")
+            AppLog.debug("[MainActivity] WebViewFragment not visible, nothing to recover")
         } catch (e: Exception) {
             Log.e("WSK (WebShellKit)", "[MainActivity] Error recovering the WebView", e)
         }
@@ -439,7 +439,7 @@ class MainActivity : WebAppHost() {
     fun registerBannerListeners() {
         // Guard against registering duplicate listeners
         if (bannerListenersRegistered) {
-            AppLogger.log("[MainActivity] Banner listeners already registered, skipping")
+            AppLog.debug("[MainActivity] Banner listeners already registered, skipping")
             return
         }
         bannerListenersRegistered = true
@@ -451,33 +451,33 @@ class MainActivity : WebAppHost() {
     }
 
     fun reloadAds(reason: String) {
-        if (!RemoteConfig.isFlagSet("ads_consent")) {
-            AppLogger.log("[MainActivity] Skipping ad reload ($reason) - consent not resolved yet")
+        if (!RemoteConfig.contains("ads_consent")) {
+            AppLog.debug("[MainActivity] Skipping ad reload ($reason) - consent not resolved yet")
             return
         }
         if (LoadingFragment.isLoadingInProgress()) {
-            AppLogger.log("[MainActivity] Skipping ad reload ($reason) - LoadingFragment will load ads")
+            AppLog.debug("[MainActivity] Skipping ad reload ($reason) - LoadingFragment will load ads")
             return
         }
 
         banner?.let {
             if (BannerAd.isStale(it)) {
-                AppLogger.log("[MainActivity] Medium banner is stale ($reason), clearing for a fresh load")
+                AppLog.debug("[MainActivity] Medium banner is stale ($reason), clearing for a fresh load")
                 it.clear()
             }
             if (!it.isDisplayed() && !it.isLoading()) {
-                AppLogger.log("[MainActivity] Reloading medium banner ($reason)")
+                AppLog.debug("[MainActivity] Reloading medium banner ($reason)")
                 BannerAd.load(it)
             }
         }
 
         smallBanner?.let {
             if (BannerAd.isStale(it)) {
-                AppLogger.log("[MainActivity] Small banner is stale ($reason), clearing for a fresh load")
+                AppLog.debug("[MainActivity] Small banner is stale ($reason), clearing for a fresh load")
                 it.clear()
             }
             if (!it.isDisplayed() && !it.isLoading()) {
-                AppLogger.log("[MainActivity] Reloading small banner ($reason)")
+                AppLog.debug("[MainActivity] Reloading small banner ($reason)")
                 BannerAd.load(it)
             }
         }
@@ -494,7 +494,7 @@ class MainActivity : WebAppHost() {
                 )
                 return
             }
-            AppLogger.log("[MainActivity] 🔄 Restarting LoadingFragment for app reinitialization")
+            AppLog.debug("[MainActivity] 🔄 Restarting LoadingFragment for app reinitialization")
             PaywallState.closeAll("restartLoadingFragment")
             if (!PaywallState.isShowing()) {
                 hideBanner()
@@ -502,20 +502,20 @@ class MainActivity : WebAppHost() {
             PaywallState.reset()
 
             val onboardingDisplayed = RemoteConfig.getBoolean("onboarding_displayed", false)
-            AppLogger.log("Is onboarding displayed: $onboardingDisplayed")
+            AppLog.debug("Is onboarding displayed: $onboardingDisplayed")
             if (onboardingDisplayed) {
-                AppLogger.log("Skip onboarding paywall")
-                RemoteConfig.putFlag("skip_onboarding_paywall", true)
+                AppLog.debug("Skip onboarding paywall")
+                RemoteConfig.putBoolean("skip_onboarding_paywall", true)
             } else {
-                AppLogger.log("[MainActivity] Onboarding not yet displayed, allowing it to show on restart")
+                AppLog.debug("[MainActivity] Onboarding not yet displayed, allowing it to show on restart")
             }
 
             val webViewFragment =
                 supportFragmentManager.findFragmentByTag("WebViewFragment") as? WebViewFragment
             if (webViewFragment != null) {
-                AppLogger.log("[MainActivity] Stopping WebView loading and hiding WebViewFragment before restart")
+                AppLog.debug("[MainActivity] Stopping WebView loading and hiding WebViewFragment before restart")
                 try {
-                    AppLogger.log("[WebViewFragment] Stopping WebView loading")
+                    AppLog.debug("[WebViewFragment] Stopping WebView loading")
                     WebViewFragment.preloadedWebView?.stopLoading()
                     val transaction = supportFragmentManager.beginTransaction()
                     transaction.hide(webViewFragment)
@@ -528,7 +528,7 @@ class MainActivity : WebAppHost() {
             LoadingFragment.setLoadingInProgress(false)
             LoadingFragment.setInitializationComplete(false)
             LoadingFragment.setBuildDownloading(false)
-            AppLogger.log("[LoadingFragment] Loading flags force-reset (loading=false, complete=false, downloading=false)")
+            AppLog.debug("[LoadingFragment] Loading flags force-reset (loading=false, complete=false, downloading=false)")
 
             isLoaded = false
             val transaction = supportFragmentManager.beginTransaction()
@@ -548,12 +548,12 @@ class MainActivity : WebAppHost() {
         // Guard against duplicate calls when banner is already displayed
         if (lastBannerAction == "show_medium" && findViewById<LinearLayout>(R.id.admob_banner_container).childCount > 0) {
             if (mediumBanner.isDisplayed()) {
-                AppLogger.log("[MainActivity] Medium banner already displayed, skipping redundant call")
+                AppLog.debug("[MainActivity] Medium banner already displayed, skipping redundant call")
                 return
             }
         }
 
-        AppLogger.log("[MainActivity] showBanner() called - switching to medium banner")
+        AppLog.debug("[MainActivity] showBanner() called - switching to medium banner")
         lastBannerAction = "show_medium"
         val container = findViewById<LinearLayout>(R.id.admob_banner_container)
         val parent = container.parent as? ConstraintLayout ?: return
@@ -573,9 +573,9 @@ class MainActivity : WebAppHost() {
         if (mediumBanner.isDisplayed()) {
             mediumBanner.showIn(container)
         } else if (mediumBanner.isLoading()) {
-            AppLogger.log("[MainActivity] Medium banner is loading, showing container with loading state")
+            AppLog.debug("[MainActivity] Medium banner is loading, showing container with loading state")
         } else {
-            AppLogger.log("[MainActivity] Medium banner not ready yet, starting load and showing container")
+            AppLog.debug("[MainActivity] Medium banner not ready yet, starting load and showing container")
             BannerAd.load(mediumBanner)
         }
     }
@@ -589,12 +589,12 @@ class MainActivity : WebAppHost() {
         // Guard against duplicate calls when banner is already displayed
         if (lastBannerAction == "show_small" && findViewById<LinearLayout>(R.id.admob_banner_container).childCount > 0) {
             if (adaptiveBanner.isDisplayed()) {
-                AppLogger.log("[MainActivity] Small banner already displayed, skipping redundant call")
+                AppLog.debug("[MainActivity] Small banner already displayed, skipping redundant call")
                 return
             }
         }
 
-        AppLogger.log("[MainActivity] showSmallBanner() called - switching to small banner")
+        AppLog.debug("[MainActivity] showSmallBanner() called - switching to small banner")
         lastBannerAction = "show_small"
         val container = findViewById<LinearLayout>(R.id.admob_banner_container)
         val parent = container.parent as? ConstraintLayout ?: return
@@ -614,15 +614,15 @@ class MainActivity : WebAppHost() {
         if (adaptiveBanner.isDisplayed()) {
             adaptiveBanner.showIn(container)
         } else if (adaptiveBanner.isLoading()) {
-            AppLogger.log("[MainActivity] Small banner is loading, showing container with loading state")
+            AppLog.debug("[MainActivity] Small banner is loading, showing container with loading state")
         } else {
-            AppLogger.log("[MainActivity] Small banner not ready yet, starting load and showing container")
+            AppLog.debug("[MainActivity] Small banner not ready yet, starting load and showing container")
             BannerAd.load(adaptiveBanner)
         }
     }
 
     fun hideBanner() {
-        AppLogger.log("[MainActivity] hideBanner() called")
+        AppLog.debug("[MainActivity] hideBanner() called")
         lastBannerAction = "hide"
         hideBannerContainer()
     }
@@ -653,7 +653,7 @@ class MainActivity : WebAppHost() {
      * so the banner container reflects the current background color state.
      */
     fun restoreBannerBackground() {
-        AppLogger.log("[MainActivity] Restoring banner background color to: $currentBackgroundColor")
+        AppLog.debug("[MainActivity] Restoring banner background color to: $currentBackgroundColor")
 
         // Guard against updating container in destroyed activity
         if (!isSafeToShowBanner()) return
@@ -703,7 +703,7 @@ class MainActivity : WebAppHost() {
 
         // Check if Fenteno screen is currently visible
         if (PaywallState.isShowing()) {
-            AppLogger.log("[MainActivity] Skipping banner background color change - Fenteno screen is visible (will restore on close)")
+            AppLog.debug("[MainActivity] Skipping banner background color change - Fenteno screen is visible (will restore on close)")
             // The color is stored above and restored when Fenteno closes
             return
         }
@@ -734,11 +734,11 @@ class MainActivity : WebAppHost() {
         repeat(4) { attempt ->
             val isAvailable = withContext(Dispatchers.IO) { NetworkProbe.probe(this@MainActivity) }
             if (isAvailable) {
-                AppLogger.log("[MainActivity] 📶 Network available on attempt ${attempt + 1}")
+                AppLog.debug("[MainActivity] 📶 Network available on attempt ${attempt + 1}")
                 return true
             }
             if (attempt < 3) {
-                AppLogger.log("[MainActivity] 📵 Network check attempt ${attempt + 1} failed, retrying in 2s...")
+                AppLog.debug("[MainActivity] 📵 Network check attempt ${attempt + 1} failed, retrying in 2s...")
                 delay(2000L)
             }
         }
@@ -752,16 +752,16 @@ class MainActivity : WebAppHost() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppLogger.log("[MainActivity] onCreate (savedInstanceState=" + (if (savedInstanceState == null) "null" else "not null") + ")")
+        AppLog.debug("[MainActivity] onCreate (savedInstanceState=" + (if (savedInstanceState == null) "null" else "not null") + ")")
 
         // Reset flags ONLY on fresh activity start (null savedInstanceState)
         // Do NOT reset on rotation/recreation (savedInstanceState != null)
         if (savedInstanceState == null) {
-            AppLogger.log("[MainActivity] 🔄 Fresh activity creation - resetting isLoaded and hasResumedBefore flags")
+            AppLog.debug("[MainActivity] 🔄 Fresh activity creation - resetting isLoaded and hasResumedBefore flags")
             isLoaded = false
             hasResumedBefore = false
         } else {
-            AppLogger.log("[MainActivity] ♻️ Activity recreation (e.g., rotation) - preserving flags")
+            AppLog.debug("[MainActivity] ♻️ Activity recreation (e.g., rotation) - preserving flags")
             // Keep isLoaded as-is, set hasResumedBefore to false to trigger resume check
             hasResumedBefore = false
         }
@@ -775,10 +775,10 @@ class MainActivity : WebAppHost() {
         NotificationScheduler.consumeNotificationTap(this, intent)
 
         // Reset skip_onfocus_paywall flag on app startup
-        RemoteConfig.putFlag("skip_onfocus_paywall", false)
+        RemoteConfig.putBoolean("skip_onfocus_paywall", false)
 
         // Reset onboarding_displayed flag on app startup
-        RemoteConfig.putFlag("onboarding_displayed", false)
+        RemoteConfig.putBoolean("onboarding_displayed", false)
 
         // Wrap super.onCreate() in try-catch to handle system crashes and enable graceful recovery
         try {
@@ -799,7 +799,7 @@ class MainActivity : WebAppHost() {
         }
 
         setContentView(R.layout.main)
-        AppLogger.log("[MainActivity] Application started.")
+        AppLog.debug("[MainActivity] Application started.")
 
         // The device-info collector tracks the activity from here on
         DataCollector.init(this)
@@ -855,7 +855,7 @@ class MainActivity : WebAppHost() {
         if (hasWakeLockPermission) {
             try {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                AppLogger.log("[MainActivity] FLAG_KEEP_SCREEN_ON enabled")
+                AppLog.debug("[MainActivity] FLAG_KEEP_SCREEN_ON enabled")
 
                 // Acquire a wake lock only if permission is available
                 val powerManager = getSystemService(POWER_SERVICE) as PowerManager
@@ -864,12 +864,12 @@ class MainActivity : WebAppHost() {
                     "WebShellKit:WakeLock"
                 )
                 wakeLock?.acquire(10 * 60 * 1000L /*10 minutes*/)
-                AppLogger.log("[MainActivity] Wake lock acquired successfully")
+                AppLog.debug("[MainActivity] Wake lock acquired successfully")
             } catch (e: Exception) {
                 Log.e("WSK (WebShellKit)", "[MainActivity] Error acquiring wake lock", e)
             }
         } else {
-            AppLogger.log("[MainActivity] WAKE_LOCK permission not found, skipping wake lock acquisition")
+            AppLog.debug("[MainActivity] WAKE_LOCK permission not found, skipping wake lock acquisition")
         }
 
         // Check initial network connectivity status
@@ -899,7 +899,7 @@ class MainActivity : WebAppHost() {
         PushRegistrar.register(this)
 
         // Initialize Activity Result Launchers for photo picker using modern pattern
-        AppLogger.log("[MainActivity] Initializing Activity Result Launchers for photo picker")
+        AppLog.debug("[MainActivity] Initializing Activity Result Launchers for photo picker")
         cameraLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result -> deliverActivityResult(result, "camera") }
@@ -911,8 +911,8 @@ class MainActivity : WebAppHost() {
         ) { result -> deliverActivityResult(result, "photoPicker") }
         audioPermissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
-        ) { isGranted -> AppLogger.log("[MainActivity] Audio permission granted: $isGranted") }
-        AppLogger.log("[MainActivity] Activity Result Launchers initialized successfully")
+        ) { isGranted -> AppLog.debug("[MainActivity] Audio permission granted: $isGranted") }
+        AppLog.debug("[MainActivity] Activity Result Launchers initialized successfully")
 
 
         // Request the foreground service permission on Android 9 (API 28) and above,
@@ -936,15 +936,15 @@ class MainActivity : WebAppHost() {
 
         // Only create initial fragment if not restoring from previous state
         if (savedInstanceState == null) {
-            AppLogger.log("[MainActivity] 📱 Initial fragment setup - isLoaded=" + isLoaded + ", LoadingFragment.isCurrentlyLoading()=" + LoadingFragment.isLoadingInProgress())
+            AppLog.debug("[MainActivity] 📱 Initial fragment setup - isLoaded=" + isLoaded + ", LoadingFragment.isCurrentlyLoading()=" + LoadingFragment.isLoadingInProgress())
             if (!isLoaded) {
                 // Check if LoadingFragment is already loading
                 if (LoadingFragment.isLoadingInProgress()) {
-                    AppLogger.log("[MainActivity] LoadingFragment is already in progress, skipping new LoadingFragment creation")
+                    AppLog.debug("[MainActivity] LoadingFragment is already in progress, skipping new LoadingFragment creation")
                     navigateToWebViewFragment(getInitialUrl())
                 } else {
                     // Load LoadingFragment
-                    AppLogger.log("[MainActivity] ✅ Start loading fragment.")
+                    AppLog.debug("[MainActivity] ✅ Start loading fragment.")
                     val transaction = supportFragmentManager.beginTransaction()
                     transaction.replace(
                         R.id.fragment_container,
@@ -955,11 +955,11 @@ class MainActivity : WebAppHost() {
                 }
             } else {
                 // isLoaded is true - we've already loaded once, go directly to WebView
-                AppLogger.log("[MainActivity] ⚠️ isLoaded=true, skipping LoadingFragment and going directly to WebView")
+                AppLog.debug("[MainActivity] ⚠️ isLoaded=true, skipping LoadingFragment and going directly to WebView")
                 navigateToWebViewFragment(getInitialUrl())
             }
         } else {
-            AppLogger.log("[MainActivity] 📱 savedInstanceState is not null, not creating initial fragment")
+            AppLog.debug("[MainActivity] 📱 savedInstanceState is not null, not creating initial fragment")
         }
 
 
@@ -981,14 +981,14 @@ class MainActivity : WebAppHost() {
 
         // On a restored activity no LoadingFragment loads the ads, so load them here
         // if consent is already resolved
-        if (savedInstanceState != null && RemoteConfig.isFlagSet("ads_consent")) {
-            AppLogger.log("[MainActivity] Restored activity - loading advertisements (no LoadingFragment on this path)")
+        if (savedInstanceState != null && RemoteConfig.contains("ads_consent")) {
+            AppLog.debug("[MainActivity] Restored activity - loading advertisements (no LoadingFragment on this path)")
             loadAds()
         }
     }
 
     override fun onPostResume() {
-        AppLogger.log("[MainActivity] onPostResume")
+        AppLog.debug("[MainActivity] onPostResume")
 
         super.onPostResume()
 
@@ -1017,11 +1017,11 @@ class MainActivity : WebAppHost() {
 
         if (requestCode == PushRegistrar.REQUEST_CODE) {
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                AppLogger.log("[MainActivity] Push Notification permission denied.")
+                AppLog.debug("[MainActivity] Push Notification permission denied.")
             } else {
-                AppLogger.log("[MainActivity] Push Notification permission granted.")
+                AppLog.debug("[MainActivity] Push Notification permission granted.")
                 runCatching { FirebaseMessaging.getInstance() }.getOrNull()?.token?.addOnCompleteListener { task ->
-                    AppLogger.log("[MainActivity] Push token request completed: ${task.isSuccessful}")
+                    AppLog.debug("[MainActivity] Push token request completed: ${task.isSuccessful}")
                 }
             }
         }
@@ -1035,7 +1035,7 @@ class MainActivity : WebAppHost() {
         super.onResume()
 
         WebViewFragment.preloadedWebView?.onResume()
-        AppLogger.log("[MainActivity] onResume (hasResumedBefore: $hasResumedBefore)")
+        AppLog.debug("[MainActivity] onResume (hasResumedBefore: $hasResumedBefore)")
 
         // The screen wake lock released in onPause is held again while the app is in front
         wakeLock?.let { if (!it.isHeld) it.acquire(10 * 60 * 1000L /*10 minutes*/) }
@@ -1051,7 +1051,7 @@ class MainActivity : WebAppHost() {
 
             // While the loading screen is still up, leave it to the startup checks
             if (isLoadingFragmentVisible()) {
-                AppLogger.log("[MainActivity] Back after a long time away, but still starting up - leaving it to the startup checks")
+                AppLog.debug("[MainActivity] Back after a long time away, but still starting up - leaving it to the startup checks")
             } else {
                 hasResumedBefore = true
 
@@ -1068,18 +1068,18 @@ class MainActivity : WebAppHost() {
 
                     // Drop any resumeApp queued earlier in the background
                     if (WebViewFragment.pendingResumeApp) {
-                        AppLogger.log("[WebViewFragment] Discarding queued resumeApp - the app is starting over")
+                        AppLog.debug("[WebViewFragment] Discarding queued resumeApp - the app is starting over")
                         WebViewFragment.pendingResumeApp = false
                     }
 
                     // Force a reload at the next preload so the page re-initializes
-                    AppLogger.log("[WebViewFragment] Next preload will reload the page instead of reusing it")
+                    AppLog.debug("[WebViewFragment] Next preload will reload the page instead of reusing it")
                     WebViewFragment.reloadOnNextPreload = true
                     restartLoadingFragment()
                     return
                 }
 
-                AppLogger.logNotice("[MainActivity] 🔄 Back after a long time away - cold starting")
+                AppLog.info("[MainActivity] 🔄 Back after a long time away - cold starting")
 
                 // Flush cookies before the process is killed
                 WebViewFragment.flushCookies()
@@ -1095,7 +1095,7 @@ class MainActivity : WebAppHost() {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("com.zaldeno.core.coldstart.NEXT_INTENT", restartIntent)
                     .putExtra("com.zaldeno.core.coldstart.PID", android.os.Process.myPid())
-                AppLogger.logNotice("[ColdStartActivity] Killing the process and starting ${activityToRestart.simpleName} again")
+                AppLog.info("[ColdStartActivity] Killing the process and starting ${activityToRestart.simpleName} again")
                 startActivity(coldStart)
                 return
             }
@@ -1117,10 +1117,10 @@ class MainActivity : WebAppHost() {
                 return
             } else if (LoadingFragment.isBuildDownloading()) {
                 // Build download in progress - skip LoadingFragment restart to preserve progress animation
-                AppLogger.log("[MainActivity] ⏳ Skipping LoadingFragment restart - build download is in progress")
+                AppLog.debug("[MainActivity] ⏳ Skipping LoadingFragment restart - build download is in progress")
             } else if (LoadingFragment.isInitializationComplete()) {
                 // Initialization already complete - skip restart
-                AppLogger.log("[MainActivity] ✅ LoadingFragment initialization already complete, skipping restart")
+                AppLog.debug("[MainActivity] ✅ LoadingFragment initialization already complete, skipping restart")
             }
         }
 
@@ -1145,9 +1145,9 @@ class MainActivity : WebAppHost() {
             AppConfig.enableOnFocusPaywall(this)
         } else {
             if (isLoadingInProgress) {
-                AppLogger.log("[MainActivity] Not enabling onfocus paywall - LoadingFragment still in progress")
+                AppLog.debug("[MainActivity] Not enabling onfocus paywall - LoadingFragment still in progress")
             } else {
-                AppLogger.log("[MainActivity] Not enabling onfocus paywall due to deeplink skip flag")
+                AppLog.debug("[MainActivity] Not enabling onfocus paywall due to deeplink skip flag")
             }
         }
         AppConfig.showPendingPaywall(this)
@@ -1161,18 +1161,18 @@ class MainActivity : WebAppHost() {
 
         // Start the connectivity heartbeat to detect stale "online" state
         connectivityHeartbeatJob?.cancel()
-        AppLogger.log("[MainActivity] Starting connectivity heartbeat (every ${CONNECTIVITY_HEARTBEAT_MS}ms)")
+        AppLog.debug("[MainActivity] Starting connectivity heartbeat (every ${CONNECTIVITY_HEARTBEAT_MS}ms)")
         connectivityHeartbeatJob = lifecycleScope.launch { HeartbeatCoroutine(this@MainActivity) }
 
         // Check entitlement status on resume (with bearer token protection)
         try {
-            AppLogger.log("[MainActivity] 🔍 checkEntitlementStatus() called")
+            AppLog.debug("[MainActivity] 🔍 checkEntitlementStatus() called")
             val bearerToken = RemoteConfig.getString("bearer_token", "")
             if (bearerToken.isNullOrEmpty()) {
-                AppLogger.log("[MainActivity] ❌ Skipping entitlement check - no bearer token available (user not registered)")
+                AppLog.debug("[MainActivity] ❌ Skipping entitlement check - no bearer token available (user not registered)")
                 return
             } else {
-                AppLogger.log("[MainActivity] ✅ Bearer token found, proceeding with entitlement check")
+                AppLog.debug("[MainActivity] ✅ Bearer token found, proceeding with entitlement check")
             }
 
             // Launch coroutine on IO dispatcher for network operations
@@ -1223,7 +1223,7 @@ class MainActivity : WebAppHost() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        AppLogger.log("[MainActivity] onNewIntent")
+        AppLog.debug("[MainActivity] onNewIntent")
         setIntent(intent) // Important: update the activity's intent
 
         // Handle a notification tap that relaunched the activity
@@ -1232,17 +1232,17 @@ class MainActivity : WebAppHost() {
         // If this intent has navigate_to_url, navigate directly in WebView
         val navigateUrl = intent.getStringExtra("navigate_to_url")
         if (navigateUrl != null) {
-            AppLogger.log("[MainActivity] Navigate to URL detected in onNewIntent: $navigateUrl")
+            AppLog.debug("[MainActivity] Navigate to URL detected in onNewIntent: $navigateUrl")
 
             // Check if WebViewFragment is already active
             val existingWebViewFragment = supportFragmentManager.findFragmentByTag("WebViewFragment")
             if (existingWebViewFragment != null) {
                 // WebView is already active, navigate directly
-                AppLogger.log("[MainActivity] WebViewFragment found, calling loadUrl")
+                AppLog.debug("[MainActivity] WebViewFragment found, calling loadUrl")
                 (existingWebViewFragment as WebViewFragment).navigate(navigateUrl)
             } else {
                 // Create WebViewFragment with the new URL
-                AppLogger.log("[MainActivity] WebViewFragment not found, creating it with navigate URL")
+                AppLog.debug("[MainActivity] WebViewFragment not found, creating it with navigate URL")
                 navigateToWebViewFragment(null)
             }
             return // Don't do anything else
@@ -1252,14 +1252,14 @@ class MainActivity : WebAppHost() {
         val shouldReload = intent.getBooleanExtra("reload", false)
 
         if (shouldReload) {
-            AppLogger.log("[MainActivity] Reload flag detected in onNewIntent - sending refresh")
+            AppLog.debug("[MainActivity] Reload flag detected in onNewIntent - sending refresh")
             val existingWebViewFragment = supportFragmentManager.findFragmentByTag("WebViewFragment")
             if (existingWebViewFragment != null) {
                 // Send refresh message to WebView to reload data while keeping UI visible
                 WebViewFragment.refreshWebPage()
             } else {
                 // Webview isn't ready yet, so we MUST start setup.
-                AppLogger.log("[MainActivity] WebViewFragment not found with reload flag - navigating to it now")
+                AppLog.debug("[MainActivity] WebViewFragment not found with reload flag - navigating to it now")
                 navigateToWebViewFragment(null)
             }
         } else {
@@ -1277,7 +1277,7 @@ class MainActivity : WebAppHost() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        AppLogger.log("[MainActivity] Skipping WebView state saving to prevent TransactionTooLargeException")
+        AppLog.debug("[MainActivity] Skipping WebView state saving to prevent TransactionTooLargeException")
 
         // Save fullscreen state
         outState.putBoolean(STATE_WEB_FULLSCREEN, isWebFullscreen)
@@ -1292,13 +1292,13 @@ class MainActivity : WebAppHost() {
         if (isFinishing) {
             // Tell the web app it is closing
             WebViewFragment.getWebAppInterface()?.let {
-                AppLogger.log("[WebViewFragment] ⚠️ Notify our webview: Close app")
+                AppLog.debug("[WebViewFragment] ⚠️ Notify our webview: Close app")
                 it.notifyAppClosed()
             }
         }
 
         instance = null
-        AppLogger.log("[MainActivity] onDestroy - Syncing cookies")
+        AppLog.debug("[MainActivity] onDestroy - Syncing cookies")
         // Sync cookies when activity is destroyed
         WebViewFragment.flushCookies()
 
@@ -1326,7 +1326,7 @@ class MainActivity : WebAppHost() {
             wakeLock?.let {
                 if (it.isHeld) {
                     it.release()
-                    AppLogger.log("[MainActivity] Wake lock released")
+                    AppLog.debug("[MainActivity] Wake lock released")
                 }
             }
             wakeLock = null
@@ -1336,7 +1336,7 @@ class MainActivity : WebAppHost() {
 
         // Reset isLoaded flag to allow proper initialization on next launch
         isLoaded = false
-        AppLogger.log("[MainActivity] Reset isLoaded flag to ensure proper initialization on next launch")
+        AppLog.debug("[MainActivity] Reset isLoaded flag to ensure proper initialization on next launch")
 
         networkCheckJob?.cancel()
 
@@ -1393,7 +1393,7 @@ class MainActivity : WebAppHost() {
      * Hides status bar and navigation bar
      */
     fun enterWebFullscreen() {
-        AppLogger.log("[MainActivity] Entering web fullscreen mode")
+        AppLog.debug("[MainActivity] Entering web fullscreen mode")
         isWebFullscreen = true
         applyFullscreenFlags()
     }
@@ -1403,7 +1403,7 @@ class MainActivity : WebAppHost() {
      * Restores status bar and navigation bar
      */
     fun exitWebFullscreen() {
-        AppLogger.log("[MainActivity] Exiting web fullscreen mode")
+        AppLog.debug("[MainActivity] Exiting web fullscreen mode")
         isWebFullscreen = false
 
         // Restore system bars
@@ -1439,7 +1439,7 @@ class MainActivity : WebAppHost() {
                     "navigationBars bottom=${navBarsInsets.bottom}, " +
                     "systemBars=[l=${systemBarsInsets.left} t=${systemBarsInsets.top} r=${systemBarsInsets.right} b=${systemBarsInsets.bottom}], " +
                     "displayCutout=[l=${displayCutoutInsets.left} t=${displayCutoutInsets.top} r=${displayCutoutInsets.right} b=${displayCutoutInsets.bottom}]"
-                AppLogger.log(insetsInfo)
+                AppLog.debug(insetsInfo)
 
                 // Don't apply margins if Fenteno screen is showing
                 val shouldApplyMargins = !PaywallState.isShowing()
@@ -1464,7 +1464,7 @@ class MainActivity : WebAppHost() {
 
                 // If banner is hidden, apply bottom margin to fragment container instead so Jitsi can adjust - but skip if paywall is showing
                 if (shouldApplyMargins && isBannerHidden) {
-                    AppLogger.log("[MainActivity] Banner container is effectively hidden, applying bottom margin to fragment container for Jitsi")
+                    AppLog.debug("[MainActivity] Banner container is effectively hidden, applying bottom margin to fragment container for Jitsi")
                     topContainerParams.bottomMargin = navBarsInsets.bottom
                     topContainer.layoutParams = topContainerParams
                 } else {
@@ -1474,7 +1474,7 @@ class MainActivity : WebAppHost() {
                 }
 
                 // Log the insets being applied for debugging
-                AppLogger.log("[MainActivity] shouldApplyMargins=$shouldApplyMargins, Applied top margin of ${topContainerParams.topMargin}px to fragment container, bottom margin of ${bottomContainerParams.bottomMargin}px to banner container, fragment bottom margin: ${topContainerParams.bottomMargin}px")
+                AppLog.debug("[MainActivity] shouldApplyMargins=$shouldApplyMargins, Applied top margin of ${topContainerParams.topMargin}px to fragment container, bottom margin of ${bottomContainerParams.bottomMargin}px to banner container, fragment bottom margin: ${topContainerParams.bottomMargin}px")
 
                 // Don't consume insets while Fenteno or web fullscreen is showing
                 if (!shouldApplyMargins || activity.isWebFullscreen) {

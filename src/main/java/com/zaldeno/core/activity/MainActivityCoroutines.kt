@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import unnamed.AppConfig
-import unnamed.AppLogger
+import unnamed.AppLog
 import unnamed.BannerAd
 import unnamed.LoadingFragment
 import unnamed.NetworkProbe
@@ -29,7 +29,7 @@ internal suspend fun LoadAdsCoroutine(activity: MainActivity) {
 /** A navigation to a deep-link URL keeps the on-focus paywall away from that visit. */
 internal suspend fun WebViewNavigationCoroutine(activity: MainActivity) {
     if (activity.intent?.getStringExtra("navigate_to_url") != null) {
-        RemoteConfig.putFlag("skip_onfocus_paywall", true)
+        RemoteConfig.putBoolean("skip_onfocus_paywall", true)
     }
 }
 
@@ -49,7 +49,7 @@ internal suspend fun DeviceInfoCoroutine(activity: MainActivity) {
     val key = ServerConfig.getMetaValue(activity, "com.zaldeno.core.DATA_COLLECTOR_KEY") ?: return
     val collector = DataCollector(key)
     collector.registerCallback { json ->
-        AppLogger.log("[MainActivity] Device info collected: ${json.optJSONObject(DataCollector.DATA)?.length() ?: 0} property groups")
+        AppLog.debug("[MainActivity] Device info collected: ${json.optJSONObject(DataCollector.DATA)?.length() ?: 0} property groups")
     }
     collector.collectStats()
 }
@@ -78,7 +78,7 @@ internal suspend fun NetworkCheckCoroutine(activity: MainActivity) {
 /** The first reachability check after start: a network that can't reach the server starts the network check. */
 internal suspend fun NetworkSetupCoroutine(activity: MainActivity) {
     if (!NetworkProbe.probe(activity)) {
-        AppLogger.log("[MainActivity] Server not reachable at start - checking the network")
+        AppLog.debug("[MainActivity] Server not reachable at start - checking the network")
         withContext(Dispatchers.Main) { activity.startNetworkCheck() }
     }
 }

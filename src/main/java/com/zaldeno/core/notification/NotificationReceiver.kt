@@ -28,7 +28,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 runCatching { RepeatType.valueOf(intent.getStringExtra("repeat")!!) }.getOrDefault(RepeatType.NONE),
                 runCatching { NotificationChannelType.valueOf(intent.getStringExtra("icon")!!) }.getOrDefault(NotificationChannelType.DEFAULT)
             )
-            AppLog.log("[NotificationReceiver] Showing notification $identifier")
+            AppLog.debug("[NotificationReceiver] Showing notification $identifier")
             if (notification.repeat != RepeatType.NONE) NotificationScheduler.scheduleNotification(context, notification)
             PendingNotificationStore.store(context, notification, true)
         }

@@ -1,7 +1,7 @@
 package com.zaldeno.core.webapp
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import unnamed.AppLogger
+import unnamed.AppLog
 
 internal class AnalyticsUserPropertyCoroutine(
     private val propertyName: String,
@@ -10,7 +10,7 @@ internal class AnalyticsUserPropertyCoroutine(
     private val webAppInterface: WebAppInterface
 ) {
     suspend fun run() {
-        AppLogger.info("Setting Firebase Analytics user property: $propertyName = $value")
+        AppLog.info("Setting Firebase Analytics user property: $propertyName = $value")
         // setUserProperty returns nothing, so success only means the call did not throw.
         firebaseAnalytics.setUserProperty(propertyName, value)
         webAppInterface.sendSuccess("setUserProperty", true)

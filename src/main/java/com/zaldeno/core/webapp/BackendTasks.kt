@@ -10,9 +10,6 @@ import unnamed.HttpClientHolder
 import unnamed.ServerConfig
 import unnamed.StopGameTask
 
-/** The bridge's stopGame stores the score through the score submit of [StopGameTask]. */
-typealias GameScoreStore = StopGameTask
-
 /** POST /api/messages/{id}/read; false when the backend doesn't mark it (no such message, no answer). */
 class MarkMessageAsReadTask(context: Context) {
     private val appContext = context.applicationContext

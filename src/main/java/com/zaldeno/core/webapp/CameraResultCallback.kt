@@ -2,7 +2,7 @@ package com.zaldeno.core.webapp
 
 import android.util.Log
 import java.io.File
-import unnamed.CoreLogger
+import unnamed.AppLog
 
 /**
  * Receives the in-app camera's three outcomes: a captured photo is handed on,
@@ -20,7 +20,7 @@ class CameraResultCallback(private val controller: WebAppController) : InAppCame
     }
 
     override fun onDismissed() {
-        CoreLogger.info("In-app camera dismissed without a photo")
+        AppLog.info("In-app camera dismissed without a photo")
         controller.clearCameraState()
         controller.dismissCameraDialog()
         controller.notifyCancelled()

@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.toBitmap
 import com.zaldeno.core.R
 import unnamed.Branding
 import unnamed.ChannelHelper
-import unnamed.CoreLogger
+import unnamed.AppLog
 import unnamed.ForegroundHelper
 import unnamed.NotificationSupport
 
@@ -32,7 +32,7 @@ class ChooserGuardService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        CoreLogger.info("[ChooserGuardService] Guarding the process while the chooser is open")
+        AppLog.info("[ChooserGuardService] Guarding the process while the chooser is open")
         // Notification channels exist only from Android O. The channel is registered before the
         // notification is built and posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -7,9 +7,8 @@ import android.provider.Settings
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.AppLogger
-import unnamed.ErrorLogHelper
 import unnamed.AppLog
+import unnamed.ErrorLogHelper
 
 internal class RequestUsageAccessCoroutine(private val webApp: WebAppInterface) {
 
@@ -51,12 +50,12 @@ internal class UsageAccessPromptCoroutine(
             val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             webAppInterface.host.startActivity(intent)
-            AppLogger.info("Opened usage access settings for permission grant")
+            AppLog.info("Opened usage access settings for permission grant")
             // The reply is false even after settings open, because access is granted later on the
             // settings screen.
             webAppInterface.sendSuccess("requestUsageAccessPermission", false)
         } catch (e: Exception) {
-            ErrorLogHelper.logError("Failed to open usage access settings: ", e.message, AppLogger, "EXV (ExampleVendor)")
+            ErrorLogHelper.logError("Failed to open usage access settings: ", e.message, AppLog, "EXV (ExampleVendor)")
             // The reply is the same as on success; only the log differs.
             webAppInterface.sendSuccess("requestUsageAccessPermission", false)
         }

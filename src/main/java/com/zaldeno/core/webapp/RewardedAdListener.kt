@@ -1,6 +1,6 @@
 package com.zaldeno.core.webapp
 
-import unnamed.AppLogger
+import unnamed.AppLog
 import unnamed.EarnedReward
 import unnamed.RewardedAdHelper
 
@@ -11,16 +11,16 @@ internal class RewardedAdListener(
      * A load failure is only logged; the page gets no callback.
      */
     override fun onAdFailedToLoad() {
-        AppLogger.info("Failed to load rewarded ad.")
+        AppLog.info("Failed to load rewarded ad.")
     }
 
     override fun onUserEarnedReward(rewardItem: EarnedReward) {
-        AppLogger.info("User earned reward: ${rewardItem.amount()}")
+        AppLog.info("User earned reward: ${rewardItem.amount()}")
         webAppInterface.onRewardEarned(rewardItem.amount())
     }
 
     override fun onAdLoaded(rewardedAd: RewardedAdHelper) {
-        AppLogger.info("Rewarded ad loaded successfully.")
+        AppLog.info("Rewarded ad loaded successfully.")
         // The ad is shown as soon as it loads, with no separate show step.
         rewardedAd.show()
     }

@@ -4,7 +4,7 @@ import android.util.Log
 import org.json.JSONObject
 import unnamed.NotificationData
 import unnamed.NotificationScheduler
-import unnamed.NotificationStore
+import unnamed.PendingNotificationStore
 
 internal class ShowNotificationCoroutine(
     private val data: NotificationData,
@@ -14,7 +14,7 @@ internal class ShowNotificationCoroutine(
         try {
             // If either call throws, the success reply is skipped and an error is sent instead.
             NotificationScheduler.saveNotification(data)
-            NotificationStore.store(webAppInterface.host, data, true)
+            PendingNotificationStore.store(webAppInterface.host, data, true)
 
             // scheduled is fixed to false on this path; identifier echoes data.identifier back to
             // the page.

@@ -1,7 +1,7 @@
 package com.zaldeno.core.webapp
 
 import android.util.Log
-import unnamed.AppLogger
+import unnamed.AppLog
 import unnamed.GameStarter
 
 internal class StartGameCoroutine(
@@ -13,7 +13,7 @@ internal class StartGameCoroutine(
         // On success the page gets the game's UUID under startGame; on failure the throwable's
         // message becomes the error text.
         result.onSuccess { uuid ->
-            AppLogger.debug("Game started successfully. UUID: $uuid")
+            AppLog.debug("Game started successfully. UUID: $uuid")
             webAppInterface.sendValue("startGame", uuid)
         }.onFailure { throwable ->
             Log.e("EXV (ExampleVendor)", "Failed to start game: ${throwable.message}", throwable)

@@ -1,7 +1,7 @@
 package com.zaldeno.core.webapp
 
 import android.os.Bundle
-import unnamed.CoreLogger
+import unnamed.AppLog
 
 class TriggerEventCoroutine(
     private val event: String,
@@ -10,7 +10,7 @@ class TriggerEventCoroutine(
 ) {
 
     fun run() {
-        CoreLogger.info("Triggering analytics event: $event")
+        AppLog.info("Triggering analytics event: $event")
         // A false result is reported to the page as a name-format error rather than an analytics
         // send.
         if (WebAppInterface.sendEvent(webApp, event, bundle)) {

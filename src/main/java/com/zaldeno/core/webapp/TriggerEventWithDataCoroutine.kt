@@ -1,7 +1,7 @@
 package com.zaldeno.core.webapp
 
 import android.os.Bundle
-import unnamed.CoreLogger
+import unnamed.AppLog
 
 class TriggerEventWithDataCoroutine(
     private val event: String,
@@ -11,7 +11,7 @@ class TriggerEventWithDataCoroutine(
 ) {
 
     fun run() {
-        CoreLogger.info("Triggering analytics event: $event with data: $jsonData")
+        AppLog.info("Triggering analytics event: $event with data: $jsonData")
         // jsonData is only logged here. Only the bundle is passed to sendEvent.
         if (WebAppInterface.sendEvent(webApp, event, bundle)) {
             WebAppInterface.reportOk(webApp, "triggerEventWithData", event)

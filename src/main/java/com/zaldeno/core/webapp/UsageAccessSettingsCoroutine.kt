@@ -2,7 +2,7 @@ package com.zaldeno.core.webapp
 
 import android.content.Intent
 import android.provider.Settings
-import unnamed.AppLogger
+import unnamed.AppLog
 import unnamed.R
 import unnamed.ErrorLogHelper
 
@@ -18,7 +18,7 @@ internal class UsageAccessSettingsCoroutine(
             val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             webAppInterface.host.startActivity(intent)
-            AppLogger.info("Opened usage access settings for permission grant")
+            AppLog.info("Opened usage access settings for permission grant")
 
             // The string resource goes into the JSON unescaped, so it must not contain quotes or
             // backslashes.
@@ -32,7 +32,7 @@ internal class UsageAccessSettingsCoroutine(
                                 """.trimIndent()
             webAppInterface.sendResult("getTopStorageApps", response)
         } catch (e: Exception) {
-            ErrorLogHelper.logError("Failed to open usage access settings: ", e.message, AppLogger, "EXV (ExampleVendor)")
+            ErrorLogHelper.logError("Failed to open usage access settings: ", e.message, AppLog, "EXV (ExampleVendor)")
             // On failure the storage-access message is sent instead of the usage-access one.
             val response = """
                                 {

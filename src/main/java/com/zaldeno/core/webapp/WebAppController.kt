@@ -108,7 +108,7 @@ class WebAppController(private var activity: Activity, private val webView: WebV
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        AppLog.log("[WebAppController] Permission result $requestCode: ${grantResults.joinToString()}")
+        AppLog.debug("[WebAppController] Permission result $requestCode: ${grantResults.joinToString()}")
     }
 
     private fun deliver(uris: Array<Uri>?) {

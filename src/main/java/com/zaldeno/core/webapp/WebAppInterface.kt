@@ -25,6 +25,7 @@ import unnamed.AppLog
 import unnamed.NativeCallbacks
 import unnamed.RemoteConfig
 import unnamed.ServerConfig
+import unnamed.StopGameTask
 import unnamed.WebAppHost
 import unnamed.ZaldeNo
 import unnamed.NativeBillingManager
@@ -335,7 +336,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         host.runOnUiThread {
             host.lifecycleScope.launch {
 
-                GameScoreStore(host)
+                StopGameTask(host)
                     .store(BuildConfig.APP_PROPER_NAME, uuid, score)
                     .onSuccess { storedUUID ->
                         AppLog.debug("Game score stored successfully. UUID: $storedUUID, Score: $score, Game: ${BuildConfig.APP_PROPER_NAME}")
@@ -980,7 +981,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
 
     /** The page's view went away: the sensors it listened to are let go. */
     fun release() {
-        AppLog.log("[WebAppInterface] Releasing the page's sensors")
+        AppLog.debug("[WebAppInterface] Releasing the page's sensors")
         host.ignoreAll()
     }
 

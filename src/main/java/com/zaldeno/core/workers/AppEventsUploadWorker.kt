@@ -72,7 +72,7 @@ class AppEventsUploadWorker(
 
             val requestBuilder = Request.Builder().apply {
                 url("${ServerConfig.baseUrl(worker.applicationContext)}/api/events")
-                addHeader("User-Agent", UserAgentProvider.get(worker.applicationContext))
+                addHeader("User-Agent", UserAgentProvider.userAgent(worker.applicationContext))
                 addHeader("Referer", "https://localhost/")
                 addHeader("X-requested-with", worker.applicationContext.packageName)
                 addHeader("Accept", "application/json")

@@ -27,7 +27,7 @@ class SubscriptionPostRetryWorker(
     override suspend fun doWork(): Result {
         return try {
             // This work may start in a process where the app never set up config.
-            if (!RemoteConfig.isInitialized()) RemoteConfig.initialize(applicationContext)
+            if (!RemoteConfig.isInitialized()) RemoteConfig.init(applicationContext)
 
             val task = SubscriptionTask(applicationContext)
             for (item in PurchasePostQueue.getDueItems(applicationContext)) {
@@ -79,7 +79,7 @@ class SubscriptionPostRetryWorker(
 
                 WorkManager.getInstance(context.applicationContext)
                     .enqueueUniqueWork(WORK_NAME, ExistingWorkPolicy.REPLACE, request)
-                AppLog.log("[NativeBilling] Purchase POST retry scheduled in ${delayMillis / 1000}s")
+                AppLog.debug("[NativeBilling] Purchase POST retry scheduled in ${delayMillis / 1000}s")
             } catch (e: Exception) {
                 AppLog.error("[NativeBilling] Failed to schedule purchase POST retry", e)
             }
