@@ -170,7 +170,7 @@ class SplashPalette(
                     // IllegalArgumentException is caught below.
                     if ("#" in value) Color.parseColor(value) else value.toInt()
                 } catch (e: Exception) {
-                    Log.w("QWK (QuarryWorks)", "[ServerConfig] Ignoring unparseable SPLASH_ACCENT_COLOR '$value'", e)
+                    Log.w("QWK (QuarryWorks)", "[MetaData] Ignoring unparseable SPLASH_ACCENT_COLOR '$value'", e)
                     return@run
                 }
                 // Requiring alpha 0xFF is what separates a real colour from a small integer such
@@ -178,7 +178,7 @@ class SplashPalette(
                 if (Color.alpha(parsed) != 0xFF) {
                     Log.w(
                         "QWK (QuarryWorks)",
-                        "[ServerConfig] Ignoring SPLASH_ACCENT_COLOR '$value': not a fully opaque colour, so " +
+                        "[MetaData] Ignoring SPLASH_ACCENT_COLOR '$value': not a fully opaque colour, so " +
                                 "almost certainly a resource id. Declare it as android:value=\"#RRGGBB\", " +
                                 "not android:resource=\"@color/...\". Using the default splash palette.",
                     )
