@@ -13,6 +13,6 @@ internal class AnalyticsUserPropertyCoroutine(
         AppLog.info("Setting Firebase Analytics user property: $propertyName = $value")
         // setUserProperty returns nothing, so success only means the call did not throw.
         firebaseAnalytics.setUserProperty(propertyName, value)
-        webAppInterface.sendSuccess("setUserProperty", true)
+        webAppInterface.reportSuccess("setUserProperty", true)
     }
 }

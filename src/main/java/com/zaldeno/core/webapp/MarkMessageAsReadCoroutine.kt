@@ -11,7 +11,7 @@ internal class MarkMessageAsReadCoroutine(private val markMessageAsReadTask: Mar
         val success: Boolean = markMessageAsReadTask.markAsRead(messageId)
         if (success) {
             AppLog.debug("Message marked as read successfully!")
-            webApp.reportResult("markMessageAsRead", true)
+            webApp.reportSuccess("markMessageAsRead", true)
         } else {
             AppLog.debug("Failed to mark message as read.")
             webApp.sendError("markMessageAsRead", "Failed to mark message as read.")

@@ -11,7 +11,7 @@ internal class RemoveAlarmCoroutine(private val webApp: WebAppInterface, private
     suspend fun run() {
         try {
             AlarmScheduler.cancelAlarm(webApp.host, identifier)
-            webApp.reportResult("removeAlarm", true)
+            webApp.reportSuccess("removeAlarm", true)
 
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to remove alarm: $e", e)

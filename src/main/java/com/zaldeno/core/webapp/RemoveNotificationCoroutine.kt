@@ -10,7 +10,7 @@ internal class RemoveNotificationCoroutine(private val webApp: WebAppInterface,p
             // True is reported only after cancelNotification returns. An exception turns into a
             // removeNotification error instead.
             NotificationScheduler.cancelNotification(webApp.host, identifier, true)
-            webApp.reportResult("removeNotification", true)
+            webApp.reportSuccess("removeNotification", true)
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to remove notification: $e", e)
             webApp.sendError("removeNotification", "Failed to remove notification: ${e.message}")

@@ -31,12 +31,12 @@ internal class RequestUsageAccessCoroutine(private val webApp: WebAppInterface) 
             } else {
                 // Already have permission
                 AppLog.info("Usage access permission already granted")
-                webApp.reportResult("requestUsageAccessPermission", true)
+                webApp.reportSuccess("requestUsageAccessPermission", true)
             }
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to check usage access permission: $e", e)
             // A failed check reports false instead of sending an error.
-            webApp.reportResult("requestUsageAccessPermission", false)
+            webApp.reportSuccess("requestUsageAccessPermission", false)
         }
     }
 }
@@ -53,11 +53,11 @@ internal class UsageAccessPromptCoroutine(
             AppLog.info("Opened usage access settings for permission grant")
             // The reply is false even after settings open, because access is granted later on the
             // settings screen.
-            webAppInterface.sendSuccess("requestUsageAccessPermission", false)
+            webAppInterface.reportSuccess("requestUsageAccessPermission", false)
         } catch (e: Exception) {
             ErrorLogHelper.logError("Failed to open usage access settings: ", e.message, AppLog, "EXV (ExampleVendor)")
             // The reply is the same as on success; only the log differs.
-            webAppInterface.sendSuccess("requestUsageAccessPermission", false)
+            webAppInterface.reportSuccess("requestUsageAccessPermission", false)
         }
     }
 }

@@ -21,7 +21,7 @@ class ScheduleAlarmAction(
         try {
             val days = JSONArray(daysOfWeek.ifBlank { "[]" }).let { array -> (0 until array.length()).map { array.getInt(it) } }
             AlarmScheduler.schedule(webApp.host, identifier, sound, hour, minute, days, message)
-            webApp.reportResult("addAlarm", true)
+            webApp.reportSuccess("addAlarm", true)
         } catch (e: Exception) {
             webApp.sendError("addAlarm", "Failed to add alarm: ${e.message}")
         }

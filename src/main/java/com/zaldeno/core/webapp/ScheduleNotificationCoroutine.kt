@@ -52,7 +52,7 @@ internal class ScheduleNotificationCoroutine(private val repeat: String,private 
             } catch (e: Exception) {
                 Log.w("XCS (ExampleCraft)", "schedule_notification analytics failed: ${e.message}")
             }
-            // Success goes out as an event rather than through reportResult. "exact" carries the
+            // Success goes out as an event rather than through reportSuccess. "exact" carries the
             // Boolean that scheduleNotification returned.
             val data = JSONObject()
                 .put("event", "scheduleNotification")

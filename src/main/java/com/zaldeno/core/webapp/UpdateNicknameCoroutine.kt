@@ -13,7 +13,7 @@ internal suspend fun WebAppInterface.updateNicknameCoroutine(
     if (result.isSuccess) {
         if (result.getOrNull() == true) {
             AppLog.info("Nickname updated successfully to: $nickname")
-            sendBoolean("updateNickname", true)
+            reportSuccess("updateNickname", true)
         } else {
             Log.e("EVS (ExampleVendorSuite)", "Failed to update nickname to: $nickname")
             sendError("updateNickname", "Failed to update nickname")

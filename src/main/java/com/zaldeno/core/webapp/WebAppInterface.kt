@@ -940,9 +940,6 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     // endregion
 
     // region Replies under the names other code calls them (see reportSuccess / reportFailure)
-    fun sendSuccess(action: String, data: Boolean) = reportSuccess(action, data)
-    fun reportResult(action: String, data: Boolean) = reportSuccess(action, data)
-    fun sendBoolean(action: String, data: Boolean) = reportSuccess(action, data)
     fun sendValue(action: String, value: String) = reportSuccess(action, JSONObject.quote(value))
     fun sendResult(action: String, json: String) = reportSuccess(action, json)
     fun sendError(action: String, error: String) = reportFailure(action, error)
