@@ -26,6 +26,6 @@ class SpeechProgressListener(
     @Suppress("OVERRIDE_DEPRECATION")
     override fun onError(utteranceId: String?) {
         Log.e("ACM (AcmeCore)", "TTS onError: $utteranceId")
-        webAppInterface.sendError("speakText", "Speech failed")
+        webAppInterface.reportFailure("speakText", "Speech failed")
     }
 }

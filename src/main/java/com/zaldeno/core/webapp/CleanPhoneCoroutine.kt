@@ -9,7 +9,7 @@ import unnamed.AppLog
 
 /**
  * Takes a JSON array of category names and always finishes with exactly one sendResult or
- * sendError for "cleanPhone". Entries containing "/" are treated as file paths to delete under
+ * reportFailure for "cleanPhone". Entries containing "/" are treated as file paths to delete under
  * Downloads, not as category names.
  */
 internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String) {
@@ -231,6 +231,6 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
         // Anything thrown after earlier steps leaves those deletions in place. The caller gets
         // only the error, not the partial tally.
         Log.e("EVS (ExampleVendorSuite)", "Failed to clean phone: $e", e)
-        sendError("cleanPhone", "Failed to clean phone: ${e.message}")
+        reportFailure("cleanPhone", "Failed to clean phone: ${e.message}")
     }
 }

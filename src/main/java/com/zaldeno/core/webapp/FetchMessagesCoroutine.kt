@@ -6,7 +6,7 @@ import unnamed.MessageRepository
 
 /**
  * A failed Result goes to sendFailure, while a null response, null messages or a thrown exception
- * go to sendError. A non-null empty message list still reaches handleMessages.
+ * go to reportFailure. A non-null empty message list still reaches handleMessages.
  */
 internal suspend fun WebAppInterface.fetchMessagesCoroutine(fetchMessagesTask: MessageRepository) {
     try {
@@ -25,7 +25,7 @@ internal suspend fun WebAppInterface.fetchMessagesCoroutine(fetchMessagesTask: M
                 handleMessages(response)
             } else {
                 Log.w("EVS (ExampleVendorSuite)", "FetchMessages was null or empty. This is strange right?")
-                sendError("fetchMessages", "Failed to fetch messages. Empty response.")
+                reportFailure("fetchMessages", "Failed to fetch messages. Empty response.")
             }
         } else {
             val error = result.exceptionOrNull()
@@ -34,6 +34,6 @@ internal suspend fun WebAppInterface.fetchMessagesCoroutine(fetchMessagesTask: M
         }
     } catch (e: Exception) {
         Log.e("EVS (ExampleVendorSuite)", "Failed to fetch messages: ${e.message}")
-        sendError("fetchMessages", "Failed to fetch messages: ${e.message}")
+        reportFailure("fetchMessages", "Failed to fetch messages: ${e.message}")
     }
 }

@@ -7,7 +7,7 @@ import unnamed.GameStarter
 object GameState {
     fun start(webApp: WebAppInterface, name: String, id: String): String =
         runBlocking { GameStarter(webApp.host).start(name, id) }.getOrElse {
-            webApp.sendError("startGame", "Failed to start game: ${it.message}")
+            webApp.reportFailure("startGame", "Failed to start game: ${it.message}")
             ""
         }
 }

@@ -14,7 +14,7 @@ internal class MarkMessageAsReadCoroutine(private val markMessageAsReadTask: Mar
             webApp.reportSuccess("markMessageAsRead", true)
         } else {
             AppLog.debug("Failed to mark message as read.")
-            webApp.sendError("markMessageAsRead", "Failed to mark message as read.")
+            webApp.reportFailure("markMessageAsRead", "Failed to mark message as read.")
         }
     }
 }

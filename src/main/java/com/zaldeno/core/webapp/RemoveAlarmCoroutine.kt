@@ -15,7 +15,7 @@ internal class RemoveAlarmCoroutine(private val webApp: WebAppInterface, private
 
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to remove alarm: $e", e)
-            webApp.sendError("removeAlarm", "Failed to remove alarm: ${e.message}")
+            webApp.reportFailure("removeAlarm", "Failed to remove alarm: ${e.message}")
         }
     }
 

@@ -13,7 +13,7 @@ internal class RemoveNotificationCoroutine(private val webApp: WebAppInterface,p
             webApp.reportSuccess("removeNotification", true)
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to remove notification: $e", e)
-            webApp.sendError("removeNotification", "Failed to remove notification: ${e.message}")
+            webApp.reportFailure("removeNotification", "Failed to remove notification: ${e.message}")
         }
     }
 

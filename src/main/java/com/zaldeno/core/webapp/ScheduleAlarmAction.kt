@@ -23,7 +23,7 @@ class ScheduleAlarmAction(
             AlarmScheduler.schedule(webApp.host, identifier, sound, hour, minute, days, message)
             webApp.reportSuccess("addAlarm", true)
         } catch (e: Exception) {
-            webApp.sendError("addAlarm", "Failed to add alarm: ${e.message}")
+            webApp.reportFailure("addAlarm", "Failed to add alarm: ${e.message}")
         }
     }
 }

@@ -62,7 +62,7 @@ internal class ScheduleNotificationCoroutine(private val repeat: String,private 
             webApp.sendEvent(data)
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to schedule notification: $e", e)
-            webApp.sendError("scheduleNotification", "Failed to schedule notification: ${e.message}")
+            webApp.reportFailure("scheduleNotification", "Failed to schedule notification: ${e.message}")
         }
     }
 

@@ -28,7 +28,7 @@ internal class SetUserPropertyCoroutine(
             // A failure in either step ends here, so the page gets an error reply instead of the
             // success reply.
             Log.e("EXV (ExampleVendor)", "Error setting user property: $propertyName = $value", e)
-            webAppInterface.sendError("setUserProperty", "Failed to set user property: ${e.message}")
+            webAppInterface.reportFailure("setUserProperty", "Failed to set user property: ${e.message}")
         }
     }
 }

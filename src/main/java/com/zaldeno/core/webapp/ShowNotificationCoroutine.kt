@@ -28,7 +28,7 @@ internal class ShowNotificationCoroutine(
             webAppInterface.sendResponse(response)
         } catch (e: Exception) {
             Log.e("EXV (ExampleVendor)", "showNotification failed", e)
-            webAppInterface.sendError("showNotification", "Failed to show notification: ${e.message}")
+            webAppInterface.reportFailure("showNotification", "Failed to show notification: ${e.message}")
         }
     }
 }

@@ -17,7 +17,7 @@ internal class StartGameCoroutine(
             webAppInterface.sendValue("startGame", uuid)
         }.onFailure { throwable ->
             Log.e("EXV (ExampleVendor)", "Failed to start game: ${throwable.message}", throwable)
-            webAppInterface.sendError("startGame", "Failed to start game: ${throwable.message}")
+            webAppInterface.reportFailure("startGame", "Failed to start game: ${throwable.message}")
         }
     }
 }

@@ -132,7 +132,7 @@ internal class TopStorageAppsCoroutine(private val webApp: WebAppInterface) {
 
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to get top storage apps: $e", e)
-            webApp.sendError("getTopStorageApps", "Failed to get storage info: ${e.message}")
+            webApp.reportFailure("getTopStorageApps", "Failed to get storage info: ${e.message}")
         }
     }
 }

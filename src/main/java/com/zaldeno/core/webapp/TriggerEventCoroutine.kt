@@ -17,7 +17,7 @@ class TriggerEventCoroutine(
             WebAppInterface.reportOk(webApp, "triggerEvent", event)
         } else {
             // The error text describes the event-name format that sendEvent enforces.
-            webApp.reportError("triggerEvent", "bas_ event names must match [a-z0-9_]{1,100}")
+            webApp.reportFailure("triggerEvent", "bas_ event names must match [a-z0-9_]{1,100}")
         }
     }
 }

@@ -16,7 +16,7 @@ class TriggerEventWithDataCoroutine(
         if (WebAppInterface.sendEvent(webApp, event, bundle)) {
             WebAppInterface.reportOk(webApp, "triggerEventWithData", event)
         } else {
-            webApp.reportError("triggerEventWithData", "bas_ event names must match [a-z0-9_]{1,100}")
+            webApp.reportFailure("triggerEventWithData", "bas_ event names must match [a-z0-9_]{1,100}")
         }
     }
 }

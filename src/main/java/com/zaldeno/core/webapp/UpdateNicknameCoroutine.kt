@@ -16,11 +16,11 @@ internal suspend fun WebAppInterface.updateNicknameCoroutine(
             reportSuccess("updateNickname", true)
         } else {
             Log.e("EVS (ExampleVendorSuite)", "Failed to update nickname to: $nickname")
-            sendError("updateNickname", "Failed to update nickname")
+            reportFailure("updateNickname", "Failed to update nickname")
         }
     } else {
         val error = result.exceptionOrNull()
         Log.e("EVS (ExampleVendorSuite)", "Error occurred: ${error?.message}")
-        sendError("updateNickname", "Failed to update nickname: ${error?.message}")
+        reportFailure("updateNickname", "Failed to update nickname: ${error?.message}")
     }
 }

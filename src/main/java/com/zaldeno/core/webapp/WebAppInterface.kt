@@ -814,7 +814,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         host.lifecycleScope.launch {
             unnamed.FeedbackClient(host).submitFeedback(unnamed.FeedbackClient.Feedback(rating, message))
                 .onSuccess { sendResult("submitFeedback", it.toString()) }
-                .onFailure { sendError("submitFeedback", it.message ?: "Failed to send feedback") }
+                .onFailure { reportFailure("submitFeedback", it.message ?: "Failed to send feedback") }
         }
     }
 
@@ -864,7 +864,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         val options = PhotoCapture.CaptureOptions(maxSize, quality)
         host.runOnUiThread {
             PhotoCapture(host, webView).start(PhotoCaptureListener(host, { json, error ->
-                if (json != null) sendResult("capturePhoto", json.toString()) else sendError("capturePhoto", error ?: "unknown")
+                if (json != null) sendResult("capturePhoto", json.toString()) else reportFailure("capturePhoto", error ?: "unknown")
             }, webView, options))
         }
     }
@@ -875,7 +875,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
             try {
                 sendResult("getDeviceInfo", unnamed.DeviceInfoCollector.collectDeviceInfo(host, webView).toString())
             } catch (e: Exception) {
-                sendError("getDeviceInfo", "Failed to collect device info: ${e.message}")
+                reportFailure("getDeviceInfo", "Failed to collect device info: ${e.message}")
             }
         }
     }
@@ -891,7 +891,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
                 val tts = textToSpeech
                 if (status != android.speech.tts.TextToSpeech.SUCCESS || tts == null) {
                     textToSpeech = null
-                    sendError("speakText", "Speech failed")
+                    reportFailure("speakText", "Speech failed")
                 } else {
                     tts.setOnUtteranceProgressListener(unnamed.SpeechProgressListener(this))
                     tts.speak(text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null, "bas-speech")
@@ -910,7 +910,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
             val started = scanner.start { rssi, name, address ->
                 sendEvent("bluetoothDeviceFound", JSONObject().put("rssi", rssi).put("name", name).put("address", address).toString())
             }
-            if (started) reportSuccess("startBluetoothScan", true) else sendError("startBluetoothScan", "Bluetooth LE scan not available")
+            if (started) reportSuccess("startBluetoothScan", true) else reportFailure("startBluetoothScan", "Bluetooth LE scan not available")
         }
     }
 
@@ -942,8 +942,6 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     // region Replies under the names other code calls them (see reportSuccess / reportFailure)
     fun sendValue(action: String, value: String) = reportSuccess(action, JSONObject.quote(value))
     fun sendResult(action: String, json: String) = reportSuccess(action, json)
-    fun sendError(action: String, error: String) = reportFailure(action, error)
-    fun reportError(action: String, error: String) = reportFailure(action, error)
     fun sendFailure(action: String, error: String) = reportFailureDetail(action, "failed", error)
     fun reportFailure(action: String, error: Throwable) = reportFailureDetail(action, error.javaClass.simpleName, error.message)
     fun reportSubscribeError(action: String, error: Throwable) = reportFailure(action, error)
