@@ -59,7 +59,7 @@ internal class ScheduleNotificationCoroutine(private val repeat: String,private 
                 .put("response", true)
                 .put("exact", didScheduleExactAlarm)
                 .toString()
-            webApp.sendEvent(data)
+            webApp.sendJsonEvent(data)
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to schedule notification: $e", e)
             webApp.reportFailure("scheduleNotification", "Failed to schedule notification: ${e.message}")

@@ -25,7 +25,7 @@ internal class ShowNotificationCoroutine(
                 .put("scheduled", false)
                 .toString()
 
-            webAppInterface.sendResponse(response)
+            webAppInterface.sendJsonEvent(response)
         } catch (e: Exception) {
             Log.e("EXV (ExampleVendor)", "showNotification failed", e)
             webAppInterface.reportFailure("showNotification", "Failed to show notification: ${e.message}")

@@ -949,8 +949,6 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
 
     // region Events to the page: handleBasResponse({"event": ..., "response": ...})
     fun sendJsonEvent(json: String) = host.runJavascript("(() => handleBasResponse($json))()")
-    fun sendEvent(json: String) = sendJsonEvent(json)
-    fun sendResponse(json: String) = sendJsonEvent(json)
     fun sendEvent(event: String, data: String?) = sendJsonEvent("{\"event\":${JSONObject.quote(event)},\"response\":${data ?: "null"}}")
     fun sendEvent(event: String, data: Boolean) = sendEvent(event, data.toString())
 
