@@ -34,7 +34,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
         if (categories.contains("webview_cache")) {
             // Switches to the main thread because WebView work must run on the UI thread.
             withContext(Dispatchers.Main) {
-                clearCache(activity)
+                clearCache(host)
             }
             clearedOperations.add("webview_cache")
             AppLog.debug("WebView cache cleared")
@@ -42,7 +42,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean app internal cache directory
         if (categories.contains("app_cache")) {
-            val cacheDir = activity.cacheDir
+            val cacheDir = host.cacheDir
             if (cacheDir != null && cacheDir.exists()) {
                 // Size is measured before deleting because nothing is left to measure afterwards.
                 // Bytes count only if deleteRecursive reports full success, so a partial delete
@@ -58,7 +58,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean external app cache directory
         if (categories.contains("external_cache")) {
-            val externalCacheDir = activity.externalCacheDir
+            val externalCacheDir = host.externalCacheDir
             if (externalCacheDir != null && externalCacheDir.exists()) {
                 val sizeBefore = calculateDirectorySize(externalCacheDir)
                 if (externalCacheDir.deleteRecursive()) {
@@ -71,7 +71,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean code cache
         if (categories.contains("code_cache")) {
-            val codeCacheDir = activity.codeCacheDir
+            val codeCacheDir = host.codeCacheDir
             if (codeCacheDir != null && codeCacheDir.exists()) {
                 val sizeBefore = calculateDirectorySize(codeCacheDir)
                 if (codeCacheDir.deleteRecursive()) {
@@ -84,7 +84,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean additional external cache directories
         if (categories.contains("external_cache_dirs")) {
-            val externalCacheDirs = activity.externalCacheDirs
+            val externalCacheDirs = host.externalCacheDirs
             if (externalCacheDirs != null) {
                 // One flag for all volumes, so the operation is listed once, and only if at least
                 // one directory was removed.
@@ -105,7 +105,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean OBB directories
         if (categories.contains("obb_dirs")) {
-            val obbDirs = activity.obbDirs
+            val obbDirs = host.obbDirs
             if (obbDirs != null) {
                 var cleared = false
                 obbDirs.forEach { dir ->
@@ -124,7 +124,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean external storage temporary files
         if (categories.contains("external_temp_files")) {
-            val externalDirs = activity.getExternalFilesDirs(null)
+            val externalDirs = host.getExternalFilesDirs(null)
             if (externalDirs != null) {
                 var cleared = false
                 externalDirs.forEach { baseDir ->
@@ -198,7 +198,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Trigger memory cleanup
         withContext(Dispatchers.Main) {
-            trimMemory(activity)
+            trimMemory(host)
         }
         // Always recorded, so "operations" is never empty even when nothing else matched.
         clearedOperations.add("memory_trim")

@@ -38,9 +38,6 @@ import unnamed.setIncludeServerTrafficInCache
 
 class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCallbacks: NativeCallbacks) {
 
-    /** The host activity under the name the cleaning jobs use. */
-    val activity: WebAppHost get() = host
-
     private val gson = Gson()
 
     companion object {
