@@ -11,7 +11,6 @@ class Preferences(context: Context) {
     operator fun get(key: String): String = prefs.all[key]?.toString() ?: ""
     fun getBoolean(key: String): Boolean = prefs.all[key] as? Boolean ?: false
     fun set(key: String, value: String) = prefs.edit().putString(key, value).apply()
-    fun set(setting: String, value: Boolean) = setBoolean(setting, value)
     fun setBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
     fun getJSON(key: String): String = prefs.getString(key, null) ?: "{}"
     fun setJSON(key: String, value: Map<String, Any>) = set(key, Gson().toJson(value))

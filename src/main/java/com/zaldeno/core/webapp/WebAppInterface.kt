@@ -524,13 +524,13 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
 
         val prefs = Preferences(host)
 
-        prefs.set(
-            setting = "Pause on Phone Call",
+        prefs.setBoolean(
+            key = "Pause on Phone Call",
             value = false
         )
 
-        prefs.set(
-            setting = "Pause on Silent Mode",
+        prefs.setBoolean(
+            key = "Pause on Silent Mode",
             value = false
         )
 
