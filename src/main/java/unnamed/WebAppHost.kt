@@ -3,7 +3,7 @@ package unnamed
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zaldeno.core.webapp.Preferences
-import com.zaldeno.core.webapp.Settings
+import com.zaldeno.core.webapp.BASInterface.Settings
 
 /**
  * The base of the app's activities that host the web app (MainActivity, OnFocusActivity,

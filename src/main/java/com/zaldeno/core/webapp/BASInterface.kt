@@ -34,5 +34,3 @@ object BASInterface {
         const val ACCELEROMETER = "accelerometer"
     }
 }
-
-typealias Settings = BASInterface.Settings

@@ -7,6 +7,7 @@ import android.webkit.WebSettings
 import com.google.firebase.auth.FirebaseAuth
 import com.zaldeno.core.AppStart
 import com.zaldeno.core.WebAppStarted
+import com.zaldeno.core.webapp.BASInterface.Settings
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
