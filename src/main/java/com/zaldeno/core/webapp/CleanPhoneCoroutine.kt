@@ -45,10 +45,10 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
             val cacheDir = host.cacheDir
             if (cacheDir != null && cacheDir.exists()) {
                 // Size is measured before deleting because nothing is left to measure afterwards.
-                // Bytes count only if deleteRecursive reports full success, so a partial delete
+                // Bytes count only if deleteRecursively reports full success, so a partial delete
                 // adds nothing.
                 val sizeBefore = calculateDirectorySize(cacheDir)
-                if (cacheDir.deleteRecursive()) {
+                if (cacheDir.deleteRecursively()) {
                     totalBytesCleared += sizeBefore
                     clearedOperations.add("app_cache")
                     AppLog.debug("App cache cleared: $sizeBefore bytes")
@@ -61,7 +61,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
             val externalCacheDir = host.externalCacheDir
             if (externalCacheDir != null && externalCacheDir.exists()) {
                 val sizeBefore = calculateDirectorySize(externalCacheDir)
-                if (externalCacheDir.deleteRecursive()) {
+                if (externalCacheDir.deleteRecursively()) {
                     totalBytesCleared += sizeBefore
                     clearedOperations.add("external_cache")
                     AppLog.debug("External cache cleared: $sizeBefore bytes")
@@ -74,7 +74,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
             val codeCacheDir = host.codeCacheDir
             if (codeCacheDir != null && codeCacheDir.exists()) {
                 val sizeBefore = calculateDirectorySize(codeCacheDir)
-                if (codeCacheDir.deleteRecursive()) {
+                if (codeCacheDir.deleteRecursively()) {
                     totalBytesCleared += sizeBefore
                     clearedOperations.add("code_cache")
                     AppLog.debug("Code cache cleared: $sizeBefore bytes")
@@ -92,7 +92,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
                 externalCacheDirs.forEach { dir ->
                     if (dir != null && dir.exists()) {
                         val sizeBefore = calculateDirectorySize(dir)
-                        if (dir.deleteRecursive()) {
+                        if (dir.deleteRecursively()) {
                             totalBytesCleared += sizeBefore
                             cleared = true
                             AppLog.debug("Additional external cache cleared: $sizeBefore bytes at ${dir.absolutePath}")
@@ -111,7 +111,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
                 obbDirs.forEach { dir ->
                     if (dir != null && dir.exists()) {
                         val sizeBefore = calculateDirectorySize(dir)
-                        if (dir.deleteRecursive()) {
+                        if (dir.deleteRecursively()) {
                             totalBytesCleared += sizeBefore
                             cleared = true
                             AppLog.debug("OBB directory cleared: $sizeBefore bytes at ${dir.absolutePath}")
@@ -134,7 +134,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
                         val tempDir = File(baseDir, "temp")
                         if (tempDir.exists()) {
                             val sizeBefore = calculateDirectorySize(tempDir)
-                            if (tempDir.deleteRecursive()) {
+                            if (tempDir.deleteRecursively()) {
                                 totalBytesCleared += sizeBefore
                                 cleared = true
                                 AppLog.debug("External temp files cleared: $sizeBefore bytes")

@@ -30,9 +30,6 @@ class AppSummary(
     }
 }
 
-/** Deletes the file or directory with all it holds; true when all of it is gone. */
-fun File.deleteRecursive(): Boolean = deleteRecursively()
-
 /** The phone cleaner's steps under the names the cleaning job calls them (the host is [activity]). */
 internal suspend fun WebAppInterface.clearCache(activity: Activity) = ClearCacheCoroutine(this).run()
 
