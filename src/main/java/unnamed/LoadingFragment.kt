@@ -904,7 +904,7 @@ class LoadingFragment : Fragment() {
         AppLog.debug("[LoadingFragment] Starting initialization")
 
         if (!PaywallState.isVisible()) {
-            (getActivity() as? MainActivity)?.onLoadingScreenShown()
+            (getActivity() as? MainActivity)?.hideBannerContainer()
         }
 
         // Show app icon

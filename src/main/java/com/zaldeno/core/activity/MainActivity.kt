@@ -1375,11 +1375,6 @@ class MainActivity : WebAppHost() {
         return photoPickerLauncher
     }
 
-    /** The splash is up: no banner over it. */
-    fun onLoadingScreenShown() {
-        hideBannerContainer()
-    }
-
     /**
      * Request the activity to restart when it resumes
      */
