@@ -14,7 +14,7 @@ class TriggerEventCoroutine(
         // A false result is reported to the page as a name-format error rather than an analytics
         // send.
         if (WebAppInterface.sendEvent(webApp, event, bundle)) {
-            WebAppInterface.reportOk(webApp, "triggerEvent", event)
+            webApp.sendValue("triggerEvent", event)
         } else {
             // The error text describes the event-name format that sendEvent enforces.
             webApp.reportFailure("triggerEvent", "bas_ event names must match [a-z0-9_]{1,100}")

@@ -14,7 +14,7 @@ class TriggerEventWithDataCoroutine(
         AppLog.info("Triggering analytics event: $event with data: $jsonData")
         // jsonData is only logged here. Only the bundle is passed to sendEvent.
         if (WebAppInterface.sendEvent(webApp, event, bundle)) {
-            WebAppInterface.reportOk(webApp, "triggerEventWithData", event)
+            webApp.sendValue("triggerEventWithData", event)
         } else {
             webApp.reportFailure("triggerEventWithData", "bas_ event names must match [a-z0-9_]{1,100}")
         }

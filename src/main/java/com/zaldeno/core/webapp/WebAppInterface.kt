@@ -82,11 +82,6 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
             FirebaseAnalytics.getInstance(webApp.host).logEvent(event, bundle)
             return true
         }
-
-        fun reportOk(webApp: WebAppInterface, action: String, value: String) {
-            webApp.reportSuccess(action, JSONObject.quote(value))
-        }
-
     }
 
     @JavascriptInterface
