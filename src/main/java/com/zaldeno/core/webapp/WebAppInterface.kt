@@ -932,7 +932,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     }
     // endregion
 
-    // region Replies under the names other code calls them (see reportSuccess / reportFailure)
+    // region More replies: a string to quote, JSON text, a failure with detail, a thrown error (see reportSuccess / reportFailure)
     fun sendValue(action: String, value: String) = reportSuccess(action, JSONObject.quote(value))
     fun sendResult(action: String, json: String) = reportSuccess(action, json)
     fun sendFailure(action: String, error: String) = reportFailureDetail(action, "failed", error)
