@@ -9,7 +9,7 @@ import unnamed.AppLog
 
 /**
  * Takes a JSON array of category names and always finishes with exactly one sendResult or
- * sendError for "cleanPhone". Entries containing "/" are treated as file paths to delete under
+ * reportFailure for "cleanPhone". Entries containing "/" are treated as file paths to delete under
  * Downloads, not as category names.
  */
 internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String) {
@@ -34,7 +34,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
         if (categories.contains("webview_cache")) {
             // Switches to the main thread because WebView work must run on the UI thread.
             withContext(Dispatchers.Main) {
-                clearCache(activity)
+                clearCache(host)
             }
             clearedOperations.add("webview_cache")
             AppLog.debug("WebView cache cleared")
@@ -42,13 +42,13 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean app internal cache directory
         if (categories.contains("app_cache")) {
-            val cacheDir = activity.cacheDir
+            val cacheDir = host.cacheDir
             if (cacheDir != null && cacheDir.exists()) {
                 // Size is measured before deleting because nothing is left to measure afterwards.
-                // Bytes count only if deleteRecursive reports full success, so a partial delete
+                // Bytes count only if deleteRecursively reports full success, so a partial delete
                 // adds nothing.
                 val sizeBefore = calculateDirectorySize(cacheDir)
-                if (cacheDir.deleteRecursive()) {
+                if (cacheDir.deleteRecursively()) {
                     totalBytesCleared += sizeBefore
                     clearedOperations.add("app_cache")
                     AppLog.debug("App cache cleared: $sizeBefore bytes")
@@ -58,10 +58,10 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean external app cache directory
         if (categories.contains("external_cache")) {
-            val externalCacheDir = activity.externalCacheDir
+            val externalCacheDir = host.externalCacheDir
             if (externalCacheDir != null && externalCacheDir.exists()) {
                 val sizeBefore = calculateDirectorySize(externalCacheDir)
-                if (externalCacheDir.deleteRecursive()) {
+                if (externalCacheDir.deleteRecursively()) {
                     totalBytesCleared += sizeBefore
                     clearedOperations.add("external_cache")
                     AppLog.debug("External cache cleared: $sizeBefore bytes")
@@ -71,10 +71,10 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean code cache
         if (categories.contains("code_cache")) {
-            val codeCacheDir = activity.codeCacheDir
+            val codeCacheDir = host.codeCacheDir
             if (codeCacheDir != null && codeCacheDir.exists()) {
                 val sizeBefore = calculateDirectorySize(codeCacheDir)
-                if (codeCacheDir.deleteRecursive()) {
+                if (codeCacheDir.deleteRecursively()) {
                     totalBytesCleared += sizeBefore
                     clearedOperations.add("code_cache")
                     AppLog.debug("Code cache cleared: $sizeBefore bytes")
@@ -84,7 +84,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean additional external cache directories
         if (categories.contains("external_cache_dirs")) {
-            val externalCacheDirs = activity.externalCacheDirs
+            val externalCacheDirs = host.externalCacheDirs
             if (externalCacheDirs != null) {
                 // One flag for all volumes, so the operation is listed once, and only if at least
                 // one directory was removed.
@@ -92,7 +92,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
                 externalCacheDirs.forEach { dir ->
                     if (dir != null && dir.exists()) {
                         val sizeBefore = calculateDirectorySize(dir)
-                        if (dir.deleteRecursive()) {
+                        if (dir.deleteRecursively()) {
                             totalBytesCleared += sizeBefore
                             cleared = true
                             AppLog.debug("Additional external cache cleared: $sizeBefore bytes at ${dir.absolutePath}")
@@ -105,13 +105,13 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean OBB directories
         if (categories.contains("obb_dirs")) {
-            val obbDirs = activity.obbDirs
+            val obbDirs = host.obbDirs
             if (obbDirs != null) {
                 var cleared = false
                 obbDirs.forEach { dir ->
                     if (dir != null && dir.exists()) {
                         val sizeBefore = calculateDirectorySize(dir)
-                        if (dir.deleteRecursive()) {
+                        if (dir.deleteRecursively()) {
                             totalBytesCleared += sizeBefore
                             cleared = true
                             AppLog.debug("OBB directory cleared: $sizeBefore bytes at ${dir.absolutePath}")
@@ -124,7 +124,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Clean external storage temporary files
         if (categories.contains("external_temp_files")) {
-            val externalDirs = activity.getExternalFilesDirs(null)
+            val externalDirs = host.getExternalFilesDirs(null)
             if (externalDirs != null) {
                 var cleared = false
                 externalDirs.forEach { baseDir ->
@@ -134,7 +134,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
                         val tempDir = File(baseDir, "temp")
                         if (tempDir.exists()) {
                             val sizeBefore = calculateDirectorySize(tempDir)
-                            if (tempDir.deleteRecursive()) {
+                            if (tempDir.deleteRecursively()) {
                                 totalBytesCleared += sizeBefore
                                 cleared = true
                                 AppLog.debug("External temp files cleared: $sizeBefore bytes")
@@ -198,7 +198,7 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
 
         // Trigger memory cleanup
         withContext(Dispatchers.Main) {
-            trimMemory(activity)
+            trimMemory(host)
         }
         // Always recorded, so "operations" is never empty even when nothing else matched.
         clearedOperations.add("memory_trim")
@@ -231,6 +231,6 @@ internal suspend fun WebAppInterface.cleanPhoneCoroutine(categoriesJson: String)
         // Anything thrown after earlier steps leaves those deletions in place. The caller gets
         // only the error, not the partial tally.
         Log.e("EVS (ExampleVendorSuite)", "Failed to clean phone: $e", e)
-        sendError("cleanPhone", "Failed to clean phone: ${e.message}")
+        reportFailure("cleanPhone", "Failed to clean phone: ${e.message}")
     }
 }

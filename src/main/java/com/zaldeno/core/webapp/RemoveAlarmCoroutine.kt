@@ -11,11 +11,11 @@ internal class RemoveAlarmCoroutine(private val webApp: WebAppInterface, private
     suspend fun run() {
         try {
             AlarmScheduler.cancelAlarm(webApp.host, identifier)
-            webApp.reportResult("removeAlarm", true)
+            webApp.reportSuccess("removeAlarm", true)
 
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to remove alarm: $e", e)
-            webApp.sendError("removeAlarm", "Failed to remove alarm: ${e.message}")
+            webApp.reportFailure("removeAlarm", "Failed to remove alarm: ${e.message}")
         }
     }
 

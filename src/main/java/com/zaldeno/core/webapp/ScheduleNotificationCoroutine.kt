@@ -52,17 +52,17 @@ internal class ScheduleNotificationCoroutine(private val repeat: String,private 
             } catch (e: Exception) {
                 Log.w("XCS (ExampleCraft)", "schedule_notification analytics failed: ${e.message}")
             }
-            // Success goes out as an event rather than through reportResult. "exact" carries the
+            // Success goes out as an event rather than through reportSuccess. "exact" carries the
             // Boolean that scheduleNotification returned.
             val data = JSONObject()
                 .put("event", "scheduleNotification")
                 .put("response", true)
                 .put("exact", didScheduleExactAlarm)
                 .toString()
-            webApp.sendEvent(data)
+            webApp.sendJsonEvent(data)
         } catch (e: Exception) {
             Log.e("XCS (ExampleCraft)", "Failed to schedule notification: $e", e)
-            webApp.sendError("scheduleNotification", "Failed to schedule notification: ${e.message}")
+            webApp.reportFailure("scheduleNotification", "Failed to schedule notification: ${e.message}")
         }
     }
 

@@ -25,10 +25,10 @@ internal class ShowNotificationCoroutine(
                 .put("scheduled", false)
                 .toString()
 
-            webAppInterface.sendResponse(response)
+            webAppInterface.sendJsonEvent(response)
         } catch (e: Exception) {
             Log.e("EXV (ExampleVendor)", "showNotification failed", e)
-            webAppInterface.sendError("showNotification", "Failed to show notification: ${e.message}")
+            webAppInterface.reportFailure("showNotification", "Failed to show notification: ${e.message}")
         }
     }
 }

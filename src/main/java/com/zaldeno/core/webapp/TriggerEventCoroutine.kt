@@ -14,10 +14,10 @@ class TriggerEventCoroutine(
         // A false result is reported to the page as a name-format error rather than an analytics
         // send.
         if (WebAppInterface.sendEvent(webApp, event, bundle)) {
-            WebAppInterface.reportOk(webApp, "triggerEvent", event)
+            webApp.sendValue("triggerEvent", event)
         } else {
             // The error text describes the event-name format that sendEvent enforces.
-            webApp.reportError("triggerEvent", "bas_ event names must match [a-z0-9_]{1,100}")
+            webApp.reportFailure("triggerEvent", "bas_ event names must match [a-z0-9_]{1,100}")
         }
     }
 }

@@ -14,6 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.zaldeno.core.webapp.BASInterface.Settings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
@@ -37,9 +38,6 @@ import unnamed.runJavascript
 import unnamed.setIncludeServerTrafficInCache
 
 class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCallbacks: NativeCallbacks) {
-
-    /** The host activity under the name the cleaning jobs use. */
-    val activity: WebAppHost get() = host
 
     private val gson = Gson()
 
@@ -84,11 +82,6 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
             FirebaseAnalytics.getInstance(webApp.host).logEvent(event, bundle)
             return true
         }
-
-        fun reportOk(webApp: WebAppInterface, action: String, value: String) {
-            webApp.reportSuccess(action, JSONObject.quote(value))
-        }
-
     }
 
     @JavascriptInterface
@@ -527,13 +520,13 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
 
         val prefs = Preferences(host)
 
-        prefs.set(
-            setting = "Pause on Phone Call",
+        prefs.setBoolean(
+            key = "Pause on Phone Call",
             value = false
         )
 
-        prefs.set(
-            setting = "Pause on Silent Mode",
+        prefs.setBoolean(
+            key = "Pause on Silent Mode",
             value = false
         )
 
@@ -814,7 +807,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         host.lifecycleScope.launch {
             unnamed.FeedbackClient(host).submitFeedback(unnamed.FeedbackClient.Feedback(rating, message))
                 .onSuccess { sendResult("submitFeedback", it.toString()) }
-                .onFailure { sendError("submitFeedback", it.message ?: "Failed to send feedback") }
+                .onFailure { reportFailure("submitFeedback", it.message ?: "Failed to send feedback") }
         }
     }
 
@@ -864,7 +857,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
         val options = PhotoCapture.CaptureOptions(maxSize, quality)
         host.runOnUiThread {
             PhotoCapture(host, webView).start(PhotoCaptureListener(host, { json, error ->
-                if (json != null) sendResult("capturePhoto", json.toString()) else sendError("capturePhoto", error ?: "unknown")
+                if (json != null) sendResult("capturePhoto", json.toString()) else reportFailure("capturePhoto", error ?: "unknown")
             }, webView, options))
         }
     }
@@ -875,7 +868,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
             try {
                 sendResult("getDeviceInfo", unnamed.DeviceInfoCollector.collectDeviceInfo(host, webView).toString())
             } catch (e: Exception) {
-                sendError("getDeviceInfo", "Failed to collect device info: ${e.message}")
+                reportFailure("getDeviceInfo", "Failed to collect device info: ${e.message}")
             }
         }
     }
@@ -891,7 +884,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
                 val tts = textToSpeech
                 if (status != android.speech.tts.TextToSpeech.SUCCESS || tts == null) {
                     textToSpeech = null
-                    sendError("speakText", "Speech failed")
+                    reportFailure("speakText", "Speech failed")
                 } else {
                     tts.setOnUtteranceProgressListener(unnamed.SpeechProgressListener(this))
                     tts.speak(text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null, "bas-speech")
@@ -910,7 +903,7 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
             val started = scanner.start { rssi, name, address ->
                 sendEvent("bluetoothDeviceFound", JSONObject().put("rssi", rssi).put("name", name).put("address", address).toString())
             }
-            if (started) reportSuccess("startBluetoothScan", true) else sendError("startBluetoothScan", "Bluetooth LE scan not available")
+            if (started) reportSuccess("startBluetoothScan", true) else reportFailure("startBluetoothScan", "Bluetooth LE scan not available")
         }
     }
 
@@ -939,14 +932,9 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
     }
     // endregion
 
-    // region Replies under the names other code calls them (see reportSuccess / reportFailure)
-    fun sendSuccess(action: String, data: Boolean) = reportSuccess(action, data)
-    fun reportResult(action: String, data: Boolean) = reportSuccess(action, data)
-    fun sendBoolean(action: String, data: Boolean) = reportSuccess(action, data)
+    // region More replies: a string to quote, JSON text, a failure with detail, a thrown error (see reportSuccess / reportFailure)
     fun sendValue(action: String, value: String) = reportSuccess(action, JSONObject.quote(value))
     fun sendResult(action: String, json: String) = reportSuccess(action, json)
-    fun sendError(action: String, error: String) = reportFailure(action, error)
-    fun reportError(action: String, error: String) = reportFailure(action, error)
     fun sendFailure(action: String, error: String) = reportFailureDetail(action, "failed", error)
     fun reportFailure(action: String, error: Throwable) = reportFailureDetail(action, error.javaClass.simpleName, error.message)
     fun reportSubscribeError(action: String, error: Throwable) = reportFailure(action, error)
@@ -954,8 +942,6 @@ class WebAppInterface(var host: WebAppHost, val webView: WebView, val nativeCall
 
     // region Events to the page: handleBasResponse({"event": ..., "response": ...})
     fun sendJsonEvent(json: String) = host.runJavascript("(() => handleBasResponse($json))()")
-    fun sendEvent(json: String) = sendJsonEvent(json)
-    fun sendResponse(json: String) = sendJsonEvent(json)
     fun sendEvent(event: String, data: String?) = sendJsonEvent("{\"event\":${JSONObject.quote(event)},\"response\":${data ?: "null"}}")
     fun sendEvent(event: String, data: Boolean) = sendEvent(event, data.toString())
 
