@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.zaldeno.core.activity.MainActivity;
-import com.zaldeno.core.webapp.WebAppInterface;
 
 import io.fenteno.ext.PLYDeeplinkManager;
 import io.fenteno.ext.presentation.PLYPresentationBase;
@@ -143,7 +142,6 @@ public final class DispatchFunction implements Function1 {
                     return VStackView.addTo((FrameLayout) obj);
                 case 22:
                     File mediaFile = (File) obj;
-                    WebAppInterface.Companion companion = WebAppInterface.Companion;
                     long filesize = mediaFile.length();
                     long created = mediaFile.lastModified() / 1000;
                     long duration = 0;
@@ -160,7 +158,6 @@ public final class DispatchFunction implements Function1 {
                         }
                         duration = durationMs / 1000;
                     } catch (Exception e) {
-                        AppLog basLogger = AppLog.INSTANCE;
                         String message = "Could not get duration for file " + mediaFile.getName() + ": " + e.getMessage();
                         Log.w("NVX (NovaWorks)", message);
                     } finally {
@@ -175,7 +172,6 @@ public final class DispatchFunction implements Function1 {
                     return BuilderOutlines.appendAndBuild(duration, "\n            }", json);
                 case 23:
                     String value = (String) obj;
-                    WebAppInterface.Companion companion2 = WebAppInterface.Companion;
                     return "\"" + value + "\"";
                 case 24:
                     return StringOutlines.concat("\"", (String) obj, "\"");
@@ -204,8 +200,7 @@ public final class DispatchFunction implements Function1 {
                         try {
                             mainActivity.setWebBackgroundColor(Color.parseColor(hexColor));
                         } catch (Exception e2) {
-                            AppLog basLogger2 = AppLog.INSTANCE;
-                            StringOutlines.logJoined("[WebViewFragment] Failed to set color due to error: ", e2.getMessage(), basLogger2, "NVX (NovaWorks)");
+                            StringOutlines.logJoined("[WebViewFragment] Failed to set color due to error: ", e2.getMessage(), AppLog.INSTANCE, "NVX (NovaWorks)");
                         }
                     }
                     return Unit.INSTANCE;

@@ -11,9 +11,9 @@ class IndexedLambda(@JvmField val index: Int, @JvmField val target: Any? = null)
         when (index) {
             // SvgFetcher.fetch: the SVG document drawn at the requested size, or at its own.
             10 -> {
-                val flow = target as SvgFetcher
-                val svg = SvgDecoder.create(flow.data)
-                val size = flow.options.size
+                val fetcher = target as SvgFetcher
+                val svg = SvgDecoder.create(fetcher.data)
+                val size = fetcher.options.size
                 val bitmap = svg.createTile(
                     (size.width as? Extent.Fixed)?.px ?: svg.width.roundToInt(),
                     (size.height as? Extent.Fixed)?.px ?: svg.height.roundToInt(),
