@@ -19,7 +19,6 @@ object AppConfig {
         ) return "https://bas.offline/index.html"
         return ServerConfig.metaString(context, "com.zaldeno.core.APP_URL")?.takeIf { it.isNotBlank() } ?: "about:blank"
     }
-    @JvmStatic fun getDefaultUrl(context: Context): String = getAppUrl(context)
 
     /** The device's language code, e.g. "en". */
     @JvmStatic fun language(context: Context): String = Locale.getDefault().language
@@ -27,8 +26,6 @@ object AppConfig {
     /** A debuggable build: WebView inspection, debug logging and no offline build download. */
     @JvmStatic fun isDebugBuild(context: Context): Boolean =
         (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-    @JvmStatic fun isDebugEnabled(context: Context): Boolean = isDebugBuild(context)
-    @JvmStatic fun isDebugMode(context: Context): Boolean = isDebugBuild(context)
 
     /** Ads consent must be asked where the backend says the user is in the EU. */
     @JvmStatic fun requiresConsent(context: Context): Boolean = RemoteConfig.getBoolean("is_eu", false)

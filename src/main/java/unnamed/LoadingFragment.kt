@@ -493,7 +493,7 @@ class LoadingFragment : Fragment() {
         }
 
         val modeContext = getContext() ?: return
-        val debugMode = AppConfig.isDebugMode(modeContext)
+        val debugMode = AppConfig.isDebugBuild(modeContext)
         // Debug mode disables the build download whatever the stored flag says.
         val buildPackageEnabled =
             !debugMode && RemoteConfig.getBoolean("build_package_enabled", false)

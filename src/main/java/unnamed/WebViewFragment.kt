@@ -295,7 +295,7 @@ class WebViewFragment() : Fragment() {
                     WebView(activity).apply {
                     
                         // Enable Web Contents Debugging to allow Chrome inspection
-                        WebView.setWebContentsDebuggingEnabled(AppConfig.isDebugEnabled(activity))
+                        WebView.setWebContentsDebuggingEnabled(AppConfig.isDebugBuild(activity))
 
                         settings.javaScriptEnabled = true
                         settings.domStorageEnabled = true
@@ -370,7 +370,7 @@ class WebViewFragment() : Fragment() {
                             if (event.action == MotionEvent.ACTION_DOWN) {
                                 tapCount++
 
-                                if (tapCount == 10 && AppConfig.isDebugEnabled(activity)) {
+                                if (tapCount == 10 && AppConfig.isDebugBuild(activity)) {
                                     tapCount = 0
                                     Log.d("BAS (ZaldeNo)", " ██████╗ ███╗   ███╗ ██████╗ ")
                                     Log.d("BAS (ZaldeNo)", "██╔═══██╗████╗ ████║██╔════╝ ")

@@ -118,7 +118,7 @@ class MainActivity : WebAppHost() {
                 notificationUrl = intent.getStringExtra("url")
             }
 
-            var url = if (cameFromNotification && !notificationUrl.isNullOrEmpty()) notificationUrl!! else AppConfig.getDefaultUrl(this)
+            var url = if (cameFromNotification && !notificationUrl.isNullOrEmpty()) notificationUrl!! else AppConfig.getAppUrl(this)
 
             if (intent != null && intent.hasExtra("alarm")) {
                 val alarm = intent.getStringExtra("alarm")
@@ -135,7 +135,7 @@ class MainActivity : WebAppHost() {
         } catch (e: BadParcelableException) {
             // Handle malformed parcels in intent extras gracefully
             Log.w("WSK (WebShellKit)", "BadParcelableException reading intent extras, using default URL", e)
-            AppConfig.getDefaultUrl(this)
+            AppConfig.getAppUrl(this)
         }
     }
 
