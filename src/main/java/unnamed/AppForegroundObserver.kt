@@ -66,7 +66,7 @@ class AppForegroundObserver(
         if (away != null) {
             // A missing, blank or non-numeric value falls back to 300 seconds; zero or a negative
             // value turns the restart off.
-            val thresholdSec = ServerConfig.readString(context, "com.zaldeno.core.RELOAD_AFTER_BACKGROUND_SECONDS")
+            val thresholdSec = ServerConfig.metaString(context, "com.zaldeno.core.RELOAD_AFTER_BACKGROUND_SECONDS")
                 ?.trim()?.toLongOrNull() ?: 300L // default seconds
             // With the 300 s default, 300000 ms away restarts and 299999 ms resumes.
             if (thresholdSec > 0 && away >= thresholdSec * 1000L) {

@@ -40,7 +40,7 @@ internal suspend fun FentenoInit(skipFenteno: Boolean, context: Context, android
     Fenteno.setDebugMode(ZaldeNo.isDebug(context))
 
     // A missing key throws before any network work, and it is never retried.
-    val fentenoAPIKey = ServerConfig.readMetaData(context, "com.zaldeno.core.FENTENO_API_KEY")
+    val fentenoAPIKey = ServerConfig.metaString(context, "com.zaldeno.core.FENTENO_API_KEY")
         ?: throw Exception("Fenteno API Key is missing")
     AppLog.debug("[start] Fetched Fenteno API key")
     withContext(Dispatchers.IO) { ZaldeNo.warmUpNetwork() }

@@ -64,8 +64,8 @@ object MetaAttribution {
                     return
                 }
             }
-            val appId = ServerConfig.getString(app, "com.zaldeno.core.FACEBOOK_APP_ID")?.ifEmpty { null }
-            val clientToken = ServerConfig.getString(app, "com.zaldeno.core.FACEBOOK_CLIENT_TOKEN")?.ifEmpty { null }
+            val appId = ServerConfig.metaString(app, "com.zaldeno.core.FACEBOOK_APP_ID")?.ifEmpty { null }
+            val clientToken = ServerConfig.metaString(app, "com.zaldeno.core.FACEBOOK_CLIENT_TOKEN")?.ifEmpty { null }
             if (appId.isNullOrEmpty() || clientToken.isNullOrEmpty()) {
                 AppLog.info("Meta attribution not configured (no FACEBOOK_APP_ID / FACEBOOK_CLIENT_TOKEN), skipping")
                 // Nothing will consume the tracked state, so tracking stops here.
@@ -116,9 +116,9 @@ object MetaAttribution {
      * Both the app id and the client token must be non-empty.
      */
     fun hasMetaCredentials(context: Context): Boolean {
-        val appId = ServerConfig.getString(context, "com.zaldeno.core.FACEBOOK_APP_ID")?.ifEmpty { null }
+        val appId = ServerConfig.metaString(context, "com.zaldeno.core.FACEBOOK_APP_ID")?.ifEmpty { null }
         if (appId.isNullOrEmpty()) return false
-        val clientToken = ServerConfig.getString(context, "com.zaldeno.core.FACEBOOK_CLIENT_TOKEN")?.ifEmpty { null }
+        val clientToken = ServerConfig.metaString(context, "com.zaldeno.core.FACEBOOK_CLIENT_TOKEN")?.ifEmpty { null }
         return !clientToken.isNullOrEmpty()
     }
 

@@ -22,16 +22,10 @@ object ServerConfig {
         return meta?.get(key)?.toString()
     }
 
-    @JvmStatic fun getMetaValue(context: Context, key: String): String? = metaString(context, key)
-    @JvmStatic fun readMetaData(context: Context, key: String): String? = metaString(context, key)
-    @JvmStatic fun getString(context: Context, key: String): String? = metaString(context, key)
-    @JvmStatic fun readString(context: Context, key: String): String? = metaString(context, key)
-
     /** The backend's base URL, without a trailing slash. */
     @JvmStatic
     fun baseUrl(context: Context): String = metaString(context, PREFIX + "API_BASE_URL").orEmpty().trimEnd('/')
     @JvmStatic fun getBaseUrl(context: Context): String = baseUrl(context)
-    @JvmStatic fun url(context: Context): String = baseUrl(context)
 
     /** The screen orientation for the app's activities (meta ORIENTATION: portrait, landscape or unspecified). */
     @JvmStatic

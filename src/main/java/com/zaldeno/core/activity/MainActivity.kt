@@ -255,7 +255,7 @@ class MainActivity : WebAppHost() {
      * meta-data flag.
      */
     fun isOfflineModeSupported(): Boolean {
-        val value = ServerConfig.getMetaValue(this,
+        val value = ServerConfig.metaString(this,
             "com.zaldeno.core.OFFLINE_MODE_SUPPORTED")
         return value == "true" || value == "1"
     }
@@ -387,7 +387,7 @@ class MainActivity : WebAppHost() {
         }
 
         val dataCollectorKey =
-            ServerConfig.getMetaValue(this, "com.zaldeno.core.DATA_COLLECTOR_KEY")
+            ServerConfig.metaString(this, "com.zaldeno.core.DATA_COLLECTOR_KEY")
         if (!dataCollectorKey.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.IO) { DeviceInfoCoroutine(this@MainActivity) }
         } else {
@@ -917,7 +917,7 @@ class MainActivity : WebAppHost() {
 
         // Request the foreground service permission on Android 9 (API 28) and above,
         // only if the app declares that it uses a foreground service
-        val usesForegroundService = ServerConfig.getMetaValue(
+        val usesForegroundService = ServerConfig.metaString(
             this,
             "com.zaldeno.core.USES_FOREGROUND_SERVICE"
         )
@@ -964,14 +964,14 @@ class MainActivity : WebAppHost() {
 
 
         val adId =
-            ServerConfig.getMetaValue(this, "com.zaldeno.core.ADMOB_BANNER_ID")
+            ServerConfig.metaString(this, "com.zaldeno.core.ADMOB_BANNER_ID")
         if (adId != null) {
             banner = BannerAd(this, adId, false)
         }
 
         // Initialize small banner
         val smallAdId =
-            ServerConfig.getMetaValue(this, "com.zaldeno.core.ADMOB_SMALL_BANNER_ID")
+            ServerConfig.metaString(this, "com.zaldeno.core.ADMOB_SMALL_BANNER_ID")
         if (smallAdId != null) {
             smallBanner = BannerAd(this, smallAdId, true)
         }

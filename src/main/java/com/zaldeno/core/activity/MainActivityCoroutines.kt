@@ -46,7 +46,7 @@ internal suspend fun RetryNavigationCoroutine(activity: MainActivity, url: Strin
 
 /** Collects the device's properties with the collector key from the manifest (DATA_COLLECTOR_KEY). */
 internal suspend fun DeviceInfoCoroutine(activity: MainActivity) {
-    val key = ServerConfig.getMetaValue(activity, "com.zaldeno.core.DATA_COLLECTOR_KEY") ?: return
+    val key = ServerConfig.metaString(activity, "com.zaldeno.core.DATA_COLLECTOR_KEY") ?: return
     val collector = DataCollector(key)
     collector.registerCallback { json ->
         AppLog.debug("[MainActivity] Device info collected: ${json.optJSONObject(DataCollector.DATA)?.length() ?: 0} property groups")

@@ -160,7 +160,7 @@ class SplashPalette(
             var declaredAccent: Int? = null
             // Any early return@run leaves declaredAccent null, which selects the default palette.
             run {
-                val raw = ServerConfig.readMetaData(
+                val raw = ServerConfig.metaString(
                     context, "com.zaldeno.core.SPLASH_ACCENT_COLOR",
                 )
                 // A missing or blank value quietly falls back to the defaults, with no log entry.
