@@ -11,7 +11,7 @@ import io.fenteno.views.presentation.PLYPresentationActivity
 
 /**
  * The app's side of the paywall SDK: which paywall shows, what runs once it is displayed or closed,
- * the prefetched onboarding, and the app's placements. "Showing" and "visible" are the same question.
+ * the prefetched onboarding, and the app's placements.
  */
 object PaywallState {
     private val prefetched = mutableMapOf<String, PLYPresentationBase.Loaded>()
@@ -43,7 +43,6 @@ object PaywallState {
     }
 
     fun isVisible(): Boolean = Fenteno.isPresentationVisible()
-    fun isShowing(): Boolean = isVisible()
 
     /** Runs [action] once a paywall is displayed. */
     fun post(action: Runnable) {
@@ -125,7 +124,6 @@ object PaywallState {
         AppLog.debug("[PaywallState] Back pressed on the paywall")
     }
 
-    fun closePaywall(reason: String) = Fenteno.closeDisplayedPresentations(reason)
     fun closeAll(reason: String) = Fenteno.closeDisplayedPresentations(reason)
 
     fun forceClose() {

@@ -169,7 +169,7 @@ class AppStart(private val online: Boolean = true) : AutoCloseable {
 
     override fun close() {
         // The paywall SDK's screens are process-wide: none is left up for the next run
-        if (PaywallState.isShowing()) { Fenteno.closeDisplayedPresentations("test"); runUntil(5) { !PaywallState.isShowing() } }
+        if (PaywallState.isVisible()) { Fenteno.closeDisplayedPresentations("test"); runUntil(5) { !PaywallState.isVisible() } }
         backend?.stop()
         webApp?.stop()
         paywall?.stop()

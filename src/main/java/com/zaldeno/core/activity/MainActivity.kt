@@ -496,7 +496,7 @@ class MainActivity : WebAppHost() {
             }
             AppLog.debug("[MainActivity] 🔄 Restarting LoadingFragment for app reinitialization")
             PaywallState.closeAll("restartLoadingFragment")
-            if (!PaywallState.isShowing()) {
+            if (!PaywallState.isVisible()) {
                 hideBanner()
             }
             PaywallState.reset()
@@ -697,12 +697,12 @@ class MainActivity : WebAppHost() {
         topContainer?.setBackgroundColor(color)
 
         // Update system bar icon appearance to match
-        if (!PaywallState.isShowing()) {
+        if (!PaywallState.isVisible()) {
             updateSystemBarAppearance(color)
         }
 
         // Check if Fenteno screen is currently visible
-        if (PaywallState.isShowing()) {
+        if (PaywallState.isVisible()) {
             AppLog.debug("[MainActivity] Skipping banner background color change - Fenteno screen is visible (will restore on close)")
             // The color is stored above and restored when Fenteno closes
             return
@@ -1126,7 +1126,7 @@ class MainActivity : WebAppHost() {
 
         hasResumedBefore = true
 
-        if (!PaywallState.isShowing()) {
+        if (!PaywallState.isVisible()) {
             // Reinstall Fenteno Event listeners (if not showing)
             PaywallState.registerEventListeners(this)
         }
@@ -1442,7 +1442,7 @@ class MainActivity : WebAppHost() {
                 AppLog.debug(insetsInfo)
 
                 // Don't apply margins if Fenteno screen is showing
-                val shouldApplyMargins = !PaywallState.isShowing()
+                val shouldApplyMargins = !PaywallState.isVisible()
 
                 // Apply top margin to the fragment container (statusBars) - but skip if paywall is showing
                 val topContainerParams = topContainer.layoutParams as ConstraintLayout.LayoutParams
@@ -1545,7 +1545,7 @@ class MainActivity : WebAppHost() {
         }
 
         fun handleBackPress(activity: MainActivity) {
-            if (PaywallState.isShowing()) {
+            if (PaywallState.isVisible()) {
                 PaywallState.notifyBackPressed()
 
                 val fentenoFragment = activity.supportFragmentManager.fragments.firstOrNull { fragment ->
@@ -1558,7 +1558,7 @@ class MainActivity : WebAppHost() {
                         "WSK (WebShellKit)",
                         "[MainActivity] Fenteno fragment not fully attached, closing via presenter"
                     )
-                    PaywallState.closePaywall("unknown")
+                    PaywallState.closeAll("unknown")
                 } else {
                     try {
                         activity.backPressedCallback.isEnabled = false
@@ -1574,7 +1574,7 @@ class MainActivity : WebAppHost() {
                             e
                         )
                         try {
-                            PaywallState.closePaywall("unknown")
+                            PaywallState.closeAll("unknown")
                         } catch (fallbackError: Exception) {
                             Log.e(
                                 "WSK (WebShellKit)",

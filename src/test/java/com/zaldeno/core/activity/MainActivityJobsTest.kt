@@ -179,9 +179,9 @@ class MainActivityJobsTest {
         AppStart().use { run ->
             run.userClosesPaywall = false
             run.launch()
-            assertTrue("paywall shown", run.runUntil { PaywallState.isShowing() })
+            assertTrue("paywall shown", run.runUntil { PaywallState.isVisible() })
             run.activity.onBackPressedDispatcher.onBackPressed()
-            assertTrue("paywall closed", run.runUntil(10) { !PaywallState.isShowing() })
+            assertTrue("paywall closed", run.runUntil(10) { !PaywallState.isVisible() })
             assertFalse(shadowOf(run.activity).isTaskMovedToBack)
             assertFalse(run.activity.isFinishing)
         }
