@@ -19,8 +19,6 @@ class ProgressUpdater(private val progressBar: ProgressBar, private val statusTe
         ObjectAnimator.ofInt(progressBar, "progress", from, to).setDuration(500L).start()
     }
 
-    fun update(from: Int, to: Int, text: String) = animateProgress(from, to, text)
-
     fun showError(text: String) {
         statusText.setTextColor(Color.rgb(0xFF, 0x8A, 0x80))
         statusText.text = text
