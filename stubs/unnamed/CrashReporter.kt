@@ -15,9 +15,6 @@ class CrashReporter private constructor() {
         if (collectionEnabled) AppLog.error("[CrashReporter] ${error.javaClass.simpleName}: ${error.message}", error)
     }
 
-    fun record(error: Throwable) = recordException(error)
-    fun report(error: Throwable) = recordException(error)
-
     companion object {
         private val instance = CrashReporter()
         @JvmStatic fun getInstance(): CrashReporter = instance

@@ -221,7 +221,7 @@ internal suspend fun FentenoInit(skipFenteno: Boolean, context: Context, android
                 // else goes to CrashReporter.
                 ZaldeNo.reportError(context, "fenteno_config", error)
             } else {
-                CrashReporter.getInstance().report(error)
+                CrashReporter.getInstance().recordException(error)
             }
         }
     }

@@ -792,7 +792,7 @@ class MainActivity : WebAppHost() {
                 e
             )
             // Record the exception
-            CrashReporter.getInstance().record(e)
+            CrashReporter.getInstance().recordException(e)
             // Finish the activity instead of continuing
             finish()
             return
