@@ -30,8 +30,8 @@ import kotlinx.coroutines.withContext
  * @param androidDeviceId Device identifier used as the Fenteno user ID.
  */
 internal suspend fun FentenoInit(skipFenteno: Boolean, context: Context, androidDeviceId: String) {
-    if (skipFenteno || ZaldeNo.isInitialized()) {
-        if (ZaldeNo.isInitialized()) AppLog.debug("[start] Fenteno already initialized, skipping")
+    if (skipFenteno || ZaldeNo.isFentenoInitialized()) {
+        if (ZaldeNo.isFentenoInitialized()) AppLog.debug("[start] Fenteno already initialized, skipping")
         return
     }
 

@@ -25,7 +25,6 @@ object ZaldeNo {
     lateinit var appContext: Context
         private set
 
-    val instance: ZaldeNo get() = this
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val startMutex = Mutex()
 
@@ -49,7 +48,6 @@ object ZaldeNo {
     /** The paywall SDK is configured. */
     fun markReady() { fentenoReady = true }
     fun isFentenoInitialized(): Boolean = fentenoReady
-    fun isInitialized(): Boolean = fentenoReady
 
     fun isLifecycleObserverAdded(): Boolean = lifecycleObserverAdded
     fun markLifecycleObserverAdded() { lifecycleObserverAdded = true }
