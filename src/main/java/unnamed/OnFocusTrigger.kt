@@ -24,6 +24,7 @@ object OnFocusTrigger : Application.ActivityLifecycleCallbacks {
         app.registerActivityLifecycleCallbacks(this)
     }
 
+    /** Shows the on-focus screen over [activity] when the app has just come back from the background. */
     fun enable(activity: Activity) {
         if (!wasInBackground) return
         wasInBackground = false
@@ -48,6 +49,3 @@ object OnFocusTrigger : Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {}
 }
-
-/** Lets the on-focus screen show the next time the app comes back from the background. */
-fun AppConfig.enableOnFocusPaywall(activity: Activity) = OnFocusTrigger.enable(activity)

@@ -153,6 +153,3 @@ object PaywallState {
         loaded.display(activity)
     }
 }
-
-/** A paywall asked for while the SDK wasn't ready is shown now. */
-fun AppConfig.showPendingPaywall(activity: Activity) = PaywallState.showDeferred(activity)

@@ -66,9 +66,8 @@ import unnamed.WebAppHost
 import unnamed.WebViewFragment
 import unnamed.JsBridge
 import unnamed.WindowHelper
-import unnamed.enableOnFocusPaywall
+import unnamed.OnFocusTrigger
 import unnamed.reloadInterstitialAd
-import unnamed.showPendingPaywall
 
 class MainActivity : WebAppHost() {
     private var lastBannerAction: String = ""
@@ -1142,7 +1141,7 @@ class MainActivity : WebAppHost() {
         val isLoadingInProgress = LoadingFragment.isLoadingInProgress()
 
         if (!isSuppressed && !isLoadingInProgress) {
-            AppConfig.enableOnFocusPaywall(this)
+            OnFocusTrigger.enable(this)
         } else {
             if (isLoadingInProgress) {
                 AppLog.debug("[MainActivity] Not enabling onfocus paywall - LoadingFragment still in progress")
@@ -1150,7 +1149,7 @@ class MainActivity : WebAppHost() {
                 AppLog.debug("[MainActivity] Not enabling onfocus paywall due to deeplink skip flag")
             }
         }
-        AppConfig.showPendingPaywall(this)
+        PaywallState.showDeferred(this)
 
         // Resume the banners
         banner?.resume()
