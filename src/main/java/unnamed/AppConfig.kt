@@ -33,9 +33,6 @@ object AppConfig {
     /** A first launch is one before the device was registered with the backend. */
     @JvmStatic fun isFirstLaunch(context: Context): Boolean = !RemoteConfig.contains("bearer_token")
 
-    /** The paywall SDK has started. */
-    @JvmStatic fun isFentenoReady(): Boolean = ZaldeNo.isFentenoInitialized()
-
     /** Entitled (premium) users see no ads; an expired entitlement is none. */
     @JvmStatic fun shouldSkipAds(context: Context): Boolean = AppSession.isEntitled(context)
 

@@ -36,8 +36,8 @@ internal suspend fun FentenoInit(skipFenteno: Boolean, context: Context, android
     }
 
     val fentenoStartTime = System.currentTimeMillis()
-    Fenteno.setLogLevel(if (ZaldeNo.isDebug(context)) LogLevel.DEBUG else LogLevel.WARN)
-    Fenteno.setDebugMode(ZaldeNo.isDebug(context))
+    Fenteno.setLogLevel(if (AppConfig.isDebugBuild(context)) LogLevel.DEBUG else LogLevel.WARN)
+    Fenteno.setDebugMode(AppConfig.isDebugBuild(context))
 
     // A missing key throws before any network work, and it is never retried.
     val fentenoAPIKey = ServerConfig.metaString(context, "com.zaldeno.core.FENTENO_API_KEY")

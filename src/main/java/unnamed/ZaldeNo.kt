@@ -54,14 +54,10 @@ object ZaldeNo {
     fun isMobileAdsInitialized(): Boolean = mobileAdsInitialized
     fun isAppLovinInitialized(): Boolean = appLovinInitialized
 
-    fun isDebug(context: Context): Boolean = AppConfig.isDebugBuild(context)
     fun isOnline(context: Context): Boolean = NetworkProbe.snapshot(context).hasInternet
 
     /** The user's crash-reporting opt-out (key "crash_reporting_disabled"). */
     fun isCrashReportingDisabled(context: Context): Boolean = RemoteConfig.getBoolean("crash_reporting_disabled", false)
-
-    /** The one device id shared by analytics and the paywall SDK. */
-    fun getUserId(context: Context): String = AppConfig.getDeviceUuid(context)
 
     /** Resolves the hosts the start talks to (backend and paywall backend), so the first requests don't wait on DNS. */
     fun warmUpNetwork() {

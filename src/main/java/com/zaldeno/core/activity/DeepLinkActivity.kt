@@ -27,6 +27,7 @@ import unnamed.showInterstitial
 import unnamed.WebAppHost
 import unnamed.WebViewBillingSupport
 import unnamed.WebViewFragment
+import unnamed.ZaldeNo
 
 /**
  * Routes incoming deep links to the paywall, ad, review, start-game or main-activity flows.
@@ -179,7 +180,7 @@ class DeepLinkActivity : WebAppHost() {
 
         // Without native billing, wait until Fenteno is ready.
         if (!useNativeBilling) {
-            if (!AppConfig.isFentenoReady()) {
+            if (!ZaldeNo.isFentenoInitialized()) {
                 AppLog.debug("Fenteno not ready yet, starting MainActivity to initialize and then retrying...")
                 
                 // Start MainActivity if not already running (this will initialize Fenteno)
