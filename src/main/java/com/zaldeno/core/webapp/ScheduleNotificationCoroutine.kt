@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
 import unnamed.AppLog
 import unnamed.NotificationChannelType
-import unnamed.NotificationRequest
+import unnamed.NotificationData
 import unnamed.NotificationScheduler
 import unnamed.RepeatType
 
@@ -35,13 +35,13 @@ internal class ScheduleNotificationCoroutine(private val repeat: String,private 
             }
 
             val didScheduleExactAlarm = NotificationScheduler.scheduleNotification(
-                webApp.host, NotificationRequest(
+                webApp.host, NotificationData(
                     identifier = identifier,
                     title = title,
                     message = message,
-                    timestamp = timestamp,
+                    originalTime = timestamp,
                     repeat = repeatType,
-                    channel = channelType
+                    icon = channelType
                 )
             )
             // An analytics failure is only logged, so it never blocks the success event for a
