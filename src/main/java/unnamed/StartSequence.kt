@@ -34,7 +34,7 @@ class StartSequence(private val context: Context) {
                 val crashlytics = CrashReporter.getInstance()
                 // Crash collection follows the crash-reporting opt-out stored for this context.
                 crashlytics.setCollectionEnabled(!ZaldeNo.isCrashReportingDisabled(context))
-                val deviceUUID = AppConfig.getDeviceUuid(context)
+                val deviceUUID = ZaldeNo.getUserId(context)
                 val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
                 firebaseAnalytics.setAnalyticsCollectionEnabled(true)
                 // This one device id is shared by Firebase, AppMetrica, AppLovin and Fenteno

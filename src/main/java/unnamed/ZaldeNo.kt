@@ -59,6 +59,9 @@ object ZaldeNo {
     /** The user's crash-reporting opt-out (key "crash_reporting_disabled"). */
     fun isCrashReportingDisabled(context: Context): Boolean = RemoteConfig.getBoolean("crash_reporting_disabled", false)
 
+    /** The one device id shared by analytics and the paywall SDK. */
+    fun getUserId(context: Context): String = AppConfig.getDeviceUuid(context)
+
     /** Resolves the hosts the start talks to (backend and paywall backend), so the first requests don't wait on DNS. */
     fun warmUpNetwork() {
         listOfNotNull(ServerConfig.metaString(appContext, "com.zaldeno.core.API_BASE_URL"), PLYConfiguration.baseUrl(appContext))
