@@ -30,17 +30,17 @@ import kotlinx.coroutines.withContext
  * @param androidDeviceId Device identifier used as the Fenteno user ID.
  */
 internal suspend fun FentenoInit(skipFenteno: Boolean, context: Context, androidDeviceId: String) {
-    if (skipFenteno || ZaldeNo.isInitialized()) {
-        if (ZaldeNo.isInitialized()) AppLog.debug("[start] Fenteno already initialized, skipping")
+    if (skipFenteno || ZaldeNo.isFentenoInitialized()) {
+        if (ZaldeNo.isFentenoInitialized()) AppLog.debug("[start] Fenteno already initialized, skipping")
         return
     }
 
     val fentenoStartTime = System.currentTimeMillis()
-    Fenteno.setLogLevel(if (ZaldeNo.isDebug(context)) LogLevel.DEBUG else LogLevel.WARN)
-    Fenteno.setDebugMode(ZaldeNo.isDebug(context))
+    Fenteno.setLogLevel(if (AppConfig.isDebugBuild(context)) LogLevel.DEBUG else LogLevel.WARN)
+    Fenteno.setDebugMode(AppConfig.isDebugBuild(context))
 
     // A missing key throws before any network work, and it is never retried.
-    val fentenoAPIKey = ServerConfig.readMetaData(context, "com.zaldeno.core.FENTENO_API_KEY")
+    val fentenoAPIKey = ServerConfig.metaString(context, "com.zaldeno.core.FENTENO_API_KEY")
         ?: throw Exception("Fenteno API Key is missing")
     AppLog.debug("[start] Fetched Fenteno API key")
     withContext(Dispatchers.IO) { ZaldeNo.warmUpNetwork() }
@@ -221,7 +221,7 @@ internal suspend fun FentenoInit(skipFenteno: Boolean, context: Context, android
                 // else goes to CrashReporter.
                 ZaldeNo.reportError(context, "fenteno_config", error)
             } else {
-                CrashReporter.getInstance().report(error)
+                CrashReporter.getInstance().recordException(error)
             }
         }
     }

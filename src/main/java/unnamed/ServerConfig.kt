@@ -22,11 +22,6 @@ object ServerConfig {
         return meta?.get(key)?.toString()
     }
 
-    @JvmStatic fun getMetaValue(context: Context, key: String): String? = metaString(context, key)
-    @JvmStatic fun readMetaData(context: Context, key: String): String? = metaString(context, key)
-    @JvmStatic fun getString(context: Context, key: String): String? = metaString(context, key)
-    @JvmStatic fun readString(context: Context, key: String): String? = metaString(context, key)
-
     /** The backend's base URL, without a trailing slash. */
     @JvmStatic
     fun baseUrl(context: Context): String = metaString(context, PREFIX + "API_BASE_URL").orEmpty().trimEnd('/')

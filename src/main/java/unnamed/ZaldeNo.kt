@@ -25,7 +25,6 @@ object ZaldeNo {
     lateinit var appContext: Context
         private set
 
-    val instance: ZaldeNo get() = this
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val startMutex = Mutex()
 
@@ -49,14 +48,12 @@ object ZaldeNo {
     /** The paywall SDK is configured. */
     fun markReady() { fentenoReady = true }
     fun isFentenoInitialized(): Boolean = fentenoReady
-    fun isInitialized(): Boolean = fentenoReady
 
     fun isLifecycleObserverAdded(): Boolean = lifecycleObserverAdded
     fun markLifecycleObserverAdded() { lifecycleObserverAdded = true }
     fun isMobileAdsInitialized(): Boolean = mobileAdsInitialized
     fun isAppLovinInitialized(): Boolean = appLovinInitialized
 
-    fun isDebug(context: Context): Boolean = AppConfig.isDebugBuild(context)
     fun isOnline(context: Context): Boolean = NetworkProbe.snapshot(context).hasInternet
 
     /** The user's crash-reporting opt-out (key "crash_reporting_disabled"). */

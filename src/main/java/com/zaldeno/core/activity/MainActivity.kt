@@ -66,9 +66,8 @@ import unnamed.WebAppHost
 import unnamed.WebViewFragment
 import unnamed.JsBridge
 import unnamed.WindowHelper
-import unnamed.enableOnFocusPaywall
+import unnamed.OnFocusTrigger
 import unnamed.reloadInterstitialAd
-import unnamed.showPendingPaywall
 
 class MainActivity : WebAppHost() {
     private var lastBannerAction: String = ""
@@ -118,7 +117,7 @@ class MainActivity : WebAppHost() {
                 notificationUrl = intent.getStringExtra("url")
             }
 
-            var url = if (cameFromNotification && !notificationUrl.isNullOrEmpty()) notificationUrl!! else AppConfig.getDefaultUrl(this)
+            var url = if (cameFromNotification && !notificationUrl.isNullOrEmpty()) notificationUrl!! else AppConfig.getAppUrl(this)
 
             if (intent != null && intent.hasExtra("alarm")) {
                 val alarm = intent.getStringExtra("alarm")
@@ -135,7 +134,7 @@ class MainActivity : WebAppHost() {
         } catch (e: BadParcelableException) {
             // Handle malformed parcels in intent extras gracefully
             Log.w("WSK (WebShellKit)", "BadParcelableException reading intent extras, using default URL", e)
-            AppConfig.getDefaultUrl(this)
+            AppConfig.getAppUrl(this)
         }
     }
 
@@ -255,7 +254,7 @@ class MainActivity : WebAppHost() {
      * meta-data flag.
      */
     fun isOfflineModeSupported(): Boolean {
-        val value = ServerConfig.getMetaValue(this,
+        val value = ServerConfig.metaString(this,
             "com.zaldeno.core.OFFLINE_MODE_SUPPORTED")
         return value == "true" || value == "1"
     }
@@ -387,7 +386,7 @@ class MainActivity : WebAppHost() {
         }
 
         val dataCollectorKey =
-            ServerConfig.getMetaValue(this, "com.zaldeno.core.DATA_COLLECTOR_KEY")
+            ServerConfig.metaString(this, "com.zaldeno.core.DATA_COLLECTOR_KEY")
         if (!dataCollectorKey.isNullOrEmpty()) {
             lifecycleScope.launch(Dispatchers.IO) { DeviceInfoCoroutine(this@MainActivity) }
         } else {
@@ -496,7 +495,7 @@ class MainActivity : WebAppHost() {
             }
             AppLog.debug("[MainActivity] 🔄 Restarting LoadingFragment for app reinitialization")
             PaywallState.closeAll("restartLoadingFragment")
-            if (!PaywallState.isShowing()) {
+            if (!PaywallState.isVisible()) {
                 hideBanner()
             }
             PaywallState.reset()
@@ -697,12 +696,12 @@ class MainActivity : WebAppHost() {
         topContainer?.setBackgroundColor(color)
 
         // Update system bar icon appearance to match
-        if (!PaywallState.isShowing()) {
+        if (!PaywallState.isVisible()) {
             updateSystemBarAppearance(color)
         }
 
         // Check if Fenteno screen is currently visible
-        if (PaywallState.isShowing()) {
+        if (PaywallState.isVisible()) {
             AppLog.debug("[MainActivity] Skipping banner background color change - Fenteno screen is visible (will restore on close)")
             // The color is stored above and restored when Fenteno closes
             return
@@ -792,7 +791,7 @@ class MainActivity : WebAppHost() {
                 e
             )
             // Record the exception
-            CrashReporter.getInstance().record(e)
+            CrashReporter.getInstance().recordException(e)
             // Finish the activity instead of continuing
             finish()
             return
@@ -917,7 +916,7 @@ class MainActivity : WebAppHost() {
 
         // Request the foreground service permission on Android 9 (API 28) and above,
         // only if the app declares that it uses a foreground service
-        val usesForegroundService = ServerConfig.getMetaValue(
+        val usesForegroundService = ServerConfig.metaString(
             this,
             "com.zaldeno.core.USES_FOREGROUND_SERVICE"
         )
@@ -964,14 +963,14 @@ class MainActivity : WebAppHost() {
 
 
         val adId =
-            ServerConfig.getMetaValue(this, "com.zaldeno.core.ADMOB_BANNER_ID")
+            ServerConfig.metaString(this, "com.zaldeno.core.ADMOB_BANNER_ID")
         if (adId != null) {
             banner = BannerAd(this, adId, false)
         }
 
         // Initialize small banner
         val smallAdId =
-            ServerConfig.getMetaValue(this, "com.zaldeno.core.ADMOB_SMALL_BANNER_ID")
+            ServerConfig.metaString(this, "com.zaldeno.core.ADMOB_SMALL_BANNER_ID")
         if (smallAdId != null) {
             smallBanner = BannerAd(this, smallAdId, true)
         }
@@ -1126,7 +1125,7 @@ class MainActivity : WebAppHost() {
 
         hasResumedBefore = true
 
-        if (!PaywallState.isShowing()) {
+        if (!PaywallState.isVisible()) {
             // Reinstall Fenteno Event listeners (if not showing)
             PaywallState.registerEventListeners(this)
         }
@@ -1142,7 +1141,7 @@ class MainActivity : WebAppHost() {
         val isLoadingInProgress = LoadingFragment.isLoadingInProgress()
 
         if (!isSuppressed && !isLoadingInProgress) {
-            AppConfig.enableOnFocusPaywall(this)
+            OnFocusTrigger.enable(this)
         } else {
             if (isLoadingInProgress) {
                 AppLog.debug("[MainActivity] Not enabling onfocus paywall - LoadingFragment still in progress")
@@ -1150,7 +1149,7 @@ class MainActivity : WebAppHost() {
                 AppLog.debug("[MainActivity] Not enabling onfocus paywall due to deeplink skip flag")
             }
         }
-        AppConfig.showPendingPaywall(this)
+        PaywallState.showDeferred(this)
 
         // Resume the banners
         banner?.resume()
@@ -1437,7 +1436,7 @@ class MainActivity : WebAppHost() {
                 AppLog.debug(insetsInfo)
 
                 // Don't apply margins if Fenteno screen is showing
-                val shouldApplyMargins = !PaywallState.isShowing()
+                val shouldApplyMargins = !PaywallState.isVisible()
 
                 // Apply top margin to the fragment container (statusBars) - but skip if paywall is showing
                 val topContainerParams = topContainer.layoutParams as ConstraintLayout.LayoutParams
@@ -1540,7 +1539,7 @@ class MainActivity : WebAppHost() {
         }
 
         fun handleBackPress(activity: MainActivity) {
-            if (PaywallState.isShowing()) {
+            if (PaywallState.isVisible()) {
                 PaywallState.notifyBackPressed()
 
                 val fentenoFragment = activity.supportFragmentManager.fragments.firstOrNull { fragment ->
@@ -1553,7 +1552,7 @@ class MainActivity : WebAppHost() {
                         "WSK (WebShellKit)",
                         "[MainActivity] Fenteno fragment not fully attached, closing via presenter"
                     )
-                    PaywallState.closePaywall("unknown")
+                    PaywallState.closeAll("unknown")
                 } else {
                     try {
                         activity.backPressedCallback.isEnabled = false
@@ -1569,7 +1568,7 @@ class MainActivity : WebAppHost() {
                             e
                         )
                         try {
-                            PaywallState.closePaywall("unknown")
+                            PaywallState.closeAll("unknown")
                         } catch (fallbackError: Exception) {
                             Log.e(
                                 "WSK (WebShellKit)",
