@@ -31,7 +31,7 @@ class BuildDownloader(private val context: Context) {
      * Lazy, so the server URL is resolved on first request rather than when the downloader is
      * constructed.
      */
-    private val updateEndpoint: String by lazy { "${ServerConfig.url(context)}/api/build/update" }
+    private val updateEndpoint: String by lazy { "${ServerConfig.baseUrl(context)}/api/build/update" }
 
     private var onProgress: ((bytesRead: Long, totalBytes: Long) -> Unit)? = null
     /**
@@ -203,7 +203,7 @@ class BuildDownloader(private val context: Context) {
      */
     private fun downloadFullBuild(): Boolean {
         val buildLatestUrl = RemoteConfig.getString("build_latest_url", null)
-        val serverDefaultBuildLatestUrl = "${ServerConfig.url(context)}/api/build/latest/${context.packageName}.zip"
+        val serverDefaultBuildLatestUrl = "${ServerConfig.baseUrl(context)}/api/build/latest/${context.packageName}.zip"
         val trimmedUrl = buildLatestUrl?.trim().orEmpty()
         // Only a stored https URL is used. Null, blank or other schemes fall back to the server
         // default.

@@ -26,7 +26,6 @@ object ServerConfig {
     @JvmStatic
     fun baseUrl(context: Context): String = metaString(context, PREFIX + "API_BASE_URL").orEmpty().trimEnd('/')
     @JvmStatic fun getBaseUrl(context: Context): String = baseUrl(context)
-    @JvmStatic fun url(context: Context): String = baseUrl(context)
 
     /** The screen orientation for the app's activities (meta ORIENTATION: portrait, landscape or unspecified). */
     @JvmStatic
