@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
 import unnamed.AppLog
 import unnamed.NotificationChannelType
-import unnamed.NotificationData
+import unnamed.NotificationRequest
 import unnamed.NotificationScheduler
 import unnamed.RepeatType
 
@@ -35,13 +35,13 @@ internal class ScheduleNotificationCoroutine(private val repeat: String,private 
             }
 
             val didScheduleExactAlarm = NotificationScheduler.scheduleNotification(
-                webApp.host, NotificationData(
+                webApp.host, NotificationRequest(
                     identifier = identifier,
                     title = title,
                     message = message,
-                    originalTime = timestamp,
+                    timestamp = timestamp,
                     repeat = repeatType,
-                    icon = channelType
+                    channel = channelType
                 )
             )
             // An analytics failure is only logged, so it never blocks the success event for a
